@@ -1,0 +1,557 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Combat actor driven by state: 0 is idle, 1 is attacking, and 2 and 4 are set when hit. A hit
+ * that leaves hp at 0 is followed by state 5 (via 2) or by the state 4 handling.
+ */
+public abstract class Actor extends Character implements Updatable, SlotConstants {
+    public int[] moveX;
+    public int[] moveY;
+    private AnimatedSprite effectSprite;
+    private boolean hitFlag;
+    public boolean flagged;
+    public int hp;
+    public boolean hidden = false;
+    public int rage;
+    public int maxRage = 32;
+    public int state;
+    private boolean showEffect;
+    public boolean alive;
+    public int idleCounter;
+    public int animIndex;
+    private int[] regenBuffer;
+    private int stateTimer = 0;
+    private int tickCount;
+    /**
+     * Indexed by idleCounter % SLOT_OFFSETS.length, so SLOT_OFFSETS may have at most 4 entries.
+     */
+    private static int[] stateDelays = {10, 6, 6, 6};
+
+    public Actor(int size, Character target, PathFinder pathFinder) {
+        super(size, target, pathFinder);
+        new Vector<Object>();
+        moveX = new int[2];
+        moveY = new int[2];
+        regenBuffer = new int[2];
+    }
+
+    /**
+     * Returns -1 beyond maxRage. Returns 0 or 1 when the vertical gap dominates (0 if the other is
+     * further down), otherwise 3 if the other is to the right and 2 if it is left or level. Ties
+     * go horizontal, e.g. dx=5, dy=-10 gives 1.
+     */
+    protected final int directionTo(Character other) {
+        if (other.distanceTo(this) > maxRage) {
+            return -1;
+        }
+        int dx = other.posX - posX;
+        int dy = other.posY - posY;
+        if (posX < other.posX) {
+            if (Math.abs(dx) < Math.abs(dy)) {
+                return (posY < other.posY) ? 0 : 1;
+            } else {
+                return 3;
+            }
+        }
+        if (Math.abs(dx) < Math.abs(dy)) {
+            return (posY < other.posY) ? 0 : 1;
+        } else {
+            return 2;
+        }
+    }
+
+    public final boolean isIdle() {
+        return state == 0;
+    }
+
+    public void move(TileMap map) {
+        if (!isVisible()) {
+            return;
+        }
+        super.move(map);
+        // Collidable effects are triggered only by actual movement.
+        if (!moving) {
+            return;
+        }
+        for (int i = 0; i < map.collidables.size(); i++) {
+            Effect entity = (Effect) map.collidables.elementAt(i);
+            if (AnimatedSprite.overlapsBody(entity.sprite.getCurrentPart().boxes(), entity.getX(), entity.getBottom(),
+                    sprite.getCurrentPart().boxes(), getX(), posY)) {
+                entity.playingOnce = true;
+            }
+        }
+    }
+
+    public final void updateTile() {
+        // Clears hitFlag so the new swing starts without a hit.
+        hitFlag = false;
+        setState(1);
+    }
+
+    public final boolean isStationary() {
+        return super.isStationary() && isActive2();
+    }
+
+    /**
+     * Movement is allowed only while idle and not hidden.
+     */
+    public final boolean isActive2() {
+        return state == 0 && !hidden;
+    }
+
+    public final void moveUp(TileMap map, boolean key) {
+        if (isActive2()) {
+            super.moveUp(map, key);
+        }
+    }
+
+    public final void moveDown(TileMap map, boolean key) {
+        if (isActive2()) {
+            super.moveDown(map, key);
+        }
+    }
+
+    public final void moveLeft(TileMap map, boolean key) {
+        if (isActive2()) {
+            super.moveLeft(map, key);
+        }
+    }
+
+    public final void moveRight(TileMap map, boolean key) {
+        if (isActive2()) {
+            super.moveRight(map, key);
+        }
+    }
+
+    /**
+     * Every state change restarts the sprite and drops the current path. State 2 also turns on the
+     * hit effect drawn in drawBody.
+     */
+    public final void setState(int newState) {
+        state = newState;
+        sprite.reset();
+        if (newState == 2) {
+            showEffect = true;
+        }
+        clearPath();
+    }
+
+    public void updateSprite(TileMap map) {
+        int animOffset = idleCounter % SlotConstants.SLOT_OFFSETS.length;
+        switch (state) {
+            case 0:
+                super.updateSprite(map);
+                break;
+            case 1:
+                sprite.play(direction + SlotConstants.SLOT_OFFSETS[animOffset], 1);
+                // Hits are resolved only on sprite tick 50 of the swing.
+                if (sprite.tick == 50) {
+                    if (hitFlag && rage < 500) {
+                        rage += 5;
+                    }
+                    for (Character ch = map.entities.head; ch != null; ch = ch.leader) {
+                        if (ch instanceof Actor) {
+                            if (!ch.equals(this)) {
+                                Actor victim = (Actor) ch;
+                                // Actors with equal stepSize never hit each other, and stepSize 2
+                                // takes no part in combat.
+                                if (victim.hp > 0 && victim.isVisible() && victim.stepSize != stepSize
+                                        && victim.stepSize != 2 && stepSize != 2) {
+                                    if (AnimatedSprite.overlapsAttack(sprite.getCurrentPart().boxes(), getX(), posY,
+                                            victim.sprite.getCurrentPart().boxes(), victim.getX(), victim.posY)) {
+                                        hitFlag = true;
+                                        int damage = calcDamage(victim);
+                                        // takeDamage takes a signed delta, so damage is passed
+                                        // negated.
+                                        victim.takeDamage(-damage);
+                                        victim.setDirection(getOpposite());
+                                        victim.setState(2);
+                                    } else if (victim instanceof Npc && ((Npc) victim).info.type <= 1) {
+                                        if (AnimatedSprite.overlapsTyped(sprite.getCurrentPart().boxes(), getX(),
+                                                posY, 3, victim.sprite.getCurrentPart().boxes(),
+                                                victim.getX(), victim.posY, 0)) {
+                                            hitFlag = true;
+                                            int damage = calcDamage(victim);
+                                            victim.takeDamage(-damage);
+                                            victim.setDirection(getOpposite());
+                                            victim.setState(4);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    for (int i = 0; i < map.interactables.size(); i++) {
+                        Effect entity = (Effect) map.interactables.elementAt(i);
+                        // Only level-0 interactables are triggered by the attack.
+                        if (entity.level == 0 && AnimatedSprite.overlapsTyped(entity.sprite.getCurrentPart().boxes(),
+                                entity.getX(), entity.getBottom(), 1,
+                                sprite.getCurrentPart().boxes(), getX(), posY, 1)) {
+                            entity.playingOnce = true;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                sprite.play(direction + 12, 1);
+                break;
+            case 3:
+                sprite.play(direction + 16, 1);
+                break;
+            case 4:
+                sprite.play(direction + 20, 1);
+                break;
+            case 5:
+                sprite.play(direction + 20, 1);
+                break;
+            case 6:
+                sprite.play(25, 1);
+                break;
+            case 7:
+                sprite.play(38, 1);
+                break;
+        }
+        if (sprite.isFinished()) {
+            if (state == 1) {
+                setState(0);
+                hitFlag = false;
+                idleCounter++;
+            } else if (state == 5) {
+                // Only stepSize 3 actors drop loot and count as kills. Others stay in state 5.
+                if (stepSize == 3) {
+                    wander(map);
+                    GameScreen2.showKills = true;
+                    GameScreen2.killCount++;
+                    GameScreen2.killFrame = 0;
+                }
+            } else if (state == 2) {
+                if (hp <= 0) {
+                    setState(5);
+                } else {
+                    setState(0);
+                }
+            } else if (state == 4) {
+                if (hp <= 0) {
+                    if (stepSize == 3) {
+                        wander(map);
+                        GameScreen2.showKills = true;
+                        GameScreen2.killCount++;
+                        GameScreen2.killFrame = 0;
+                    }
+                } else {
+                    setState(0);
+                }
+            } else {
+                setState(0);
+            }
+        }
+        // the attack combo resets after a delay in idle or outside attacking
+        if (state == 0 || state == 6) {
+            stateTimer++;
+            // The combo falls back to the first slot after more than stateDelays[slot] frames,
+            // e.g. after one attack (slot 1) it resets on the 7th frame.
+            if (stateTimer > stateDelays[animOffset]) {
+                stateTimer = 0;
+                idleCounter = 0;
+                return;
+            }
+        } else if (state != 1) {
+            stateTimer = 0;
+            idleCounter = 0;
+        }
+    }
+
+    /**
+     * Death handling: hides the actor. For an Npc it rolls each drop entry and spawns one pickup
+     * holding every item that dropped.
+     */
+    private void wander(TileMap map) {
+        state = 0;
+        setVisible(false);
+        if (this instanceof Npc) {
+            Npc npc = (Npc) this;
+            CharacterData info = npc.info;
+            Vector<Item> drops = new Vector<Item>();
+            int itemCount = 0;
+            for (int i = 0; i < info.skills.length; i++) {
+                DropEntry drop = info.skills[i];
+                Item dropItem = null;
+                // drop.chance is compared with nextInRange(0, 100), so it acts as a percentage
+                // threshold.
+                if (GameUtil.nextInRange(0, 100) < drop.chance) {
+                    // Any other tier leaves dropItem null, and the entry is skipped.
+                    switch (drop.tier) {
+                        case 0:
+                            dropItem = GameData2.monsters[drop.index];
+                            break;
+                        case 1:
+                            dropItem = GameData2.unitDefs[drop.index];
+                            break;
+                        case 2:
+                            dropItem = GameData2.bossDrops[drop.index];
+                            break;
+                        case 3:
+                            dropItem = GameData2.shopDefs[drop.index];
+                            break;
+                    }
+                }
+                if (dropItem != null) {
+                    drops.addElement(dropItem);
+                    itemCount++;
+                }
+            }
+            Item[] skillDrops = null;
+            if (itemCount != 0) {
+                skillDrops = new Item[itemCount];
+                drops.copyInto(skillDrops);
+            }
+            if (skillDrops != null) {
+                GameScreen.instance.menuScreen.world.widgets.addElement(new TreasurePickup(tileX, tileY, skillDrops));
+            }
+            GameData2.maxSpawn += GameUtil.nextInRange(info.hpMax, info.mpMax);
+            GameData2.currentMap.grant(info.mapId);
+            if (info.type == 2) {
+                GameUtil2.findItemByName(map.host.path);
+            }
+        }
+    }
+
+    public void paint(Graphics g, int scrollX, int scrollY) {
+        tickCount++;
+        // Every regenBuffer[1] paint calls, -regenBuffer[0] is applied to hp. Both must be
+        // nonzero, which also rules out modulo by zero. The counter advances even while hidden.
+        if (hp > 0 && regenBuffer[0] != 0 && regenBuffer[1] != 0 && tickCount % regenBuffer[1] == 0) {
+            takeDamage(-regenBuffer[0]);
+            tickCount = 0;
+        }
+        if (!isVisible()) {
+            return;
+        }
+        if (stepSize == 3 && GameConfig.flagEnabled) {
+            g.setColor(0xff0000);
+            // Health bar 40 px wide scaled by hp / stat(1), e.g. hp 30 of 120 gives 10 px. stat(1)
+            // must be nonzero.
+            g.fillRect((posX - scrollX) - 20, (posY - scrollY) - 60, (hp * 40) / stat(1), 3);
+            g.setColor(0);
+            g.drawRect((posX - scrollX) - 20, (posY - scrollY) - 60, 40, 3);
+        }
+        super.paint(g, scrollX, scrollY);
+    }
+
+    public void drawBody(Graphics g, int scrollX, int scrollY) {
+        super.drawBody(g, scrollX, scrollY);
+        if (showEffect) {
+            if (effectSprite == null) {
+                effectSprite = new AnimatedSprite("/rpg/sprite/dg");
+            }
+            effectSprite.play(0, 1);
+            effectSprite.draw(g, posX - scrollX, posY - scrollY - (height >> 1));
+            if (effectSprite.isFinished()) {
+                showEffect = false;
+            }
+        }
+    }
+
+    /**
+     * Positive delta heals, negative damages. hp is clamped to 0..stat(1), and rage grows by 5 per
+     * call while under 500. The floating text shows the real change times 10, e.g. hp 8 with delta
+     * -20 gives 0 and -80. Only damage enters state 2.
+     */
+    public final void takeDamage(int delta) {
+        if (rage < 500) {
+            rage += 5;
+        }
+        int oldHp = hp;
+        hp += delta;
+        hp = (hp < stat(1)) ? hp : stat(1);
+        hp = (hp < 0) ? 0 : hp;
+        Bounds text = new Bounds();
+        text.top = (hp - oldHp) * 10;
+        text.height = posX;
+        text.padding = posY - height;
+        GameScreen2.floatingTexts.addElement(text);
+        if (delta < 0) {
+            setState(2);
+        }
+    }
+
+    private int calcDamage(Actor target) {
+        // Base damage is stat(3) up to stat(4)-1. Equal bounds skip the random part, which avoids
+        // modulo by zero.
+        int dmg = stat(3) + ((stat(4) == stat(3)) ? 0 : GameUtil.nextPositiveInt() % (stat(4) - stat(3)));
+        // critical hit chance per mille
+        if (GameUtil.nextInRange(0, 1000) < stat(10)) {
+            dmg += stat(9);
+        }
+        // After the target's stat(11) the result is at least 1, e.g. 12 against 20 gives 1.
+        dmg -= target.stat(11);
+        dmg = (dmg > 1) ? dmg : 1;
+        return dmg;
+    }
+
+    public abstract int stat(int idx);
+
+    /**
+     * Restores flat plus a percentage of stat(1) for hp, or of 500 for rage, each capped. For
+     * example hp 50, max 200, +10 and 25% gives 110. The popup shows the amounts actually gained.
+     */
+    public final void applyBuff(ItemEffect effect) {
+        effect.scale(1);
+        int oldHp = hp;
+        int oldRage = rage;
+        int newHp = hp + effect.hpRestore + ((effect.hpRestorePercent * stat(1)) / 100);
+        int newRage = rage + effect.angerRestore + ((effect.angerRestorePercent * 500) / 100);
+        newHp = (newHp < stat(1)) ? newHp : stat(1);
+        newRage = (newRage < 500) ? newRage : 500;
+        Bounds popup = new Bounds();
+        int diffHp = newHp - oldHp;
+        int diffRage = newRage - oldRage;
+        popup.top = diffHp;
+        popup.width = diffRage;
+        popup.height = posX;
+        popup.padding = posY - height;
+        GameScreen2.floatingTexts.addElement(popup);
+        hp += diffHp;
+        rage += diffRage;
+    }
+
+    public void dispose() {
+        super.dispose();
+        if (effectSprite != null) {
+            effectSprite.release();
+            effectSprite = null;
+        }
+    }
+
+    /**
+     * Steps posY by getMoveStep() while the next tile is passable, so a blocked tile stops early.
+     * A length that is not a multiple of the step overshoots, e.g. 5 with step 2 moves 6.
+     */
+    public final void moveAlongX(TileMap map, int line) {
+        direction = 0;
+        if (line > 0) {
+            while (line > 0) {
+                int col = posX / TileMap.tileSize;
+                int row = (posY + getMoveStep()) / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posY += getMoveStep();
+                line -= getMoveStep();
+            }
+        } else if (line < 0) {
+            while (line < 0) {
+                int col = posX / TileMap.tileSize;
+                int row = (posY - getMoveStep()) / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posY -= getMoveStep();
+                line += getMoveStep();
+            }
+        }
+        if (GameData2.cameraFocus == flagA) {
+            map.needsCenter = true;
+        }
+        // Y moves invalidate the sort order. The pure X moves below don't.
+        map.invalidateSort();
+    }
+
+    /**
+     * Mirror of moveAlongX with direction 1: a positive length moves posY up.
+     */
+    public final void moveAlongNegX(TileMap map, int line) {
+        direction = 1;
+        if (line > 0) {
+            while (line > 0) {
+                int col = posX / TileMap.tileSize;
+                int row = (posY - getMoveStep()) / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posY -= getMoveStep();
+                line -= getMoveStep();
+            }
+        } else if (line < 0) {
+            while (line < 0) {
+                int col = posX / TileMap.tileSize;
+                int row = (posY + getMoveStep()) / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posY += getMoveStep();
+                line += getMoveStep();
+            }
+        }
+        if (GameData2.cameraFocus == flagA) {
+            map.needsCenter = true;
+        }
+        map.invalidateSort();
+    }
+
+    /**
+     * Steps posX with direction 3, with the same stop and overshoot rules as moveAlongX.
+     */
+    public final void moveAlongY(TileMap map, int column) {
+        direction = 3;
+        if (column > 0) {
+            while (column > 0) {
+                int col = (posX + getMoveStep()) / TileMap.tileSize;
+                int row = posY / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posX += getMoveStep();
+                column -= getMoveStep();
+            }
+        } else if (column < 0) {
+            while (column < 0) {
+                int col = (posX - getMoveStep()) / TileMap.tileSize;
+                int row = posY / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posX -= getMoveStep();
+                column += getMoveStep();
+            }
+        }
+        if (GameData2.cameraFocus == flagA) {
+            map.needsCenter = true;
+        }
+    }
+
+    /**
+     * Mirror with direction 2: a positive length moves posX left.
+     */
+    public final void moveAlongNegY(TileMap map, int column) {
+        direction = 2;
+        if (column > 0) {
+            while (column > 0) {
+                int col = (posX - getMoveStep()) / TileMap.tileSize;
+                int row = posY / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posX -= getMoveStep();
+                column -= getMoveStep();
+            }
+        } else if (column < 0) {
+            while (column < 0) {
+                int col = (posX + getMoveStep()) / TileMap.tileSize;
+                int row = posY / TileMap.tileSize;
+                if (!map.isPassable(col, row)) {
+                    break;
+                }
+                posX += getMoveStep();
+                column += getMoveStep();
+            }
+        }
+        if (GameData2.cameraFocus == flagA) {
+            map.needsCenter = true;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 绘制指令类
+ */
+public final class DrawCommand {
+
+    /**
+     * Type 0 is an image region, types 1 to 9 are Graphics shapes and type 10 is text.
+     */
+    private int type;
+    /**
+     * setColor ignores the high byte, so -1 draws white.
+     */
+    private int color = -1;
+    private String text;
+    private int textSize;
+    private int index;
+    private short imageX;
+    private short imageY;
+    protected short extentX;
+    protected short extentY;
+    private int pointX;
+    private int pointY;
+    private Image image;
+
+    /**
+     * 绘制DrawCommand
+     */
+    protected final void draw(Graphics g, int x, int y, byte flag) {
+        // The color is set for every type, image regions included.
+        g.setColor(this.color);
+        switch (this.type) {
+            case 0:
+                UiDraw.drawRegion(g, this.image, x, y, this.imageX, this.imageY, this.extentX, this.extentY, flag);
+                break;
+            case 1:
+                // extentX and extentY are used as the end point, not as an offset from x and y, so
+                // frame offsets do not move it.
+                g.drawLine(x, y, this.extentX, this.extentY);
+                break;
+            case 2:
+                // Rectangle types take the extents as width and height.
+                g.drawRect(x, y, this.extentX, this.extentY);
+                break;
+            case 3:
+                g.fillRect(x, y, this.extentX, this.extentY);
+                break;
+            case 4:
+                g.drawLine(x, y, this.extentX, this.extentY);
+                // Two segments meet at the extent point, and the last call plots a single point at
+                // x,y.
+                g.drawLine(this.pointX, this.pointY, this.extentX, this.extentY);
+                g.drawLine(x, y, x, y);
+                break;
+            case 5:
+                // The three corners are (x,y), the extent point and pointX/pointY.
+                g.fillTriangle(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                break;
+            case 6:
+                // pointX is the start angle and pointY the arc angle, both in degrees.
+                g.drawArc(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                break;
+            case 7:
+                g.fillArc(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                break;
+            case 8:
+                // pointX and pointY are the corner arc width and height.
+                g.drawRoundRect(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                break;
+            case 9:
+                g.fillRoundRect(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                break;
+            case 10:
+                UiDraw.drawText(g, this.text, x, y, this.textSize);
+        }
+    }
+
+    /**
+     * 加载Drawcommand
+     * @param index 具体下标
+     * @param input 输入流
+     * @param data 数据
+     */
+    protected final void load(int index, DataInputStream input, SpriteData data) {
+        // After the type byte, type 0 reads four shorts and an image index byte. Types 1 to 3 read
+        // an int color and two shorts, 4 to 9 an int color and four shorts, and 10 an int color, a
+        // UTF string and an int size. Other types read nothing more. Errors are swallowed.
+        try {
+            this.index = index;
+            this.type = input.readByte();
+            int imageIndex;
+            switch (this.type) {
+                case 0:
+                    this.imageX = input.readShort();
+                    this.imageY = input.readShort();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    imageIndex = input.readByte();
+                    // Images must be loaded before draw parts.
+                    this.image = data.images[imageIndex];
+                    break;
+                case 1:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    break;
+                case 2:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    break;
+                case 3:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    break;
+                case 4:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 5:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 6:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 7:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 8:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 9:
+                    this.color = input.readInt();
+                    this.extentX = input.readShort();
+                    this.extentY = input.readShort();
+                    this.pointX = input.readShort();
+                    this.pointY = input.readShort();
+                    break;
+                case 10:
+                    this.color = input.readInt();
+                    this.text = input.readUTF();
+                    this.textSize = input.readInt();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

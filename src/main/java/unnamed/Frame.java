@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One sprite frame: draw parts placed at offsets with a per-part flag, plus typed boxes.
+ */
+public final class Frame {
+
+    private DrawCommand[] parts;
+    private short[] xOffsets;
+    private short[] yOffsets;
+    private byte[] flags;
+    protected Rect2[] boxes;
+
+    /**
+     * Layout is a short part count, then per part a short index into drawParts, short x, short y
+     * and byte flag. Next comes a byte box count, then five shorts per box. Read errors are
+     * swallowed and leave arrays partly filled.
+     */
+    protected final void load(int frameIndex, DataInputStream input, SpriteData spriteData) {
+        try {
+            int partCount = input.readShort();
+            this.xOffsets = new short[partCount];
+            this.yOffsets = new short[partCount];
+            this.flags = new byte[partCount];
+            this.parts = new DrawCommand[partCount];
+
+            for (int i = 0; i < partCount; i++) {
+                int partIndex = input.readShort();
+                // drawParts must already be loaded.
+                DrawCommand part = spriteData.drawParts[partIndex];
+                this.xOffsets[i] = input.readShort();
+                this.yOffsets[i] = input.readShort();
+                this.flags[i] = input.readByte();
+                this.parts[i] = part;
+            }
+
+            int boxCount = input.readByte();
+            this.boxes = new Rect2[boxCount];
+
+            for (int i = 0; i < boxCount; i++) {
+                Rect2 box = new Rect2();
+                box.kind = input.readShort();
+                box.x = input.readShort();
+                box.y = input.readShort();
+                box.width = input.readShort();
+                box.height = input.readShort();
+                this.boxes[i] = box;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        for (int i = 0; i < this.parts.length; i++) {
+            this.parts[i].draw(g, x + this.xOffsets[i], y + this.yOffsets[i], this.flags[i]);
+        }
+    }
+
+    public final Rect getBounds() {
+        int left = Integer.MAX_VALUE;
+        int top = Integer.MAX_VALUE;
+        int right = Integer.MIN_VALUE;
+        int bottom = Integer.MIN_VALUE;
+
+        for (int i = 0; i < this.parts.length; i++) {
+            DrawCommand part = this.parts[i];
+            byte flag = this.flags[i];
+            left = Math.min(this.xOffsets[i], left);
+            top = Math.min(this.yOffsets[i], top);
+            // A flag of 4 or more swaps extentX and extentY.
+            right = Math.max(this.xOffsets[i] + (flag < 4 ? part.extentX : part.extentY), right);
+            bottom = Math.max(this.yOffsets[i] + (flag < 4 ? part.extentY : part.extentX), bottom);
+        }
+
+        // Example: parts at (-4,0) sized 10x8 and at (2,3) sized 6x6 give Rect(-4,0,12,9).
+        return new Rect(left, top, right - left, bottom - top);
+    }
+
+    public final Rect2[] getBoxes() {
+        return this.boxes;
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Static settings read from /rpg/setting.ini. Any key the file does not give keeps its default.
+ */
+public final class GameConfig {
+
+    public static boolean flagEnabled = true;
+    public static boolean flagDisabled = false;
+    public static boolean flagOff = false;
+    public static String emoteTag = "emo";
+    public static String taskTag = "task";
+    public static String mapLinkTag = "fire";
+    public static String initScript = "init";
+    public static String defaultMap = "Map01";
+    public static String magicFile = "Magic";
+    public static String itemFile = "Item";
+    public static String missionFile = "Mission";
+    public static String npcFile = "Npc";
+    public static String enemyFile = "Enemy";
+    private static Hashtable entries = new Hashtable();
+
+    /**
+     * 加载游戏配置
+     */
+    public static void load() {
+        // An IOException ends loading silently. Values set so far stay, and the arrays are
+        // replaced only after every line is parsed.
+        try {
+            DataInputStream datainputstream = GameUtil.openResource("/rpg/setting.ini");
+            // The file is read as one block sized by available() and turned into text with the
+            // platform default encoding.
+            byte data[] = new byte[datainputstream.available()];
+            datainputstream.read(data);
+            String lines[] = GameUtil.split(new String(data), "\r\n");
+            Vector vector = new Vector();
+            Vector vector1 = new Vector();
+            Vector vector2 = new Vector();
+            for (int i = 0; i < lines.length; i++) {
+                String parts[];
+                // Lines are split on CRLF and then on spaces. A line with fewer than two parts is
+                // ignored, and when a key repeats, the last value wins.
+                if ((parts = GameUtil.split(lines[i], " ")).length >= 2) {
+                    if (parts[0].equals("magic")) {
+                        magicFile = parts[1];
+                    } else if (parts[0].equals("item")) {
+                        itemFile = parts[1];
+                    } else if (parts[0].equals("enemy")) {
+                        enemyFile = parts[1];
+                    } else if (parts[0].equals("mission")) {
+                        missionFile = parts[1];
+                    } else if (parts[0].equals("npc")) {
+                        npcFile = parts[1];
+                    } else if (!parts[0].equals("box")) {
+                        if (parts[0].equals("map")) {
+                            defaultMap = parts[1];
+                        } else if (parts[0].equals("voc")) {
+                            // voc lines need a third part. A two-part voc line throws an index
+                            // error that escapes the IOException handler.
+                            vector.addElement(parts[1]);
+                            vector1.addElement(parts[2]);
+                        } else if (parts[0].equals("hero")) {
+                            vector2.addElement(parts[1]);
+                        } else if (parts[0].equals("roleTask")) {
+                            taskTag = parts[1];
+                        } else if (parts[0].equals("mapLink")) {
+                            mapLinkTag = parts[1];
+                        } else if (parts[0].equals("roleEmo")) {
+                            emoteTag = parts[1];
+                        } else if (parts[0].equals("initScript")) {
+                            initScript = parts[1];
+                        } else if (!parts[0].equals("boxSpr") && parts.length == 2) {
+                            entries.put(parts[0], parts[1]);
+                        }
+                    }
+                }
+            }
+
+            GameData.ITEM_TYPE_NAMES = new String[vector.size()];
+            GameData.itemFlags = new boolean[vector.size()];
+            for (int j = 0; j < vector.size(); j++) {
+                GameData.ITEM_TYPE_NAMES[j] = vector.elementAt(j).toString();
+                // The flag is true only for the exact text "true".
+                GameData.itemFlags[j] = vector1.elementAt(j).toString().equals("true");
+            }
+
+            GameData.playerNames = new String[vector2.size()];
+            for (int k = 0; k < vector2.size(); k++) {
+                GameData.playerNames[k] = vector2.elementAt(k).toString();
+            }
+
+        } catch (IOException e) {
+        }
+    }
+}

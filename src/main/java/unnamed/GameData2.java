@@ -1,0 +1,296 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
+public final class GameData2 {
+    public static Font font;
+    public static int fontHeight;
+    public static int charWidth;
+    public static Font largeFont;
+    public static int dataVersion;
+    public static int frameTick;
+    public static long startTime;
+    public static String[] mapNames;
+    public static int[] skillIds;
+    public static int[] itemIds;
+    public static boolean debugMode;
+    public static boolean soundOn;
+    public static String[] saveNames;
+    public static String saveTitle;
+    public static String saveInfo;
+    public static boolean paused;
+    public static boolean battleMode;
+    public static int lastKey;
+    public static int lastKeyTime;
+    public static boolean loadingFlag;
+    public static int stage;
+    public static boolean helpShown;
+    public static int sceneCode;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static Vector playerList;
+    public static Hero currentMap;
+    public static Vector objectList;
+    public static TextPanel currentWidget;
+    public static int maxObjects;
+    public static boolean overflow;
+    public static SkillDef[] skills;
+    public static TextDef[] items;
+    public static int tickCount;
+    public static int gold;
+    public static int exp;
+    public static boolean fastMode;
+    public static int spawnRate;
+    public static int maxSpawn;
+    public static Hashtable npcTable;
+    public static NpcDef[] npcs;
+    public static ItemEffect[] monsters;
+    public static Equipment[] unitDefs;
+    public static TalkEntry[] talkEntries;
+    public static ActionEntry[] shopDefs;
+    public static String rootPath;
+    public static int slotCount;
+    public static boolean[] slotUsed;
+    public static String[] slotTitles;
+    public static String[] slotInfos;
+
+    static {
+        // Face 0 and style 0 are system and plain; size 8 is SIZE_SMALL, and 16 below is
+        // SIZE_LARGE.
+        GameData2.font = Font.getFont(0, 0, 8);
+        GameData2.fontHeight = GameData2.font.getHeight();
+        GameData2.charWidth = GameData2.font.charWidth('\u554a');
+        GameData2.largeFont = Font.getFont(0, 0, 16);
+        Font.getFont(0, 0, 0);
+        GameData2.screenWidth = 240;
+        GameData2.screenHeight = 320;
+        GameData2.playerList = new Vector();
+        GameData2.objectList = new Vector();
+        GameData2.maxObjects = 2000;
+        GameData2.fastMode = false;
+        GameData2.spawnRate = 100;
+        GameData2.maxSpawn = 5000;
+        GameData2.npcTable = new Hashtable();
+        GameData2.rootPath = "rpg_";
+        GameData2.slotCount = 3;
+        // The slot arrays are sized before the loop at the end fills them, one entry per slot.
+        GameData2.slotUsed = new boolean[GameData2.slotCount];
+        GameData2.slotTitles = new String[GameData2.slotCount];
+        GameData2.slotInfos = new String[GameData2.slotCount];
+        // Must run first: every loader below builds its resource path from a GameConfig file name.
+        GameConfig.load();
+        loadSkills();
+        loadUnitDefs();
+        loadNpcs();
+        loadItems();
+        // Save stores are named rootPath plus the slot index, so rpg_0, rpg_1 and rpg_2.
+        for (int i = 0; i < GameData2.slotCount; ++i)
+            GameData2.slotUsed[i] = loadSaveSlot(i, new StringBuffer(GameData2.rootPath).append(i).toString());
+    }
+    
+    /**
+     * One file holds four sections in fixed order (monsters, unit defs, talk entries, shop
+     * entries), each led by an int count after one leading string. Any read error ends loading and
+     * is swallowed, so later tables stay null.
+     */
+    private static void loadUnitDefs() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData2.monsters = new ItemEffect[openResource.readInt()];
+            for (int i = 0; i < GameData2.monsters.length; ++i) {
+                // Java evaluates arguments left to right, so the reads arrive in constructor
+                // parameter order.
+                GameData2.monsters[i] = new ItemEffect(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+            }
+            GameData2.unitDefs = new Equipment[openResource.readInt()];
+            for (int j = 0; j < GameData2.unitDefs.length; ++j) {
+                GameData2.unitDefs[j] = new Equipment(j);
+                GameData2.unitDefs[j].readFrom(openResource);
+            }
+            GameData2.talkEntries = new TalkEntry[openResource.readInt()];
+            for (int k = 0; k < GameData2.talkEntries.length; ++k) {
+                GameData2.talkEntries[k] = new TalkEntry(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
+            }
+            GameData2.shopDefs = new ActionEntry[openResource.readInt()];
+            for (int l = 0; l < GameData2.shopDefs.length; ++l) {
+                GameData2.shopDefs[l] = new ActionEntry(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Returns the record at index, or null when index is at or past the record count or any read
+     * fails.
+     */
+    public static CharacterData loadMapData(final int index) {
+        CharacterData characterData = null;
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
+            openResource.readUTF();
+            if (index >= openResource.readInt()) {
+                return null;
+            }
+            // skip the records before the requested one
+            for (int i = 0; i < index; ++i) {
+                openResource.readUTF();
+                openResource.readUTF();
+                // Eight fixed bytes.
+                openResource.skip(8L);
+                openResource.readUTF();
+                // A signed byte count followed by that many 5-byte entries, e.g. 3 skips 15 bytes.
+                openResource.skip(openResource.readByte() * 5);
+                openResource.skip(8L);
+                openResource.skip(openResource.readByte() * 6);
+                openResource.readUTF();
+                // Four bytes per stat name, e.g. 6 names skip 24 bytes.
+                openResource.skip(Stats.statNames.length << 2);
+            }
+            (characterData = new CharacterData(index)).read(openResource);
+            openResource.close();
+        }
+        catch (Exception ex) {}
+        return characterData;
+    }
+    
+    private static void loadSkills() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.magicFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData2.skills = new SkillDef[openResource.readInt()];
+            for (int i = 0; i < GameData2.skills.length; ++i) {
+                // Reads follow SkillDef's parameter order exactly; reordering the fields here
+                // breaks every later record.
+                GameData2.skills[i] = new SkillDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readBoolean(), openResource.readBoolean(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    private static void loadItems() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData2.items = new TextDef[openResource.readInt()];
+            for (int i = 0; i < GameData2.items.length; ++i) {
+                GameData2.items[i] = new TextDef(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Each NPC record is followed inline by its resource table and then its reward table, read
+     * from the same stream.
+     */
+    private static void loadNpcs() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData2.npcs = new NpcDef[openResource.readInt()];
+            for (int i = 0; i < GameData2.npcs.length; ++i) {
+                GameData2.npcs[i] = new NpcDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+                final NpcDef npcDef = GameData2.npcs[i];
+                final DataInputStream dataInputStream = openResource;
+                (npcDef.resources = new ResourceTable()).read(dataInputStream);
+                npcDef.rewards = new RewardTable();
+                npcDef.rewards.read(dataInputStream);
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Opening first without create throws when the store is absent, so a missing slot lands in the
+     * catch without the second open creating it. Only record 1 is read: title, then info.
+     */
+    private static boolean loadSaveSlot(final int slot, final String storeName) {
+        try {
+            RecordStore.openRecordStore(storeName, false);
+            final RecordStore store = RecordStore.openRecordStore(storeName, true);
+            final byte[] record = store.getRecord(1);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+            GameData2.slotTitles[slot] = dataInputStream.readUTF();
+            GameData2.slotInfos[slot] = dataInputStream.readUTF();
+            store.closeRecordStore();
+            return true;
+        }
+        catch (Exception ex) {
+            // Any failure marks the slot empty with a placeholder title and blank info.
+            GameData2.slotTitles[slot] = "无记录";
+            GameData2.slotInfos[slot] = "";
+            return false;
+        }
+    }
+    
+    /**
+     * Each scene test accepts either a negative code or a matching positive one.
+     */
+    public static final boolean isScene1() {
+        return GameData2.sceneCode == -1 || GameData2.sceneCode == 50;
+    }
+    
+    public static final boolean isScene2() {
+        return GameData2.sceneCode == -2 || GameData2.sceneCode == 56;
+    }
+    
+    public static final boolean isScene3() {
+        return GameData2.sceneCode == -3 || GameData2.sceneCode == 52;
+    }
+    
+    public static final boolean isScene4() {
+        return GameData2.sceneCode == -4 || GameData2.sceneCode == 54;
+    }
+    
+    public static final boolean isScene5() {
+        return GameData2.sceneCode == -5 || GameData2.sceneCode == 53;
+    }
+    
+    /**
+     * Shares -5 with isScene5, so both can be true at once.
+     */
+    public static final boolean isBattle() {
+        return GameData2.sceneCode == -5 || GameData2.sceneCode == -6;
+    }
+    
+    public static final boolean isScene6() {
+        return GameData2.sceneCode == -6;
+    }
+    
+    public static final boolean isScene7() {
+        return GameData2.sceneCode == -7;
+    }
+    
+    public static final boolean isScene8() {
+        return GameData2.sceneCode == 42;
+    }
+    
+    public static final boolean isScene9() {
+        return GameData2.sceneCode == 35;
+    }
+    
+    /**
+     * Only code 49 maps to an index; every other code gives -1.
+     */
+    public static final int getSceneIndex() {
+        int n = -1;
+        switch (GameData2.sceneCode) {
+            case 49: {
+                n = 0;
+                break;
+            }
+        }
+        return n;
+    }
+}

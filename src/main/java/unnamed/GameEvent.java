@@ -1,0 +1,75 @@
+package unnamed;
+
+public final class GameEvent {
+    public int stype;
+    public Rect rect;
+    public String script;
+    private Character npc;
+    private boolean repeatable;
+
+    public final String toString() {
+        // npc must be non-null, since its id is read here.
+        return new StringBuffer().append("event[script=").append(this.script).append(" npc=").append(this.npc.id).append(" rect=").append(this.rect).append(" stype=").append(this.stype).append("]").toString();
+    }
+
+    public GameEvent(final boolean flag, final Character npc) {
+        this.npc = npc;
+    }
+
+    /**
+     * Returns true only when types 0, 2, 3 or 4 start a script; type 1 starts its script and
+     * removes itself, yet returns false.
+     */
+    public final boolean trigger(final GameScreen2 screen) {
+        final Character player = screen.currentMap();
+        final TileMap world = screen.world;
+        if (this.stype == 1) {
+            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+            // One-shot: the event drops out of the map's trigger list as soon as it fires.
+            this.removeFrom(world);
+        }
+        else if (this.stype == 0 && player.ready) {
+            // Type 0 stays in the list, so it can fire again on a later check.
+            if (this.rect.isClearOf(player.posX, player.posY)) {
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                return true;
+            }
+        }
+        else if (this.stype == 4) {
+            if (this.rect.isClearOf(player.posX, player.posY)) {
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                this.removeFrom(world);
+                return true;
+            }
+        }
+        else if (this.stype == 2) {
+            // A hidden NPC, or an NPC that is the player, never starts a talk.
+            if (!this.npc.isVisible() || player.equals(this.npc)) {
+                return false;
+            }
+            // Turns the NPC to face the player before its script starts; this fires only in scene
+            // 5.
+            if (player.isTouching(this.npc) && GameData2.isScene5()) {
+                this.npc.setDirection(player.getOpposite());
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                return true;
+            }
+        }
+        else if (this.stype == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData2.isScene5()) {
+            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Removal is synchronized on this event while it edits the shared trigger list.
+     */
+    private synchronized void removeFrom(final TileMap tileMap) {
+        tileMap.triggers.removeElement(this);
+    }
+
+    public final void setRepeatable(final boolean repeatable) {
+        this.repeatable = repeatable;
+    }
+}

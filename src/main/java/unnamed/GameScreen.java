@@ -1,0 +1,705 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Top-level screen. It owns the sub-screens, switches between them with setMode, and draws the
+ * loading bar, curtain, text panels, queued tasks, flash and transitions every frame.
+ */
+public final class GameScreen extends InputScreen {
+
+	public static int slideFrames, slideSide, flashFrames, flashColor;
+	public static byte slideDirection;
+	public MenuScreen2 menuScreen;
+	public MenuScreen shopScreen;
+	public SaveManager mapScreen;
+	public ScriptEngine battleScreen;
+	public GameScreen2 titleScreen;
+	private Renderable activeView;
+	private Renderable previousView;
+	public ShopScreen configScreen;
+	public MidiPlayer dialog;
+	public static AnimatedSprite overlaySprite;
+	public int curtainLeftTarget;
+	public int curtainTopTarget;
+	public int curtainRightTarget;
+	public int curtainBottomTarget;
+	private boolean inputLocked;
+	public int curtainLeft;
+	public int curtainTop;
+	public int curtainRight;
+	public int curtainBottom;
+	private int slideOffset;
+	private int slideShiftX;
+	private boolean slideGoingOut;
+	private boolean slideFlip;
+	public static int loadProgress;
+	public static int loadTarget;
+	private AnimatedSprite loadSpriteA;
+	private AnimatedSprite loadSpriteB;
+	private Image transitionImage;
+	private Rect[][] tiles;
+	private static int bottomBarHeight;
+	private boolean paused;
+	private int previousMode;
+	public int mode;
+	private boolean transitionActive;
+	private int zoomSize;
+	private int spinSweep;
+	private int transitionType;
+	private int scrollSpeed;
+	private int scrollTick;
+	private int scrollPeriod;
+	public AnimatedSprite skipSprite;
+	private int textStart;
+	public static int charsShown;
+	private int firstLine;
+	private static int marginSize;
+	private int tileSize;
+	private static int linesPerPage;
+	public static int textMarginX;
+	private GameHost host;
+
+	public GameScreen() {
+		scrollSpeed = 1;
+		curtainRightTarget = GameData2.screenWidth;
+		curtainBottomTarget = GameData2.screenHeight;
+		curtainRight = GameData2.screenWidth;
+		curtainBottom = GameData2.screenHeight;
+		slideFlip = true;
+		slideGoingOut = true;
+		tileSize = 24;
+		textStart = 0;
+		scrollPeriod = 2;
+		titleScreen = new GameScreen2(this);
+		menuScreen = new MenuScreen2(this);
+		mapScreen = new SaveManager(this);
+		configScreen = new ShopScreen(this);
+		battleScreen = new ScriptEngine(this);
+		// Runs while activeView is still null, so no exit hook fires for the first view.
+		setMode(1, -1);
+
+		instance = this;
+	}
+
+	/**
+	 * The order matters: the background comes first, then the shake translation, which is never
+	 * undone and so shifts everything drawn later this frame. While loading, the method returns
+	 * early. The transition is drawn last so it covers everything.
+	 */
+	public final void paintContent(Graphics g) {
+		g.setFont(GameData2.font);
+		g.setColor(-16777216);
+		g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+		if (slideFrames > 0) {
+			slideFrames--;
+			if (slideGoingOut) {
+				// The offset falls 2 per frame until negative, then climbs back. In direction 1
+				// the horizontal shift mirrors it and switches side each cycle.
+				slideOffset -= 2;
+				if (slideOffset < 0) {
+					slideGoingOut = false;
+					slideFlip = !slideFlip;
+				}
+			} else {
+				slideOffset += 2;
+				if (slideDirection == 1) {
+					if (slideOffset >= 0) {
+						slideGoingOut = true;
+					}
+				} else if (slideOffset > 0) {
+					slideGoingOut = true;
+				}
+			}
+			if (slideDirection == 1) {
+				if (slideFlip) {
+					slideShiftX = (slideGoingOut ? slideOffset : -slideOffset);
+				} else {
+					slideShiftX = (slideGoingOut ? -slideOffset : slideOffset);
+				}
+			}
+			g.translate(slideShiftX, slideOffset);
+		}
+
+		// While below 100, progress moves 1 per frame toward loadTarget and nothing else is drawn.
+		// Reaching 100 frees both sprites and resets loadTarget.
+		if (loadProgress < 100) {
+			if (loadProgress < loadTarget) {
+				loadProgress++;
+				if (loadSpriteA == null) {
+					loadSpriteA = new AnimatedSprite("/rpg/sprite/N00");
+					loadSpriteB = new AnimatedSprite("/rpg/sprite/Arm00");
+				}
+				loadSpriteA.play(7, -1);
+				loadSpriteB.play(7, -1);
+				// With progress 50 on a 240-wide screen, x is 50 * 240 / 100 = 120.
+				loadSpriteA.draw(g, loadProgress * GameData2.screenWidth / 100, GameData2.screenHeight - 50);
+				loadSpriteB.draw(g, loadProgress * GameData2.screenWidth / 100, GameData2.screenHeight - 50);
+				g.setColor(-1);
+				UiDraw.drawText(g, "载入中" + loadProgress + "%", GameData2.screenWidth >> 1, GameData2.screenHeight >> 1, 65);
+
+				if (loadProgress == 100) {
+					loadTarget = 0;
+					loadSpriteA.releaseData();
+					loadSpriteA = null;
+					loadSpriteB.releaseData();
+					loadSpriteB = null;
+				}
+			}
+			return;
+		}
+
+		if (!inputLocked) {
+			activeView.draw(g);
+		}
+		drawCurtain(g);
+		drawCurtain(g);
+		if (GameData2.debugMode) {
+			int i5 = GameData2.screenHeight - bottomBarHeight;
+			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData2.screenWidth, bottomBarHeight,
+					3740945);
+			drawText(g, textMarginX, i5 + marginSize);
+			if (overlaySprite != null) {
+				if (slideSide == 1) {
+					overlaySprite.draw(g, GameData2.screenWidth, GameData2.screenHeight - bottomBarHeight);
+				} else if (slideSide == 0) {
+					overlaySprite.draw(g, 0, GameData2.screenHeight - bottomBarHeight);
+				}
+			}
+		} else if (GameData2.paused) {
+			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData2.screenHeight - 60, GameData2.screenWidth, bottomBarHeight, 3740945);
+			drawText(g, textMarginX, GameData2.screenHeight - bottomBarHeight + marginSize);
+			UiDraw.drawText(g, GameData2.saveTitle, textMarginX, GameData2.screenHeight - marginSize, 36);
+			UiDraw.drawText(g, GameData2.saveInfo, GameData2.screenWidth - textMarginX, GameData2.screenHeight - marginSize, 8 | 32);
+		} else if (GameData2.soundOn) {
+			drawMenu(g);
+		} else if (GameData2.battleMode) {
+			g.setColor(-16777216);
+			g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+			drawScroll(g);
+		}
+
+		if (activeView instanceof MenuScreen2) {
+			if (!menuScreen.world.loaded) {
+				for (int i = 0; i < GameData2.playerList.size(); i++) {
+					Widget entity;
+					entity = (Widget) GameData2.playerList.elementAt(i);
+					entity.render(g, 0, 0);
+				}
+			}
+		}
+
+		// When no panel is showing, any queued panel is shown. A shown panel stays up until
+		// GameData2.maxObjects milliseconds have passed since GameData2.startTime.
+		if (!GameData2.overflow) {
+			if (GameData2.objectList.size() > 0) {
+				runNextTask();
+			}
+		} else {
+			if (System.currentTimeMillis() - GameData2.startTime > GameData2.maxObjects) {
+				runNextTask();
+			} else {
+				GameData2.currentWidget.draw(g);
+			}
+		}
+
+		// Even counts fill with flashColor and odd counts with -1, so the screen alternates once
+		// per frame.
+		if (flashFrames > 0) {
+			if (flashFrames % 2 == 0) {
+				g.setColor(flashColor);
+			}
+			else {
+				g.setColor(-1);
+			}
+			g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+			flashFrames--;
+		}
+		if (transitionActive)
+			drawTransition(g);
+	}
+
+	/**
+	 * Each call moves every edge one pixel toward its target, then fills everything outside the
+	 * curtain rectangle.
+	 */
+	private void drawCurtain(Graphics g) {
+		if (curtainLeft < curtainLeftTarget) {
+			curtainLeft++;
+		} else if (curtainLeft > curtainLeftTarget) {
+			curtainLeft--;
+		}
+		if (curtainRight > curtainRightTarget) {
+			curtainRight--;
+		} else if (curtainRight < curtainRightTarget) {
+			curtainRight++;
+		}
+		if (curtainTop < curtainTopTarget) {
+			curtainTop++;
+		} else if (curtainTop > curtainTopTarget) {
+			curtainTop--;
+		}
+		if (curtainBottom > curtainBottomTarget) {
+			curtainBottom--;
+		} else if (curtainBottom < curtainBottomTarget) {
+			curtainBottom++;
+		}
+		g.setColor(-16777216);
+		if (curtainTop > 0) {
+			g.fillRect(0, 0, GameData2.screenWidth, curtainTop);
+		}
+		if (GameData2.screenHeight - curtainBottom > 0) {
+			g.fillRect(0, curtainBottom, GameData2.screenWidth, GameData2.screenHeight - curtainBottom);
+		}
+		if (curtainBottom - curtainTop > 0) {
+			g.fillRect(0, curtainTop, curtainLeft, curtainBottom - curtainTop);
+		}
+		if ((curtainBottom - curtainTop > 0) && (GameData2.screenWidth - curtainRight > 0)) {
+			g.fillRect(curtainRight, curtainTop, GameData2.screenWidth - curtainRight, curtainBottom - curtainTop);
+		}
+	}
+
+	/**
+	 * Shows and dequeues the first TextPanel and stamps its start time. With an empty queue it
+	 * clears GameData2.overflow, so no panel is treated as active.
+	 */
+	public static void runNextTask() {
+		TextPanel item;
+		if (GameData2.objectList.size() != 0) {
+			GameData2.overflow = true;
+			item = (TextPanel) GameData2.objectList.elementAt(0);
+			item.show();
+			GameData2.objectList.removeElement(item);
+			GameData2.startTime = System.currentTimeMillis();
+		} else {
+			GameData2.overflow = false;
+		}
+	}
+
+	/**
+	 * Records the previous mode and view for keyToFlag. A mode not listed keeps the current view,
+	 * but that view still receives onExit and then onEnter.
+	 */
+	public final void setMode(int mode, int transitionType) {
+		previousMode = this.mode;
+		previousView = activeView;
+		this.mode = mode;
+		boolean invokePreviousExit = true;
+		boolean invokeCurrentEnter = true;
+		boolean clearDialog = true;
+		switch (mode) {
+		case 1:
+			activeView = titleScreen;
+			break;
+		case 2:
+			activeView = menuScreen;
+			// Re-entering mode 2 from the menu resets its state to 0 and skips both hooks.
+			if (previousView.equals(menuScreen)) {
+				menuScreen.state = 0;
+			}
+			if (previousView.equals(menuScreen)) {
+				invokePreviousExit = false;
+				invokeCurrentEnter = false;
+			}
+			break;
+		// Modes 5 and 6 open over the previous view: it gets no onExit, and the dialog music keeps
+		// playing.
+		case 5:
+			activeView = configScreen;
+			invokeCurrentEnter = true;
+			clearDialog = false;
+			invokePreviousExit = false;
+			break;
+		case 6:
+			activeView = shopScreen;
+			clearDialog = false;
+			invokePreviousExit = false;
+			break;
+		}
+
+		if ((previousView != null) && (invokePreviousExit)) {
+			previousView.onExit();
+		}
+		if ((activeView != null) && (invokeCurrentEnter)) {
+			activeView.onEnter();
+		}
+		// -1 means no transition. Zoom shrinks from 40 by 2 per frame, type 1 shrinks its sweep
+		// from 72 by 3, and type 100 grows it from 0 to 72.
+		if (transitionType != -1) {
+			this.transitionType = transitionType;
+			switch (transitionType) {
+			case 0:
+				zoomSize = 40;
+				break;
+			case 1:
+				spinSweep = 72;
+				break;
+			case 100:
+				spinSweep = 0;
+				break;
+			case 3:
+				// The screen is cut into tileSize squares, each with a random drift of -5..4 per
+				// axis kept in width and height.
+				tiles = new Rect[GameData2.screenWidth / tileSize][GameData2.screenHeight / tileSize];
+				for (int m = 0; m < tiles.length; m++) {
+					for (int n = 0; n < tiles[m].length; n++) {
+						tiles[m][n] = new Rect();
+						tiles[m][n].x = (tileSize * m);
+						tiles[m][n].y = (tileSize * n);
+						tiles[m][n].width = (GameUtil.nextPositiveInt() % 10 - 5);
+						tiles[m][n].height = (GameUtil.nextPositiveInt() % 10 - 5);
+					}
+				}
+				transitionImage = Image.createImage(GameData2.screenWidth, GameData2.screenHeight);
+				// The snapshot is painted with the new view already active. Because paintContent
+				// also steps the shake, loading, curtain and flash, this advances them by one
+				// extra frame.
+				paintContent(transitionImage.getGraphics());
+			}
+			transitionActive = true;
+		}
+
+		// While fastMode is on, every mode change except 5 and 6 restarts the dialog music.
+		if (clearDialog && GameData2.fastMode == true) {
+			showDialog();
+		}
+		GameScreen.clearPressed();
+	}
+
+	/**
+	 * Any key returns to the previous mode without a transition.
+	 */
+	public final void keyToFlag(int key) {
+		setMode(previousMode, -1);
+	}
+	
+	public final void hideDialog() {
+		GameData2.fastMode = false;
+		if (dialog != null) {
+			dialog.stop();
+			dialog.close();
+			dialog = null;
+		}
+	}
+	
+	public final void pressKey(int key) {
+		super.pressKey(key);
+	}
+	
+	public final void showDialog() {
+		GameData2.fastMode = true;
+		if (dialog != null) {
+			dialog.stop();
+			dialog.close();
+			dialog = null;
+		}
+		dialog = new MidiPlayer("1");
+		if (dialog != null) {
+			dialog.play();
+		}
+	}
+	
+	private void drawTransition(Graphics g) {
+		switch (transitionType) {
+		case 1:
+			if (spinSweep > 0) {
+				spinSweep -= 3;
+			} else {
+				transitionActive = false;
+			}
+			g.setColor(-16777216);
+			// A 640-pixel circle centred on the screen (left is -200 on a 240-wide screen), drawn
+			// as five 72-degree sectors.
+			int left = GameData2.screenWidth - 640 >> 1;
+			int top = GameData2.screenHeight - 640 >> 1;
+			for (int i2 = 0; i2 < 5; i2++) {
+				// Each sector ends at 162 + i * 72 and narrows toward that edge as the sweep
+				// shrinks.
+				g.fillArc(left, top, 640, 640, 162 - spinSweep + i2 * 72, spinSweep);
+			}
+			break;
+		case 100:
+			if (spinSweep < 72) {
+				spinSweep += 3;
+			} else {
+				transitionActive = false;
+			}
+			g.setColor(-16777216);
+			left = GameData2.screenWidth - 640 >> 1;
+			top = GameData2.screenHeight - 640 >> 1;
+			for (int i3 = 0; i3 < 5; i3++) {
+				g.fillArc(left, top, 640, 640, 90 + i3 * 72, spinSweep);
+			}
+			break;
+		case 0:
+			if (zoomSize > 0) {
+				zoomSize -= 2;
+			} else {
+				transitionActive = false;
+			}
+			g.setColor(-16777216);
+			for (int x = 0; x < GameData2.screenWidth / 40 + 1; x++) {
+				for (int y = 0; y < GameData2.screenHeight / 40 + 1; y++) {
+					// Each 40-pixel cell gets a centred square; at zoomSize 30 it is inset by 5.
+					g.fillRect(x * 40 + (40 - zoomSize >> 1), y * 40 + (40 - zoomSize >> 1), zoomSize, zoomSize);
+				}
+			}
+			break;
+		case 3:
+			// Each tile draws its part of the snapshot and then moves. The y drift grows by 1 per
+			// frame like gravity, and everything is freed once the highest tile is below the
+			// screen.
+			int minTop = Integer.MAX_VALUE;
+			for (int i = 0; i < tiles.length; i++) {
+				for (int j = 0; j < tiles[i].length; j++) {
+					Rect rect = tiles[i][j];
+					g.setClip(rect.x, rect.y, tileSize, tileSize);
+					// Subtracting the tile's grid origin keeps its own part of the image under the
+					// moved clip. Anchor 20 is TOP|LEFT.
+					g.drawImage(transitionImage, tiles[i][j].x - tileSize * i, tiles[i][j].y - tileSize * j, 20);
+					rect.x += rect.width;
+					rect.y += rect.height;
+					rect.height += 1;
+					minTop = Math.min(rect.y, minTop);
+				}
+			}
+			if (minTop > GameData2.screenHeight) {
+				transitionActive = false;
+				transitionImage = null;
+				for (int i2 = 0; i2 < tiles.length; i2++) {
+					for (int j2 = 0; j2 < tiles[i2].length; j2++) {
+						tiles[i2][j2] = null;
+					}
+				}
+			}
+			break;
+		}
+	}
+
+	private void drawMenu(Graphics g) {
+		// The box fits every mapNames line, every save name and one spare line.
+		int i2 = (GameData2.mapNames.length + GameData2.saveNames.length + 1) * GameData2.fontHeight;
+		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, GameData2.screenWidth >> 3, GameData2.screenHeight - i2 >> 1, (GameData2.screenWidth >> 2) * 3, i2, 3740945);
+		// linesPerPage is widened here so drawText shows every line, then restored to 3, the page
+		// size update pages by.
+		linesPerPage = GameData2.mapNames.length;
+		drawText(g, (GameData2.screenWidth >> 3) + textMarginX, (GameData2.screenHeight - i2 >> 1) + marginSize);
+		linesPerPage = 3;
+		for (int i4 = 0; i4 < GameData2.saveNames.length; i4++) {
+			int save = GameUtil2.findSetting(SettingKeys.keys[2]).getValue();
+			if (save == i4) {
+				g.setColor(-65536);
+			} else {
+				g.setColor(-1);
+			}
+			UiDraw.drawText(g, GameData2.saveNames[i4], GameData2.screenWidth >> 2, (GameData2.screenHeight - i2 >> 1)
+					+ GameData2.fontHeight / 2 + (GameData2.mapNames.length + i4) * GameData2.fontHeight, 20);
+		}
+	}
+	
+	/**
+	 * Lines start at y = lastKeyTime and x = lastKey, and only lines whose top is strictly on
+	 * screen are drawn. The scroll ends once the last line passes the top.
+	 */
+	private void drawScroll(Graphics g) {
+		g.setColor(-1);
+		for (int line = 0; line < GameData2.mapNames.length; line++) {
+			if (GameData2.lastKeyTime + line * g.getFont().getHeight() > 0 && GameData2.lastKeyTime + line * g.getFont().getHeight() < GameData2.screenHeight) {
+				UiDraw.drawText(g, GameData2.mapNames[line], GameData2.lastKey, GameData2.lastKeyTime + line * g.getFont().getHeight(), 20);
+			}
+		}
+		if (skipSprite != null) {
+			skipSprite.play(0, -1);
+			skipSprite.draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+		}
+		// Moves scrollSpeed pixels every scrollPeriod frames: 1 pixel every second frame, or 2
+		// after a key press in update.
+		scrollTick = (scrollTick + 1) % scrollPeriod;
+		if (scrollTick == 0) {
+			GameData2.lastKeyTime -= scrollSpeed;
+		}
+		if (GameData2.lastKeyTime + GameData2.mapNames.length * g.getFont().getHeight() < 0) {
+			hideSkip();
+		}
+		g.setColor(-1);
+		UiDraw.drawText(g, "跳过", GameData2.screenWidth, GameData2.screenHeight, 40);
+	}
+	
+	private void hideSkip() {
+		GameData2.battleMode = false;
+		if (skipSprite != null) {
+			skipSprite.releaseData();
+			skipSprite = null;
+		}
+	}
+	
+	/**
+	 * Typewriter text: each call reveals one more character of the page from firstLine. itemIds
+	 * holds ascending character positions in the whole text where the colour switches to the
+	 * matching skillIds entry.
+	 */
+	private void drawText(Graphics g, int i0, int i1) {
+		charsShown++;
+		g.setColor(-1);
+		int chX = i0;
+		int chY = i1;
+		int lineHeight = g.getFont().getHeight();
+		int drawnPos = 0;
+		int drawnCount = 0;
+		// Characters on earlier pages are counted so that a colour run starting on an earlier page
+		// carries over.
+		for (int line = 0; line < firstLine; line++) {
+			drawnPos += GameData2.mapNames[line].length();
+		}
+		if (drawnPos <= GameData2.itemIds[GameData2.itemIds.length - 1]) {
+			for (int k = 0; k < GameData2.itemIds.length; k++) {
+				if (drawnPos < GameData2.itemIds[k]) {
+					g.setColor(GameData2.skillIds[k - 1]);
+					break;
+				}
+			}
+		} else
+			g.setColor(GameData2.skillIds[GameData2.itemIds.length - 1]);
+		for (int line = firstLine; (line < GameData2.mapNames.length) && (line < firstLine + linesPerPage); line++) {
+			for (int ci = 0; ci < GameData2.mapNames[line].length(); ci++) {
+				for (int k = 0; k < GameData2.itemIds.length; k++) {
+					if (drawnPos == GameData2.itemIds[k]){
+						g.setColor(GameData2.skillIds[k]);
+						break;
+					}
+				}
+				char ch = GameData2.mapNames[line].charAt(ci);
+				g.drawChar(ch, chX, chY, 20);
+				chX += g.getFont().charWidth(ch);
+				drawnPos++;
+				drawnCount++;
+				// charsShown counts only characters on the current page, and drawing stops there.
+				if (drawnCount == charsShown) {
+					return;
+				}
+			}
+			chX = i0;
+			chY += lineHeight;
+		}
+	}
+		
+	/**
+	 * One logic step. It is skipped while hidden, but painting continues.
+	 */
+	public final void update() {
+		if (paused) {
+			return;
+		}
+		if (GameData2.debugMode || GameData2.soundOn || GameData2.battleMode) {
+			if (GameData2.debugMode) {
+				if (GameData2.isScene5()) {					
+					// The first confirm reveals at least firstLine and the next line. Later
+					// confirms either turn the page or, at the end, close the panel and free the
+					// overlay.
+					int count = GameData2.mapNames[firstLine].length();
+					if (GameData2.mapNames.length > firstLine + 1) {
+						count += GameData2.mapNames[firstLine + 1].length();
+					}
+					if (charsShown < count) {
+						charsShown = count;
+					} else if (firstLine + linesPerPage >= GameData2.mapNames.length) {
+						firstLine = 0;
+						if (overlaySprite != null) {
+							overlaySprite.releaseData();
+							overlaySprite = null;
+						}
+						GameData2.debugMode = false;
+					} else {
+						charsShown = 0;
+						firstLine += linesPerPage;
+					}
+				}
+			}
+			else if (GameData2.battleMode) {
+				if (GameData2.isScene7())
+					hideSkip();
+				else {
+					scrollSpeed = 2;
+				}
+			} else if (GameData2.soundOn) {
+				Stat save = GameUtil2.findSetting(SettingKeys.keys[2]);
+				if (GameData2.isScene1()) {
+					// Adding length - 1 before the modulo keeps the result non-negative: selection
+					// 0 of 3 becomes 2.
+					save.setValue((save.getValue() + GameData2.saveNames.length - 1) % GameData2.saveNames.length);
+				} else if (GameData2.isScene2()) {
+					save.setValue((save.getValue() + GameData2.saveNames.length + 1) % GameData2.saveNames.length);
+				} else if (GameData2.isScene5()) {
+					GameData2.soundOn = false;
+				}
+			}
+			clearPressed();
+		}
+		else {
+			// The script runs unless a ready panel is showing.
+			if (!GameData2.overflow || !GameData2.currentWidget.ready)
+				battleScreen.runAll();
+		}
+		handleInput();
+	}
+	
+	/**
+	 * Nothing is ticked during loading or a transition. A ready panel consumes input until a
+	 * confirm or battle key shows the next one.
+	 */
+	public final void handleInput() {
+		if (loadProgress >= 100 && !transitionActive) {
+			if (GameData2.overflow && GameData2.currentWidget.ready) {
+				if (GameData2.isScene5() || GameData2.isBattle()) {
+					runNextTask();
+					clearPressed();
+				}
+				return;
+			}
+			if (!transitionActive)
+				activeView.tick();
+		}
+	}
+	
+	public final void flush() {
+		host.flush();
+	}
+
+	public final void handleEvent(GameHost host) {
+		this.host = host;
+	}
+	
+	public final void repaintNow() {
+		host.repaint();
+		host.serviceRepaints();
+	}
+	
+	public final void onHide() {
+		paused = true;
+	}
+
+	public final void onShow() {
+		paused = false;
+	}
+	
+	public final void setInputLocked(boolean locked)
+	{
+		inputLocked = locked;
+	}
+
+	static {
+		slideFrames = 0;
+		slideSide = 0;
+		flashFrames = 0;
+		loadProgress = 100;
+		marginSize = 5;
+		linesPerPage = 3;
+		textMarginX = 25;
+		// Computed once at class load from GameData2.fontHeight, so that must be set first; a
+		// fontHeight of 16 gives 16 * 3 + 10 = 58.
+		bottomBarHeight = GameData2.fontHeight * linesPerPage + (marginSize << 1);
+	}
+	
+	public static GameScreen instance;
+}

@@ -1,0 +1,775 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game-play screen. state selects the tick/draw branch: 0 normal play, 1 defeat, 2 a variant of
+ * play that can open an exit prompt, 3 that prompt.
+ */
+public final class GameScreen2
+        implements Renderable {
+
+    private HudPanel mapView;
+    public GameScreen midlet;
+
+    public TileMap world;
+
+    public ActorManager effectManager;
+
+    private int currentMapIndex;
+
+    private int mapCount = 1;
+    private Hero[] maps;
+
+    public PathFinder eventHandler;
+
+    public int state;
+
+    public static boolean pendingRefresh = false;
+
+    public static Vector floatingTexts = new Vector();
+    public static boolean showKills;
+    public static int killCount;
+    public static int killFrame;
+    private Image killIcon;
+
+    private int effectType;
+    private int level;
+    private int effectSpeed;
+    private int effectCount;
+    private int effectStep;
+    private int effectRange;
+    private int effectDir;
+    private int[] dropX;
+    private int[] dropY;
+    private int[] dropTimer;
+    private boolean[] snowDirLeft;
+    private int[] snowX;
+    private int[] snowY;
+    private int[] snowSpeed;
+
+    private int[] snowDrift;
+
+    private int[] snowSize;
+
+    private int snowTick;
+
+    private int windTimer;
+
+    private int windDir;
+
+    public GameScreen2(GameScreen midlet) {
+        int[] steps = {100, 103, 106, 109, 112, 114, 116};
+        this.midlet = midlet;
+        this.eventHandler = new PathFinder(this);
+        this.effectManager = new ActorManager(this);
+        this.mapView = new HudPanel(midlet);
+        this.world = new TileMap(this);
+        this.state = 0;
+    }
+
+    /**
+     * Returns null until resetLevelData has built the hero array.
+     */
+    public final Character currentMap() {
+        if (this.maps == null) {
+            return null;
+        }
+        return this.maps[this.currentMapIndex];
+    }
+
+    /**
+     * Precondition: maps is built and index is in range. The chosen hero is steered directly (AI
+     * mode 0, no target). The others are chained, each following the one handled before it. For
+     * example, with three heroes and index 1, hero 0 follows hero 1 and hero 2 follows hero 0.
+     */
+    public final void switchMap(int index) {
+        this.currentMapIndex = index;
+        Character map = this.maps[index];
+        map.setActive(true);
+        map.setAiMode(0);
+        map.setTarget(null);
+        for (int i = 0; i < this.maps.length; ++i) {
+            if (index == i) continue;
+            this.maps[i].setAiMode(4);
+            this.maps[i].setTarget(map);
+            map = this.maps[i];
+        }
+        GameData2.playerId = index;
+    }
+
+    /**
+     * Called once per frame. Every branch that moves the hero reads the pixel position and divides
+     * it by TileMap.tileSize to get the tile.
+     */
+    public final void tick() {
+        switch (this.state) {
+            case 0: {
+                // A dead hero switches to the defeat state before any input or movement is handled
+                // this frame.
+                if (GameData2.currentMap.hp <= 0) {
+                    this.state = 1;
+                    break;
+                }
+                this.mapView.tick();
+                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                    this.world.centerCamera();
+                }
+                this.updateMapObjects();
+                if (GameData2.helpShown) {
+                    boolean triggered;
+                    // Triggers are only tried while the hero stands still. The loop stops at the
+                    // first one that fires, so at most one trigger runs per tick.
+                    for (int i = 0; i < this.world.triggers.size(); ++i) {
+                        GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
+                        if (!this.currentMap().isStationary() || !(triggered = event.trigger(this))) continue;
+                        break;
+                    }
+                }
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].exitPending) {
+                    this.world.tryExit(this.maps[this.currentMapIndex].pixelX / TileMap.tileSize, this.maps[this.currentMapIndex].pixelY / TileMap.tileSize);
+                }
+                // Input is taken only when the hero has no pending step and no path, so a new move
+                // never starts in the middle of a step.
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                    if (GameData2.isScene1()) {
+                        this.maps[this.currentMapIndex].moveUp(this.world, true);
+                    } else if (GameData2.isScene2()) {
+                        this.maps[this.currentMapIndex].moveDown(this.world, true);
+                    } else if (GameData2.isScene3()) {
+                        this.maps[this.currentMapIndex].moveLeft(this.world, true);
+                    } else if (GameData2.isScene4()) {
+                        this.maps[this.currentMapIndex].moveRight(this.world, true);
+                    } else if (GameData2.isScene5()) {
+                        this.maps[this.currentMapIndex].canEnter(this.world);
+                    } else if (GameData2.isScene6()) {
+                        this.midlet.shopScreen = new MenuScreen(this.midlet);
+                        this.midlet.setMode(6, -1);
+                    } else if (GameData2.getSceneIndex() != -1) {
+                        // For example, rage 250 gives (250 - 50) / 100 - 1 = 1, which is
+                        // skills[1]. Rage 100 to 199 maps to skills[0].
+                        Actor hero = this.maps[this.currentMapIndex];
+                        // every full 100 rage unlocks the next skill slot
+                        SkillDef skill = hero.rage < 100 ? null : GameData2.skills[(hero.rage - hero.rage % 100) / 100 - 1];
+                        if (skill != null) {
+                            this.maps[this.currentMapIndex].useSkill(this.world, skill);
+                        }
+                    } else if (GameData2.sceneCode == 48) {
+                        GameConfig.flagEnabled = !GameConfig.flagEnabled;
+                        InputScreen.clearPressed();
+                    }
+                }
+                this.effectManager.updateAll();
+                for (int i = 0; i < this.world.widgets.size(); ++i) {
+                    TreasurePickup pickup;
+                    // Picks up only items on the hero's own tile.
+                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().pixelX / TileMap.tileSize || pickup.tileY != this.currentMap().pixelY / TileMap.tileSize)
+                        continue;
+
+                    if (!GameScreen2.isBagFull()) {
+                        pickup.collect();
+                        pickup.dispose();
+                        this.world.widgets.removeElement(pickup);
+                        // Removing an element shifts the rest down, so i is stepped back to avoid
+                        // skipping the next pickup.
+                        --i;
+                        continue;
+                    }
+                    // If the bag is full, the pickup stays and the message is queued again on each
+                    // tick the hero stays on that tile.
+                    GameData2.objectList.addElement(new TextLines("背包已满"));
+                }
+                break;
+            }
+            case 1: {
+                this.mapView.tick();
+                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                    this.world.centerCamera();
+                }
+                this.updateMapObjects();
+                this.effectManager.updateAll();
+                // The defeat state only waits for scene 5, then returns to mode 1 and resets state
+                // to 0 for the next entry.
+                if (!GameData2.isScene5()) break;
+                this.state = 0;
+                this.midlet.setMode(1, 0);
+                break;
+            }
+            case 2: {
+                if (GameData2.currentMap.hp <= 0) {
+                    this.state = 1;
+                    break;
+                }
+                this.mapView.tick();
+                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                    this.world.centerCamera();
+                }
+                // While the world is busy, map objects are not updated in this state.
+                if (!this.world.busy) {
+                    this.updateMapObjects();
+                }
+                if (GameData2.helpShown) {
+                    for (int i = 0; i < this.world.triggers.size(); ++i) {
+                        GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
+                        if (!this.currentMap().isStationary() || !event.trigger(this)) continue;
+
+                        break;
+                    }
+                }
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].exitPending) {
+                    this.world.tryExit(this.maps[this.currentMapIndex].pixelX / TileMap.tileSize, this.maps[this.currentMapIndex].pixelY / TileMap.tileSize);
+                }
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                    if (GameData2.isScene1()) {
+                        this.maps[this.currentMapIndex].moveUp(this.world, true);
+                    } else if (GameData2.isScene2()) {
+                        this.maps[this.currentMapIndex].moveDown(this.world, true);
+                    } else if (GameData2.isScene3()) {
+                        this.maps[this.currentMapIndex].moveLeft(this.world, true);
+                    } else if (GameData2.isScene4()) {
+                        this.maps[this.currentMapIndex].moveRight(this.world, true);
+                    } else if (GameData2.isScene5()) {
+                        this.maps[this.currentMapIndex].canEnter(this.world);
+                    } else if (GameData2.sceneCode == 48) {
+                        GameConfig.flagEnabled = !GameConfig.flagEnabled;
+                        InputScreen.clearPressed();
+                    }
+                }
+                // Scene 7 opens the exit prompt (state 3). Pressed keys are cleared so the same
+                // press does not act on the prompt too.
+                if (GameData2.isScene7()) {
+                    this.state = 3;
+                    InputScreen.clearPressed();
+                }
+                this.effectManager.updateAll();
+                for (int i = 0; i < this.world.widgets.size(); ++i) {
+                    TreasurePickup pickup;
+                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().pixelX / TileMap.tileSize || pickup.tileY != this.currentMap().pixelY / TileMap.tileSize) {
+                        continue;
+                    }
+                    if (!GameScreen2.isBagFull()) {
+                        pickup.collect();
+                        pickup.dispose();
+                        this.world.widgets.removeElement(pickup);
+                        --i;
+                        continue;
+                    }
+                    GameData2.objectList.addElement(new TextLines("背包已满"));
+                }
+                break;
+            }
+            case 3: {
+                // Scene 7 again closes the prompt. Scene 6 drops all running scripts and triggers
+                // before entering Map08, so nothing from the current map carries over.
+                if (GameData2.isScene7()) {
+                    this.state = 2;
+                } else if (GameData2.isScene6()) {
+                    ScriptEngine.scripts.removeAllElements();
+                    this.world.triggers.removeAllElements();
+                    InputScreen.clearPressed();
+                    this.state = 0;
+                    GameUtil2.enterMap(this.midlet, "Map08", 3, 20);
+                }
+                InputScreen.clearPressed();
+            }
+        }
+    }
+
+    // the bag counts as full once 24 different items are held
+    private static boolean isBagFull() {
+        // Each item with a positive amount counts once whatever its quantity, summed over four
+        // tables. For example, 20 units plus 4 shop items makes 24, which is full.
+        int count = 0;
+        for (int i = 0; i < GameData2.unitDefs.length; ++i) {
+            if (GameData2.unitDefs[i].getAmount() <= 0) continue;
+
+            ++count;
+        }
+        for (int i = 0; i < GameData2.monsters.length; ++i) {
+            if (GameData2.monsters[i].getAmount() <= 0) continue;
+
+            ++count;
+        }
+        for (int i = 0; i < GameData2.shopDefs.length; ++i) {
+            if (GameData2.shopDefs[i].getAmount() <= 0) continue;
+
+            ++count;
+        }
+        for (int i = 0; i < GameData2.extraItems.length; ++i) {
+            if (GameData2.extraItems[i].getAmount() <= 0) continue;
+
+            ++count;
+        }
+        return count >= 24;
+    }
+
+    /**
+     * While the world is busy, only the current hero moves. Otherwise every entity in the leader
+     * chain moves, but Npc entities stay frozen until helpShown is set.
+     */
+    private void updateMapObjects() {
+        if (this.world.busy) {
+            this.currentMap().move(this.world);
+            return;
+        }
+        for (Character entity = this.world.entities.head; entity != null; entity = entity.leader) {
+            if (GameData2.helpShown) {
+                entity.move(this.world);
+
+                continue;
+            }
+            if (entity instanceof Npc)
+
+                continue;
+            entity.move(this.world);
+        }
+    }
+
+    public final void draw(Graphics g) {
+        switch (this.state) {
+            case 0:
+            case 2:
+            case 3: {
+                this.renderWorld(g);
+                if (this.state == 3) {
+                    // The prompt box is three text lines plus 10 px of padding, anchored to the
+                    // bottom edge.
+                    int boxHeight = GameData2.fontHeight * 3 + 10;
+                    UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData2.screenHeight - boxHeight, GameData2.screenWidth, boxHeight, 3740945);
+                    g.setColor(16114335);
+                    UiDraw.drawText(g, "是否退出教学？", GameData2.screenWidth >> 1, GameData2.screenHeight - boxHeight + 5, 17);
+
+                    UiDraw.drawText(g, "是", 25, GameData2.screenHeight - 5, 36);
+
+                    UiDraw.drawText(g, "否", GameData2.screenWidth - 25, GameData2.screenHeight - 5, 40);
+
+                }
+                break;
+            }
+            case 1: {
+                this.renderWorld(g);
+                g.setFont(GameData2.largeFont);
+                UiDraw.drawOutlinedText(g, "英雄请重新来过！", GameData2.screenWidth / 2, GameData2.screenHeight / 2, 65, -16777216, -65536);
+
+                g.setFont(GameData2.font);
+                UiDraw.drawOutlinedText(g, "按5键退出", GameData2.screenWidth / 2, GameData2.screenHeight - 10, 65, -16777216, -65536);
+
+            }
+        }
+    }
+
+    private void renderWorld(Graphics g) {
+        this.world.render(g, 0, 0, true);
+
+        Character entity = this.world.entities.head;
+        while (entity != null) {
+            // Shows a name box for only the first visible entity the hero touches, because the
+            // loop breaks after drawing one.
+            if (entity.id == 0 || !entity.isVisible() || !this.currentMap().isTouching(entity)) {
+
+                entity = entity.leader;
+                continue;
+            }
+            UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, (GameData2.screenWidth - GameData2.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData2.font.stringWidth(entity.spriteName) + 10, GameData2.fontHeight + 10, 3740945);
+
+            g.setColor(-662881);
+            UiDraw.drawText(g, entity.spriteName, GameData2.screenWidth >> 1, 5, 17);
+            break;
+        }
+
+        // weather overlay: 1 draws falling streaks with splashes, 2 drifting flakes
+        if (this.effectType > 0) {
+            switch (this.effectType) {
+                case 1: {
+                    g.setColor(-1);
+                    for (int i = 0; i < this.effectCount; ++i) {
+                        int px = GameUtil.nextPositiveInt() % GameData2.screenWidth;
+                        int py = GameUtil.nextPositiveInt() % GameData2.screenHeight;
+                        // Precondition: |effectSpeed| is below 6, otherwise effectRange is zero or
+                        // negative. With speed 2, range is 30 - 10 = 20, length is 10..29, and a
+                        // 20 px streak slants 20 * 2 / 10 = 4 px.
+                        int length = GameUtil.nextPositiveInt() % this.effectRange + this.effectStep;
+                        int slant = length * this.effectDir / 10;
+                        g.drawLine(px - slant, py, px, py + length);
+                        // A timer at 0 starts a splash at the streak's lower end and restarts at
+                        // 3. Otherwise it counts down one per frame.
+                        if (this.dropTimer[i] == 0) {
+                            this.dropX[i] = px;
+                            this.dropY[i] = py + length;
+                            this.dropTimer[i] = 3;
+
+                            continue;
+                        }
+                        this.dropTimer[i]--;
+                    }
+                    for (int i = 0; i < this.effectCount; ++i) {
+                        // While the timer is above 1, two single pixels drift outward on either
+                        // side of the splash.
+                        if (this.dropTimer[i] > 1) {
+                            g.drawLine(this.dropX[i] - 3 - this.dropTimer[i], this.dropY[i] - 3, this.dropX[i] - 3 - this.dropTimer[i], this.dropY[i] - 3);
+
+                            g.drawLine(this.dropX[i] + 3 + this.dropTimer[i], this.dropY[i] - 3, this.dropX[i] + 3 + this.dropTimer[i], this.dropY[i] - 3);
+
+                        }
+                        // Shift binds looser than minus, so the height is (3 - t) << 1. The ring
+                        // shrinks from 10 x 6 at t = 3 down to 1 x 0 at t = 0.
+                        g.drawArc(this.dropX[i] - this.dropTimer[i], this.dropY[i] + (6 - this.dropTimer[i]), 10 - (3 - this.dropTimer[i]) * 3, 6 - (3 - this.dropTimer[i] << 1), 0, 360);
+
+                    }
+
+                    break;
+                }
+                case 2: {
+                    // A gust lasts 120 frames and shifts every flake 1 px per frame: direction 0
+                    // down, 1 up, 2 left, 3 right.
+                    if (this.windTimer > 0) {
+                    	this.windTimer -= 1;
+                        switch (this.windDir) {
+                            case 0: {
+                                for (int i = 0; i < this.snowY.length; ++i) {
+                                    ++this.snowY[i];
+                                }
+                                break;
+                            }
+                            case 1: {
+                                for (int i = 0; i < this.snowY.length; ++i) {
+                                    --this.snowY[i];
+                                }
+                                break;
+                            }
+                            case 2: {
+                                for (int i = 0; i < this.snowX.length; ++i) {
+                                    --this.snowX[i];
+                                }
+                                break;
+                            }
+                            case 3: {
+                                for (int i = 0; i < this.snowX.length; ++i) {
+                                    ++this.snowX[i];
+                                }
+                            }
+                        }
+                    } else {
+                        this.windTimer = GameUtil.rollRare(1, 100) ? 120 : 0;
+                        if (this.windTimer > 0) {
+                            this.windDir = GameUtil.nextPositiveInt() % 4;
+                        }
+                    }
+                    g.setColor(-1);
+                    for (int i = 0; i < this.snowX.length; ++i) {
+                        g.drawRect(this.snowX[i], this.snowY[i], this.snowSize[i], this.snowSize[i]);
+                    }
+
+                    // This counts like (snowTick + 1) % 19, so it reaches 0 once every 19 frames.
+                    // For example, 18 goes to 38 % 19 = 0.
+                    this.snowTick = (this.snowTick + 20) % 19;
+                    if (this.snowTick == 0) {
+                        // Re-rolls drift for a spread-out subset of flakes. For example, start 3
+                        // and step 4 picks flakes 3, 7, 11 and so on.
+                        int start = GameUtil.nextPositiveInt() % 10;
+
+                        int step = GameUtil.nextPositiveInt() % 10 + 1;
+                        for (int i = start; i < this.snowX.length; i += step) {
+                            this.snowDirLeft[i] = GameUtil.nextPositiveInt() % 2 == 0;
+
+                            this.snowSpeed[i] = GameUtil.nextPositiveInt() % 2 + this.effectSpeed;
+
+                            this.snowDrift[i] = 1 + GameUtil.nextPositiveInt() % 2;
+
+                        }
+
+                    }
+                    for (int i = 0; i < this.snowX.length; ++i) {
+
+                        this.snowY[i] += this.snowDrift[i];
+                        this.snowX[i] = this.snowDirLeft[i] ? (this.snowX[i] -= this.snowSpeed[i]) : (this.snowX[i] += this.snowSpeed[i]);
+
+                        // Wraps flakes past the right edge back to the left. For example, width
+                        // 176 and x 180 gives 4.
+                        this.snowX[i] %= GameData2.screenWidth;
+
+                        // A flake reaching the bottom respawns at the top with fresh random motion
+                        // and size.
+                        if (this.snowY[i] < GameData2.screenHeight) continue;
+
+                        this.snowY[i] = 0;
+                        this.snowX[i] = GameUtil.nextPositiveInt() % GameData2.screenWidth;
+                        this.snowDirLeft[i] = GameUtil.nextPositiveInt() % 2 == 0;
+                        this.snowSpeed[i] = GameUtil.nextPositiveInt() % 2 + this.effectSpeed;
+                        this.snowDrift[i] = 1 + GameUtil.nextPositiveInt() % 2;
+                        this.snowSize[i] = GameUtil.nextPositiveInt() % 3 < 1 ? 1 : 0;
+                    }
+                }
+            }
+        }
+
+        this.effectManager.drawAll(g, this.world.cameraX, this.world.cameraY);
+        this.mapView.draw(g);
+        // Each entry is a rising number. left is its age and rises 1 px per frame, lineHeight is
+        // its lifetime, height and padding are world x/y, and top and width are the values shown.
+        for (int i = 0; i < floatingTexts.size(); ++i) {
+            Bounds text = (Bounds) floatingTexts.elementAt(i);
+            int cameraX = this.world.cameraX;
+            int cameraY = this.world.cameraY;
+            if (text.left < text.lineHeight) {
+                ++text.left;
+                if (text.top != 0) {
+                    if (text.top > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.top), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+                    } else if (text.top < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.top), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+                    }
+                }
+                if (text.width != 0) {
+                    if (text.width > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.width), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+                    } else if (text.width < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.width), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+                    }
+                }
+            }
+            if (text.left != text.lineHeight) continue;
+
+            // The index is stepped back after removal so the next entry is not skipped.
+            floatingTexts.removeElementAt(i);
+
+            --i;
+        }
+
+        if (showKills) {
+            // The icon is loaded once on first use and then kept.
+            if (this.killIcon == null) {
+                this.killIcon = GameUtil.loadImage("/rpg/add/kill.png");
+            }
+            // The banner runs 50 frames. From frame 41 it slides right 10 px per frame (frame 45
+            // is offset 50 px), and the translate is undone after drawing.
+            if (this.killFrame > 40) {
+                g.translate(10 * (this.killFrame - 40), 0);
+            }
+            // Anchor 24 is TOP | RIGHT, so the icon's right edge sits on the screen edge.
+            g.drawImage(this.killIcon, GameData2.screenWidth, 0, 24);
+
+            // The count uses drawNumber style 2 for the first 5 frames, then style 1.
+            if (this.killFrame < 5) {
+                UiDraw.drawNumber(g, String.valueOf(GameScreen2.killCount), GameData2.screenWidth - 60, 20, 2, 8, 16);
+
+            } else {
+                UiDraw.drawNumber(g, String.valueOf(GameScreen2.killCount), GameData2.screenWidth - 60, 20, 1, 8, 16);
+
+            }
+            if (this.killFrame > 40) {
+                g.translate(-10 * (this.killFrame - 40), 0);
+            }
+            if (++this.killFrame == 50) {
+                this.killFrame = 0;
+                showKills = false;
+            }
+        }
+    }
+
+    /**
+     * Releases the arrays of the previous effect before building the new one. Type 0 switches the
+     * overlay off.
+     */
+    public final void initEffect(int type, int lvl, int spd) {
+        switch (this.effectType) {
+            case 1: {
+                this.dropX = null;
+                this.dropY = null;
+                this.dropTimer = null;
+                break;
+            }
+            case 2: {
+                this.snowX = null;
+                this.snowY = null;
+
+                this.snowSpeed = null;
+
+                this.snowDrift = null;
+
+                this.snowSize = null;
+
+            }
+        }
+
+        this.effectType = type;
+        this.level = lvl;
+        this.effectSpeed = spd;
+        switch (this.effectType) {
+            case 1: {
+                // Rain uses 10 streaks per level. Timers start at random 0..2 so splashes do not
+                // fire together.
+                this.effectCount = this.level * 10;
+                this.effectStep = 10;
+                this.effectRange = 30 - Math.abs(this.effectSpeed) * 5;
+                this.effectDir = this.effectSpeed;
+                this.dropX = new int[this.effectCount];
+                this.dropY = new int[this.effectCount];
+                this.dropTimer = new int[this.effectCount];
+                for (int i = 0; i < this.effectCount; ++i) {
+                    this.dropTimer[i] = GameUtil.nextPositiveInt() % 3;
+                }
+
+                break;
+            }
+            case 2: {
+                // Snow uses 64 flakes per level. For example, level 2 gives 128.
+                this.effectCount = this.level << 6;
+                this.snowX = new int[this.effectCount];
+                this.snowY = new int[this.effectCount];
+
+                this.snowDirLeft = new boolean[this.effectCount];
+                this.snowSpeed = new int[this.effectCount];
+
+                this.snowDrift = new int[this.effectCount];
+
+                this.snowSize = new int[this.effectCount];
+
+                for (int i = 0; i < this.snowX.length; ++i) {
+                    this.snowX[i] = GameUtil.nextPositiveInt() % GameData2.screenWidth;
+                    this.snowY[i] = GameUtil.nextPositiveInt() % GameData2.screenHeight;
+                    this.snowDirLeft[i] = GameUtil.random.nextInt() % 2 == 0;
+
+                    this.snowSpeed[i] = GameUtil.nextPositiveInt() % 2 + this.effectSpeed;
+
+                    this.snowDrift[i] = 1 + GameUtil.nextPositiveInt() % 2;
+
+                    this.snowSize[i] = GameUtil.nextPositiveInt() % 3 < 1 ? 1 : 0;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Level data must be reset before the init script runs, because the script is bound to the
+     * freshly built hero.
+     */
+    public final void enterMap() {
+        this.resetLevelData();
+        ScriptContext script = ScriptEngine.loadScript("/rpg/script/" + GameConfig.initScript, this.maps[this.currentMapIndex], true);
+
+        ScriptEngine.startScript(script);
+    }
+
+    /**
+     * Clears all item amounts, NPC flags, script variables and gold, and rebuilds mapCount heroes.
+     * Hero 0 becomes GameData2.currentMap.
+     */
+    public final void resetLevelData() {
+        for (int i = 0; i < GameData2.monsters.length; ++i) {
+            GameData2.monsters[i].setAmount(0);
+        }
+        for (int i = 0; i < GameData2.unitDefs.length; ++i) {
+            GameData2.unitDefs[i].setAmount(0);
+        }
+        for (int i = 0; i < GameData2.shopDefs.length; ++i) {
+            GameData2.shopDefs[i].setAmount(0);
+        }
+        for (int i = 0; i < GameData2.extraItems.length; ++i) {
+            GameData2.extraItems[i].setAmount(0);
+        }
+        for (int i = 0; i < GameData2.npcs.length; ++i) {
+            GameData2.npcs[i].flagged = 0;
+        }
+        GameData2.npcTable.clear();
+        ScriptEngine.initVariables();
+        this.maps = new Hero[this.mapCount];
+        this.maps[0] = new Hero(0, null, this.eventHandler, true);
+
+        this.maps[0].setActive(false);
+        GameData2.currentMap = this.maps[0];
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].setActive(false);
+        }
+        GameData2.gold = 0;
+    }
+
+    public final void showMenu() {
+        GameUtil2.enterMap(this.midlet, GameConfig.defaultMap, 0, 0);
+    }
+
+    /**
+     * The layout must match load: the index, one boolean per hero, then the world.
+     */
+    public final void save(SaveStore stream) {
+        stream.writeInt(this.currentMapIndex);
+        for (int i = 0; i < this.maps.length; ++i) {
+            stream.writeBoolean(this.maps[i].isVisible());
+        }
+        this.world.save(stream);
+    }
+
+    /**
+     * Expects maps to be built with the same length as when saved. Each stored isVisible() value
+     * is fed into setActive() before switchMap reapplies the follow chain.
+     */
+    public final void load(DataInputStream stream) throws IOException {
+        this.currentMapIndex = stream.readInt();
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].setActive(stream.readBoolean());
+        }
+        this.switchMap(this.currentMapIndex);
+        this.world.load(stream);
+    }
+
+    /**
+     * All leader links are cleared before any add. SpriteList appends through leader, and a stale
+     * link would pull an old chain into the list.
+     */
+    public final void rebuildSpriteList(SpriteList spritelist) {
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].leader = null;
+        }
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].reset();
+
+            spritelist.add(this.maps[i]);
+        }
+
+    }
+
+    public final void scrollMaps(int x, int y) {
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].setPosition(x, y);
+        }
+    }
+
+    public final void onExit() {
+        this.mapView.onExit();
+        this.effectManager.clearAll();
+
+        this.world.clear();
+    }
+
+    public final void onEnter() {
+
+        this.mapView.onEnter();
+        this.world.reload();
+    }
+
+    /**
+     * Drops each hero's movement history and pending step.
+     */
+    public final void clearMapLists() {
+        for (int i = 0; i < this.maps.length; ++i) {
+            Character map;
+            if ((map = this.maps[i]).historyX != null) {
+                map.historyX.removeAllElements();
+                map.historyY.removeAllElements();
+            }
+            map.pendingY = map.pendingX = 0;
+        }
+    }
+
+    public final void resetAllMaps() {
+        for (int i = 0; i < this.maps.length; ++i) {
+            this.maps[i].setState(0);
+        }
+    }
+}

@@ -1,0 +1,390 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Hero adds experience, seven equipment slots, per-level stats read from a definition file and an
+ * arm sprite drawn under the body.
+ */
+public final class Hero extends Actor {
+
+    public int exp;
+    public int nextExp;
+    private int maxLevel;//最大等级，即evolution数量
+    private int[] bonusA;
+    private int[] bonusB;
+    public final int[] equipped; //装备栏
+    private StatBlock stats;//当前进化形态的数值
+    public StatBlock oldStats;//旧的进化形态（因为可能升级或者加转生，需要重新load数据，而新老数值都想保留）
+    private int armLevel;//装备武器等级
+    private AnimatedSprite armSprite;
+
+    public Hero(int asTurret, Character arrowTower, PathFinder pathFinder, boolean asMonster) {
+        super(0, null, pathFinder);
+        bonusA = new int[GameData2.skills.length];
+        bonusB = new int[GameData2.skills.length];
+        equipped = new int[]{-1, -1, -1, -1, -1, -1, -1};
+        armLevel = 0;
+        loadDefinition(0, true);//读取进化过程
+        setAiMode(0);
+        stepSize = 1;
+        loadArmSprite(armLevel);
+    }
+
+    private void loadArmSprite(int armLevel) {
+        // The path is "Arm0" plus the level, so level 3 loads "Arm03" and level 12 loads "Arm012".
+        armSprite = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/")
+                .append("Arm").append("0").append(armLevel).toString());
+    }
+
+    public final void setMoveStep(int step) {
+        super.setMoveStep(step);
+        moveDistance = step;
+    }
+
+    public final void reset() {
+        super.reset();
+        loadArmSprite(armLevel);
+    }
+
+    public final void update() {
+        super.update();
+        if (armSprite != null) {
+            // The arm sprite is released after every base update; reset() and load() create it
+            // again, and drawBody needs it present.
+            armSprite.releaseData();
+            armSprite = null;
+        }
+    }
+
+    private void loadDefinition(int asMonster, boolean loadLevel) {
+        // The level is decremented first, so levels 0 and 1 both read the first block and level n
+        // reads block n-1.
+        asMonster--;
+        try {
+            DataInputStream reader = GameUtil.openResource((new StringBuffer())
+                    .append("/rpg/def/").append(HeroTable.playerNames[heroId])
+                    .append(".bin").toString());
+            // Three UTF strings come before the level count; only the second is kept, as the
+            // label.
+            reader.readUTF();
+            String _typeName = reader.readUTF();
+            reader.readUTF();
+            // The alive flag comes from HeroTable, not from the file.
+            alive = HeroTable.itemFlags[heroId];
+            maxLevel = reader.readShort();
+            if (asMonster > maxLevel) {
+                asMonster = maxLevel;
+            }
+            // 跳过前面各级的数值
+            for (int i = 0; i < asMonster; i++) {
+                // Operator precedence makes this (1 + statNames.length) * 4 bytes per skipped
+                // level, e.g. 12 stat names skip 52 bytes.
+                reader.skip(1 + Stats.statNames.length << 2);
+            }
+            // The outgoing block is kept so the HUD can start the experience bar at the previous
+            // threshold; a null stats leaves oldStats unchanged.
+            if (stats != null) {
+                oldStats = stats;
+            }
+            stats = null;
+            stats = new StatBlock();
+            stats.label = _typeName;//name
+            stats.read(reader);//others
+            // addExp levels up once exp exceeds this value.
+            nextExp = stats.extra;//exp
+            reader.close();
+            // On a level-up hp and animIndex are refilled to the new maxima, gear included; load()
+            // passes false so saved values survive.
+            if (loadLevel) {
+                hp = stat(1);
+                animIndex = stat(2);
+            }
+            return;
+
+        } catch (IOException e) {
+            return;
+        }
+    }
+
+    /**
+     * Both paths return true. When the base refuses and the hero is idle, it turns toward the
+     * first living stepSize-3 entity with a resolvable direction.
+     */
+    public final boolean canEnter(TileMap tileMap) {
+        if (!super.canEnter(tileMap) && isIdle()) {
+            SpriteList list = tileMap.entities;
+            Character entity;
+            for (entity = list.head; entity != null; entity = entity.leader) {
+                if (!entity.isAlive() || entity.stepSize != 3) {
+                    continue;
+                }
+                int dir = directionTo(entity);
+                if (dir == -1) {
+                    continue;
+                }
+                setDirection(dir);
+                break;
+            }
+            updateTile();
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The item goes back to stock, and the slot is cleared before clamping because stat() sums
+     * equipped bonuses. An empty slot changes nothing.
+     */
+    public final boolean unequip(int v) {
+        if (equipped[v] != -1) {
+            GameData2.unitDefs[equipped[v]].addAmount(1);
+            equipped[v] = -1;
+            hp = hp > stat(1) ? stat(1) : hp;
+            animIndex = animIndex > stat(2) ? stat(2) : animIndex;
+        }
+        return true;
+    }
+
+    public final void drawBody(Graphics g, int shakeX, int shakeY) {
+        // The arm is drawn first with the body's action and frame, so it stays in step and sits
+        // underneath.
+        armSprite.drawPart(g, sprite.action, sprite.frame, posX - shakeX, posY - shakeY);
+        super.drawBody(g, shakeX, shakeY);
+    }
+
+    /**
+     * This field order must match load() exactly. The level is written from stat(0), and the array
+     * lengths are fixed by slot and skill counts.
+     */
+    public final void save(SaveStore store) {
+        store.writeInt(hp);
+        store.writeInt(animIndex);
+        store.writeInt(exp);
+        store.writeInt(stat(0));
+        store.writeBoolean(alive);
+        for (int i = 0; i < equipped.length; i++) {
+            store.writeInt(equipped[i]);
+        }
+        for (int i = 0; i < bonusA.length; i++) {
+            store.writeInt(bonusA[i]);
+        }
+        for (int i = 0; i < bonusB.length; i++) {
+            store.writeInt(bonusB[i]);
+        }
+        store.writeInt(rage);
+        store.writeByte((byte) armLevel);
+    }
+
+    public final void load(DataInputStream reader) throws IOException {
+        // Both blocks are cleared so loadDefinition does not move a stale block into oldStats.
+        stats = null;
+        oldStats = null;
+        hp = reader.readInt();
+        animIndex = reader.readInt();
+        exp = reader.readInt();
+        int level = reader.readInt();
+        alive = reader.readBoolean();
+        for (int i = 0; i < equipped.length; i++) {
+            equipped[i] = reader.readInt();
+        }
+        for (int i = 0; i < bonusA.length; i++) {
+            bonusA[i] = reader.readInt();
+        }
+        for (int i = 0; i < bonusB.length; i++) {
+            bonusB[i] = reader.readInt();
+        }
+        // Passing false keeps the saved hp and animIndex. The definition opens its own stream, so
+        // this reader continues with rage.
+        loadDefinition(level, false);
+        rage = reader.readInt();
+        armLevel = reader.readByte();
+        loadArmSprite(armLevel);
+    }
+
+    /**
+     * Index 0 is the level and is returned raw. Other stats add every equipped item's bonus. Stats
+     * 3 and 4 then apply moveX as flat plus percent, and stat 11 applies moveY the same way.
+     */
+    public final int stat(int statIdx) {
+        int statValue = stats.stats[statIdx];
+        if (statIdx == 0) {
+            return statValue;
+        }
+        for (int i = 0; i < equipped.length; i++) {
+            if (equipped[i] == -1) {
+                continue;
+            }
+            statValue += GameData2.unitDefs[equipped[i]].statBonus[statIdx];
+        }
+        if (statIdx == 3) {
+            int base = statValue + moveX[0];
+            // Example: 50 base plus 10 gear with moveX {5, 20} gives 65 + 65*20/100 = 78. Division
+            // truncates.
+            statValue = base + base * moveX[1] / 100;
+        } else if (statIdx == 4) {
+            int base = statValue + moveX[0];
+            statValue = base + base * moveX[1] / 100;
+        } else if (statIdx == 11) {
+            int base = statValue + moveY[0];
+            statValue = base + base * moveY[1] / 100;
+        }
+        return statValue;
+    }
+
+    /**
+     * The comparison is strict, so exp equal to nextExp does not level. One large gain can climb
+     * several levels up to maxLevel, with a single message for all of them.
+     */
+    public final boolean addExp(int v) {
+        boolean result = false;
+        exp += v;
+        int _maxLevel = maxLevel;
+        for (; exp > nextExp && stat(0) < _maxLevel;) {
+            loadDefinition(stat(0) + 1, true);
+            result = true;
+        }
+        if (result) {
+            GameData2.objectList.addElement(new ColoredTextPanel((new StringBuffer())
+                    .append(stats.label).append("升到了").append(stat(0))
+                    .append("级").toString(), 3000, false));
+        }
+        return result;
+    }
+
+    public final void updateSprite(TileMap tileMap) {
+        super.updateSprite(tileMap);
+        // The hero moves only on frames with a nonzero section size and a frameTime of 50.
+        // Directions 0 to 3 map to +X, -X, -Y and +Y; any other direction does not move.
+        int sectionTerrain = LookupTables.sectionSizes[sprite.action][sprite.frame];
+        if (sectionTerrain == 0 || sprite.frameTime != 50) {
+            return;
+        }
+        int playerDirection = getDirection();
+        switch (playerDirection) {
+            case 0:
+                moveAlongX(tileMap, sectionTerrain);
+                return;
+            case 1:
+                moveAlongNegX(tileMap, sectionTerrain);
+                return;
+            case 2:
+                moveAlongNegY(tileMap, sectionTerrain);
+                return;
+            case 3:
+                moveAlongY(tileMap, sectionTerrain);
+                return;
+        }
+    }
+
+    public final void useSkill(TileMap tileMap, SkillDef skillDef) {
+        // A skill is ignored unless the hero is in state 0 and no skill effect is active.
+        if (state != 0 || active) {
+            return;
+        }
+        if (skillDef.power == 1) {
+            state = 6;
+            AnimatedSprite animatedSprite = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skillDef.effect).toString());
+            int l = 0;
+            // A four-frame effect is treated as directional and uses the facing direction. Kind 0
+            // switches to state 1 and kind 1 to state 7; otherwise the state stays 6.
+            if (animatedSprite.getFrameCount() == 4) {
+                l = direction;
+                if (skillDef.kind == 0) {
+                    state = 1;
+                    recordHistory = 2;
+                } else if (skillDef.kind == 1) {
+                    state = 7;
+                }
+            }
+            // The value passed to MoveSprite is 120 to 220 depending on kind, or 100 for other
+            // kinds. Kind 4 also flags the tile map.
+            int i1 = 100;
+            switch (skillDef.kind) {
+                case 0:
+                    i1 = 120;
+                    break;
+
+                case 1:
+                    i1 = 140;
+                    break;
+
+                case 2:
+                    i1 = 160;
+                    break;
+
+                case 3:
+                    i1 = 180;
+                    break;
+
+                case 4:
+                    i1 = 220;
+                    tileMap.busy = true;
+                    tileMap.simpleMode = true;
+                    break;
+            }
+            MoveSprite moveSprite = new MoveSprite(posX, posY,
+                    0, 0, 0, 0, stat(3), i1,
+                    1, 2, true, false, animatedSprite, l);
+            moveSprite.owner = this;
+            tileMap.host.world.addActor(moveSprite, true);
+            active = true;
+            // Only whole hundreds are spent and the remainder is kept, e.g. 250 becomes 50. The
+            // HUD shows rage/100 as charges.
+            rage %= 100;
+            return;
+        }
+        Vector vector = new Vector();
+        SpriteList list = tileMap.entities;
+        Character entity;
+        for (entity = list.head; entity != null; entity = entity.leader) {
+            // Candidates exclude self, non-actors, arrow towers, the dead, entities with this
+            // hero's stepSize, stepSize 2 on either side, and anything outside the camera view.
+            if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
+                    || ((Actor) entity).hp <= 0 || entity.stepSize == stepSize || entity.stepSize == 2
+                    || stepSize == 2 || entity.posX < tileMap.cameraX
+                    || entity.posX > tileMap.cameraX + GameData2.viewWidth
+                    || entity.posY < tileMap.cameraY
+                    || entity.posY > tileMap.cameraY + GameData2.viewHeight) {
+                continue;
+            }
+            vector.addElement(entity);
+        }
+
+        // With no candidate the skill is not used, and state and rage stay untouched.
+        if (vector.size() == 0) {
+            return;
+        }
+        Actor[] targets = null;
+        if (!skillDef.wholeGroup) {
+            Actor target = (Actor) vector.elementAt(0);
+            int dAB = target.distanceTo(this);
+            // The nearest candidate wins, and ties keep the earlier one because the comparison is
+            // strict.
+            for (int i = 0; i < vector.size(); i++) {
+                Actor enemy = (Actor) vector.elementAt(i);
+                int dCD = enemy.distanceTo(this);
+                if (dCD < dAB) {
+                    target = enemy;
+                    dAB = dCD;
+                }
+            }
+            targets = new Actor[]{target};
+        } else {
+            targets = new Actor[vector.size()];
+            vector.copyInto(targets);
+        }
+        for (int i = 0; i < targets.length; i++) {
+            targets[i].hidden = true;
+        }
+        state = 6;
+        active = true;
+        SpriteActor spriteActor = new SpriteActor(skillDef, targets, this);
+        tileMap.host.world.addEffect(spriteActor);
+        rage %= 100;
+    }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 输入屏幕抽象类
+ */
+public abstract class InputScreen {
+
+  private static int pressedFlags = 0;
+  private static Vector pressedKeys = new Vector();
+
+  /**
+   * 构造函数
+   */
+  public InputScreen() {
+      // The screen size is copied into GameData2 whenever any screen is constructed.
+      GameData2.dataVersion = GameData2.screenWidth;
+      GameData2.viewHeight = GameData2.screenHeight;
+  }
+
+  /**
+   * 渲染
+   * @param g Graphics
+   */
+  public final void render(Graphics g) {
+      this.paintContent(g);
+  }
+
+  /**
+   * 内容绘制
+   * @param graphics Graphics
+   */
+  public abstract void paintContent(Graphics graphics);
+
+  /**
+   * 将按键代码转换为对应位掩码
+   * @param keyCode 按键代码
+   * @return 对应的位掩码
+   */
+  private static int keyToFlag(int keyCode) {
+      // Digits 0 to 9 map to bits 0 to 9, '*' to bit 10, '#' to bit 11 and codes -1 to -7 to bits
+      // 12 to 18. For example, '5' (53) gives 32. Every other code shares bit 19.
+      switch(keyCode) {
+          case -7:
+              return 131072;
+          case -6:
+              return 262144;
+          case -5:
+              return 65536;
+          case -4:
+              return 32768;
+          case -3:
+              return 16384;
+          case -2:
+              return 8192;
+          case -1:
+              return 4096;
+          case 35:
+              return 2048;
+          case 42:
+              return 1024;
+          case 48:
+              return 1;
+          case 49:
+              return 2;
+          case 50:
+              return 4;
+          case 51:
+              return 8;
+          case 52:
+              return 16;
+          case 53:
+              return 32;
+          case 54:
+              return 64;
+          case 55:
+              return 128;
+          case 56:
+              return 256;
+          case 57:
+              return 512;
+          default:
+              return 524288;
+      }
+  }
+
+
+  public synchronized void pressKey(int keyCode) {
+      // While loading, the key goes to stage and is not recorded as pressed.
+      if (GameData2.loadingFlag) {
+          GameData2.stage = keyCode;
+      } else {
+          Integer key = new Integer(keyCode);
+          // Each code is held once, in order of first press.
+          if (!pressedKeys.contains(key)) {
+              pressedKeys.addElement(key);
+          }
+
+          GameData2.sceneCode = keyCode;
+          pressedFlags |= keyToFlag(keyCode);
+      }
+  }
+
+
+  public final synchronized void releaseKey(int keyCode) {
+      // Because unknown codes share bit 19, releasing one clears it for all of them.
+      pressedFlags &= (keyToFlag(keyCode) ^ -1);
+      pressedKeys.removeElement(new Integer(keyCode));
+      if (!pressedKeys.isEmpty()) {
+          // sceneCode falls back to the most recently pressed key still held.
+          GameData2.sceneCode = ((Integer)pressedKeys.lastElement()).intValue();
+      } else {
+          clearPressed();
+      }
+  }
+
+  /**
+   * 清空按下的键列表和键码
+   */
+  public static void clearPressed() {
+      pressedKeys.removeAllElements();
+      GameData2.sceneCode = 0;
+  }
+
+  /**
+   * 处理事件
+   * @param host GameHost
+   */
+  public abstract void handleEvent(GameHost host);
+
+  /**
+   * 显示时触发
+   */
+  public abstract void onShow();
+
+  /**
+   * 隐藏时触发
+   */
+  public abstract void onHide();
+
+  /**
+   * 更新游戏逻辑
+   */
+  public abstract void update();
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Consumable effect. rank is always reset to 0 whatever is passed in, and the price is stored in
+ * slot.
+ */
+public final class ItemEffect extends Item {
+    public int hpRestore;
+    public int angerRestore;
+    public int hpRestorePercent;
+    public int angerRestorePercent;
+
+    public ItemEffect(int id, String name, String desc, int rank, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
+        super(id, name, desc, rank);
+        this.rank = 0;
+
+        this.hpRestore = hpRestore;
+        this.angerRestore = angerRestore;
+        this.hpRestorePercent = hpRestorePercent;
+        this.angerRestorePercent = angerRestorePercent;
+        this.slot = price;
+    }
+
+    /**
+     * Only nonzero fields are listed. Flat and percent restores share a label, and the percent
+     * ones get a % suffix. For example, hpRestore 50 and price 20 give "name，生命回复：50，购买价格：20。".
+     */
+    public final String toString() {
+        StringBuffer buffer = new StringBuffer();
+        if (this.name != "") {
+            buffer.append(String.valueOf(this.name) + "，");
+        }
+        if (this.hpRestore != 0) {
+            buffer.append("生命回复：");
+            buffer.append(this.hpRestore);
+            buffer.append("，");
+        }
+
+        if (this.angerRestore != 0) {
+            buffer.append("怒气回复：");
+            buffer.append(this.angerRestore);
+            buffer.append("，");
+        }
+
+        if (this.hpRestorePercent != 0) {
+            buffer.append("生命回复：");
+            buffer.append(this.hpRestorePercent);
+            buffer.append("%，");
+        }
+
+        if (this.angerRestorePercent != 0) {
+            buffer.append("怒气回复：");
+            buffer.append(this.angerRestorePercent);
+            buffer.append("%，");
+        }
+
+        if (this.slot != 0) {
+            buffer.append("购买价格：");
+            buffer.append(this.slot);
+            buffer.append("。");
+        }
+        return buffer.toString();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MessageBox extends TextPanel {
+
+    public MessageBox(String s) {
+        // Wraps to three quarters of the screen width, so 240 gives 180.
+        setText(s, (GameData2.screenWidth >> 2) * 3);
+    }
+}

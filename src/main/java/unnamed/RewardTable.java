@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Reward lists read from a stream. apply adds the item rewards to the drop inventories.
+ */
+public final class RewardTable {
+
+    public RewardEntry rewardEntries[];
+    public HeaderReader attributeEntries[];
+    public ExtraEntry extraEntries[];
+    public int version;
+
+    public final void read(DataInputStream datainputstream) throws IOException {
+        // Counts are signed bytes, so at most 127 entries. A byte of 0x80 or higher reads as
+        // negative, and the array allocation throws.
+        byte rewardCount = datainputstream.readByte();
+        rewardEntries = new RewardEntry[rewardCount];
+        for (int i = 0; i < rewardCount; i++) {
+            RewardEntry rewardEntry;
+            (rewardEntry = new RewardEntry()).read(datainputstream);
+            rewardEntries[i] = rewardEntry;
+        }
+
+        byte attributeCount = datainputstream.readByte();
+        attributeEntries = new HeaderReader[attributeCount];
+        for (int j = 0; j < attributeCount; j++) {
+            HeaderReader headerReader;
+            (headerReader = new HeaderReader()).readHeader(datainputstream, true);
+            attributeEntries[j] = headerReader;
+        }
+
+        byte extraCount = datainputstream.readByte();
+        extraEntries = new ExtraEntry[extraCount];
+        for (int k = 0; k < extraCount; k++) {
+            ExtraEntry entry;
+            ExtraEntry entryCopy = entry = new ExtraEntry();
+            DataInputStream input = datainputstream;
+            ExtraEntry entryAlias = entryCopy;
+            // Each extra entry takes one int from the stream. The int is consumed and discarded,
+            // so the entry keeps its defaults.
+            input.readInt();
+            extraEntries[k] = entry;
+        }
+
+        // version comes last, after all three lists.
+        version = datainputstream.readInt();
+    }
+
+    public final void apply() {
+        for (int i = 0; i < rewardEntries.length; i++) {
+            // kind selects the list: 0 common, 1 rare, 2 epic, 3 legend. Any other kind is skipped
+            // without a message. index must lie inside the chosen list.
+            switch ((rewardEntries[i]).kind) {
+                case 0:
+                    GameData2.commonDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    // Every grant also queues a MessageBox on objectList with the item name and "
+                    // x " and the count.
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.commonDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    break;
+
+                case 1:
+                    GameData2.rareDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.rareDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    break;
+
+                case 2:
+                    GameData2.epicDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.epicDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    break;
+
+                case 3:
+                    GameData2.legendDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.legendDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        for (int j = 0; j < attributeEntries.length; j++) {
+            System.out.println("\u6682\u4e0d\u652f\u6301\u5c5e\u6027\u66f4\u6539\u3002");
+        }
+
+        for (int k = 0; k < extraEntries.length; k++) {
+            System.out.println("TODO \u5C1A\u672A\u7F16\u5199");
+        }
+    }
+}

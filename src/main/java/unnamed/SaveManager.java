@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+
+/**
+ * Writes one save slot. The order of writes is the file layout, so a loader must read in exactly
+ * this order.
+ */
+public final class SaveManager {
+
+    public SaveManager(GameScreen gamescreen) {
+    }
+
+    public final void save(int slot, GameScreen gameScreen) {
+        SaveStore saveStore = new SaveStore(GameData2.rootPath + slot);
+        SaveManager savemanager = this;
+        // Calendar fields 2, 5, 10 and 12 are MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR
+        // (12-hour) and MINUTE, all in a fixed GMT+8 zone.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        // For example "3-7 9:05". The same string becomes the slot title.
+        String dateText = (new StringBuffer()).append(calendar.get(2) + 1).append("-").append(calendar.get(5)).append(" ").append(formatTime()).toString();
+        saveStore.writeUTF(dateText);
+        String timeText = formatTime();
+        saveStore.writeUTF(timeText);
+        GameData2.inventory.save(saveStore);
+        // Each drop list is a count followed by id and amount pairs, in the order rare, common,
+        // legend, epic.
+        saveStore.writeInt(GameData2.rareDrops.length);
+        for (int j = 0; j < GameData2.rareDrops.length; j++) {
+            Item item = GameData2.rareDrops[j];
+            saveStore.writeInt(item.id);
+            saveStore.writeInt(item.getAmount());
+        }
+
+        saveStore.writeInt(GameData2.commonDrops.length);
+        for (int j = 0; j < GameData2.commonDrops.length; j++) {
+            Item item = GameData2.commonDrops[j];
+            saveStore.writeInt(item.id);
+            saveStore.writeInt(item.getAmount());
+        }
+
+        saveStore.writeInt(GameData2.legendDrops.length);
+        for (int j = 0; j < GameData2.legendDrops.length; j++) {
+            Item item = GameData2.legendDrops[j];
+            saveStore.writeInt(item.id);
+            saveStore.writeInt(item.getAmount());
+        }
+
+        saveStore.writeInt(GameData2.epicDrops.length);
+        for (int j = 0; j < GameData2.epicDrops.length; j++) {
+            Item item = GameData2.epicDrops[j];
+            saveStore.writeInt(item.id);
+            saveStore.writeInt(item.getAmount());
+        }
+
+        saveStore.writeInt(GameData2.gold);
+        // NPC values have no count written before them, so a reader must already know npcs.length.
+        for (int j = 0; j < GameData2.npcs.length; j++) {
+            saveStore.writeInt(GameData2.npcs[j].value);
+        }
+
+        // The table is written as a count, then key and value pairs in enumeration order.
+        saveStore.writeInt(GameData2.npcTable.size());
+        for (Enumeration enumeration = GameData2.npcTable.elements(); enumeration.hasMoreElements();) {
+            Stat stat = (Stat) enumeration.nextElement();
+            saveStore.writeUTF(stat.key);
+            saveStore.writeInt(stat.getValue());
+        }
+
+        gameScreen.menuScreen.save(saveStore);
+        saveStore.save();
+        // Slot bookkeeping is updated only after the store has been written.
+        GameData2.slotUsed[slot] = true;
+        GameData2.slotTitles[slot] = dateText;
+        GameData2.slotInfos[slot] = timeText;
+    }
+
+    /**
+     * Returns the 12-hour hour with a zero-padded minute, such as "9:05". The hour is not padded,
+     * and noon reads as 0.
+     */
+    private static String formatTime() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        int minute = calendar.get(12);
+        String separator = ":";
+        if (minute < 10) {
+            separator = (new StringBuffer()).append(separator).append(0).toString();
+        }
+        String text = (new StringBuffer()).append(calendar.get(10)).append(separator).append(minute).toString();
+        return text;
+    }
+}

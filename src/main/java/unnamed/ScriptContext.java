@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Execution state of a script owned by a Character, with argument, local-variable and scope
+ * stacks.
+ */
+public final class ScriptContext {
+
+    public boolean flag; 
+    public long timestamp; 
+    public boolean flagC; 
+    public boolean flagD; 
+    public short code[]; 
+    public String strings[][]; 
+    public Vector argsStack = new Vector();
+    public Vector localStack = new Vector();
+    private Stack scopeStack = new Stack();
+    public Hashtable labels = new Hashtable();
+    public int args[][]; 
+    public int pc; 
+    public int currentLabel; 
+    public Character owner; 
+    public boolean running; 
+    public boolean paused; 
+    /**
+     * Argument values at or above 1048576 (2^20) are references to stack entries, not literals.
+     */
+    private static int refBase = 1048576;
+
+    public ScriptContext(Character owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * 进入脚本主入口
+     */
+    public final void enterMain() {
+        String name = "main";
+        ScriptContext scriptcontext = this;
+        Flag flag;
+        // Execution starts at the label "main" when it exists, otherwise at label 0.
+        if ((flag = (Flag) scriptcontext.labels.get(name)) == null) {
+            currentLabel = 0;
+        } else {
+            currentLabel = flag.index;
+
+        }
+    }
+
+    /**
+     * Lists the current label's ints and quoted strings, each followed by a space.
+     */
+    public final String toString() {
+        StringBuffer stringbuffer = new StringBuffer();
+        stringbuffer.append("\u53C2\u6570\uFF1A");
+        for (int i = 0; i < args[currentLabel].length; i++) {
+            stringbuffer.append(args[currentLabel][i]);
+            stringbuffer.append(" ");
+        }
+
+        for (int j = 0; j < strings[currentLabel].length; j++) {
+            stringbuffer.append("\"");
+            stringbuffer.append(strings[currentLabel][j]);
+            stringbuffer.append("\"");
+            stringbuffer.append(" ");
+        }
+
+        return stringbuffer.toString();
+    }
+
+    public final int resolveArg(int index) {
+        int value;
+        // With argsStack size 3, refBase+1 reads argsStack[1] and refBase+4 reads localStack[1].
+        // Values below refBase are returned unchanged.
+        if ((value = args[currentLabel][index]) >= refBase) {
+            int ref = value - refBase;
+            ScriptContext context = this;
+            if (ref < context.argsStack.size()) {
+                return ((Stat) context.argsStack.elementAt(ref)).getValue();
+            } else {
+                return ((Stat) context.localStack
+                        .elementAt(ref - context.argsStack.size())).getValue();
+            }
+        } else {
+            return value;
+        }
+    }
+
+    public final boolean hasArgs(int index) {
+        int value;
+        // Tests args[currentLabel][0] only.
+        if ((value = args[currentLabel][0]) == 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public final String getString(int index) {
+        String s;
+        return s = strings[currentLabel][index];
+    }
+
+    /**
+     * Searches only the current local scope and returns the first key match, or null.
+     */
+    public final Stat findLabel(String s) {
+        for (int i = 0; i < localStack.size(); i++) {
+            Stat stat;
+            if ((stat = (Stat) localStack.elementAt(i)).key
+                    .equals(s)) {
+                return stat;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Saves the current locals and starts an empty scope. Every push must be paired with popScope.
+     */
+    public final void pushScope() {
+        scopeStack.addElement(localStack);
+        localStack = new Vector();
+    }
+
+    public final void popScope() {
+        // Clears the inner locals before restoring the outer ones. Popping with nothing pushed
+        // throws EmptyStackException.
+        localStack.removeAllElements();
+        localStack = (Vector) scopeStack.pop();
+    }
+
+}

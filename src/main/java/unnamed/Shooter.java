@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Shooter holds position while in line with its target and acts on a fixed tick cycle.
+ */
+public final class Shooter extends Npc {
+
+    public Shooter(Character attachTarget, PathFinder pathFinder, CharacterData data) {
+        super(attachTarget, pathFinder, data);
+    }
+
+    public final void updateAi(TileMap tileMap) {
+        if (autoIdle) {
+            idleTick();
+        }
+        if (hp <= 0) {
+            return;
+        }
+        int targetDir = -1;
+        // Only a shared row or column counts as in line.
+        if ((targetDir = directionTo(target)) != -1 && (tileX == target.tileX
+                || tileY == target.tileY)) {
+            setDirection(targetDir);
+            if (tickCount == 0 && isIdle()) {
+                recordHistory = GameUtil.nextBit(2);
+                updateTile();
+            }
+            // Acting only when tickCount is 0 fires once every stateDelays ticks, and stateDelays
+            // must be positive.
+            tickCount = (tickCount + 1) % stateDelays;
+            clearPath();
+        } else {
+            // The reset makes the first aligned tick act at once.
+            tickCount = 0;
+            if (isActive2()) {
+                super.updateAi(tileMap);
+            }
+        }
+    }
+}

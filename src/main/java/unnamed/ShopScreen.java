@@ -1,0 +1,640 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 商店界面，负责买卖浏览与确认状态切换。
+public final class ShopScreen
+  implements Renderable
+{
+
+    /**
+     * Modes used: 11 is the action menu, 2 the shop list, 5 the owned-item list, and 8 and 9 are
+     * overlays drawn on the list.
+     */
+    private int mode;
+    private int cursor;
+    private final String[] actions = {
+        "\u8D2D\u4E70", "\u51FA\u552E", "\u79BB\u5F00"
+    };
+    private int selected;
+    private int page;
+    private String[] descLines;
+    private Item items[];
+    private Vector itemList;
+    private AnimatedSprite sprites;
+    private Rect2 layout[];
+    private Rect2 panelLayout[];
+    private GameScreen frame;
+    public static Image iconSheet;
+    private static Image coinIcons[];
+    private int scrollOffset;
+    private int lineCount;
+
+    // 初始化商店展示数据。
+    public ShopScreen(GameScreen frame)
+    {
+        itemList = new Vector();
+        scrollOffset = 0;
+        lineCount = 0;
+        this.frame = frame;
+    }
+
+    /**
+     * Entries 0 and 1 open the action menu, 2 goes straight to the shop list, and any other value
+     * leaves the mode unchanged.
+     */
+    public final void open(int entry, Item items[])
+    {
+        this.items = items;
+        switch(entry)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+        case 1: // '\001'
+            setMode(11);
+            break;
+
+        case 2: // '\002'
+            setMode(2);
+            break;
+        }
+    }
+
+    // 设置商店模式
+    private void setMode(int mode)
+    {
+        this.mode = mode;
+        descLines = null;
+        layout = null;
+        panelLayout = sprites.getPartFrames(10).getBoxes();
+        switch(mode)
+        {
+        default:
+            break;
+
+        case 5: // '\005'
+            layout = sprites.getPartFrames(6).getBoxes();
+            selected = 0;
+            page = 0;
+            // itemList is nulled by onExit, so it is rebuilt here on reuse.
+            if(itemList == null)
+                itemList = new Vector();
+            loadSellable();
+            refreshDescription();
+            break;
+
+        case 2: // '\002'
+            layout = sprites.getPartFrames(6).getBoxes();
+            selected = 0;
+            page = 0;
+            if(itemList == null)
+                itemList = new Vector();
+            loadItems();
+            refreshDescription();
+            break;
+
+        case 8: // '\b'
+        case 9: // '\t'
+            layout = sprites.getPartFrames(6).getBoxes();
+            break;
+
+        case 11: // '\013'
+            cursor = 0;
+            layout = sprites.getPartFrames(5).getBoxes();
+            break;
+        }
+    }
+
+    // 读取商店上架列表。
+    private void loadItems()
+    {
+        if(itemList.size() > 0)
+            itemList.removeAllElements();
+        for(int i = 0; i < items.length; i++)
+            itemList.addElement(items[i]);
+
+    }
+
+    // 重新统计可出售装备。
+    private void loadSellable()
+    {
+        if(itemList.size() > 0)
+            itemList.removeAllElements();
+        for(int i = 0; i < GameData2.rareDrops.length; i++)
+            if(GameData2.rareDrops[i].getAmount() > 0)
+                itemList.addElement(GameData2.rareDrops[i]);
+
+        for(int i = 0; i < GameData2.commonDrops.length; i++)
+            if(GameData2.commonDrops[i].getAmount() > 0)
+                itemList.addElement(GameData2.commonDrops[i]);
+
+        for(int i = 0; i < GameData2.legendDrops.length; i++)
+            if(GameData2.legendDrops[i].getAmount() > 0)
+                itemList.addElement(GameData2.legendDrops[i]);
+
+    }
+
+    // 以屏幕中心为原点设置裁剪区域。
+    private void setClip(Graphics g, int x, int y, int width, int height)
+    {
+        g.setClip(GameData2.screenWidth / 2 + x, GameData2.screenHeight / 2 + y, width, height);
+    }
+
+    // 负责渲染商店界面。
+    public final void draw(Graphics g)
+    {
+        frame.menuScreen.draw(g);
+        switch(mode)
+        {
+        default:
+            sprites.getPartFrames(6).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            // The label box is the third-from-last layout box.
+            drawLabel(g, GameData2.font, 9544301, actions[cursor], layout.length - 3);
+            drawNumber(g, GameData2.gold, layout[1].x + layout[1].width + (GameData2.screenWidth / 2), layout[1].y + (GameData2.screenHeight / 2) + layout[1].height, 0);
+            // Fifteen items per page. Item cells are boxes 2 to 16, selection frames 17 to 31, and
+            // box 32 is the scroll bar.
+            int start = page * 15;
+            int end = (page + 1) * 15;
+            end = end >= itemList.size() ? itemList.size() : end;
+            for(int i = start; i < end; i++)
+            {
+                int index = i % 15 + 2;
+                // The icon sheet is split into 21 equal columns, and item.value picks the column.
+                int iconWidth = iconSheet.getWidth() / 21;
+                int iconHeight = iconSheet.getHeight();
+                int px = layout[index].x + (GameData2.screenWidth / 2);
+                int py = layout[index].y + (GameData2.screenHeight / 2);
+                int u = ((Item)itemList.elementAt(i)).value * iconWidth;
+                int v = 0;
+                UiDraw.drawImageClipped(g, iconSheet, px, py, u, v, iconWidth, iconHeight);
+                // Stack counts are shown only while listing owned items.
+                if(mode == 5 || mode == 9)
+                    drawNumber(g, ((Item)itemList.elementAt(i)).getAmount(), px + layout[index].width, py + layout[index].height, 1);
+            }
+
+            // Example: selected 17 is slot 2 of page 1, so frame box 2+15+2 = 19 is outlined.
+            int sel = selected % 15 + 15 + 2;
+            g.setColor(-16711936);
+            g.drawRect(layout[sel].x + (GameData2.screenWidth / 2), layout[sel].y + (GameData2.screenHeight / 2), layout[sel].width, layout[sel].height);
+            int size = itemList.size();
+            if(size > 0)
+            {
+                // Rows are size/5 rounded up, with five items per row. With 12 items that is 3
+                // rows, and the marker sits at row selected/5 of the whole list.
+                int rows = (size % 5 == 0 ? size / 5 : size / 5 + 1);
+                int gap = layout[32].height / rows;
+                int hx = layout[32].x + (GameData2.screenWidth / 2) + 1;
+                int hy = layout[32].y + (GameData2.screenHeight / 2) + (selected / 5) * gap;
+                setClip(g, layout[32].x, layout[32].y, layout[32].width, layout[32].height);
+                g.setColor(-6846896);
+                g.fillRect(hx, hy, 1, gap);
+                g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+            }
+            switch(mode)
+            {
+            case 2:
+                paintDescription(g);
+                break;
+
+            case 5:
+                paintDescription(g);
+                break;
+
+            case 8:
+                paintDescription(g);
+                drawWrapped(g, GameData2.font, 9544301, "\u91D1\u5E01\u4E0D\u8DB3");
+                break;
+
+            case 9:
+                paintDescription(g);
+                drawWrapped(g, GameData2.font, 9544301, "\u786E\u5B9A\u51FA\u552E\u5417\uFF1F");
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 11: // '\013'
+            sprites.getPartFrames(5).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            sprites.getPartFrames(11).draw(g, layout[cursor + actions.length].x + (GameData2.screenWidth / 2), layout[cursor + actions.length].y + (GameData2.screenHeight / 2));
+            g.setFont(GameData2.font);
+            for(int i = 0; i < actions.length; i++)
+                drawLabel(g, GameData2.font, cursor != i ? 9544301 : 2632989, actions[i], i);
+
+            break;
+        }
+    }
+
+    // 绘制自动向上滚动的物品说明。
+    private void paintDescription(Graphics g)
+    {
+        g.setFont(GameData2.font);
+        g.setColor(-7232915);
+        int x = layout[0].x + (GameData2.screenWidth / 2) + 10;
+        int y = layout[0].y + (GameData2.screenHeight / 2) + 5;
+        int w = layout[0].width;
+        int h = layout[0].height;
+        // Moves up 2 px per draw and restarts once the text has fully passed the box (height plus
+        // line count times font height). Lines therefore enter at the bottom and leave at the top.
+        scrollOffset += 2;
+        if(scrollOffset > h + lineCount * GameData2.fontHeight)
+            scrollOffset = 0;
+        setClip(g, layout[0].x, layout[0].y, w, h);
+        for(int i = 0; descLines != null && i < descLines.length; i++)
+            g.drawString(descLines[i], x, y + h + i * GameData2.fontHeight - scrollOffset, 0);
+
+        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+    }
+
+    private void drawLabel(Graphics g, Font font, int color, String text, int index)
+    {
+        setClip(g, layout[index].x, layout[index].y, layout[index].width, layout[index].height);
+        g.setFont(font);
+        g.setColor(color);
+        // Anchor 17 is HCENTER|TOP. The y value centres one font height inside the box.
+        g.drawString(text, GameData2.screenWidth >> 1, (GameData2.screenHeight + layout[index].height - GameData2.font.getHeight() >> 1) + layout[index].y, 17);
+        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+    }
+
+    private void drawWrapped(Graphics g, Font font, int color, String text)
+    {
+        sprites.getPartFrames(10).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+        setClip(g, panelLayout[0].x, panelLayout[0].y, panelLayout[0].width, panelLayout[0].height);
+        g.setFont(font);
+        g.setColor(color);
+        String lines[] = GameUtil.wrapText(font, text, panelLayout[0].width);
+        int h = font.getHeight() + 1;
+        int x = GameData2.screenWidth >> 1;
+        // Centres the whole wrapped block vertically inside panel box 0.
+        int y = (GameData2.screenHeight + panelLayout[0].height - h * lines.length >> 1) + panelLayout[0].y;
+        for(int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], x, y + i * GameData2.fontHeight, 17);
+
+        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+    }
+
+    // 以右下角为基准，从低位到高位逐个绘制数字。
+    public static void drawNumber(Graphics g, int value, int x, int y, int kind)
+    {
+        int remain = value;
+        int count = 0;
+        int offsetX = 0;
+        int offsetY = 0;
+        int width;
+        int height;
+        if(kind == 0)
+        {
+            width = 8;
+            height = 10;
+        } else
+        {
+            width = 5;
+            height = 7;
+        }
+        x -= width;
+        y -= height;
+        do
+        {
+            int digit = remain % 10;
+            remain /= 10;
+            offsetX = x - count * width;
+            offsetY = y;
+            g.setClip(offsetX, offsetY, width, height);
+            g.drawImage(coinIcons[kind], x - count * width - digit * width, y, 0);
+            count++;
+        } while(remain > 0);
+        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+    }
+
+    private void refreshDescription()
+    {
+        // An out-of-range selection, such as an empty list, leaves the previous lines in place.
+        if(itemList == null || selected < 0 || selected >= itemList.size())
+            return;
+        scrollOffset = 0;
+        Item item = (Item)itemList.elementAt(selected);
+        wrapDescription(item.toString());
+    }
+
+    private void wrapDescription(String text)
+    {
+        descLines = GameUtil.wrapText(GameData2.font, text, layout[0].width - 20);
+        lineCount = descLines.length;
+    }
+
+    // 根据输入推进菜单或状态机。
+    public final void tick()
+    {
+        switch(mode)
+        {
+        default:
+            break;
+
+        case 11: // '\013'
+            if(GameData2.isScene1())
+            {
+                cursor--;
+                if(cursor < 0)
+                    cursor = actions.length - 1;
+            } else
+            if(GameData2.isScene2())
+            {
+                cursor++;
+                if(cursor > actions.length - 1)
+                    cursor = 0;
+            } else
+            if(GameData2.isScene6() || GameData2.isScene5())
+            {
+                switch(cursor)
+                {
+                case 0: // '\0'
+                    setMode(2);
+                    break;
+
+                case 1: // '\001'
+                    setMode(5);
+                    break;
+
+                case 2: // '\002'
+                    frame.keyToFlag(-1);
+                    break;
+                }
+            } else
+            if(GameData2.isScene7())
+                frame.keyToFlag(-1);
+            break;
+
+        case 2: // '\002'
+            if(GameData2.isScene1())
+            {
+                // Moving up a row. If the new slot lands in 10-14 of its page, it crossed to the
+                // previous page. Example: 17 to 12 gives page 0.
+                selected -= 5;
+                if(selected < 0)
+                    selected = 0;
+                if(selected % 15 >= 10 && selected % 15 <= 14)
+                {
+                    page--;
+                    if(page < 0)
+                        page = 0;
+                }
+                refreshDescription();
+            } else
+            if(GameData2.isScene2())
+            {
+                // Moving down a row. Landing in slots 0-4 means a new page. Example: 12 to 17
+                // gives page 1. The page is clamped to size/15.
+                selected += 5;
+                if(selected > itemList.size() - 1)
+                    selected = itemList.size() - 1;
+                if(selected % 15 >= 0 && selected % 15 <= 4)
+                {
+                    page++;
+                    if(page > itemList.size() / 15)
+                        page = itemList.size() / 15;
+                }
+                refreshDescription();
+            } else
+            if(GameData2.isScene3())
+            {
+                selected--;
+                if(selected < 0)
+                    selected = 0;
+                // Stepping left from slot 0 lands on slot 14 of the previous page.
+                if(selected % 15 == 14)
+                {
+                    page--;
+                    if(page < 0)
+                        page = 0;
+                }
+                refreshDescription();
+            } else
+            if(GameData2.isScene4())
+            {
+                selected++;
+                if(selected > itemList.size() - 1)
+                    selected = itemList.size() - 1;
+                // Stepping right past slot 14 lands on slot 0 of the next page.
+                if(selected % 15 == 0)
+                {
+                    page++;
+                    if(page > itemList.size() / 15)
+                        page = itemList.size() / 15;
+                }
+                refreshDescription();
+            } else
+            if(GameData2.isScene5() || GameData2.isScene6())
+            {
+                Item item = (Item)itemList.elementAt(selected);
+                // The price is item.slot. A stack is capped at 99, and over the cap the
+                // description area shows a message instead of buying.
+                if(GameData2.gold >= item.slot)
+                {
+                    if(item.getAmount() < 99)
+                    {
+                        GameData2.gold -= item.slot;
+                        switch(item.rank)
+                        {
+                        default:
+                            break;
+
+                        case 0: // '\0'
+                            GameData2.commonDrops[item.id].addAmount(1);
+                            break;
+
+                        case 1: // '\001'
+                            GameData2.rareDrops[item.id].addAmount(1);
+                            break;
+                        }
+                    } else
+                    {
+                        wrapDescription("\u6570\u91CF\u5DF2\u8FBE\u4E0A\u9650");
+                    }
+                } else
+                {
+                    // Too little gold opens overlay 8, which returns to the shop list.
+                    setMode(8);
+                }
+            } else
+            if(GameData2.isScene7())
+                setMode(11);
+            break;
+
+        case 5: // '\005'
+            if(GameData2.isScene1())
+            {
+                if(itemList.size() != 0)
+                {
+                    selected -= 5;
+                    if(selected < 0)
+                        selected = 0;
+                    if(selected % 15 >= 10 && selected % 15 <= 14)
+                    {
+                        page--;
+                        if(page < 0)
+                            page = 0;
+                    }
+                    refreshDescription();
+                }
+            } else
+            if(GameData2.isScene2())
+            {
+                if(itemList.size() != 0)
+                {
+                    selected += 5;
+                    if(selected > itemList.size() - 1)
+                        selected = itemList.size() - 1;
+                    if(selected % 15 >= 0 && selected % 15 <= 4)
+                    {
+                        page++;
+                        if(page > itemList.size() / 15)
+                            page = itemList.size() / 15;
+                    }
+                    refreshDescription();
+                }
+            } else
+            if(GameData2.isScene3())
+            {
+                if(itemList.size() != 0)
+                {
+                    selected--;
+                    if(selected < 0)
+                        selected = 0;
+                    if(selected % 15 == 14)
+                    {
+                        page--;
+                        if(page < 0)
+                            page = 0;
+                    }
+                    refreshDescription();
+                }
+            } else
+            if(GameData2.isScene4())
+            {
+                if(itemList.size() != 0)
+                {
+                    selected++;
+                    if(selected > itemList.size() - 1)
+                        selected = itemList.size() - 1;
+                    if(selected % 15 == 0)
+                    {
+                        page++;
+                        if(page > itemList.size() / 15)
+                            page = itemList.size() / 15;
+                    }
+                    refreshDescription();
+                }
+            } else
+            if(GameData2.isScene5() || GameData2.isScene6())
+            {
+                if(itemList.size() != 0)
+                    setMode(9);
+            } else
+            if(GameData2.isScene7())
+                setMode(11);
+            break;
+
+        case 8: // '\b'
+            if(GameData2.isScene6())
+                setMode(2);
+            else
+            if(GameData2.isScene7())
+                setMode(2);
+            break;
+
+        case 9: // '\t'
+            if(GameData2.isScene6() || GameData2.isScene5())
+            {
+                Item item = (Item)itemList.elementAt(selected);
+                // Sells the whole stack. The unit price is slot/10, or slot/10/10 for rank 3,
+                // using integer division. Example: slot 250 gives 25, or 2 for rank 3.
+                if(item.rank == 3)
+                    GameData2.gold += (item.slot / 10 / 10) * item.getAmount();
+                else
+                    GameData2.gold += (item.slot / 10) * item.getAmount();
+                // Gold is capped at 99999999.
+                if(GameData2.gold >= 99999999)
+                    GameData2.gold = 99999999;
+                switch(item.rank)
+                {
+                default:
+                    break;
+
+                case 0: // '\0'
+                    GameData2.commonDrops[item.id].removeAmount(item.getAmount());
+                    break;
+
+                case 1: // '\001'
+                    GameData2.rareDrops[item.id].removeAmount(item.getAmount());
+                    break;
+
+                case 3: // '\003'
+                    GameData2.legendDrops[item.id].removeAmount(item.getAmount());
+                    break;
+                }
+                // Rebuilding the owned list drops sold items and resets the selection to 0.
+                setMode(5);
+            } else
+            if(GameData2.isScene7())
+                setMode(5);
+            break;
+        }
+        // Pressed keys are cleared after every tick, so each press acts once.
+        InputScreen.clearPressed();
+    }
+
+    // 在进入界面时构造资源与初始数据。
+    public final void onEnter()
+    {
+        // Sprites are created only when absent. open() needs them, so it must come after this.
+        if(sprites == null)
+            sprites = new AnimatedSprite("/rpg/sprite/U_Icon00");
+        loadIcons();
+    }
+
+    // 在退出界面时释放相关资源。
+    public final void onExit()
+    {
+        descLines = null;
+        sprites.releaseData();
+        sprites = null;
+        layout = null;
+        panelLayout = null;
+        itemList = null;
+        items = null;
+        // The icons are static and shared with drawNumber, so after this call loadIcons must run
+        // before any number is drawn.
+        releaseIcons();
+    }
+
+    public static void releaseIcons()
+    {
+        for(int i = 0; i < coinIcons.length; i++)
+            coinIcons[i] = null;
+
+        coinIcons = null;
+        iconSheet = null;
+    }
+
+    // 载入商店/背包所需提示图标或界面资源。
+    public static void loadIcons()
+    {
+        // Loads only missing images. Index 0 serves drawNumber kind 0, and index 1 serves every
+        // other kind.
+        if(coinIcons == null)
+        {
+            coinIcons = new Image[2];
+            coinIcons[0] = GameUtil.loadImage("/rpg/add/money.png");
+            coinIcons[1] = GameUtil.loadImage("/rpg/add/numb.png");
+        }
+        if(iconSheet == null)
+            iconSheet = GameUtil.loadImage("/rpg/add/icons.png");
+    }
+}

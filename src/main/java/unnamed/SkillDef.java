@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class SkillDef {
+    static {
+        final String[] array = {"伤害", "回复"};
+        final String[] array2 = {"瞬发", "身体", "全屏", "飞行"};
+    }
+
+    public int kind;
+    private String name;
+    public String desc;
+    private boolean enemyTarget;
+    public boolean wholeGroup;
+    public int power;
+    public String effect;
+    public String icon;
+
+    /**
+     * Parameter order mirrors the record layout read in GameData2.loadSkills; only kind, name,
+     * desc, the two target flags, power, effect and icon are stored.
+     */
+    public SkillDef(final int kind, final int id, final String name, final String desc, final int extra1, final int extra2, final int extra3, final int extra4, final int extra5, final int extra6, final boolean enemyTarget, final boolean wholeGroup, final int extra7, final int extra8, final int extra9, final int extra10, final int extra11, final int extra12, final int extra13, final int extra14, final int power, final String effect, final String icon) {
+		this.kind = kind;
+		this.name = name;
+		this.desc = desc;
+		this.enemyTarget = enemyTarget;
+		this.wholeGroup = wholeGroup;
+		this.power = power;
+		this.effect = effect;
+		this.icon = icon;
+	}
+
+    /**
+     * Shows the name, whether it targets enemies or self, and single or whole-group scope.
+     */
+    public final String toString() {
+        return new StringBuffer().append(this.name).append(this.enemyTarget ? " 对敌" : " 对己").append(this.wholeGroup ? " 全体" : " 单体").toString();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SlotConstants {
+
+    /**
+     * Code that indexes this array by position relies on this order.
+     */
+    int[] SLOT_IDS = new int[]{8, 26, 30, 34};
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteEntity extends Widget {
+
+	public SpriteEntity(AnimatedSprite sprite, int x, int y, int action, int repeat) {
+		super(x, y);
+		this.sprite = sprite;
+		this.action = action;
+		this.repeat = repeat;
+		this.sprite.play(action, repeat);
+	}
+	
+	/**
+	 * The sprite is drawn until its animation finishes, then freed and removed from
+	 * GameData2.playerList; sprite is null after that.
+	 */
+	public final void render(Graphics g, int offsetX, int offsetY) {
+		sprite.play(this.action, this.repeat);
+		if(!sprite.isFinished())	{
+			this.sprite.draw(g, x, y);
+		}
+		else {
+			tick();
+			GameData2.playerList.removeElement(this);
+		} 
+	}
+	
+	public final void tick() {
+		sprite.releaseData();
+		sprite = null;
+	}
+	
+	public AnimatedSprite sprite;
+	private int action;
+	private int repeat;
+
+}

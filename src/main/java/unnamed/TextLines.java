@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLines extends TextPanel {
+    public TextLines(String str) {
+        lines = GameUtil.split(str, "|");
+        visible = false;
+    }
+
+    /**
+     * Each line sits one font height below the last, all shifted down by half of frameTick.
+     */
+    public final void paint(Graphics g) {
+        g.setColor(ColorCode.colors[0]);
+        for (int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], 0, GameData2.frameTick / 2 + GameData2.fontHeight * i, 20);
+    }
+}
