@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Combat actor driven by state: 0 is idle, 1 is attacking, and 2 and 4 are set when hit. A hit
  * that leaves hp at 0 is followed by state 5 (via 2) or by the state 4 handling.
  */
-public abstract class Actor extends Character implements Updatable, SlotConstants {
+public abstract class Actor extends Character implements SlotConstants {
     public int[] moveX;
     public int[] moveY;
     private AnimatedSprite effectSprite;
@@ -79,8 +79,8 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
         }
         for (int i = 0; i < map.collidables.size(); i++) {
             Effect entity = (Effect) map.collidables.elementAt(i);
-            if (AnimatedSprite.overlapsBody(entity.sprite.getCurrentPart().boxes(), entity.getX(), entity.getBottom(),
-                    sprite.getCurrentPart().boxes(), getX(), posY)) {
+            if (AnimatedSprite.overlapsBody(entity.sprite.getCurrentPart().getBoxes(), entity.getX(), entity.getBottom(),
+                    sprite.getCurrentPart().getBoxes(), getX(), posY)) {
                 entity.playingOnce = true;
             }
         }
@@ -161,8 +161,8 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                                 // takes no part in combat.
                                 if (victim.hp > 0 && victim.isVisible() && victim.stepSize != stepSize
                                         && victim.stepSize != 2 && stepSize != 2) {
-                                    if (AnimatedSprite.overlapsAttack(sprite.getCurrentPart().boxes(), getX(), posY,
-                                            victim.sprite.getCurrentPart().boxes(), victim.getX(), victim.posY)) {
+                                    if (AnimatedSprite.overlapsAttack(sprite.getCurrentPart().getBoxes(), getX(), posY,
+                                            victim.sprite.getCurrentPart().getBoxes(), victim.getX(), victim.posY)) {
                                         hitFlag = true;
                                         int damage = calcDamage(victim);
                                         // takeDamage takes a signed delta, so damage is passed
@@ -170,9 +170,9 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                                         victim.takeDamage(-damage);
                                         victim.setDirection(getOpposite());
                                         victim.setState(2);
-                                    } else if (victim instanceof Npc && ((Npc) victim).info.type <= 1) {
-                                        if (AnimatedSprite.overlapsTyped(sprite.getCurrentPart().boxes(), getX(),
-                                                posY, 3, victim.sprite.getCurrentPart().boxes(),
+                                    } else if (victim instanceof Npc && ((Npc) victim).info.kind <= 1) {
+                                        if (AnimatedSprite.overlapsTyped(sprite.getCurrentPart().getBoxes(), getX(),
+                                                posY, 3, victim.sprite.getCurrentPart().getBoxes(),
                                                 victim.getX(), victim.posY, 0)) {
                                             hitFlag = true;
                                             int damage = calcDamage(victim);
@@ -188,9 +188,9 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                     for (int i = 0; i < map.interactables.size(); i++) {
                         Effect entity = (Effect) map.interactables.elementAt(i);
                         // Only level-0 interactables are triggered by the attack.
-                        if (entity.level == 0 && AnimatedSprite.overlapsTyped(entity.sprite.getCurrentPart().boxes(),
+                        if (entity.level == 0 && AnimatedSprite.overlapsTyped(entity.sprite.getCurrentPart().getBoxes(),
                                 entity.getX(), entity.getBottom(), 1,
-                                sprite.getCurrentPart().boxes(), getX(), posY, 1)) {
+                                sprite.getCurrentPart().getBoxes(), getX(), posY, 1)) {
                             entity.playingOnce = true;
                         }
                     }
@@ -292,7 +292,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                             dropItem = GameData2.unitDefs[drop.index];
                             break;
                         case 2:
-                            dropItem = GameData2.bossDrops[drop.index];
+                            dropItem = GameData2.talkEntries[drop.index];
                             break;
                         case 3:
                             dropItem = GameData2.shopDefs[drop.index];
@@ -312,10 +312,10 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
             if (skillDrops != null) {
                 GameScreen.instance.menuScreen.world.widgets.addElement(new TreasurePickup(tileX, tileY, skillDrops));
             }
-            GameData2.maxSpawn += GameUtil.nextInRange(info.hpMax, info.mpMax);
-            GameData2.currentMap.grant(info.mapId);
-            if (info.type == 2) {
-                GameUtil2.findItemByName(map.host.path);
+            GameData2.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
+            GameData2.currentMap.addExp(info.exp);
+            if (info.kind == 2) {
+                GameUtil2.findItemByName(info.title);
             }
         }
     }
@@ -384,8 +384,8 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
         // modulo by zero.
         int dmg = stat(3) + ((stat(4) == stat(3)) ? 0 : GameUtil.nextPositiveInt() % (stat(4) - stat(3)));
         // critical hit chance per mille
-        if (GameUtil.nextInRange(0, 1000) < stat(10)) {
-            dmg += stat(9);
+        if (GameUtil.nextInRange(0, 1000) < stat(9)) {
+            dmg += stat(10);
         }
         // After the target's stat(11) the result is at least 1, e.g. 12 against 20 gives 1.
         dmg -= target.stat(11);
@@ -400,7 +400,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
      * example hp 50, max 200, +10 and 25% gives 110. The popup shows the amounts actually gained.
      */
     public final void applyBuff(ItemEffect effect) {
-        effect.scale(1);
+        effect.removeAmount(1);
         int oldHp = hp;
         int oldRage = rage;
         int newHp = hp + effect.hpRestore + ((effect.hpRestorePercent * stat(1)) / 100);
@@ -419,10 +419,10 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
         rage += diffRage;
     }
 
-    public void dispose() {
-        super.dispose();
+    public void update() {
+        super.update();
         if (effectSprite != null) {
-            effectSprite.release();
+            effectSprite.releaseData();
             effectSprite = null;
         }
     }
@@ -454,7 +454,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                 line += getMoveStep();
             }
         }
-        if (GameData2.cameraFocus == flagA) {
+        if (GameData2.playerId == id) {
             map.needsCenter = true;
         }
         // Y moves invalidate the sort order. The pure X moves below don't.
@@ -487,7 +487,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                 line += getMoveStep();
             }
         }
-        if (GameData2.cameraFocus == flagA) {
+        if (GameData2.playerId == id) {
             map.needsCenter = true;
         }
         map.invalidateSort();
@@ -519,7 +519,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                 column += getMoveStep();
             }
         }
-        if (GameData2.cameraFocus == flagA) {
+        if (GameData2.playerId == id) {
             map.needsCenter = true;
         }
     }
@@ -550,7 +550,7 @@ public abstract class Actor extends Character implements Updatable, SlotConstant
                 column += getMoveStep();
             }
         }
-        if (GameData2.cameraFocus == flagA) {
+        if (GameData2.playerId == id) {
             map.needsCenter = true;
         }
     }

@@ -18,7 +18,7 @@ public final class ArrowTower extends Npc
 	{
 		super(owner,pathFinder,data);
 		setAiMode(0);
-		maxDistance = 240;
+		maxRage = 240;
 	}
 	
 	public final String getName()
@@ -45,7 +45,7 @@ public final class ArrowTower extends Npc
 		{
 			return;
 		}
-		// Fires only when tickCount wraps to 0, once every frameDelay calls.
+		// Fires only when tickCount wraps to 0, once every stateDelays calls.
 		if(tickCount == 0)
 		{
 			// The shot starts 30 below the tower's top (posY - height) and aims at the target's
@@ -64,10 +64,10 @@ public final class ArrowTower extends Npc
 			// Arrow frames start at 1; frame 0 is the one the tower plays for itself.
 			sp.play(index+1,-1);
 			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, spotChange, GameUtil.nextInRange(stat(3),stat(4)), stepSize, 2,sp,index+1);
-			GameScreen.instance.menuScreen.battleScreen.addActor(anim, true);
+			GameScreen.instance.menuScreen.effectManager.addActor(anim, true);
 		}
-		// Stays in [0, frameDelay); frameDelay must be nonzero.
-		tickCount = (tickCount+1)%frameDelay;
+		// Stays in [0, stateDelays); stateDelays must be nonzero.
+		tickCount = (tickCount+1)%stateDelays;
 	}
 	
 	// maps the slope y/x to one of the direction frames; the left half starts at 8

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map character that walks in moveStep pixel steps until its pending offsets are used up, then
- * lets its aiMode choose the next move. The sprite id is kept in flagA.
+ * lets its aiMode choose the next move. The sprite id is kept in id.
  */
 public class Character extends SceneObject {
   public String spriteName;
@@ -136,7 +136,7 @@ public class Character extends SceneObject {
         }
       }
       // The map recentres whenever the character whose sprite id is the player's id moves.
-      if(GameData2.playerId == flagA) map.needsCenter = true;
+      if(GameData2.playerId == id) map.needsCenter = true;
     }
     // The AI runs only after the current step is used up, so no new move is issued halfway through
     // one.
@@ -169,11 +169,11 @@ public class Character extends SceneObject {
   }
   
   /**
-   * An id below 0 only records flagA and keeps the current sprite. The old sprite data is released
+   * An id below 0 only records id and keeps the current sprite. The old sprite data is released
    * before the new one loads.
    */
   public void setSprite(int id) {
-    flagA = id;
+    this.id = id;
     if(id > -1) {
       spriteName = GameData2.items[id].label;
       if(sprite != null) {
@@ -192,13 +192,17 @@ public class Character extends SceneObject {
     height = r.height;
   }
   
+  public final void setActive(boolean active) {
+    this.active = active;
+  }
+  
   public final boolean isActive() {
     if(isVisible() && active) return true;
     return false;
   }
   
   /**
-   * After this, sprite is null until reset() reloads it from flagA.
+   * After this, sprite is null until reset() reloads it from id.
    */
   public void update() {
     if(emoteSprite != null) {
@@ -216,7 +220,7 @@ public class Character extends SceneObject {
   }
   
   public void reset() {
-    setSprite(flagA);
+    setSprite(id);
   }
   
   public boolean isStationary() {
@@ -546,7 +550,7 @@ public class Character extends SceneObject {
   private void wander(TileMap map) {
     // Setting direction first lets the move call below step at once instead of only turning. Each
     // side is capped at wanderRange pixels from the origin.
-    direction = GameUtil.nextInt() % 4;
+    direction = GameUtil.nextPositiveInt() % 4;
     switch(direction) {
       case 1:
         if(originY - posY < wanderRange) moveUp(map, true);
@@ -579,9 +583,8 @@ public class Character extends SceneObject {
     else if(x < posX) setDirection(2);
     else if(y > posY) setDirection(0);
     else if(y < posY) setDirection(1);
-    // The whole path is dropped when the tile at the current position plus the pending offset
-    // can't be occupied.
-    if(!map.canOccupy(this, (posX + pendingX) / TileMap.tileSize, (posY + pendingY) / TileMap.tileSize)) {
+    // The whole path is dropped when the next tile can't be occupied.
+    if(!map.canOccupy(this, x / TileMap.tileSize, y / TileMap.tileSize)) {
       clearPath();
       return;
     }

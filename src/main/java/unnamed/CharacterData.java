@@ -7,7 +7,9 @@ public final class CharacterData implements Stats {
 
     public int id;
     public String name;
-    public int level;
+    public String spriteName;
+    // 0 or 1 Npc, 2 Shooter, 4 ArrowTower
+    public int kind;
     public int exp;
     public String description;
     private ExtraItem[] extraItems;
@@ -23,13 +25,13 @@ public final class CharacterData implements Stats {
     }
 
     /**
-     * The field order is name, a skipped string, level, exp, description, extra items, hp, mp,
-     * skills, title, stats.
+     * The field order is name, sprite name, kind, exp, description, extra items, the money range
+     * (hpMax to mpMax), drops, title, stats.
      */
     public final void read(DataInputStream datainputstream) throws IOException {
         name = datainputstream.readUTF();
-        datainputstream.readUTF();
-        level = datainputstream.readInt();
+        spriteName = datainputstream.readUTF();
+        kind = datainputstream.readInt();
         exp = datainputstream.readInt();
         description = datainputstream.readUTF();
         // Counts are signed bytes, so at most 127 entries each.
@@ -40,10 +42,9 @@ public final class CharacterData implements Stats {
             ExtraItem extraItemCopy = extraItem = new ExtraItem();
             DataInputStream input = datainputstream;
             ExtraItem extraItemAlias = extraItemCopy;
-            // Each extra item takes an int and a byte from the stream. Both are discarded, so the
-            // array holds default entries.
-            input.readInt();
-            input.readByte();
+            // Each extra item takes an int id and a byte count from the stream.
+            extraItemAlias.id = input.readInt();
+            extraItemAlias.count = input.readByte();
             extraItems[i] = extraItem;
         }
 
@@ -56,10 +57,10 @@ public final class CharacterData implements Stats {
             DropEntry dropEntry1 = dropEntry = new DropEntry();
             DataInputStream input = datainputstream;
             DropEntry dropEntry2 = dropEntry1;
-            // A skill is an int id followed by min and max as signed bytes (-128..127).
-            dropEntry1.itemId = input.readInt();
-            dropEntry2.min = input.readByte();
-            dropEntry2.max = input.readByte();
+            // A drop is an int item index followed by tier and chance as signed bytes.
+            dropEntry1.index = input.readInt();
+            dropEntry2.tier = input.readByte();
+            dropEntry2.chance = input.readByte();
             skills[j] = dropEntry1;
         }
 

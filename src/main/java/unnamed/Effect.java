@@ -28,7 +28,8 @@ public final class Effect extends SceneObject {
   
   public final void setSprite(AnimatedSprite sprite, int frame) {
     this.sprite = sprite;
-    spriteName = sprite.data.name;
+    // data.path is "/rpg/sprite/<name>.bin"; reset() puts the directory back.
+    spriteName = sprite.data.path.substring(12);
     this.frame = 0;
   }
   

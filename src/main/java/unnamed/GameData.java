@@ -8,4 +8,8 @@ public final class GameData {
      */
     public static boolean[] itemFlags = new boolean[3];
     public static String[] playerNames = new String[]{"player0"};
+    /** The answer script op 19 waits for: 0 none yet, set by the keys GameScreen.update reads. */
+    public static int choiceResult;
+    public static boolean awaitingChoice;
+    public static int freezeTime;
 }

@@ -19,13 +19,13 @@ public final class GameData2 {
     public static String[] mapNames;
     public static int[] skillIds;
     public static int[] itemIds;
-    public static boolean debugMode;
-    public static boolean soundOn;
+    public static boolean dialogShowing;
+    public static boolean messageShowing;
     public static String[] saveNames;
     public static String saveTitle;
     public static String saveInfo;
-    public static boolean paused;
-    public static boolean battleMode;
+    public static boolean choiceShowing;
+    public static boolean bannerShowing;
     public static int lastKey;
     public static int lastKeyTime;
     public static boolean loadingFlag;
@@ -34,8 +34,13 @@ public final class GameData2 {
     public static int sceneCode;
     public static int screenWidth;
     public static int screenHeight;
+    // what is left of a script scroll of the view (op 26), in pixels
+    public static int scrollX;
+    public static int scrollY;
     public static Vector playerList;
     public static Hero currentMap;
+    // sprite id of the character the camera follows (the hero's, 0)
+    public static int playerId;
     public static Vector objectList;
     public static TextPanel currentWidget;
     public static int maxObjects;

@@ -28,8 +28,9 @@ public final class GameEvent {
             // One-shot: the event drops out of the map's trigger list as soon as it fires.
             this.removeFrom(world);
         }
-        else if (this.stype == 0 && player.ready) {
-            // Type 0 stays in the list, so it can fire again on a later check.
+        else if (this.stype == 0 && player.tileChanged) {
+            // Type 0 stays in the list and fires again each time the player steps onto a new tile
+            // inside it.
             if (this.rect.isClearOf(player.posX, player.posY)) {
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
                 return true;

@@ -11,11 +11,11 @@ public final class GameScreen extends InputScreen {
 
 	public static int slideFrames, slideSide, flashFrames, flashColor;
 	public static byte slideDirection;
-	public MenuScreen2 menuScreen;
+	public GameScreen2 menuScreen;
 	public MenuScreen shopScreen;
 	public SaveManager mapScreen;
 	public ScriptEngine battleScreen;
-	public GameScreen2 titleScreen;
+	public MenuScreen2 titleScreen;
 	private Renderable activeView;
 	private Renderable previousView;
 	public ShopScreen configScreen;
@@ -72,8 +72,8 @@ public final class GameScreen extends InputScreen {
 		tileSize = 24;
 		textStart = 0;
 		scrollPeriod = 2;
-		titleScreen = new GameScreen2(this);
-		menuScreen = new MenuScreen2(this);
+		titleScreen = new MenuScreen2(this);
+		menuScreen = new GameScreen2(this);
 		mapScreen = new SaveManager(this);
 		configScreen = new ShopScreen(this);
 		battleScreen = new ScriptEngine(this);
@@ -155,7 +155,7 @@ public final class GameScreen extends InputScreen {
 		}
 		drawCurtain(g);
 		drawCurtain(g);
-		if (GameData2.debugMode) {
+		if (GameData2.dialogShowing) {
 			int i5 = GameData2.screenHeight - bottomBarHeight;
 			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData2.screenWidth, bottomBarHeight,
 					3740945);
@@ -167,21 +167,21 @@ public final class GameScreen extends InputScreen {
 					overlaySprite.draw(g, 0, GameData2.screenHeight - bottomBarHeight);
 				}
 			}
-		} else if (GameData2.paused) {
+		} else if (GameData2.choiceShowing) {
 			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData2.screenHeight - 60, GameData2.screenWidth, bottomBarHeight, 3740945);
 			drawText(g, textMarginX, GameData2.screenHeight - bottomBarHeight + marginSize);
 			UiDraw.drawText(g, GameData2.saveTitle, textMarginX, GameData2.screenHeight - marginSize, 36);
 			UiDraw.drawText(g, GameData2.saveInfo, GameData2.screenWidth - textMarginX, GameData2.screenHeight - marginSize, 8 | 32);
-		} else if (GameData2.soundOn) {
+		} else if (GameData2.messageShowing) {
 			drawMenu(g);
-		} else if (GameData2.battleMode) {
+		} else if (GameData2.bannerShowing) {
 			g.setColor(-16777216);
 			g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
 			drawScroll(g);
 		}
 
 		if (activeView instanceof MenuScreen2) {
-			if (!menuScreen.world.loaded) {
+			if (menuScreen.world.needsReload) {
 				for (int i = 0; i < GameData2.playerList.size(); i++) {
 					Widget entity;
 					entity = (Widget) GameData2.playerList.elementAt(i);
@@ -200,7 +200,7 @@ public final class GameScreen extends InputScreen {
 			if (System.currentTimeMillis() - GameData2.startTime > GameData2.maxObjects) {
 				runNextTask();
 			} else {
-				GameData2.currentWidget.draw(g);
+				GameData2.currentWidget.paint(g);
 			}
 		}
 
@@ -487,7 +487,7 @@ public final class GameScreen extends InputScreen {
 		drawText(g, (GameData2.screenWidth >> 3) + textMarginX, (GameData2.screenHeight - i2 >> 1) + marginSize);
 		linesPerPage = 3;
 		for (int i4 = 0; i4 < GameData2.saveNames.length; i4++) {
-			int save = GameUtil2.findSetting(SettingKeys.keys[2]).getValue();
+			int save = GameUtil2.findSetting(EventTypes.EVENT_KEYS[2]).getValue();
 			if (save == i4) {
 				g.setColor(-65536);
 			} else {
@@ -527,7 +527,7 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	private void hideSkip() {
-		GameData2.battleMode = false;
+		GameData2.bannerShowing = false;
 		if (skipSprite != null) {
 			skipSprite.releaseData();
 			skipSprite = null;
@@ -591,8 +591,8 @@ public final class GameScreen extends InputScreen {
 		if (paused) {
 			return;
 		}
-		if (GameData2.debugMode || GameData2.soundOn || GameData2.battleMode) {
-			if (GameData2.debugMode) {
+		if (GameData2.dialogShowing || GameData2.messageShowing || GameData2.bannerShowing) {
+			if (GameData2.dialogShowing) {
 				if (GameData2.isScene5()) {					
 					// The first confirm reveals at least firstLine and the next line. Later
 					// confirms either turn the page or, at the end, close the panel and free the
@@ -609,21 +609,21 @@ public final class GameScreen extends InputScreen {
 							overlaySprite.releaseData();
 							overlaySprite = null;
 						}
-						GameData2.debugMode = false;
+						GameData2.dialogShowing = false;
 					} else {
 						charsShown = 0;
 						firstLine += linesPerPage;
 					}
 				}
 			}
-			else if (GameData2.battleMode) {
+			else if (GameData2.bannerShowing) {
 				if (GameData2.isScene7())
 					hideSkip();
 				else {
 					scrollSpeed = 2;
 				}
-			} else if (GameData2.soundOn) {
-				Stat save = GameUtil2.findSetting(SettingKeys.keys[2]);
+			} else if (GameData2.messageShowing) {
+				Stat save = GameUtil2.findSetting(EventTypes.EVENT_KEYS[2]);
 				if (GameData2.isScene1()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.
@@ -631,14 +631,21 @@ public final class GameScreen extends InputScreen {
 				} else if (GameData2.isScene2()) {
 					save.setValue((save.getValue() + GameData2.saveNames.length + 1) % GameData2.saveNames.length);
 				} else if (GameData2.isScene5()) {
-					GameData2.soundOn = false;
+					GameData2.messageShowing = false;
+					// Answers script op 19 with the chosen line, counted from 1.
+					GameData.choiceResult = save.getValue() + 1;
 				}
 			}
 			clearPressed();
 		}
 		else {
+			// The yes/no prompt (script ops 17/19) is answered by the soft keys: left 1, right 2.
+			if (GameData2.choiceShowing && (GameData2.isScene6() || GameData2.isScene7())) {
+				GameData.choiceResult = GameData2.isScene6() ? 1 : 2;
+				clearPressed();
+			}
 			// The script runs unless a ready panel is showing.
-			if (!GameData2.overflow || !GameData2.currentWidget.ready)
+			if (!GameData2.overflow || !GameData2.currentWidget.visible)
 				battleScreen.runAll();
 		}
 		handleInput();
@@ -650,7 +657,7 @@ public final class GameScreen extends InputScreen {
 	 */
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameData2.overflow && GameData2.currentWidget.ready) {
+			if (GameData2.overflow && GameData2.currentWidget.visible) {
 				if (GameData2.isScene5() || GameData2.isBattle()) {
 					runNextTask();
 					clearPressed();

@@ -131,8 +131,8 @@ public final class GameScreen2
                         break;
                     }
                 }
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].exitPending) {
-                    this.world.tryExit(this.maps[this.currentMapIndex].pixelX / TileMap.tileSize, this.maps[this.currentMapIndex].pixelY / TileMap.tileSize);
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                    this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
                 // Input is taken only when the hero has no pending step and no path, so a new move
                 // never starts in the middle of a step.
@@ -168,7 +168,7 @@ public final class GameScreen2
                 for (int i = 0; i < this.world.widgets.size(); ++i) {
                     TreasurePickup pickup;
                     // Picks up only items on the hero's own tile.
-                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().pixelX / TileMap.tileSize || pickup.tileY != this.currentMap().pixelY / TileMap.tileSize)
+                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize)
                         continue;
 
                     if (!GameScreen2.isBagFull()) {
@@ -221,8 +221,8 @@ public final class GameScreen2
                         break;
                     }
                 }
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].exitPending) {
-                    this.world.tryExit(this.maps[this.currentMapIndex].pixelX / TileMap.tileSize, this.maps[this.currentMapIndex].pixelY / TileMap.tileSize);
+                if (GameData2.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                    this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
                 if (GameData2.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
                     if (GameData2.isScene1()) {
@@ -249,7 +249,7 @@ public final class GameScreen2
                 this.effectManager.updateAll();
                 for (int i = 0; i < this.world.widgets.size(); ++i) {
                     TreasurePickup pickup;
-                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().pixelX / TileMap.tileSize || pickup.tileY != this.currentMap().pixelY / TileMap.tileSize) {
+                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize) {
                         continue;
                     }
                     if (!GameScreen2.isBagFull()) {
@@ -300,8 +300,8 @@ public final class GameScreen2
 
             ++count;
         }
-        for (int i = 0; i < GameData2.extraItems.length; ++i) {
-            if (GameData2.extraItems[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData2.talkEntries.length; ++i) {
+            if (GameData2.talkEntries[i].getAmount() <= 0) continue;
 
             ++count;
         }
@@ -647,10 +647,10 @@ public final class GameScreen2
     }
 
     /**
-     * Level data must be reset before the init script runs, because the script is bound to the
-     * freshly built hero.
+     * New game: level data must be reset before the init script runs, because the script is bound
+     * to the freshly built hero.
      */
-    public final void enterMap() {
+    public final void reset() {
         this.resetLevelData();
         ScriptContext script = ScriptEngine.loadScript("/rpg/script/" + GameConfig.initScript, this.maps[this.currentMapIndex], true);
 
@@ -671,11 +671,11 @@ public final class GameScreen2
         for (int i = 0; i < GameData2.shopDefs.length; ++i) {
             GameData2.shopDefs[i].setAmount(0);
         }
-        for (int i = 0; i < GameData2.extraItems.length; ++i) {
-            GameData2.extraItems[i].setAmount(0);
+        for (int i = 0; i < GameData2.talkEntries.length; ++i) {
+            GameData2.talkEntries[i].setAmount(0);
         }
         for (int i = 0; i < GameData2.npcs.length; ++i) {
-            GameData2.npcs[i].flagged = 0;
+            GameData2.npcs[i].state = 0;
         }
         GameData2.npcTable.clear();
         ScriptEngine.initVariables();
@@ -690,7 +690,8 @@ public final class GameScreen2
         GameData2.gold = 0;
     }
 
-    public final void showMenu() {
+    // New game: enters the first map, the tutorial.
+    public final void loadResources() {
         GameUtil2.enterMap(this.midlet, GameConfig.defaultMap, 0, 0);
     }
 

@@ -7,29 +7,29 @@ import java.io.IOException;
 public final class GameUtil2 {
 
     /**
-     * Searches the four drop tables in a fixed order: rareDrops, commonDrops, legendDrops, then
-     * extraDrops. The first match wins, so a name that appears in two tables resolves to the
+     * Searches the four item tables in a fixed order: unitDefs, monsters, shopDefs, then
+     * talkEntries. The first match wins, so a name that appears in two tables resolves to the
      * earlier table. Null slots are skipped. Returns null when no table holds the name.
      */
     public static Item findItemByName(String name) {
-        for (int i = 0; i < GameData2.rareDrops.length; i++) {
-            if (GameData2.rareDrops[i] != null && GameData2.rareDrops[i].name.equals(name)) {
-                return GameData2.rareDrops[i];
+        for (int i = 0; i < GameData2.unitDefs.length; i++) {
+            if (GameData2.unitDefs[i] != null && GameData2.unitDefs[i].name.equals(name)) {
+                return GameData2.unitDefs[i];
             }
         }
-        for (int i = 0; i < GameData2.commonDrops.length; i++) {
-            if (GameData2.commonDrops[i] != null && GameData2.commonDrops[i].name.equals(name)) {
-                return GameData2.commonDrops[i];
+        for (int i = 0; i < GameData2.monsters.length; i++) {
+            if (GameData2.monsters[i] != null && GameData2.monsters[i].name.equals(name)) {
+                return GameData2.monsters[i];
             }
         }
-        for (int i = 0; i < GameData2.legendDrops.length; i++) {
-            if (GameData2.legendDrops[i] != null && GameData2.legendDrops[i].name.equals(name)) {
-                return GameData2.legendDrops[i];
+        for (int i = 0; i < GameData2.shopDefs.length; i++) {
+            if (GameData2.shopDefs[i] != null && GameData2.shopDefs[i].name.equals(name)) {
+                return GameData2.shopDefs[i];
             }
         }
-        for (int i = 0; i < GameData2.extraDrops.length; i++) {
-            if (GameData2.extraDrops[i] != null && GameData2.extraDrops[i].name.equals(name)) {
-                return GameData2.extraDrops[i];
+        for (int i = 0; i < GameData2.talkEntries.length; i++) {
+            if (GameData2.talkEntries[i] != null && GameData2.talkEntries[i].name.equals(name)) {
+                return GameData2.talkEntries[i];
             }
         }
         return null;
@@ -151,7 +151,7 @@ public final class GameUtil2 {
             if (current == ']') {
                 endBracket = i;
                 var = input.substring(startBracket + 1, endBracket);
-                var = findEntry(context, var).getValue();
+                var = String.valueOf(findEntry(context, var).getValue());
                 result.append(var);
             }
             if (current == '[') {
@@ -170,7 +170,7 @@ public final class GameUtil2 {
             int type, boolean active, String scriptName, int npcType,
             boolean repeatable) {
 
-        Character e = map.entities.getEntity(npcType);
+        Character e = map.entities.findById(npcType);
         // The script is loaded for the entity before the trigger that refers to it is built and
         // registered.
         ScriptEngine.loadScript(scriptName, e, repeatable);
@@ -205,43 +205,43 @@ public final class GameUtil2 {
                 new ByteArrayInputStream(store.load()));
 
         // The read order defines the save layout, so it must match the writer exactly. The layout
-        // is two skipped UTF strings, the inventory, then four blocks of count plus (index,
-        // amount) pairs in table order. Next come gold and one level per NPC, then a count plus
-        // key/value settings, then menu data.
+        // is two skipped UTF strings, the hero, then four blocks of count plus (index,
+        // amount) pairs in table order. Next come gold and one quest state per NPC, then a count
+        // plus key/value settings, then menu data.
         try {
             m.menuScreen.resetLevelData();
             input.readUTF();
             input.readUTF();
-            GameData2.inventory.readFrom(input);
+            GameData2.currentMap.load(input);
             int count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData2.rareDrops[index];
+                Item item = GameData2.unitDefs[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData2.commonDrops[index];
+                Item item = GameData2.monsters[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData2.legendDrops[index];
+                Item item = GameData2.shopDefs[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData2.extraDrops[index];
+                Item item = GameData2.talkEntries[index];
                 item.setAmount(input.readInt());
             }
             GameData2.gold = input.readInt();
-            // There is no count for levels, so npcs.length must equal the number written.
+            // There is no count for quest states, so npcs.length must equal the number written.
             for (int i = 0; i < GameData2.npcs.length; i++) {
                 NpcDef npc = GameData2.npcs[i];
-                npc.level = input.readInt();
+                npc.state = input.readInt();
             }
             count = input.readInt();
             // Settings are cleared first, so only saved keys exist after loading.
@@ -267,13 +267,13 @@ public final class GameUtil2 {
         if (target == -1) {
             for (int i = 0; i < GameData2.slotUsed.length; i++) {
                 if (!GameData2.slotUsed[i]) {
-                    s.mapScreen.updateSprite(i, s);
+                    s.mapScreen.save(i, s);
                 }
             }
             return;
 
         }
-        s.mapScreen.updateSprite(target, s);
+        s.mapScreen.save(target, s);
     }
 
     public static void resetRoute(GameScreen m) {
@@ -300,19 +300,19 @@ public final class GameUtil2 {
         Npc piece = null;
         // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
         if (def.id == 53 || def.kind == 4) {
-            piece = new ArrowTower(GameData2.inventory, engine, def);
+            piece = new ArrowTower(GameData2.currentMap, engine, def);
         } else {
             switch (def.kind) {
             case 0: {
-                piece = new Npc(GameData2.inventory, engine, def);
+                piece = new Npc(GameData2.currentMap, engine, def);
                 break;
             }
             case 1: {
-                piece = new Npc(GameData2.inventory, engine, def);
+                piece = new Npc(GameData2.currentMap, engine, def);
                 break;
             }
             case 2: {
-                piece = new Shooter(GameData2.inventory, engine, def);
+                piece = new Shooter(GameData2.currentMap, engine, def);
                 break;
             }
             case 3:
@@ -320,7 +320,7 @@ public final class GameUtil2 {
             }
         }
         Npc spawned = piece;
-        host.world.entities.addEntity(spawned);
+        host.world.entities.add(spawned);
         // The new entity joins the list unsorted, so the world is flagged for re-sorting.
         host.world.needsSort = true;
         // Places the entity at the tile centre. With tileSize 16, tile 3 gives 3*16+8 = 56.

@@ -67,15 +67,15 @@ public final class Hero extends Actor {
         asMonster--;
         try {
             DataInputStream reader = GameUtil.openResource((new StringBuffer())
-                    .append("/rpg/def/").append(HeroTable.playerNames[heroId])
+                    .append("/rpg/def/").append(GameData.playerNames[id])
                     .append(".bin").toString());
             // Three UTF strings come before the level count; only the second is kept, as the
             // label.
             reader.readUTF();
             String _typeName = reader.readUTF();
             reader.readUTF();
-            // The alive flag comes from HeroTable, not from the file.
-            alive = HeroTable.itemFlags[heroId];
+            // The alive flag comes from GameData.itemFlags, not from the file.
+            alive = GameData.itemFlags[id];
             maxLevel = reader.readShort();
             if (asMonster > maxLevel) {
                 asMonster = maxLevel;
@@ -120,7 +120,7 @@ public final class Hero extends Actor {
             SpriteList list = tileMap.entities;
             Character entity;
             for (entity = list.head; entity != null; entity = entity.leader) {
-                if (!entity.isAlive() || entity.stepSize != 3) {
+                if (!entity.isActive() || entity.stepSize != 3) {
                     continue;
                 }
                 int dir = directionTo(entity);
@@ -153,7 +153,7 @@ public final class Hero extends Actor {
     public final void drawBody(Graphics g, int shakeX, int shakeY) {
         // The arm is drawn first with the body's action and frame, so it stays in step and sits
         // underneath.
-        armSprite.drawPart(g, sprite.action, sprite.frame, posX - shakeX, posY - shakeY);
+        armSprite.drawPart(g, sprite.animIndex, sprite.frame, posX - shakeX, posY - shakeY);
         super.drawBody(g, shakeX, shakeY);
     }
 
@@ -219,7 +219,7 @@ public final class Hero extends Actor {
             if (equipped[i] == -1) {
                 continue;
             }
-            statValue += GameData2.unitDefs[equipped[i]].statBonus[statIdx];
+            statValue += GameData2.unitDefs[equipped[i]].stats[statIdx];
         }
         if (statIdx == 3) {
             int base = statValue + moveX[0];
@@ -260,8 +260,8 @@ public final class Hero extends Actor {
         super.updateSprite(tileMap);
         // The hero moves only on frames with a nonzero section size and a frameTime of 50.
         // Directions 0 to 3 map to +X, -X, -Y and +Y; any other direction does not move.
-        int sectionTerrain = LookupTables.sectionSizes[sprite.action][sprite.frame];
-        if (sectionTerrain == 0 || sprite.frameTime != 50) {
+        int sectionTerrain = LookupTables.sectionSizes[sprite.animIndex][sprite.frame];
+        if (sectionTerrain == 0 || sprite.tick != 50) {
             return;
         }
         int playerDirection = getDirection();
@@ -283,7 +283,7 @@ public final class Hero extends Actor {
 
     public final void useSkill(TileMap tileMap, SkillDef skillDef) {
         // A skill is ignored unless the hero is in state 0 and no skill effect is active.
-        if (state != 0 || active) {
+        if (state != 0 || flagged) {
             return;
         }
         if (skillDef.power == 1) {
@@ -296,7 +296,7 @@ public final class Hero extends Actor {
                 l = direction;
                 if (skillDef.kind == 0) {
                     state = 1;
-                    recordHistory = 2;
+                    idleCounter = 2;
                 } else if (skillDef.kind == 1) {
                     state = 7;
                 }
@@ -331,8 +331,8 @@ public final class Hero extends Actor {
                     0, 0, 0, 0, stat(3), i1,
                     1, 2, true, false, animatedSprite, l);
             moveSprite.owner = this;
-            tileMap.host.world.addActor(moveSprite, true);
-            active = true;
+            tileMap.host.effectManager.addActor(moveSprite, true);
+            flagged = true;
             // Only whole hundreds are spent and the remainder is kept, e.g. 250 becomes 50. The
             // HUD shows rage/100 as charges.
             rage %= 100;
@@ -347,9 +347,9 @@ public final class Hero extends Actor {
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
                     || ((Actor) entity).hp <= 0 || entity.stepSize == stepSize || entity.stepSize == 2
                     || stepSize == 2 || entity.posX < tileMap.cameraX
-                    || entity.posX > tileMap.cameraX + GameData2.viewWidth
+                    || entity.posX > tileMap.cameraX + GameData2.dataVersion
                     || entity.posY < tileMap.cameraY
-                    || entity.posY > tileMap.cameraY + GameData2.viewHeight) {
+                    || entity.posY > tileMap.cameraY + GameData2.frameTick) {
                 continue;
             }
             vector.addElement(entity);
@@ -382,9 +382,9 @@ public final class Hero extends Actor {
             targets[i].hidden = true;
         }
         state = 6;
-        active = true;
+        flagged = true;
         SpriteActor spriteActor = new SpriteActor(skillDef, targets, this);
-        tileMap.host.world.addEffect(spriteActor);
+        tileMap.host.effectManager.addEffect(spriteActor);
         rage %= 100;
     }
 }

@@ -79,7 +79,7 @@ public final class HudPanel
         int deltaExp = GameData2.currentMap.nextExp
                 - (GameData2.currentMap.oldStats == null
                 ? 0 : GameData2.currentMap.oldStats.extra);
-        dst.setClip(70 - offset, 310, (190 * deltaLevelExp) / deltaExp, 8);
+        dst.setClip(70 - offset, 310, (120 * deltaLevelExp) / deltaExp, 8);
         dst.setColor(0, 0, 255);
         dst.fillRect(70 - offset, 310, 120, 8);
         dst.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
@@ -110,17 +110,17 @@ public final class HudPanel
         if (GameData2.monsters[skill2].getAmount() <= 0) {
             hasSkill2 = false;
         }
-        // An empty slot takes the item with the largest amount, or secondaryAmount for slot 2.
+        // An empty slot takes the held item restoring the most hp, or rage for slot 2.
         // Ties keep the first found, and with no stock the slot stays empty.
         if (!hasSkill1) {
             int maxAmount = 0;
             int maxAmountId = 0;
             for (int i = 0; i < GameData2.monsters.length; i++) {
                 if (GameData2.monsters[i].getAmount() <= 0 || maxAmount >= GameData2.monsters[i]
-                        .amount) {
+                        .hpRestore) {
                     continue;
                 }
-                maxAmount = (GameData2.monsters[i]).amount;
+                maxAmount = (GameData2.monsters[i]).hpRestore;
                 maxAmountId = (GameData2.monsters[i]).id;
             }
             if (maxAmount > 0) {
@@ -132,10 +132,10 @@ public final class HudPanel
             int maxAmount = 0;
             int maxAmountId = 0;
             for (int i = 0; i < GameData2.monsters.length; i++) {
-                if (GameData2.monsters[i].getAmount() <= 0 || maxAmount >= GameData2.monsters[i].secondaryAmount) {
+                if (GameData2.monsters[i].getAmount() <= 0 || maxAmount >= GameData2.monsters[i].angerRestore) {
                     continue;
                 }
-                maxAmount = (GameData2.monsters[i]).secondaryAmount;
+                maxAmount = (GameData2.monsters[i]).angerRestore;
                 maxAmountId = (GameData2.monsters[i]).id;
             }
             if (maxAmount > 0) {
@@ -143,17 +143,17 @@ public final class HudPanel
                 skill2 = maxAmountId;
             }
         }
-        // At most one slot is used per tick. Pressed input is cleared after the item is equipped.
+        // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData2.isScene8()) {
             if (hasSkill1) {
-                GameData2.currentMap.equip(GameData2.monsters[skill1]);
+                GameData2.currentMap.applyBuff(GameData2.monsters[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData2.isScene9()) {
             if (hasSkill2) {
-                GameData2.currentMap.equip(GameData2.monsters[skill2]);
+                GameData2.currentMap.applyBuff(GameData2.monsters[skill2]);
                 InputScreen.clearPressed();
             }
             return;

@@ -18,7 +18,7 @@ public abstract class InputScreen {
   public InputScreen() {
       // The screen size is copied into GameData2 whenever any screen is constructed.
       GameData2.dataVersion = GameData2.screenWidth;
-      GameData2.viewHeight = GameData2.screenHeight;
+      GameData2.frameTick = GameData2.screenHeight;
   }
 
   /**

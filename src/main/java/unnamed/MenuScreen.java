@@ -60,7 +60,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     };
                 }
 
-                layout = spriteSheet.getPartFrames(17).getBoxes();
+                layout = spriteSheet.getFrame(17).getBoxes();
                 
                 break;
             }
@@ -68,27 +68,27 @@ public final class MenuScreen implements MenuLabels, Renderable {
             case 6: {
                 this.saveMode = false;
                 this.slotIndex = 0;
-                this.layout = spriteSheet.getPartFrames(15).getBoxes();
+                this.layout = spriteSheet.getFrame(15).getBoxes();
                 break;
             }
 
             case 7: {
                 this.saveMode = true;
                 this.slotIndex = 0;
-                this.layout = spriteSheet.getPartFrames(15).getBoxes();
+                this.layout = spriteSheet.getFrame(15).getBoxes();
                 break;
             }
 
             case 8: {
-                this.dialogLayout = spriteSheet.getPartFrames(10).getBoxes();
-                this.layout = spriteSheet.getPartFrames(15).getBoxes();
+                this.dialogLayout = spriteSheet.getFrame(10).getBoxes();
+                this.layout = spriteSheet.getFrame(15).getBoxes();
                 break;
             }
 
             default: {
                 
                 // States 0–4 use the panel frame numbered by selectedIndex.
-                this.layout = spriteSheet.getPartFrames(this.selectedIndex).getBoxes();
+                this.layout = spriteSheet.getFrame(this.selectedIndex).getBoxes();
                 
                 switch (state) {
                     case 0: {
@@ -175,9 +175,9 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
         }
 
-        for (int i = 0; i < GameData2.extraItems.length; i++) {
-            if (GameData2.extraItems[i].getAmount() > 0) {
-                items.addElement(GameData2.extraItems[i]);
+        for (int i = 0; i < GameData2.talkEntries.length; i++) {
+            if (GameData2.talkEntries[i].getAmount() > 0) {
+                items.addElement(GameData2.talkEntries[i]);
             }
         }
     }
@@ -195,9 +195,9 @@ public final class MenuScreen implements MenuLabels, Renderable {
         this.owner.menuScreen.draw(c);
         if (this.state == 5) {
             
-            spriteSheet.getPartFrames(17).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+            spriteSheet.getFrame(17).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
 
-            Frame pointer = this.spriteSheet.getPartFrames(12);
+            Frame pointer = this.spriteSheet.getFrame(12);
             // Boxes 0–4 are the tab labels, and the pointer uses the box tabNames.length further
             // on.
             pointer.draw(c, (GameData2.dataVersion >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].x,
@@ -232,7 +232,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 paintMessage(c, GameData2.font, 0xFFE4C58C, "是否覆盖存档");
             }
         } else {
-            this.spriteSheet.getPartFrames(this.selectedIndex).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+            this.spriteSheet.getFrame(this.selectedIndex).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
             switch (this.state) {
                 case 0: {
                     paintDetails(c);
@@ -331,7 +331,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     break;
                 }
                 case 4: {
-                    Frame pointer = this.spriteSheet.getPartFrames(12);
+                    Frame pointer = this.spriteSheet.getFrame(12);
                     pointer.draw(c, (GameData2.dataVersion >> 1) + this.layout[this.optionIndex + this.optionNames.length].x,
                                     (GameData2.frameTick >> 1) + this.layout[this.optionIndex + this.optionNames.length].y);
                     c.setFont(GameData2.font);
@@ -366,9 +366,9 @@ public final class MenuScreen implements MenuLabels, Renderable {
      * positions.
      */
     private void paintSlots(Graphics c) {
-        spriteSheet.getPartFrames(15).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+        spriteSheet.getFrame(15).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
 
-        Frame pointer = spriteSheet.getPartFrames(16);
+        Frame pointer = spriteSheet.getFrame(16);
         pointer.draw(c,
                 (GameData2.dataVersion >> 1) + this.layout[(this.slotIndex + GameData2.slotCount)].x,
                 (GameData2.frameTick >> 1) + this.layout[(this.slotIndex + GameData2.slotCount)].y);
@@ -390,7 +390,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     private void paintMessage(Graphics c, Font font, int color, String message) {
-        spriteSheet.getPartFrames(10).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+        spriteSheet.getFrame(10).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
         setClipRegion(c, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
         c.setFont(font);
         c.setColor(color);
@@ -472,23 +472,21 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     private void showSkill() {
-        setDetailText(GameData2.skills[this.skillIndex].description);
+        setDetailText(GameData2.skills[this.skillIndex].desc);
     }
 
     /**
-     * Only the first NPC with status 1 is shown.
+     * Lists every quest taken (state 1) or complete (state 2, marked as such).
      */
     private void showQuest() {
         StringBuffer buffer = new StringBuffer();
 
         for (int i = 0; i < GameData2.npcs.length; i++) {
-            if (GameData2.npcs[i].status != 1) {
+            if (GameData2.npcs[i].state != 1 && GameData2.npcs[i].state != 2) {
                 continue;
             }
-            buffer.append("任务名称:|").append(GameData2.npcs[i].name).append(
-                    "|任务说明:|").append(GameData2.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData2.npcs[i].reward.amount);
-
-            break;
+            buffer.append("任务名称:|").append(GameData2.npcs[i].name).append(GameData2.npcs[i].state == 2 ? "(已完成)" : "").append(
+                    "|任务说明:|").append(GameData2.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData2.npcs[i].rewards.amount).append("||");
         }
 
         setDetailText(buffer.toString());
@@ -662,13 +660,13 @@ public final class MenuScreen implements MenuLabels, Renderable {
             case 4: {
                 if (this.scrollMode) {
                     if (GameData2.isScene1() || GameData2.isScene3()) {
-                        // Help pages stay within owner.pageCount. Leaving resets the page to 0, so
-                        // help opens on the first page next time.
+                        // Help pages stay within MenuScreen2.pageCount. Leaving resets the page
+                        // to 0, so help opens on the first page next time.
                         if (this.owner.titleScreen.page > 0) {
                             this.owner.titleScreen.page--;
                         }
                     } else if (GameData2.isScene2() || GameData2.isScene4()) {
-                        if (this.owner.titleScreen.page < this.owner.pageCount - 1) {
+                        if (this.owner.titleScreen.page < MenuScreen2.pageCount - 1) {
                             this.owner.titleScreen.page++;
                         }
                     } else if (GameData2.isScene5() || GameData2.isBattle() || GameData2.isScene7()) {

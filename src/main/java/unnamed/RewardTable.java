@@ -11,7 +11,7 @@ public final class RewardTable {
     public RewardEntry rewardEntries[];
     public HeaderReader attributeEntries[];
     public ExtraEntry extraEntries[];
-    public int version;
+    public int amount;
 
     public final void read(DataInputStream datainputstream) throws IOException {
         // Counts are signed bytes, so at most 127 entries. A byte of 0x80 or higher reads as
@@ -45,35 +45,37 @@ public final class RewardTable {
             extraEntries[k] = entry;
         }
 
-        // version comes last, after all three lists.
-        version = datainputstream.readInt();
+        // The reward money comes last, after all three lists.
+        amount = datainputstream.readInt();
     }
 
     public final void apply() {
+        // the money the quest page shows as the reward
+        GameData2.gold += amount;
         for (int i = 0; i < rewardEntries.length; i++) {
-            // kind selects the list: 0 common, 1 rare, 2 epic, 3 legend. Any other kind is skipped
-            // without a message. index must lie inside the chosen list.
+            // kind selects the list: 0 monsters (potions), 1 unitDefs (gear), 2 talkEntries, 3
+            // shopDefs. Any other kind is skipped without a message. index must lie inside it.
             switch ((rewardEntries[i]).kind) {
                 case 0:
-                    GameData2.commonDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.monsters[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
                     // Every grant also queues a MessageBox on objectList with the item name and "
                     // x " and the count.
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.commonDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.monsters[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 1:
-                    GameData2.rareDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.rareDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData2.unitDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.unitDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 2:
-                    GameData2.epicDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.epicDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData2.talkEntries[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.talkEntries[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 3:
-                    GameData2.legendDrops[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.legendDrops[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData2.shopDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.shopDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 default:

@@ -24,33 +24,33 @@ public final class SaveManager {
         saveStore.writeUTF(dateText);
         String timeText = formatTime();
         saveStore.writeUTF(timeText);
-        GameData2.inventory.save(saveStore);
-        // Each drop list is a count followed by id and amount pairs, in the order rare, common,
-        // legend, epic.
-        saveStore.writeInt(GameData2.rareDrops.length);
-        for (int j = 0; j < GameData2.rareDrops.length; j++) {
-            Item item = GameData2.rareDrops[j];
+        GameData2.currentMap.save(saveStore);
+        // Each item table is a count followed by id and amount pairs, in the order unitDefs,
+        // monsters, shopDefs, talkEntries.
+        saveStore.writeInt(GameData2.unitDefs.length);
+        for (int j = 0; j < GameData2.unitDefs.length; j++) {
+            Item item = GameData2.unitDefs[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.commonDrops.length);
-        for (int j = 0; j < GameData2.commonDrops.length; j++) {
-            Item item = GameData2.commonDrops[j];
+        saveStore.writeInt(GameData2.monsters.length);
+        for (int j = 0; j < GameData2.monsters.length; j++) {
+            Item item = GameData2.monsters[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.legendDrops.length);
-        for (int j = 0; j < GameData2.legendDrops.length; j++) {
-            Item item = GameData2.legendDrops[j];
+        saveStore.writeInt(GameData2.shopDefs.length);
+        for (int j = 0; j < GameData2.shopDefs.length; j++) {
+            Item item = GameData2.shopDefs[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.epicDrops.length);
-        for (int j = 0; j < GameData2.epicDrops.length; j++) {
-            Item item = GameData2.epicDrops[j];
+        saveStore.writeInt(GameData2.talkEntries.length);
+        for (int j = 0; j < GameData2.talkEntries.length; j++) {
+            Item item = GameData2.talkEntries[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
@@ -58,7 +58,7 @@ public final class SaveManager {
         saveStore.writeInt(GameData2.gold);
         // NPC values have no count written before them, so a reader must already know npcs.length.
         for (int j = 0; j < GameData2.npcs.length; j++) {
-            saveStore.writeInt(GameData2.npcs[j].value);
+            saveStore.writeInt(GameData2.npcs[j].state);
         }
 
         // The table is written as a count, then key and value pairs in enumeration order.

@@ -10,10 +10,10 @@ import java.util.Vector;
  */
 public final class ScriptContext {
 
-    public boolean flag; 
-    public long timestamp; 
-    public boolean flagC; 
-    public boolean flagD; 
+    public boolean parallel; 
+    public long pauseTime; 
+    public boolean skipWaits; 
+    public boolean nonBlocking; 
     public short code[]; 
     public String strings[][]; 
     public Vector argsStack = new Vector();
@@ -21,8 +21,9 @@ public final class ScriptContext {
     private Stack scopeStack = new Stack();
     public Hashtable labels = new Hashtable();
     public int args[][]; 
+    /** The command count; position is the index of the command that runs next. */
     public int pc; 
-    public int currentLabel; 
+    public int position; 
     public Character owner; 
     public boolean running; 
     public boolean paused; 
@@ -44,9 +45,9 @@ public final class ScriptContext {
         Flag flag;
         // Execution starts at the label "main" when it exists, otherwise at label 0.
         if ((flag = (Flag) scriptcontext.labels.get(name)) == null) {
-            currentLabel = 0;
+            position = 0;
         } else {
-            currentLabel = flag.index;
+            position = flag.index;
 
         }
     }
@@ -57,14 +58,14 @@ public final class ScriptContext {
     public final String toString() {
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append("\u53C2\u6570\uFF1A");
-        for (int i = 0; i < args[currentLabel].length; i++) {
-            stringbuffer.append(args[currentLabel][i]);
+        for (int i = 0; i < args[position].length; i++) {
+            stringbuffer.append(args[position][i]);
             stringbuffer.append(" ");
         }
 
-        for (int j = 0; j < strings[currentLabel].length; j++) {
+        for (int j = 0; j < strings[position].length; j++) {
             stringbuffer.append("\"");
-            stringbuffer.append(strings[currentLabel][j]);
+            stringbuffer.append(strings[position][j]);
             stringbuffer.append("\"");
             stringbuffer.append(" ");
         }
@@ -72,11 +73,11 @@ public final class ScriptContext {
         return stringbuffer.toString();
     }
 
-    public final int resolveArg(int index) {
+    public final int intArg(int index) {
         int value;
         // With argsStack size 3, refBase+1 reads argsStack[1] and refBase+4 reads localStack[1].
         // Values below refBase are returned unchanged.
-        if ((value = args[currentLabel][index]) >= refBase) {
+        if ((value = args[position][index]) >= refBase) {
             int ref = value - refBase;
             ScriptContext context = this;
             if (ref < context.argsStack.size()) {
@@ -92,17 +93,17 @@ public final class ScriptContext {
 
     public final boolean hasArgs(int index) {
         int value;
-        // Tests args[currentLabel][0] only.
-        if ((value = args[currentLabel][0]) == 0) {
+        // Tests args[position][0] only.
+        if ((value = args[position][0]) == 0) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final String getString(int index) {
+    public final String stringArg(int index) {
         String s;
-        return s = strings[currentLabel][index];
+        return s = strings[position][index];
     }
 
     /**

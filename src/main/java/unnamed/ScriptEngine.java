@@ -15,14 +15,14 @@ public final class ScriptEngine implements ScriptCommands
 
   /** 已载入脚本的缓存 */
   private static Hashtable cache = new Hashtable();
-  /** 代表者，MapObject */
-  private MapObject target;
+  /** 代表者，Character */
+  private Character target;
   /** 连续的显示图片 */
-  private Sprite pendingImage;
-  private GameEngine engine;
+  private AnimatedSprite pendingImage;
+  private GameScreen engine;
   private static ScriptEngine instance;
 
-  public ScriptEngine(GameEngine mw)
+  public ScriptEngine(GameScreen mw)
   {
     engine = mw;
     initVariables();
@@ -34,43 +34,43 @@ public final class ScriptEngine implements ScriptCommands
   {
 
     // 所有事件类型
-    for (int i = 0; i < EventTypes.EVENT_NAMES.length; i++)
+    for (int i = 0; i < EventTypes.EVENT_KEYS.length; i++)
     {
-      Variable v;
+      Stat v;
       // Names that already exist keep their value; only missing ones are created at 0, so calling
       // this again resets nothing.
-      if ((v = ScriptUtil.findGlobal(EventTypes.EVENT_NAMES[i])) == null)
+      if ((v = GameUtil2.findSetting(EventTypes.EVENT_KEYS[i])) == null)
       {
-        v = new Variable(EventTypes.EVENT_NAMES[i], 0);
-        GameData.globals.put(EventTypes.EVENT_NAMES[i], v);
+        v = new Stat(EventTypes.EVENT_KEYS[i], 0);
+        GameData2.npcTable.put(EventTypes.EVENT_KEYS[i], v);
       }
     }
 
     // 所有技能类型
-    for (int i = 0; i < SkillTypes.SKILL_NAMES.length; i++)
+    for (int i = 0; i < StatusNames.names.length; i++)
     {
-      Variable v;
-      if ((v = ScriptUtil.findGlobal(SkillTypes.SKILL_NAMES[i])) == null)
+      Stat v;
+      if ((v = GameUtil2.findSetting(StatusNames.names[i])) == null)
       {
-        v = new Variable(SkillTypes.SKILL_NAMES[i], 0);
-        GameData.globals.put(SkillTypes.SKILL_NAMES[i], v);
+        v = new Stat(StatusNames.names[i], 0);
+        GameData2.npcTable.put(StatusNames.names[i], v);
       }
     }
   }
 
   /** startScript: 开始执行脚本 */
-  public static void startScript(Script script)
+  public static void startScript(ScriptContext script)
   {
     // A script already in the list is not started twice. The first step runs at once, and
     // scriptsIdle shows whether the script is still running after it.
     if (!scripts.contains(script))
     {
       script.running = true;
-      script.start();
+      script.enterMain();
       scripts.addElement(script);
       // Uses the last constructed engine, so an engine must exist before any script starts.
       instance.executeStep(script);
-      GameData.scriptsIdle = !script.running;
+      GameData2.helpShown = !script.running;
     }
   }
 
@@ -88,9 +88,9 @@ public final class ScriptEngine implements ScriptCommands
    *
    * @return 脚本
    */
-  public static Script loadScript(String filename, MapObject mapObj, boolean parallel)
+  public static ScriptContext loadScript(String filename, Character mapObj, boolean parallel)
   {
-    Script script = null;
+    ScriptContext script = null;
     if (!filename.endsWith(".sc"))
     {
       filename = new StringBuffer(String.valueOf(filename)).append(".sc").toString();
@@ -99,26 +99,26 @@ public final class ScriptEngine implements ScriptCommands
     // returned as is, ignoring mapObj and parallel.
     if (cache.containsKey(filename))
     {
-      return (Script) cache.get(filename);
+      return (ScriptContext) cache.get(filename);
     }
 
     short commandSize;
     try
     {
-      script = new Script(mapObj);
+      script = new ScriptContext(mapObj);
       // 是否是并行脚本
       script.parallel = parallel;
 
-      DataInputStream in = Resources.open(filename);
+      DataInputStream in = GameUtil.openResource(filename);
       // 写入code
-      script.commandCount = commandSize = in.readShort();
-      script.commands = new short[commandSize];
-      script.intArgs = new int[commandSize][];
-      script.stringArgs = new String[commandSize][];
+      script.pc = commandSize = in.readShort();
+      script.code = new short[commandSize];
+      script.args = new int[commandSize][];
+      script.strings = new String[commandSize][];
       for (int i = 0; i < commandSize; i++)
       {
         int index = i;
-        int command = script.commands[index] = in.readShort();
+        int command = script.code[index] = in.readShort();
         // Per command, commandKinds gives the string count and paramCounts the int count. A -1
         // entry means the count follows in the file as an int, string count first.
         int stringCount = ScriptCommands.commandKinds[command];
@@ -127,12 +127,12 @@ public final class ScriptEngine implements ScriptCommands
         {
           stringCount = in.readInt();
         }
-        script.stringArgs[index] = new String[stringCount];
+        script.strings[index] = new String[stringCount];
         if (intCount == -1)
         {
           intCount = in.readInt();
         }
-        script.intArgs[index] = new int[intCount];
+        script.args[index] = new int[intCount];
         readScriptArgs(script, index, in);
       }
 
@@ -144,25 +144,25 @@ public final class ScriptEngine implements ScriptCommands
         String name = in.readUTF();
         byte type = in.readByte();
         short position = in.readShort();
-        script.labels.put(name, new Label(name, type, position));
+        script.labels.put(name, new Flag(name, type, position));
       }
       commandSize = in.readShort();
-      Variable v;
+      Stat v;
       for (int i = 0; i < commandSize; i++)
       {
         String name = in.readUTF();
         int value = in.readInt();
-        v = new Variable(name, value);
+        v = new Stat(name, value);
         // File globals overwrite any global of the same name and are also kept in the script's own
         // list.
-        GameData.globals.put(name, v);
-        script.variables.addElement(v);
+        GameData2.npcTable.put(name, v);
+        script.argsStack.addElement(v);
       }
       commandSize = in.readShort();
       for (int i = 0; i < commandSize; i++)
       {
         // These variables are added only to the script, not to the globals.
-        script.variables.addElement(new Variable(in.readUTF(), in.readInt()));
+        script.argsStack.addElement(new Stat(in.readUTF(), in.readInt()));
       }
 
       in.close();
@@ -178,16 +178,16 @@ public final class ScriptEngine implements ScriptCommands
   }
 
   /** 读入一条指令的字符串参数和整数参数 */
-  private static void readScriptArgs(Script s, int i,
+  private static void readScriptArgs(ScriptContext s, int i,
       DataInputStream dataIn) throws IOException
   {
-    for (int j = 0; j < s.stringArgs[i].length; j++)
+    for (int j = 0; j < s.strings[i].length; j++)
     {
-      s.stringArgs[i][j] = dataIn.readUTF();
+      s.strings[i][j] = dataIn.readUTF();
     }
-    for (int j = 0; j < s.intArgs[i].length; j++)
+    for (int j = 0; j < s.args[i].length; j++)
     {
-      s.intArgs[i][j] = dataIn.readInt();
+      s.args[i][j] = dataIn.readInt();
     }
   }
 
@@ -195,31 +195,31 @@ public final class ScriptEngine implements ScriptCommands
   public final void runAll()
   {
     // Any running script without nonBlocking sets this back to false during the loop.
-    GameData.scriptsIdle = true;
+    GameData2.helpShown = true;
     for (int i = 0; i < scripts.size(); i++)
     {
-      executeStep((Script) scripts.elementAt(i));
+      executeStep((ScriptContext) scripts.elementAt(i));
     }
   }
 
   /** executeStep: 运行脚本 */
-  private void executeStep(Script s)
+  private void executeStep(ScriptContext s)
   {
     // Stopping takes two calls: the step that sets running to false returns, and only the next
     // call removes the script and clears its variables.
     if (!s.running)
     {// 脚本执行完毕
       scripts.removeElement(s);
-      s.variables.removeAllElements();
+      s.argsStack.removeAllElements();
       return;
     }
 
     if (!s.nonBlocking)
     {
-      GameData.scriptsIdle = false;
+      GameData2.helpShown = false;
     }
 
-    if (s.position >= s.commandCount - 1)
+    if (s.position >= s.pc - 1)
     {// 脚本执行完毕
       s.running = false;
       return;
@@ -245,17 +245,17 @@ public final class ScriptEngine implements ScriptCommands
     // next step; skipWaits bypasses all of them.
     if (!s.skipWaits)
     {
-      if (GameData.dialogShowing ||  // 对话栏启动
-          GameData.messageShowing ||  // 显示文字
-          GameData.bannerShowing) //  显示闪现标题栏
+      if (GameData2.dialogShowing ||  // 对话栏启动
+          GameData2.messageShowing ||  // 显示文字
+          GameData2.bannerShowing) //  显示闪现标题栏
       {
         return;
       }
-      // After command 72 changes the camera, commands wait until the shown values match it.
-      if (engine.cameraX != engine.shownX ||
-          engine.cameraY != engine.shownY ||
-          engine.cameraWidth != engine.shownWidth ||
-          engine.cameraHeight != engine.shownHeight)
+      // After command 72 sets the curtain targets, commands wait until the curtains reach them.
+      if (engine.curtainLeftTarget != engine.curtainLeft ||
+          engine.curtainTopTarget != engine.curtainTop ||
+          engine.curtainRightTarget != engine.curtainRight ||
+          engine.curtainBottomTarget != engine.curtainBottom)
       {
         return; // 等待画面坐标到位
       }
@@ -272,73 +272,73 @@ public final class ScriptEngine implements ScriptCommands
         }
       }
 
-      // x and y hold the remaining move offset, set by commands 6 and 8, so the script waits until
-      // both reach zero and the object is not busy.
+      // pendingX and pendingY hold the remaining move offset, set by commands 6 and 8, so the
+      // script waits until both reach zero and the object has no path left (command 46).
       if (target != null && // 等待角色移动完成
-          (target.x != 0 || target.y != 0 || target.isBusy()))
+          (target.pendingX != 0 || target.pendingY != 0 || target.hasPath()))
       {
         return;
       }
-      if (GameData.scrollX != 0 || // 画面滚动
-          GameData.scrollY != 0)
+      if (GameData2.scrollX != 0 || // 画面滚动
+          GameData2.scrollY != 0)
       {
-        GameMap map = engine.scene.map;
+        TileMap map = engine.menuScreen.world;
         // Scrolls at most 10 pixels per axis per step, e.g. scrollX 25 takes 10, 10, then 5. The
         // counter is consumed even when the view is clamped at a map edge.
         for (int i = 0; i < 10; i++)
         {
-          if (GameData.scrollX > 0)
+          if (GameData2.scrollX > 0)
           {
-            GameData.scrollX--;
-            if (map.viewX < map.pixelWidth - GameData.screenWidth)
+            GameData2.scrollX--;
+            if (map.cameraX < map.pixelWidth - GameData2.screenWidth)
             {
-              map.viewX++;
+              map.cameraX++;
             }
           }
-          else if (GameData.scrollX < 0)
+          else if (GameData2.scrollX < 0)
           {
-            GameData.scrollX++;
-            if (map.viewX > 0)
+            GameData2.scrollX++;
+            if (map.cameraX > 0)
             {
-              map.viewX--;
+              map.cameraX--;
             }
           }
-          if (GameData.scrollY > 0)
+          if (GameData2.scrollY > 0)
           {
-            GameData.scrollY--;
-            if (map.viewY < map.pixelHeight - GameData.screenHeight)
+            GameData2.scrollY--;
+            if (map.cameraY < map.pixelHeight - GameData2.screenHeight)
             {
-              map.viewY++;
+              map.cameraY++;
             }
           }
-          else if (GameData.scrollY < 0)
+          else if (GameData2.scrollY < 0)
           {
-            GameData.scrollY++;
-            if (map.viewY > 0)
+            GameData2.scrollY++;
+            if (map.cameraY > 0)
             {
-              map.viewY--;
+              map.cameraY--;
             }
           }
         }
-        map.viewChanged = true;
-        map.settled = false;
+        map.scrolled = true;
+        map.needsCenter = false;
         return;
       }
     }
 
     // 执行脚本
-    short commandId = s.commands[s.position];
+    short commandId = s.code[s.position];
     switch (commandId)
     {
       case 0:
       {
         String varName = s.stringArg(0);
         int value = s.intArg(0);
-        Variable old;
-        if ((old = ScriptUtil.findVariable(s, varName)) == null)
+        Stat old;
+        if ((old = GameUtil2.findEntry(s, varName)) == null)
         {
-          old = new Variable(varName, value);
-          GameData.globals.put(varName, old);
+          old = new Stat(varName, value);
+          GameData2.npcTable.put(varName, old);
         }
         else
         {
@@ -354,8 +354,8 @@ public final class ScriptEngine implements ScriptCommands
         // Jumps when the value differs, so the following block runs only on equality. The name is
         // looked up as a variable, then a switch, then a quest, and a name found as none of these
         // always jumps.
-        Variable v;
-        if ((v = ScriptUtil.findVariable(s, varName)) != null) // 变量
+        Stat v;
+        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() != value)
           {
@@ -366,18 +366,18 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Switch sw;
-          if ((sw = ScriptUtil.findSwitch(varName)) != null) // 开关
+          Item sw;
+          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getValue() != value)
+            if (sw.getAmount() != value)
             {
               s.position = newPos - 1;
             }
           }
           else
           {
-            Quest quest;
-            if ((quest = ScriptUtil.findQuest(varName)) != null) // 任务
+            NpcDef quest;
+            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state != value)
               {
@@ -397,10 +397,10 @@ public final class ScriptEngine implements ScriptCommands
         String varName = s.stringArg(0);
         int value = s.intArg(0),
             newPos = s.intArg(1);
-        Variable v;
+        Stat v;
         // Jumps when the value is at most the argument, so execution continues only when it is
         // greater; unknown names always jump.
-        if ((v = ScriptUtil.findVariable(s, varName)) != null) // 变量
+        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() <= value)
           {
@@ -409,18 +409,18 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Switch sw;
-          if ((sw = ScriptUtil.findSwitch(varName)) != null) // 开关
+          Item sw;
+          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getValue() <= value)
+            if (sw.getAmount() <= value)
             {
               s.position = newPos - 1;
             }
           }
           else
           {
-            Quest quest;
-            if ((quest = ScriptUtil.findQuest(varName)) != null) // 任务
+            NpcDef quest;
+            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state <= value)
               {
@@ -440,10 +440,10 @@ public final class ScriptEngine implements ScriptCommands
         String varName = s.stringArg(0);
         int value = s.intArg(0),
             newPos = s.intArg(1);
-        Variable v;
+        Stat v;
         // Jumps when the value is at least the argument, so execution continues only when it is
         // smaller; unknown names always jump.
-        if ((v = ScriptUtil.findVariable(s, varName)) != null) // 变量
+        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() >= value)
           {
@@ -452,18 +452,18 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Switch sw;
-          if ((sw = ScriptUtil.findSwitch(varName)) != null) // 开关
+          Item sw;
+          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getValue() >= value)
+            if (sw.getAmount() >= value)
             {
               s.position = newPos - 1;
             }
           }
           else
           {
-            Quest quest;
-            if ((quest = ScriptUtil.findQuest(varName)) != null) // 任务
+            NpcDef quest;
+            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state >= value)
               {
@@ -481,8 +481,8 @@ public final class ScriptEngine implements ScriptCommands
       case 4:
       {
         // 计算后缀表达式并赋值
-        String[] expression = s.stringArgs[s.position];
-        Assignable var = ScriptUtil.findAssignable(s, expression[0]);
+        String[] expression = s.strings[s.position];
+        Entity var = GameUtil2.resolveEntry(s, expression[0]);
         Stack stack = new Stack();
         // expression[0] names the target and the rest is postfix; e.g. "a","3","+","2","*" stores
         // (a + 3) * 2. Operands stay strings until popped, so names resolve at use and unknown
@@ -521,7 +521,15 @@ public final class ScriptEngine implements ScriptCommands
             stack.push(t);
           }
         }
-        var.setValue(resolveValue(s, (String) stack.pop()));
+        // The name stands for a variable or, failing that, a bag item, whose amount is set.
+        if (var instanceof Item)
+        {
+          ((Item) var).setAmount(resolveValue(s, (String) stack.pop()));
+        }
+        else
+        {
+          ((Stat) var).setValue(resolveValue(s, (String) stack.pop()));
+        }
       }
       break;
       case 5:
@@ -529,12 +537,12 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y2 = s.intArg(2);
-        target = engine.scene.map.objects.get(id);
+        target = engine.menuScreen.world.entities.findById(id);
         // Half a tile is added to place the object at the tile center; e.g. tile 16 and x 32 give
         // 40.
-        target.posX = x + (GameMap.tileWidth() >> 1);
-        target.posY = y2 + (GameMap.tileHeight() >> 1);
-        engine.scene.map.positionsChanged = true;
+        target.posX = x + (TileMap.getTileSize() >> 1);
+        target.posY = y2 + (TileMap.getTileSizeCopy() >> 1);
+        engine.menuScreen.world.needsSort = true;
       }
       break;
       case 6:
@@ -542,29 +550,29 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y2 = s.intArg(2);
-        target = engine.scene.map.objects.get(id);
-        target.x = x;
-        target.y = y2;
+        target = engine.menuScreen.world.entities.findById(id);
+        target.pendingX = x;
+        target.pendingY = y2;
       }
       break;
       case 7:
       {
         int id = s.intArg(0),
             ang = s.intArg(1);
-        target = engine.scene.map.objects.get(id);
+        target = engine.menuScreen.world.entities.findById(id);
         target.setDirection(ang);
       }
       break;
       case 8:
       {
         int id = s.intArg(0);
-        target = engine.scene.map.objects.get(id);
-        int toX = s.intArg(1) + (GameMap.tileWidth() >> 1),
-            toY = s.intArg(2) + (GameMap.tileHeight() >> 1),
+        target = engine.menuScreen.world.entities.findById(id);
+        int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
+            toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1),
             newX = toX - target.posX,
             newY = toY - target.posY;
-        target.x = newX;
-        target.y = newY;
+        target.pendingX = newX;
+        target.pendingY = newY;
       }
       break;
       case 9:
@@ -573,47 +581,47 @@ public final class ScriptEngine implements ScriptCommands
         String text = s.stringArg(0);
         int speaker = s.intArg(0),
             frame = s.intArg(1);
-        // Prefixed with 'D', as showMessage does for names without a text-code prefix.
-        String line = new StringBuffer("D").append(GameData.speakers[speaker].name).append("：").append(text).toString();
+        // Prefixed with 'D', as showMessage does for names without a text-code prefix. Speaker -1
+        // is none: the text alone, without a portrait.
+        String line = new StringBuffer("D").append(speaker > -1 ? GameData2.items[speaker].label + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
-        GameEngine.portraitSide = 1;
-        if (speaker > -1)
+        GameScreen.slideSide = 1;
         {
           String spriteName;
           // An empty sprite name shows the text without a portrait; either way the previous
           // portrait is released first.
-          if ((spriteName = GameData.speakers[speaker].sprite).equals(""))
+          if (speaker < 0 || (spriteName = GameData2.items[speaker].portrait).equals(""))
           {
-            if (GameEngine.portrait != null)
+            if (GameScreen.overlaySprite != null)
             {
-              GameEngine.portrait.release();
-              GameEngine.portrait = null;
+              GameScreen.overlaySprite.releaseData();
+              GameScreen.overlaySprite = null;
             }
             // Dialog width is the screen minus a margin on each side.
-            ScriptUtil.setMessage(s, line, GameData.screenWidth - (GameEngine.margin << 1));
+            GameUtil2.applyText(s, line, GameData2.screenWidth - (GameScreen.textMarginX << 1));
           }
           else
           {
-            if (GameEngine.portrait != null)
+            if (GameScreen.overlaySprite != null)
             {
-              GameEngine.portrait.release();
-              GameEngine.portrait = null;
+              GameScreen.overlaySprite.releaseData();
+              GameScreen.overlaySprite = null;
             }
-            (GameEngine.portrait = new Sprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString())).play(frame, 1);
+            (GameScreen.overlaySprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString())).play(frame, 1);
             if (speaker == 0)
             {
-              GameEngine.portraitSide = 0;
+              GameScreen.slideSide = 0;
             }
-            ScriptUtil.setMessage(s, line, GameData.screenWidth - (GameEngine.margin << 1));
+            GameUtil2.applyText(s, line, GameData2.screenWidth - (GameScreen.textMarginX << 1));
           }
         }
-        GameData.dialogShowing = true;
-        GameEngine.textProgress = 0;
-        Input.clear();
+        GameData2.dialogShowing = true;
+        GameScreen.charsShown = 0;
+        InputScreen.clearPressed();
       }
       break;
       case 10:
-        GameData.dialogShowing = false;
+        GameData2.dialogShowing = false;
         break;
       case 11:
       {
@@ -622,17 +630,17 @@ public final class ScriptEngine implements ScriptCommands
         // An empty sprite name keeps the previous banner sprite.
         if (!(spriteName = s.stringArg(0)).equals(""))
         {
-          engine.bannerSprite = new Sprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
+          engine.skipSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
         }
-        ScriptUtil.setMessage(s, s.stringArg(1), GameData.screenWidth - (GameEngine.margin << 1));
-        GameData.bannerShowing = true;
+        GameUtil2.applyText(s, s.stringArg(1), GameData2.screenWidth - (GameScreen.textMarginX << 1));
+        GameData2.bannerShowing = true;
         // The banner starts at the bottom edge of the screen with a timer of 20.
-        GameData.bannerTimer = 20;
-        GameData.bannerY = GameData.screenHeight;
+        GameData2.lastKey = 20;
+        GameData2.lastKeyTime = GameData2.screenHeight;
       }
       break;
       case 12:
-        GameData.bannerShowing = false;
+        GameData2.bannerShowing = false;
         break;
       case 13:
       {
@@ -652,7 +660,7 @@ public final class ScriptEngine implements ScriptCommands
         showMessage(s);
         break;
       case 16:
-        GameData.messageShowing = false;
+        GameData2.messageShowing = false;
         break;
       case 17:
       {
@@ -662,15 +670,15 @@ public final class ScriptEngine implements ScriptCommands
         String n1 = leftName,
                 m = title,
                 n2 = rightName;
-        ScriptUtil.setMessage(s, m, GameData.screenWidth - (GameEngine.margin << 1));
-        GameData.leftChoice = n1;
-        GameData.rightChoice = n2;
-        GameData.choiceShowing = true;
-        GameEngine.textProgress = 0;
+        GameUtil2.applyText(s, m, GameData2.screenWidth - (GameScreen.textMarginX << 1));
+        GameData2.saveTitle = n1;
+        GameData2.saveInfo = n2;
+        GameData2.choiceShowing = true;
+        GameScreen.charsShown = 0;
       }
       break;
       case 18:
-        GameData.choiceShowing = false;
+        GameData2.choiceShowing = false;
         break;
       case 19:
         applyChoice(s);
@@ -678,15 +686,15 @@ public final class ScriptEngine implements ScriptCommands
       case 20:
       {
         int id = s.intArg(0);
-        Quest quest;
+        NpcDef quest;
         // A quest is taken only from state 0; 1 marks it taken, 2 complete, 3 abandoned. Notices
         // appear only for visible quests.
-        if ((quest = ScriptUtil.getQuest(id)).state == 0)
+        if ((quest = GameUtil2.getRecord(id)).state == 0)
         {
           quest.state = 1;
           if (quest.visible != 0)
           {
-            GameData.notices.addElement(new Notice(new StringBuffer("领取任务：").append(quest.name).toString()));
+            GameData2.objectList.addElement(new MessageBox(new StringBuffer("领取任务：").append(quest.name).toString()));
           }
         }
       }
@@ -694,31 +702,31 @@ public final class ScriptEngine implements ScriptCommands
       case 21:
       {
         int id = s.intArg(0);
-        Quest quest;
-        if ((quest = ScriptUtil.getQuest(id)) != null)
+        NpcDef quest;
+        if ((quest = GameUtil2.getRecord(id)) != null)
         {
           quest.state = 2;
           if (quest.visible != 0)
           {
-            GameData.notices.addElement(new Notice(new StringBuffer("任务").append(quest.name).append("完成").toString()));
+            GameData2.objectList.addElement(new MessageBox(new StringBuffer("任务").append(quest.name).append("完成").toString()));
           }
-          quest.reward.apply();
+          quest.rewards.apply();
         }
       }
       break;
       case 22:
       {
         int id = s.intArg(0);
-        engine.changeState(id, -1);
+        engine.setMode(id, -1);
       }
       break;
       case 23:
       {
-        int kind = s.intArgs[s.position][0],
-            heroId = s.intArgs[s.position][1],
-            equipId = s.intArgs[s.position][2];
-        Hero hero = ScriptUtil.changeEquip(engine.scene, kind, heroId, equipId);
-        hero.dirty = false;
+        int kind = s.args[s.position][0],
+            heroId = s.args[s.position][1],
+            equipId = s.args[s.position][2];
+        Npc hero = GameUtil2.createPiece(engine.menuScreen, kind, heroId, equipId);
+        hero.hidden = false;
       }
       break;
       case 24:
@@ -727,11 +735,11 @@ public final class ScriptEngine implements ScriptCommands
       case 26:
       {
         // + binds tighter than >>, so this is (screenWidth + tileWidth) / 2; e.g. screen 240, tile
-        // 16, argument 400, viewX 100 gives 400 - 128 - 100 = 172.
-        int dx = s.intArg(0) - (GameData.screenWidth + GameMap.tileWidth() >> 1) - engine.scene.map.viewX;
-        int dy = s.intArg(1) - (GameData.screenHeight + GameMap.tileHeight() >> 1) - engine.scene.map.viewY;
-        GameData.scrollX = dx;
-        GameData.scrollY = dy;
+        // 16, argument 400, cameraX 100 gives 400 - 128 - 100 = 172.
+        int dx = s.intArg(0) - (GameData2.screenWidth + TileMap.getTileSize() >> 1) - engine.menuScreen.world.cameraX;
+        int dy = s.intArg(1) - (GameData2.screenHeight + TileMap.getTileSizeCopy() >> 1) - engine.menuScreen.world.cameraY;
+        GameData2.scrollX = dx;
+        GameData2.scrollY = dy;
       }
       break;
       case 27:
@@ -739,14 +747,14 @@ public final class ScriptEngine implements ScriptCommands
         String sound = s.stringArg(0);
         int channel = s.intArg(0),
             repeat = s.intArg(1);
-        ScriptUtil.playSound(engine, sound, channel, repeat);
+        GameUtil2.enterMap(engine, sound, channel, repeat);
       }
       break;
       case 28:
       {
         int id = s.intArg(0);
-        target = engine.scene.map.objects.get(id);
-        target.moving = s.intArg(1);
+        target = engine.menuScreen.world.entities.findById(id);
+        target.emote = s.intArg(1);
       }
       break;
       case 30:
@@ -754,12 +762,13 @@ public final class ScriptEngine implements ScriptCommands
         int low = s.intArg(0);
         int high = s.intArg(1);
         String varName = s.stringArg(0);
-        Variable old;
-        if ((old = ScriptUtil.findVariable(s, varName)) == null)
+        Stat old;
+        if ((old = GameUtil2.findEntry(s, varName)) == null)
         {
-          old = new Variable(varName, 0);
+          old = new Stat(varName, 0);
+          GameData2.npcTable.put(varName, old);
         }
-        old.setValue(Resources.randomBetween(low, high));
+        old.setValue(GameUtil.nextInRange(low, high));
       }
       break;
       case 31:
@@ -772,25 +781,25 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 33:
       {
-        ScriptUtil.closeMessages(engine, -1);
+        GameUtil2.updateSprites(engine, -1);
       }
       break;
       case 34:
       {
         int pixels = s.intArg(0);
-        ScriptUtil.vibrate(engine, pixels);
+        GameUtil2.loadSave(engine, pixels);
       }
       break;
       case 35:
       {
         String text = s.stringArg(0);
         boolean flag = s.intArg(0) != 0;
-        GameData.notices.addElement(new Popup(text, flag));
+        GameData2.objectList.addElement(new ColoredTextPanel(text, flag));
       }
       break;
       case 36:
       {
-        GameEngine.quit();
+        engine.flush();
       }
       break;
       case 37:
@@ -806,13 +815,13 @@ public final class ScriptEngine implements ScriptCommands
             transparent = s.intArg(4),
             isAnimated = s.intArg(5);
         boolean loop = isAnimated != 0;
-        Picture pic;
-        (pic = new Picture(fileName, transparent, id)).setPosition(x, y2);
+        Effect pic;
+        (pic = new Effect(fileName, transparent, id)).setPosition(x, y2);
         if (loop)
         {
           pendingImage = pic.sprite;
         }
-        engine.scene.map.addPicture(pic, effect);
+        engine.menuScreen.world.addObject(pic, effect);
       }
       break;
       case 39:
@@ -822,14 +831,14 @@ public final class ScriptEngine implements ScriptCommands
         boolean show = s.intArg(2) != 0;
         switch (id)
         {
-          case 0: // 标题
-            engine.scene.map.titles[mode].setVisible(show);
+          case 0: // bottom objects
+            engine.menuScreen.world.bottomObjects[mode].setVisible(show);
             break;
-          case 1: // 雾图
-            engine.scene.map.fogs[mode].setVisible(show);
+          case 1: // actor-layer objects
+            engine.menuScreen.world.actors[mode].setVisible(show);
             break;
-          case 2: // 天气
-            engine.scene.map.weathers[mode].setVisible(show);
+          case 2: // top objects
+            engine.menuScreen.world.topObjects[mode].setVisible(show);
             break;
         }
       }
@@ -838,19 +847,26 @@ public final class ScriptEngine implements ScriptCommands
       {
         String songName = s.stringArg(0);
         int repeat = s.intArg(0);
-        // The old track is stopped and closed before the new one is created.
-        engine.music.stop();
-        engine.music.close();
-        engine.music = null;
-        engine.music = new Music(songName, repeat);
-        engine.music.play();
+        // The old track is stopped and closed before the new one is created. With the music off
+        // (GameData2.fastMode false) there is no player and none is made, as in showDialog.
+        if (engine.dialog != null)
+        {
+          engine.dialog.stop();
+          engine.dialog.close();
+        }
+        engine.dialog = null;
+        if (GameData2.fastMode)
+        {
+          engine.dialog = new MidiPlayer(songName, repeat);
+          engine.dialog.play();
+        }
       }
       break;
       case 41:
       {
-        if (engine.music != null)
+        if (engine.dialog != null)
         {
-          engine.music.stop();
+          engine.dialog.stop();
         }
       }
       break;
@@ -858,8 +874,8 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         boolean show = s.intArg(1) != 0;
-        Element pic;
-        if ((pic = engine.scene.map.objects.get(id)) != null)
+        Character pic;
+        if ((pic = engine.menuScreen.world.entities.findById(id)) != null)
         {
           pic.setVisible(show);
         }
@@ -869,22 +885,22 @@ public final class ScriptEngine implements ScriptCommands
       {
         int time = s.intArg(0);
         GameData.freezeTime = time;
-        engine.scene.map.settled = true;
+        engine.menuScreen.world.needsCenter = true;
       }
       break;
       case 44:
       {
         int id = s.intArg(0),
             frames = s.intArg(1);
-        MapObject actor;
+        Character actor;
         // frames -1 leaves the object unchanged.
         if (frames > -1)
         {
-          actor = engine.scene.map.objects.get(id);
+          actor = engine.menuScreen.world.entities.findById(id);
           if (actor != null)
           {
-            actor.delayed = true;
-            actor.delayFrames = frames;
+            actor.overlayActive = true;
+            actor.overlayFrame = frames;
           }
         }
       }
@@ -892,34 +908,34 @@ public final class ScriptEngine implements ScriptCommands
       case 45:
       {
         int value = s.intArg(0);
-        engine.selectItem(value);
-        engine.refresh();
+        engine.pressKey(value);
+        engine.repaintNow();
       }
       break;
       case 46:
       {
         int id = s.intArg(0);
-        target = engine.scene.map.objects.get(id);
-        int toX = s.intArg(1) + (GameMap.tileWidth() >> 1),
-            toY = s.intArg(2) + (GameMap.tileHeight() >> 1);
+        target = engine.menuScreen.world.entities.findById(id);
+        int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
+            toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1);
         // Actors are set to mode 0 before being moved.
         if (target instanceof Actor)
         {
-          ((Actor) target).setMode(0);
+          ((Actor) target).setState(0);
         }
-        target.moveTo(toX, toY);
+        target.findPath(toX, toY);
       }
       break;
       case 47:
       {
         int id = s.intArg(0);
-        Quest quest;
-        if ((quest = ScriptUtil.getQuest(id)) != null)
+        NpcDef quest;
+        if ((quest = GameUtil2.getRecord(id)) != null)
         {
           quest.state = 3;
           if (quest.visible != 0)
           {
-            GameData.notices.addElement(new Notice(new StringBuffer("放弃任务：").append(quest.name).toString()));
+            GameData2.objectList.addElement(new MessageBox(new StringBuffer("放弃任务：").append(quest.name).toString()));
           }
         }
       }
@@ -929,7 +945,7 @@ public final class ScriptEngine implements ScriptCommands
         int value = s.intArg(0);
 
         int r = value;
-        engine.scene.setTone(r);
+        engine.menuScreen.switchMap(r);
       }
       break;
       case 52:
@@ -952,25 +968,25 @@ public final class ScriptEngine implements ScriptCommands
         int a0 = s.intArg(0),
             a1 = s.intArg(1),
             a2 = s.intArg(2);
-        engine.scene.setTint(a0, a1, a2);
+        engine.menuScreen.initEffect(a0, a1, a2);
       }
       break;
       case 53:
       {
         int id = s.intArg(0);
         int state = s.intArg(1);
-        engine.scene.map.objects.get(id).setAction(state);
+        engine.menuScreen.world.entities.findById(id).setAiMode(state);
       }
       break;
       case 54:
       {
-        engine.battle.mode = 16;
-        engine.changeState(1, -1);
+        engine.titleScreen.state = 16;
+        engine.setMode(1, -1);
       }
       break;
       case 56:
-        engine.battle.mode = 13;
-        engine.changeState(1, -1);
+        engine.titleScreen.state = 13;
+        engine.setMode(1, -1);
         break;
       case 57:
       {
@@ -986,13 +1002,13 @@ public final class ScriptEngine implements ScriptCommands
             RorS = s.intArg(9),
             loop = s.intArg(10);
         String filename = s.stringArg(0);
-        engine.scene.effects.addActor(new FrameAnimation(id, srcX, srcY, width, height, toX, toY, duration, speed, RorS != 0, loop != 0, new Sprite("/rpg/sprite/" + filename), 0), true);
+        engine.menuScreen.effectManager.addActor(new MoveSprite(id, srcX, srcY, width, height, toX, toY, duration, speed, RorS != 0, loop != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:
       {
         int value = s.intArg(0);
-        engine.setSelecting(value != 0);
+        engine.setInputLocked(value != 0);
       }
       break;
       case 59:
@@ -1007,14 +1023,14 @@ public final class ScriptEngine implements ScriptCommands
               range = s.intArg(3),
               isAnimated = s.intArg(4);
           boolean loop = (isAnimated != 0);
-          Sprite image = new Sprite(new StringBuffer("/rpg/sprite/").append(fileName).toString());
-          PictureTrigger trigger;
-          (trigger = new PictureTrigger(image, x, y2, range, id)).label = labelName;
+          AnimatedSprite image = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(fileName).toString());
+          SpriteEntity trigger;
+          (trigger = new SpriteEntity(image, x, y2, range, id)).label = labelName;
           if (loop)
           {
             pendingImage = trigger.sprite;
           }
-          GameData.triggers.addElement(trigger);
+          GameData2.playerList.addElement(trigger);
         }
       }
       break;
@@ -1022,11 +1038,11 @@ public final class ScriptEngine implements ScriptCommands
       {
         String varName = s.stringArg(0);
         int val = s.intArg(0);
-        Variable old;
-        if ((old = s.findLocal(varName)) == null)
+        Stat old;
+        if ((old = s.findLabel(varName)) == null)
         {
-          old = new Variable(varName, val);
-          s.localVariables.addElement(old);
+          old = new Stat(varName, val);
+          s.localStack.addElement(old);
         }
         else
         {
@@ -1044,7 +1060,7 @@ public final class ScriptEngine implements ScriptCommands
         }
         catch (Exception e)
         {
-          value = ScriptUtil.findVariable(s, text).getValue();
+          value = GameUtil2.findEntry(s, text).getValue();
 
         }
         // This stack is the engine's own field, shared by all scripts; command 4 uses a separate
@@ -1056,9 +1072,10 @@ public final class ScriptEngine implements ScriptCommands
       {
         String varName = s.stringArg(0);
         int a2 = ((Integer) stack.pop()).intValue();
-        Variable old = new Variable(varName, a2);
-        s.localVariables.addElement(old);
-        s.variables.addElement(old);
+        // Only in the call's scope: argsStack outlives popScope, where a second call would find
+        // the first call's value first.
+        Stat old = new Stat(varName, a2);
+        s.localStack.addElement(old);
       }
       break;
       case 63:
@@ -1070,7 +1087,7 @@ public final class ScriptEngine implements ScriptCommands
           s.running = false;
           break;
         }
-        s.leaveCall();
+        s.popScope();
         int newPos = ((Integer) stack.pop()).intValue();
         s.position = newPos - 1;
       }
@@ -1091,14 +1108,14 @@ public final class ScriptEngine implements ScriptCommands
           }
           else if (picType == 2)
           {
-            val = ((Actor) s.owner).mp;
+            val = ((Actor) s.owner).rage;
           }
           else
           {
             val = ((Actor) s.owner).stat(picType);
           }
-          Variable old;
-          (old = ScriptUtil.obtainVariable(s, varName)).setValue(val);
+          Stat old;
+          (old = GameUtil2.findInList(s, varName)).setValue(val);
         }
       }
       break;
@@ -1107,26 +1124,26 @@ public final class ScriptEngine implements ScriptCommands
         int index = s.intArg(0);
         String name = s.stringArg(0);
 
-        int val = GameData.transitions.infoOf(index);
-        Variable old;
-        (old = ScriptUtil.obtainVariable(s, name)).setValue(val);
+        int val = GameData2.currentMap.stat(index);
+        Stat old;
+        (old = GameUtil2.findInList(s, name)).setValue(val);
       }
       break;
       case 66:
-        s.pause();
+        s.pushScope();
         break;
       case 67:
         String var = s.stringArg(0);
-        GameData.globals.remove(var);
+        GameData2.npcTable.remove(var);
         break;
       case 68:
       {
         int x = s.intArg(0);
         int y_ = s.intArg(1);
         int i = x;
-        GameEngine.messageX = x;
+        GameScreen.slideFrames = x;
         // The cast keeps only the low byte; e.g. 200 becomes -56.
-        GameEngine.messageY = (byte) y_;
+        GameScreen.slideDirection = (byte) y_;
       }
       break;
       case 69:
@@ -1137,29 +1154,29 @@ public final class ScriptEngine implements ScriptCommands
         // Both strings are parsed as hexadecimal; a non-hex string throws NumberFormatException.
         int c1 = Integer.parseInt(m1, 16),
                 c2 = Integer.parseInt(m2, 16);
-        ScriptUtil.setWordColor(id, c1);
+        GameUtil2.setScreenSize(id, c1);
       }
       break;
       case 70:
       {
-        boolean flag = s.boolArg(0);
-        engine.scene.map.scriptLocked = flag;
+        boolean flag = s.hasArgs(0);
+        engine.menuScreen.world.busy = flag;
       }
       break;
       case 72:
-        engine.cameraX = s.intArg(0);
-        engine.cameraY = s.intArg(1);
-        engine.cameraWidth = s.intArg(2);
-        engine.cameraHeight = s.intArg(3);
+        engine.curtainLeftTarget = s.intArg(0);
+        engine.curtainTopTarget = s.intArg(1);
+        engine.curtainRightTarget = s.intArg(2);
+        engine.curtainBottomTarget = s.intArg(3);
         break;
       case 73:
       {
         String varName = s.stringArg(0);
         int a0 = s.intArg(0),
             newPos = s.intArg(1);
-        Variable v;
+        Stat v;
         // Jumps on equality, the reverse of command 1; unknown names still always jump.
-        if ((v = ScriptUtil.findVariable(s, varName)) != null)
+        if ((v = GameUtil2.findEntry(s, varName)) != null)
         {
           if (v.getValue() == a0)
           {
@@ -1168,18 +1185,18 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Switch sw;
-          if ((sw = ScriptUtil.findSwitch(varName)) != null)
+          Item sw;
+          if ((sw = GameUtil2.findItemByName(varName)) != null)
           {
-            if (sw.getValue() == a0)
+            if (sw.getAmount() == a0)
             {
               s.position = newPos - 1;
             }
           }
           else
           {
-            Quest quest;
-            if ((quest = ScriptUtil.findQuest(varName)) != null)
+            NpcDef quest;
+            if ((quest = GameUtil2.findRecordByName(varName)) != null)
             {
               if (quest.state == a0)
               {
@@ -1205,26 +1222,27 @@ public final class ScriptEngine implements ScriptCommands
     s.position++;
 
     // 当设为同步脚本时
-    if (s.parallel)
+    if (s.parallel && !GameData.awaitingChoice)
     {
       // A parallel script runs its following commands within the same call, recursing once per
-      // command, until a wait condition returns, the script stops, or the flag is cleared.
+      // command, until a wait condition returns, the script stops, or the flag is cleared. A
+      // choice still awaited (op 19) waits for the next step instead of recursing for ever.
       executeStep(s);
     }
   }
 
   /** removeTriggers: 删除触发器 */
-  private static void removeTriggers(Script s)
+  private static void removeTriggers(ScriptContext s)
   {
     String name = s.stringArg(0);
-    for (int i = 0; i < GameData.triggers.size(); i++)
+    for (int i = 0; i < GameData2.playerList.size(); i++)
     {
-      Trigger trigger = (Trigger) GameData.triggers.elementAt(i);
+      Widget trigger = (Widget) GameData2.playerList.elementAt(i);
       if (name.equals(trigger.label))
       {
         // Each matching trigger is released before it leaves the list.
-        trigger.release();
-        GameData.triggers.removeElementAt(i);
+        trigger.tick();
+        GameData2.playerList.removeElementAt(i);
         // Stepping back keeps the element that shifted into slot i from being skipped.
         i--;
       }
@@ -1232,76 +1250,76 @@ public final class ScriptEngine implements ScriptCommands
   }
 
   /** setTileSet: 按种类取出列表后打开界面 */
-  private void setTileSet(Script s)
+  private void setTileSet(ScriptContext s)
   {
     int kind = s.intArg(0);
     // The first integer argument is the kind and the rest are ids; an unknown kind leaves every
     // list entry null.
-    int[] ids = new int[s.intArgs[s.position].length - 1];
+    int[] ids = new int[s.args[s.position].length - 1];
     for (int i = 0; i < ids.length; i++)
     {
       ids[i] = s.intArg(i + 1);
     }
-    Switch[] list = new Switch[ids.length];
+    Item[] list = new Item[ids.length];
     switch (kind)
     {
       case 0:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.firstGroup[ids[i]];
+          list[i] = GameData2.monsters[ids[i]];
         }
         break;
       case 1:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.secondGroup[ids[i]];
+          list[i] = GameData2.unitDefs[ids[i]];
         }
         break;
       case 2:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.thirdGroup[ids[i]];
+          list[i] = GameData2.talkEntries[ids[i]];
         }
         break;
       case 3:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.fourthGroup[ids[i]];
+          list[i] = GameData2.shopDefs[ids[i]];
         }
         break;
       default:
         break;
     }
     // The state changes before the panel receives its list.
-    engine.changeState(5, -1);
-    engine.panel.show(kind, list);
+    engine.setMode(5, -1);
+    engine.configScreen.open(kind, list);
   }
 
   /** resolveValue: 解析数值或变量名 */
-  private static int resolveValue(Script s, String t)
+  private static int resolveValue(ScriptContext s, String t)
   {
     // Numeric means a leading digit or '-' followed by a digit, so "+5" is looked up as a name.
     // Lookup order is variable, then switch, and 0 if neither exists.
-    if (Character.isDigit(t.charAt(0))
-        || (t.length() > 1 && t.charAt(0) == '-' && Character.isDigit(t.charAt(1))))
+    if (java.lang.Character.isDigit(t.charAt(0))
+        || (t.length() > 1 && t.charAt(0) == '-' && java.lang.Character.isDigit(t.charAt(1))))
     {
       return Integer.parseInt(t);
     }
-    Variable v;
-    if ((v = ScriptUtil.findVariable(s, t)) != null)
+    Stat v;
+    if ((v = GameUtil2.findEntry(s, t)) != null)
     {
       return v.getValue();
     }
-    Switch sw;
-    if ((sw = ScriptUtil.findSwitch(t)) != null)
+    Item sw;
+    if ((sw = GameUtil2.findItemByName(t)) != null)
     {
-      return sw.getValue();
+      return sw.getAmount();
     }
     return 0;
   }
 
   /** placeRandomly: 在地图上放置单位，坐标为-1时随机选取可通行的位置 */
-  private void placeRandomly(Script s)
+  private void placeRandomly(ScriptContext s)
   {
     int team = s.intArg(0),
         targetX = s.intArg(1),
@@ -1312,25 +1330,25 @@ public final class ScriptEngine implements ScriptCommands
     // loop ends only if that area holds a passable cell.
     if (targetX == -1 || targetY == -1)
     {
-      targetX = Resources.random() % (engine.scene.map.columns >> 1);
-      targetY = Resources.random() % (engine.scene.map.rows >> 1);
-      while (!engine.scene.map.passable[targetY][targetX])
+      targetX = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
+      targetY = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
+      while (!engine.menuScreen.world.passable[targetY][targetX])
       {
-        targetX = Resources.random() % (engine.scene.map.columns >> 1);
-        targetY = Resources.random() % (engine.scene.map.rows >> 1);
+        targetX = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
+        targetY = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
       }
     }
     String name = s.stringArg(0);
     boolean alive = s.intArg(5) != 0;
     int hp = s.intArg(6);
     boolean leader = s.intArg(7) != 0;
-    ScriptUtil.placeUnit(engine.scene.map, targetX, targetY, dir, color, team, alive, name, hp, leader);
+    GameUtil2.addSprite(engine.menuScreen.world, targetX, targetY, dir, color, team, alive, name, hp, leader);
   }
 
   /** applyChoice: 应用选择 */
-  private static void applyChoice(Script s)
+  private static void applyChoice(ScriptContext s)
   {
-    int count = s.intArgs[s.position].length;
+    int count = s.args[s.position].length;
     GameData.awaitingChoice = true;
     // With no integer arguments any non-zero choiceResult is accepted; otherwise only the listed
     // values are.
@@ -1339,10 +1357,10 @@ public final class ScriptEngine implements ScriptCommands
       if (GameData.choiceResult != 0)
       {
         int choice = GameData.choiceResult;
-        Variable old;
-        if ((old = ScriptUtil.findVariable(s, EventTypes.EVENT_NAMES[0])) == null)
+        Stat old;
+        if ((old = GameUtil2.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
         {
-          old = new Variable(EventTypes.EVENT_NAMES[0], choice);
+          old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
         else
         {
@@ -1350,7 +1368,7 @@ public final class ScriptEngine implements ScriptCommands
         }
         // The choice is stored under the first event name and choiceResult is reset to 0, which
         // serves as "no choice yet".
-        GameData.globals.put(EventTypes.EVENT_NAMES[0], old);
+        GameData2.npcTable.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }
@@ -1383,16 +1401,16 @@ public final class ScriptEngine implements ScriptCommands
       else
       {
         int choice = GameData.choiceResult;
-        Variable old;
-        if ((old = ScriptUtil.findVariable(s, EventTypes.EVENT_NAMES[0])) == null)
+        Stat old;
+        if ((old = GameUtil2.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
         {
-          old = new Variable(EventTypes.EVENT_NAMES[0], choice);
+          old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
         else
         {
           old.setValue(choice);
         }
-        GameData.globals.put(EventTypes.EVENT_NAMES[0], old);
+        GameData2.npcTable.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }
@@ -1400,20 +1418,20 @@ public final class ScriptEngine implements ScriptCommands
   }
 
   /** showMessage: 显示对话文本 */
-  private static void showMessage(Script s)
+  private static void showMessage(ScriptContext s)
   {
     String name = s.stringArg(0);
     // The first string is the speaker name and the rest are the message lines.
-    String[] texts = new String[s.stringArgs[s.position].length - 1];
+    String[] texts = new String[s.strings[s.position].length - 1];
     for (int i = 0; i < texts.length; i++)
     {
       texts[i] = s.stringArg(i + 1);
     }
     String m1 = name;
     boolean manual = true;
-    for (int i = 0; i < TextCodes.prefixes.length; i++)
+    for (int i = 0; i < ColorCode.codes.length; i++)
     {
-      if (m1.charAt(0) == TextCodes.prefixes[i])
+      if (m1.charAt(0) == ColorCode.codes[i])
       {
         manual = false;
         break;
@@ -1425,8 +1443,8 @@ public final class ScriptEngine implements ScriptCommands
     }
     // Message width is three quarters of the screen minus both margins; e.g. screen 240 and margin
     // 4 give 172.
-    ScriptUtil.setMessage(s, m1, (GameData.screenWidth >> 2) * 3 - (GameEngine.margin << 1));
-    GameData.messageLines = texts;
-    GameData.messageShowing = true;
+    GameUtil2.applyText(s, m1, (GameData2.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
+    GameData2.saveNames = texts;
+    GameData2.messageShowing = true;
   }
 }

@@ -22,7 +22,7 @@ public final class Shooter extends Npc {
                 || tileY == target.tileY)) {
             setDirection(targetDir);
             if (tickCount == 0 && isIdle()) {
-                recordHistory = GameUtil.nextBit(2);
+                idleCounter = GameUtil.nextBit(2);
                 updateTile();
             }
             // Acting only when tickCount is 0 fires once every stateDelays ticks, and stateDelays

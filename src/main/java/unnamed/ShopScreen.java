@@ -72,14 +72,14 @@ public final class ShopScreen
         this.mode = mode;
         descLines = null;
         layout = null;
-        panelLayout = sprites.getPartFrames(10).getBoxes();
+        panelLayout = sprites.getFrame(10).getBoxes();
         switch(mode)
         {
         default:
             break;
 
         case 5: // '\005'
-            layout = sprites.getPartFrames(6).getBoxes();
+            layout = sprites.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
             // itemList is nulled by onExit, so it is rebuilt here on reuse.
@@ -90,7 +90,7 @@ public final class ShopScreen
             break;
 
         case 2: // '\002'
-            layout = sprites.getPartFrames(6).getBoxes();
+            layout = sprites.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
             if(itemList == null)
@@ -101,12 +101,12 @@ public final class ShopScreen
 
         case 8: // '\b'
         case 9: // '\t'
-            layout = sprites.getPartFrames(6).getBoxes();
+            layout = sprites.getFrame(6).getBoxes();
             break;
 
         case 11: // '\013'
             cursor = 0;
-            layout = sprites.getPartFrames(5).getBoxes();
+            layout = sprites.getFrame(5).getBoxes();
             break;
         }
     }
@@ -126,17 +126,17 @@ public final class ShopScreen
     {
         if(itemList.size() > 0)
             itemList.removeAllElements();
-        for(int i = 0; i < GameData2.rareDrops.length; i++)
-            if(GameData2.rareDrops[i].getAmount() > 0)
-                itemList.addElement(GameData2.rareDrops[i]);
+        for(int i = 0; i < GameData2.unitDefs.length; i++)
+            if(GameData2.unitDefs[i].getAmount() > 0)
+                itemList.addElement(GameData2.unitDefs[i]);
 
-        for(int i = 0; i < GameData2.commonDrops.length; i++)
-            if(GameData2.commonDrops[i].getAmount() > 0)
-                itemList.addElement(GameData2.commonDrops[i]);
+        for(int i = 0; i < GameData2.monsters.length; i++)
+            if(GameData2.monsters[i].getAmount() > 0)
+                itemList.addElement(GameData2.monsters[i]);
 
-        for(int i = 0; i < GameData2.legendDrops.length; i++)
-            if(GameData2.legendDrops[i].getAmount() > 0)
-                itemList.addElement(GameData2.legendDrops[i]);
+        for(int i = 0; i < GameData2.shopDefs.length; i++)
+            if(GameData2.shopDefs[i].getAmount() > 0)
+                itemList.addElement(GameData2.shopDefs[i]);
 
     }
 
@@ -153,7 +153,7 @@ public final class ShopScreen
         switch(mode)
         {
         default:
-            sprites.getPartFrames(6).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            sprites.getFrame(6).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
             // The label box is the third-from-last layout box.
             drawLabel(g, GameData2.font, 9544301, actions[cursor], layout.length - 3);
             drawNumber(g, GameData2.gold, layout[1].x + layout[1].width + (GameData2.screenWidth / 2), layout[1].y + (GameData2.screenHeight / 2) + layout[1].height, 0);
@@ -222,8 +222,8 @@ public final class ShopScreen
             break;
 
         case 11: // '\013'
-            sprites.getPartFrames(5).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
-            sprites.getPartFrames(11).draw(g, layout[cursor + actions.length].x + (GameData2.screenWidth / 2), layout[cursor + actions.length].y + (GameData2.screenHeight / 2));
+            sprites.getFrame(5).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData2.screenWidth / 2), layout[cursor + actions.length].y + (GameData2.screenHeight / 2));
             g.setFont(GameData2.font);
             for(int i = 0; i < actions.length; i++)
                 drawLabel(g, GameData2.font, cursor != i ? 9544301 : 2632989, actions[i], i);
@@ -265,7 +265,7 @@ public final class ShopScreen
 
     private void drawWrapped(Graphics g, Font font, int color, String text)
     {
-        sprites.getPartFrames(10).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+        sprites.getFrame(10).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
         setClip(g, panelLayout[0].x, panelLayout[0].y, panelLayout[0].width, panelLayout[0].height);
         g.setFont(font);
         g.setColor(color);
@@ -446,11 +446,11 @@ public final class ShopScreen
                             break;
 
                         case 0: // '\0'
-                            GameData2.commonDrops[item.id].addAmount(1);
+                            GameData2.monsters[item.id].addAmount(1);
                             break;
 
                         case 1: // '\001'
-                            GameData2.rareDrops[item.id].addAmount(1);
+                            GameData2.unitDefs[item.id].addAmount(1);
                             break;
                         }
                     } else
@@ -568,15 +568,15 @@ public final class ShopScreen
                     break;
 
                 case 0: // '\0'
-                    GameData2.commonDrops[item.id].removeAmount(item.getAmount());
+                    GameData2.monsters[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 1: // '\001'
-                    GameData2.rareDrops[item.id].removeAmount(item.getAmount());
+                    GameData2.unitDefs[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 3: // '\003'
-                    GameData2.legendDrops[item.id].removeAmount(item.getAmount());
+                    GameData2.shopDefs[item.id].removeAmount(item.getAmount());
                     break;
                 }
                 // Rebuilding the owned list drops sold items and resets the selection to 0.

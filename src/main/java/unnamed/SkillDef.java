@@ -7,6 +7,8 @@ public final class SkillDef {
     }
 
     public int kind;
+    /** The id doubles as the column of the skill's icon in /rpg/add/skill.png. */
+    public int iconIndex;
     private String name;
     public String desc;
     private boolean enemyTarget;
@@ -17,10 +19,11 @@ public final class SkillDef {
 
     /**
      * Parameter order mirrors the record layout read in GameData2.loadSkills; only kind, name,
-     * desc, the two target flags, power, effect and icon are stored.
+     * id (as iconIndex), desc, the two target flags, power, effect and icon are stored.
      */
     public SkillDef(final int kind, final int id, final String name, final String desc, final int extra1, final int extra2, final int extra3, final int extra4, final int extra5, final int extra6, final boolean enemyTarget, final boolean wholeGroup, final int extra7, final int extra8, final int extra9, final int extra10, final int extra11, final int extra12, final int extra13, final int extra14, final int power, final String effect, final String icon) {
 		this.kind = kind;
+		this.iconIndex = id;
 		this.name = name;
 		this.desc = desc;
 		this.enemyTarget = enemyTarget;

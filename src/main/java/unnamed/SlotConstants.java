@@ -3,7 +3,8 @@ package unnamed;
 public interface SlotConstants {
 
     /**
-     * Code that indexes this array by position relies on this order.
+     * First animations of the four-direction sets Actor plays in turn (direction added); code
+     * that indexes this array by position relies on this order.
      */
-    int[] SLOT_IDS = new int[]{8, 26, 30, 34};
+    int[] SLOT_OFFSETS = new int[]{8, 26, 30, 34};
 }

@@ -16,7 +16,7 @@ public final class Stat implements Entity {
 
     /**
      * When the key matches StatusNames.names, index 1 returns live gold and index 3 returns
-     * inventory exp. Any other stat returns the stored value.
+     * the hero's exp. Any other stat returns the stored value.
      */
     public final int getValue() {
         for(int i = 0; i < StatusNames.names.length; ++i) {
@@ -25,7 +25,7 @@ public final class Stat implements Entity {
                     case 1:
                         return GameData2.gold;
                     case 3:
-                        return GameData2.inventory.exp;
+                        return GameData2.currentMap.exp;
                     default:
                         break;
                 }
@@ -49,7 +49,7 @@ public final class Stat implements Entity {
                         GameData2.gold = value;
                         break;
                     case 3:
-                        GameData2.inventory.addExp(value);
+                        GameData2.currentMap.addExp(value);
                         break;
                 }
             }

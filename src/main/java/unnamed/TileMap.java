@@ -55,7 +55,7 @@ public final class TileMap extends ImageCache {
 
     private int loadStep;
     private int imageCursor;
-    private boolean needsReload;
+    public boolean needsReload;
     private int backgroundColor;
     /**
      * imageFlags[0] holds one entry per image load and imageCursor advances once per load, so
@@ -108,8 +108,8 @@ public final class TileMap extends ImageCache {
         int j, k;
         if ((sprites = tiles) != null) {
             for (int i = 0; i < layers; i++) {
-                for (j = 0; j < sprites.length; j++) {
-                    for (k = 0; k < sprites[j].length; k++) {
+                for (j = 0; j < cols; j++) {
+                    for (k = 0; k < rows; k++) {
                         if (sprites[i][k][j] != null) {
                             sprites[i][k][j].image = null;
                         }
@@ -185,8 +185,8 @@ public final class TileMap extends ImageCache {
             }
 
             for (int i = 0; i < layers; i++) {
-                for (int j = 0; j < tiles.length; j++) {
-                    for (int k = 0; k < tiles[j].length; k++) {
+                for (int j = 0; j < cols; j++) {
+                    for (int k = 0; k < rows; k++) {
                         if (tiles[i][k][j] != null &&
                             tiles[i][k][j].frameIndex >= 0) {
                             tiles[i][k][j].image = tsimgs[tiles[i][k][j].
@@ -248,7 +248,7 @@ public final class TileMap extends ImageCache {
         // 100.
         GameScreen.loadProgress = 0;
         GameScreen.loadTarget = 5;
-        host.midlet.refresh();
+        host.midlet.repaintNow();
         imageCursor = 0;
         if (!mapFilename.endsWith(".map")) {
             mapFilename = new StringBuffer(String.valueOf(mapFilename))
@@ -257,6 +257,8 @@ public final class TileMap extends ImageCache {
         }
 
         mapName = mapFilename;
+        // A map starts without weather; script op 39 turns it on.
+        host.initEffect(0, 0, 0);
         DataInputStream input = GameUtil.openResource(new StringBuffer(
             "/rpg/map/").append(mapFilename).toString());
         // One entry per image load, in load order; a map needing more than 512 loads throws
@@ -271,7 +273,7 @@ public final class TileMap extends ImageCache {
      */
     private void pumpLoading() {
         for (int i = GameScreen.loadProgress; i < GameScreen.loadTarget; i++) {
-            host.midlet.refresh();
+            host.midlet.repaintNow();
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException ie) {
@@ -445,7 +447,7 @@ public final class TileMap extends ImageCache {
                     object = im;
                 }
 
-                object.flagA = k;
+                object.id = k;
                 object.posX = is.readInt();
                 object.posY = is.readInt();
                 object.width = is.readInt();
@@ -485,7 +487,7 @@ public final class TileMap extends ImageCache {
                     object = im;
                 }
 
-                object.flagA = k;
+                object.id = k;
                 object.posX = is.readInt();
                 object.posY = is.readInt();
                 object.width = is.readInt();
@@ -518,7 +520,7 @@ public final class TileMap extends ImageCache {
                     object = im;
                 }
 
-                object.flagA = k;
+                object.id = k;
                 object.posX = is.readInt();
                 object.posY = is.readInt();
                 object.width = is.readInt();
@@ -596,6 +598,7 @@ public final class TileMap extends ImageCache {
             pumpLoading();
             if (!loadFromSave) {
                 // center camera on the player character
+                needsCenter = true;
                 centerCamera();
             }
 
@@ -685,7 +688,7 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * When a record's type equals the current map character's flagA, that character is moved and
+     * When a record's type equals the current map character's id, that character is moved and
      * scrolled to instead of a new entity being created. The return value says whether that
      * happened.
      */
@@ -701,7 +704,7 @@ public final class TileMap extends ImageCache {
             byte aiMode = input.readByte();
             byte dir = input.readByte();
             Character ch = null;
-            if (t1 == host.currentMap().flagA) {
+            if (t1 == host.currentMap().id) {
                 ch = host.currentMap();
                 host.scrollMaps(x, y);
                 flag = true;
@@ -1409,7 +1412,7 @@ public final class TileMap extends ImageCache {
     /**
      * Positions are stored as cells. posX 120 with 16-pixel tiles is cell 7, which readMap turns
      * back into 7 * 16 + 8 = 120 when the map data does not place the player. Entities with
-     * negative flagA are skipped, and the count excludes them so load reads the right number of
+     * negative id are skipped, and the count excludes them so load reads the right number of
      * records.
      */
     public final void save(SaveStore store) {
@@ -1420,7 +1423,7 @@ public final class TileMap extends ImageCache {
         
         Character a = entities.head;
         while (a != null) {
-            if (a.flagA < 0) {
+            if (a.id < 0) {
                 waypoints++;
             }
             a = a.leader;
@@ -1429,8 +1432,8 @@ public final class TileMap extends ImageCache {
         store.writeInt(entities.count - waypoints);
         a = entities.head;
         while (a != null) {
-            if (a.flagA > -1) {
-                store.writeInt(a.flagA);
+            if (a.id > -1) {
+                store.writeInt(a.id);
                 store.writeInt(a.posX);
                 store.writeInt(a.posY);
                 store.writeInt(a.getDirection());

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 		} else {
 			engine.render(g);
 			g.setColor(0xffffff);
-			g.drawString("fps "+fps, 0, GameData2.screenWidth, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("fps "+fps, GameData2.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -98,11 +98,11 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 			fps = frameCounter / (System.currentTimeMillis() - t);
 			System.currentTimeMillis();
 		}
-		// The loop ends only after stop(), and the app then exits.
+		// The loop ends only after flush(), and the app then exits.
 		MainLet.exitGame();
 	}
 
-	public final void stop() {
+	public final void flush() {
 		stopped = true;
 	}
 

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for side
+ * startFrame (a stepSize; 2 harms nobody): on each frame start of its sprite, actors of another
+ * side whose body box meets its attack box lose getScaledValue() less their defence (stat 11).
+ * A SpriteActor plays over the targets it hid and, when its effect ends, shows them again and
+ * hits each for its owner's attack.
+ */
+public final class ActorManager {
+
+    private GameScreen2 host;
+    // once: gone on its first hit, at the end of its animation or off the map; the rest replay
+    private Vector shots = new Vector();
+    // placed by the map, which owns their sprites
+    private Vector zones = new Vector();
+    private Vector effects = new Vector();
+
+    public ActorManager(GameScreen2 host) {
+        this.host = host;
+    }
+
+    public final void addActor(MoveSprite sprite, boolean once) {
+        (once ? shots : zones).addElement(sprite);
+    }
+
+    public final void addEffect(SpriteActor effect) {
+        effects.addElement(effect);
+    }
+
+    public final void updateAll() {
+        TileMap map = host.world;
+        for (int i = 0; i < shots.size(); i++) {
+            MoveSprite s = (MoveSprite) shots.elementAt(i);
+            s.step();
+            if (hit(s) || s.sprite.isFinished() || s.posX < 0 || s.posY < 0 || s.posX > map.pixelWidth
+                    || s.posY > map.pixelHeight) {
+                drop(s);
+                shots.removeElementAt(i--);
+            }
+        }
+        for (int i = 0; i < zones.size(); i++) {
+            MoveSprite s = (MoveSprite) zones.elementAt(i);
+            s.step();
+            hit(s);
+            if (s.sprite.isFinished()) {
+                s.reset2();
+                s.sprite.reset();
+            }
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            SpriteActor e = (SpriteActor) effects.elementAt(i);
+            if (e.extraImage != null && !e.extraImage.isFinished()) {
+                e.extraImage.play(0, 1);
+                continue;
+            }
+            e.image.play(0, 1);
+            e.progress++;
+            if (e.image.isFinished()) {
+                e.finished = true;
+                for (int j = 0; j < e.members.length; j++) {
+                    e.members[j].hidden = false;
+                    e.members[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
+                }
+                e.owner.flagged = false;
+                e.update();
+                effects.removeElementAt(i--);
+            }
+        }
+    }
+
+    private boolean hit(MoveSprite s) {
+        if (s.startFrame == 2 || s.sprite.tick != 50) {
+            return false;
+        }
+        boolean hit = false;
+        for (Character ch = host.world.entities.head; ch != null; ch = ch.leader) {
+            if (ch instanceof Actor && ch.isVisible() && ch.stepSize != s.startFrame && ch.stepSize != 2) {
+                Actor victim = (Actor) ch;
+                if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentPart().getBoxes(), s.posX,
+                        s.posY, victim.sprite.getCurrentPart().getBoxes(), victim.getX(), victim.posY)) {
+                    int damage = s.getScaledValue() - victim.stat(11);
+                    victim.takeDamage(-(damage > 1 ? damage : 1));
+                    hit = true;
+                }
+            }
+        }
+        return hit;
+    }
+
+    private void drop(MoveSprite s) {
+        if (s.owner != null) {
+            s.owner.flagged = false;
+            // a kind 4 skill froze and blanked the world while it played
+            if (host.world.simpleMode) {
+                host.world.busy = false;
+                host.world.simpleMode = false;
+            }
+        }
+        s.update();
+    }
+
+    public final void drawAll(Graphics g, int cameraX, int cameraY) {
+        for (int i = 0; i < zones.size(); i++) {
+            ((MoveSprite) zones.elementAt(i)).paint(g, cameraX, cameraY);
+        }
+        for (int i = 0; i < shots.size(); i++) {
+            ((MoveSprite) shots.elementAt(i)).paint(g, cameraX, cameraY);
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            ((SpriteActor) effects.elementAt(i)).paint(g, cameraX, cameraY);
+        }
+    }
+
+    /**
+     * Drops everything, as a new map loads; the map's own sprites are left to the map.
+     */
+    public final void clearAll() {
+        for (int i = 0; i < shots.size(); i++) {
+            drop((MoveSprite) shots.elementAt(i));
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            SpriteActor e = (SpriteActor) effects.elementAt(i);
+            for (int j = 0; j < e.members.length; j++) {
+                e.members[j].hidden = false;
+            }
+            e.owner.flagged = false;
+            e.update();
+        }
+        shots.removeAllElements();
+        zones.removeAllElements();
+        effects.removeAllElements();
+    }
+}

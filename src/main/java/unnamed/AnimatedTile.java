@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image drifting over the map (clouds, mist): drawn at map pixel (scrollX, scrollY), moved one
+ * pixel every stepX / stepY frames, under the tiles when overlay is set, else over everything.
+ */
+public final class AnimatedTile {
+    public TileMap owner;
+    public String imageName;
+    public Image image;
+    public int scrollX;
+    public int scrollY;
+    public int stepX;
+    public int stepY;
+    public int tickX;
+    public int tickY;
+    public boolean overlay;
+
+    public AnimatedTile(TileMap owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * What the screens need of the canvas that hosts them: repainting, and flush, which stops the
+ * game loop so that the MIDlet exits.
+ */
+public interface GameHost {
+	void repaint();
+
+	void serviceRepaints();
+
+	void flush();
+}

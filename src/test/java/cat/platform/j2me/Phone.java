@@ -1,0 +1,91 @@
+package cat.platform.j2me;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameScreen;
+
+/**
+ * Starts MainLet as MicroEmulator does (its Headless, large device, system class loader), once per
+ * test JVM, and drives keys through the game's own canvas.
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public static GameCanvas canvas;
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static synchronized GameCanvas start() {
+		if (canvas == null) {
+			Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader",
+					"system", MainLet.class.getName() });
+			waitFor("the canvas is shown", new Condition() {
+				public boolean holds() {
+					return current() instanceof GameCanvas && GameScreen.instance != null;
+				}
+			});
+			canvas = (GameCanvas) current();
+		}
+		return canvas;
+	}
+
+	public static Object current() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Presses and releases a key, giving the game loop a few frames to read it. */
+	public static void press(int key) {
+		canvas.keyPressed(key);
+		frames(3);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	public static void hold(int key, int frameCount) {
+		canvas.keyPressed(key);
+		frames(frameCount);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	public static void frames(int count) {
+		try {
+			Thread.sleep(count * 45L);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting until " + what);
+			}
+			frames(1);
+		}
+	}
+
+	/** From the start: logos, then the music prompt answered "no", which leads to the main menu. */
+	public static void toMainMenu() {
+		start();
+		waitFor("the music prompt", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance.titleScreen.state == 14;
+			}
+		});
+		press(SOFT_RIGHT);
+		waitFor("the main menu", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance.titleScreen.state == 2;
+			}
+		});
+	}
+}
