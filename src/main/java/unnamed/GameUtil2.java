@@ -282,7 +282,7 @@ public final class GameUtil2 {
         // except ArrowTower are hidden.
         while (cursor != null) {
             if (cursor instanceof Npc) {
-                ((Npc) cursor).routeIndex = 0;
+                ((Npc) cursor).pathIndex = 0;
                 if (!(cursor instanceof ArrowTower)) {
                     cursor.setVisible(false);
                 }

@@ -257,7 +257,7 @@ public final class TileMap extends ImageCache {
         }
 
         mapName = mapFilename;
-        // A map starts without weather; script op 39 turns it on.
+        // A map starts without weather; a script turns it on.
         host.initEffect(0, 0, 0);
         DataInputStream input = GameUtil.openResource(new StringBuffer(
             "/rpg/map/").append(mapFilename).toString());
