@@ -73,6 +73,17 @@ public final class Phone {
 		}
 	}
 
+	/** Reads a private field of the game's, for what it shows but keeps to itself. */
+	public static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** From the start: logos, then the music prompt answered "no", which leads to the main menu. */
 	public static void toMainMenu() {
 		start();

@@ -1,0 +1,21 @@
+package cat.platform.j2me;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.GameScreen;
+
+public class NewGameTest {
+	@Test
+	public void newGameEntersTheTutorialOfThePlayScreen() {
+		Phone.toMainMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the play screen", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 2 && GameScreen.instance.menuScreen.state == 2;
+			}
+		});
+		assertEquals("Map01.map", Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
+	}
+}
