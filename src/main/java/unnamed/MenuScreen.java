@@ -476,17 +476,19 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     /**
-     * Lists every quest taken (state 1) or complete (state 2, marked as such).
+     * Only the first quest taken (state 1) is shown.
      */
     private void showQuest() {
         StringBuffer buffer = new StringBuffer();
 
         for (int i = 0; i < GameData2.npcs.length; i++) {
-            if (GameData2.npcs[i].state != 1 && GameData2.npcs[i].state != 2) {
+            if (GameData2.npcs[i].state != 1) {
                 continue;
             }
-            buffer.append("任务名称:|").append(GameData2.npcs[i].name).append(GameData2.npcs[i].state == 2 ? "(已完成)" : "").append(
-                    "|任务说明:|").append(GameData2.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData2.npcs[i].rewards.amount).append("||");
+            buffer.append("任务名称:|").append(GameData2.npcs[i].name).append(
+                    "|任务说明:|").append(GameData2.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData2.npcs[i].rewards.amount);
+
+            break;
         }
 
         setDetailText(buffer.toString());

@@ -12,7 +12,7 @@ public class Npc extends Actor {
     // speed stat (15), which must be positive.
     public int tickCount;
     public int stateDelays;
-    // Kind 0 idles, wandering near its origin, until it is hurt; the other kinds chase at once.
+    // Kind 0 wanders near its origin (AI mode 5) until hurt; the other kinds chase at once.
     public boolean autoIdle;
 
     public Npc(Character target, PathFinder pathFinder, CharacterData data) {
@@ -59,7 +59,7 @@ public class Npc extends Actor {
             return;
         }
         int dir = directionTo(target);
-        if (dir != -1 && !autoIdle) {
+        if (dir != -1) {
             setDirection(dir);
             if (tickCount == 0 && isIdle()) {
                 updateTile();

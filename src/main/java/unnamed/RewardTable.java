@@ -50,8 +50,6 @@ public final class RewardTable {
     }
 
     public final void apply() {
-        // the money the quest page shows as the reward
-        GameData2.gold += amount;
         for (int i = 0; i < rewardEntries.length; i++) {
             // kind selects the list: 0 monsters (potions), 1 unitDefs (gear), 2 talkEntries, 3
             // shopDefs. Any other kind is skipped without a message. index must lie inside it.

@@ -73,6 +73,22 @@ public final class Phone {
 		}
 	}
 
+	/** Runs r on the event thread, which also paints, so it never meets a frame half drawn. */
+	public static void serially(final Runnable r) {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				r.run();
+				done[0] = true;
+			}
+		});
+		waitFor("the event thread", new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		});
+	}
+
 	/** Reads a private field of the game's, for what it shows but keeps to itself. */
 	public static Object field(Object owner, String name) {
 		try {

@@ -1,0 +1,334 @@
+package cat.platform.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.ArrowTower;
+import unnamed.Character;
+import unnamed.GameConfig;
+import unnamed.GameData2;
+import unnamed.GameScreen;
+import unnamed.GameScreen2;
+import unnamed.Hero;
+import unnamed.HudPanel;
+import unnamed.Npc;
+import unnamed.Shooter;
+import unnamed.StatBlock;
+
+/** Fights on Map08, the field after the tutorial: a slime (Npc), an archer (Shooter), an arrow tower. */
+public class CombatTest {
+	static GameScreen2 play;
+	static Hero hero;
+
+	/** A new game from the main menu, the intro closed, the tutorial left by its exit; again after a death. */
+	@Before
+	public void inTheField() {
+		if (Phone.canvas == null) {
+			Phone.toMainMenu();
+		}
+		if (GameScreen.instance.mode == 2 && play.state == 1) {
+			Phone.press(Phone.FIRE); // a hero fallen in an earlier test
+		}
+		if (GameScreen.instance.mode == 2) {
+			hero.hp = hero.stat(1);
+			ready();
+			return;
+		}
+		Phone.waitFor("the main menu", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.titleScreen.state == 2 && !transition();
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the intro dialog", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.dialogShowing;
+			}
+		});
+		while (GameData2.dialogShowing) {
+			Phone.press(Phone.FIRE);
+		}
+		play = GameScreen.instance.menuScreen;
+		hero = GameData2.currentMap;
+		ready();
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor("Map08", new Phone.Condition() {
+			public boolean holds() {
+				return play.state == 0 && "Map08.map".equals(Phone.field(play.world, "mapName"));
+			}
+		});
+		ready();
+	}
+
+	static void ready() {
+		Phone.waitFor("the hero free", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.loadProgress >= 100 && !(GameData2.overflow && GameData2.currentWidget.visible)
+						&& !transition() && GameData2.helpShown && hero.isStationary();
+			}
+		});
+	}
+
+	static boolean transition() {
+		return ((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue();
+	}
+
+	/** The map's foe of that kind, as its def made it and alive again. */
+	static Npc foe(Class kind) {
+		Character c = play.world.entities.head;
+		while (c.getClass() != kind) {
+			c = c.leader;
+		}
+		Npc foe = (Npc) c;
+		foe.info = GameData2.loadMapData(foe.info.id);
+		foe.hp = foe.stat(1);
+		foe.setVisible(true);
+		foe.hidden = false;
+		return foe;
+	}
+
+	static int[] heroStats() {
+		return ((StatBlock) Phone.field(hero, "stats")).stats;
+	}
+
+	/** Stands the hero beside the foe and swings once with 5, until a swing lands. */
+	static void strike(final Npc foe) {
+		final int hp = foe.hp;
+		int[] side = { 0, -1, 0, 1, -1, 0, 1, 0 };
+		for (int n = 0; n < 20 && foe.hp == hp; n++) {
+			ready();
+			for (int i = 0; i < 8; i += 2) {
+				if (play.world.canOccupy(hero, foe.tileX + side[i], foe.tileY + side[i + 1])) {
+					hero.setPosition((foe.tileX + side[i]) * 16 + 8, (foe.tileY + side[i + 1]) * 16 + 8);
+					break;
+				}
+			}
+			Phone.canvas.keyPressed(Phone.FIRE);
+			Phone.waitFor("a swing", new Phone.Condition() {
+				public boolean holds() {
+					return hero.state == 1;
+				}
+			});
+			Phone.canvas.keyReleased(Phone.FIRE);
+			Phone.waitFor("the swing's end", new Phone.Condition() {
+				public boolean holds() {
+					return hero.state != 1;
+				}
+			});
+		}
+	}
+
+	static void hurtBy(String what) {
+		final int hp = hero.hp;
+		Phone.waitFor(what + " hits back", new Phone.Condition() {
+			public boolean holds() {
+				return hero.hp < hp;
+			}
+		});
+	}
+
+	@Test
+	public void eachKindOfEnemyTakesTheHerosDamageAndFightsBack() {
+		hero.hp = hero.stat(1);
+		int[] stats = heroStats();
+		stats[3] = stats[4] = 5;
+		stats[9] = 0;
+		Npc[] foes = { foe(Npc.class), foe(Shooter.class), foe(ArrowTower.class) };
+		foes[2].maxRage = 0; // the tower looks away while the others fight
+		for (int i = 0; i < 3; i++) {
+			int hp = foes[i].hp;
+			strike(foes[i]);
+			assertEquals("attack 5 less defence", hp - 5 + foes[i].stat(11), foes[i].hp);
+			if (i == 2) {
+				foes[2].maxRage = 240;
+				hero.setPosition(17 * 16 + 8, 7 * 16 + 8); // arrows fly at 32 px and more
+			}
+			hurtBy(foes[i].spriteName);
+		}
+	}
+
+	@Test
+	public void critsAddTheirBonusAndAHitDoesAtLeastOne() {
+		int[] stats = heroStats();
+		stats[3] = stats[4] = 5;
+		stats[9] = 1001; // per mille: always
+		stats[10] = 4;
+		Npc slime = foe(Npc.class);
+		slime.info.stats[1] = 30;
+		slime.hp = 30;
+		strike(slime);
+		assertEquals(30 - 9, slime.hp);
+		slime.info.stats[11] = 20;
+		strike(slime);
+		assertEquals(30 - 9 - 1, slime.hp);
+	}
+
+	@Test
+	public void aKillGivesExpGoldDropsAndTheBannerAndALevelUpRaisesTheStats() {
+		final Npc slime = foe(Npc.class);
+		slime.info.skills[0].chance = 101; // a potion (table 0) always
+		slime.info.skills[1].tier = 2; // a quest item (table 2) always
+		slime.info.skills[1].chance = 101;
+		slime.info.skills[2].chance = 0; // the goods never
+		slime.hp = 1;
+		slime.hidden = true; // held still
+		hero.exp = 9;
+		GameData2.monsters[0].setAmount(0);
+		GameData2.talkEntries[0].setAmount(0);
+		GameData2.shopDefs[0].setAmount(0);
+		int gold = GameData2.gold;
+		final int kills = GameScreen2.killCount;
+		strike(slime);
+		Phone.waitFor("the kill", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen2.killCount == kills + 1 && GameScreen2.killFrame > 0;
+			}
+		});
+		assertFalse(slime.isVisible());
+		assertTrue("gold 2 to 5", GameData2.gold >= gold + 2 && GameData2.gold <= gold + 5);
+		assertEquals(14, hero.exp);
+		assertEquals("level 2", 2, hero.stat(0));
+		assertEquals(25, hero.stat(1));
+		assertEquals("healed to the new most", 25, hero.hp);
+		assertEquals(30, hero.nextExp);
+		hero.setPosition(slime.posX, slime.posY); // onto the drop
+		Phone.waitFor("the drop picked up", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.monsters[0].getAmount() == 1 && GameData2.talkEntries[0].getAmount() == 1;
+			}
+		});
+		assertEquals(0, GameData2.shopDefs[0].getAmount());
+	}
+
+	@Test
+	public void aKillWithNothingDroppedLeavesNoPickup() {
+		Npc slime = foe(Npc.class);
+		for (int i = 0; i < slime.info.skills.length; i++) {
+			slime.info.skills[i].chance = 0;
+		}
+		slime.hp = 1;
+		slime.hidden = true;
+		int pickups = play.world.widgets.size();
+		final int kills = GameScreen2.killCount;
+		strike(slime);
+		Phone.waitFor("the kill", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen2.killCount == kills + 1;
+			}
+		});
+		assertEquals(pickups, play.world.widgets.size());
+	}
+
+	@Test
+	public void levelsRiseOnlyPastTheNextExpUpToTheLastLevel() {
+		Hero h = new Hero(0, null, play.eventHandler, true);
+		assertFalse("exp equal to the next level's does not level", h.addExp(10));
+		assertTrue(h.addExp(51));
+		assertEquals("one gain climbs several levels", 4, h.stat(0));
+		assertEquals(36, h.stat(1));
+		assertEquals(36, h.hp);
+		h.addExp(1000);
+		assertEquals("the def's last level", 5, h.stat(0));
+		assertEquals(1061, h.exp);
+	}
+
+	@Test
+	public void rageSkillOnOneAndHpBarsOnZero() {
+		final Npc slime = foe(Npc.class), archer = foe(Shooter.class);
+		hero.setPosition(slime.posX, slime.posY - 48);
+		ready();
+		hero.rage = 150;
+		Phone.press('1');
+		assertTrue("a hundred rage spent", hero.rage < 100 && hero.flagged);
+		Phone.waitFor("the skill hits one of them", new Phone.Condition() {
+			public boolean holds() {
+				return (slime.hp < slime.stat(1) || archer.hp < archer.stat(1)) && !hero.flagged;
+			}
+		});
+		ready();
+		Phone.press('1');
+		assertFalse("under 100 rage nothing", hero.flagged);
+
+		slime.hp = slime.stat(1);
+		slime.hidden = true; // holds it still for the picture
+		hero.setPosition(slime.posX, slime.posY + 40);
+		boolean bars = GameConfig.flagEnabled;
+		for (int i = 0; i < 2; i++) {
+			Phone.press('0');
+			assertEquals(bars = !bars, GameConfig.flagEnabled);
+			assertEquals("the bar over the slime", bars, redAbove(slime));
+		}
+		slime.hidden = false;
+	}
+
+	/** Draws the play screen as the game does and tells whether the HP bar's corner above the foe is red. */
+	static boolean redAbove(final Npc foe) {
+		final int[] rgb = new int[1];
+		Phone.serially(new Runnable() {
+			public void run() {
+				Image image = Image.createImage(240, 320);
+				play.draw(image.getGraphics());
+				image.getRGB(rgb, 0, 1, foe.posX - play.world.cameraX - 19, foe.posY - play.world.cameraY - 59, 1, 1);
+			}
+		});
+		return rgb[0] == 0xffff0000;
+	}
+
+	@Test
+	public void theHudShowsHpRageExpAndTheQuickSlots() {
+		for (int i = 0; i < GameData2.monsters.length; i++) {
+			GameData2.monsters[i].setAmount(1);
+		}
+		hero.hp = hero.stat(1) / 2;
+		hero.rage = 50;
+		hero.exp = hero.nextExp / 2;
+		Phone.frames(2); // the HUD's tick fills the quick slots
+		final HudPanel hud = (HudPanel) Phone.field(play, "mapView");
+		final int[] rgb = new int[240 * 320];
+		Phone.serially(new Runnable() {
+			public void run() {
+				Image image = Image.createImage(240, 320);
+				Graphics g = image.getGraphics();
+				g.setColor(0xff00ff);
+				g.fillRect(0, 0, 240, 320);
+				hud.draw(g);
+				image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+			}
+		});
+		int left = 70 - (GameData2.charWidth << 1);
+		int[] rows = { 298, 306, 314 }, colours = { 0xffff0000, 0xff00ff00, 0xff0000ff };
+		for (int i = 0; i < 3; i++) {
+			assertEquals("bar " + i + " filled to half", colours[i], rgb[rows[i] * 240 + left + 10]);
+			assertNotEquals(colours[i], rgb[rows[i] * 240 + left + 110]);
+		}
+		assertNotEquals("the * slot shows the potion", 0xffff00ff, rgb[308 * 240 + left + 128]);
+		assertNotEquals("the # slot shows the rage potion", 0xffff00ff, rgb[308 * 240 + left + 150]);
+	}
+
+	@Test
+	public void deathLeadsToGameOverAndBackToTheTitle() {
+		hero.hp = 1;
+		hero.setPosition(17 * 16 + 8, 7 * 16 + 8);
+		Phone.waitFor("game over", new Phone.Condition() {
+			public boolean holds() {
+				return play.state == 1;
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the title", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 1;
+			}
+		});
+		assertEquals(0, play.state);
+	}
+}

@@ -1,0 +1,163 @@
+package cat.platform.j2me;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.GameData2;
+import unnamed.GameScreen;
+import unnamed.Hero;
+import unnamed.ShopScreen;
+
+/** The chief's potion shop (his talk script's op 37): buy, its rules, sell, leave. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+	static ShopScreen shop;
+
+	@BeforeClass
+	public static void talkToTheChief() {
+		Phone.toMainMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the intro dialog", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.dialogShowing;
+			}
+		});
+		while (GameData2.dialogShowing) {
+			Phone.press(Phone.FIRE);
+		}
+		ItemTest.ready();
+		final Hero hero = GameData2.currentMap;
+		while (hero.posX / 16 < 7) {
+			Phone.press(Phone.RIGHT);
+		}
+		Phone.waitFor("the hero stands", new Phone.Condition() {
+			public boolean holds() {
+				return hero.isStationary();
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the chief's greeting", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.dialogShowing;
+			}
+		});
+		while (GameData2.dialogShowing) {
+			Phone.press(Phone.FIRE);
+		}
+		Phone.waitFor("the list choice", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.messageShowing;
+			}
+		});
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the shop", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 5;
+			}
+		});
+		shop = GameScreen.instance.configScreen;
+	}
+
+	static int mode() {
+		return ((Integer) Phone.field(shop, "mode")).intValue();
+	}
+
+	static void waitMode(final int mode) {
+		Phone.waitFor("shop mode " + mode, new Phone.Condition() {
+			public boolean holds() {
+				return mode() == mode;
+			}
+		});
+	}
+
+	/** From the action menu (buy, sell, leave) into one of them. */
+	static void action(int cursor) {
+		waitMode(11);
+		while (((Integer) Phone.field(shop, "cursor")).intValue() != cursor) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+	}
+
+	@Test
+	public void buyingCostsThePrice() {
+		GameData2.gold = 100;
+		GameData2.monsters[0].setAmount(0);
+		action(0);
+		waitMode(2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("a potion bought", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.monsters[0].getAmount() == 1;
+			}
+		});
+		assertEquals(100 - GameData2.monsters[0].slot, GameData2.gold);
+		Phone.press(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void buyingStopsAt99AndAtTheGold() {
+		GameData2.gold = 100;
+		GameData2.monsters[0].setAmount(99);
+		action(0);
+		waitMode(2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the cap notice", new Phone.Condition() {
+			public boolean holds() {
+				String[] lines = (String[]) Phone.field(shop, "descLines");
+				return "数量已达上限".equals(lines[0]);
+			}
+		});
+		assertEquals(99, GameData2.monsters[0].getAmount());
+		assertEquals(100, GameData2.gold);
+		GameData2.monsters[0].setAmount(0);
+		GameData2.gold = GameData2.monsters[0].slot - 1;
+		Phone.press(Phone.FIRE);
+		waitMode(8);
+		assertEquals(0, GameData2.monsters[0].getAmount());
+		assertEquals(GameData2.monsters[0].slot - 1, GameData2.gold);
+		Phone.press(Phone.SOFT_RIGHT);
+		waitMode(2);
+		Phone.press(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void sellingPaysATenthOfThePriceForTheWholeStack() {
+		GameData2.gold = 0;
+		GameData2.monsters[0].setAmount(3);
+		action(1);
+		waitMode(5);
+		Phone.press(Phone.FIRE);
+		waitMode(9);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("sold", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.monsters[0].getAmount() == 0;
+			}
+		});
+		assertEquals(3 * (GameData2.monsters[0].slot / 10), GameData2.gold);
+		waitMode(5);
+		Phone.press(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void walkingOutReturnsToPlay() {
+		action(2);
+		Phone.waitFor("play", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 2;
+			}
+		});
+		Phone.press(Phone.LEFT);
+		Phone.waitFor("the hero walks again", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.currentMap.posX / 16 == 6;
+			}
+		});
+	}
+}
