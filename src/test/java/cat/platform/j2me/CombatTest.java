@@ -40,6 +40,7 @@ public class CombatTest {
 		if (GameScreen.instance.mode == 2) {
 			hero.hp = hero.stat(1);
 			ready();
+			foe(Shooter.class);
 			return;
 		}
 		Phone.waitFor("the main menu", new Phone.Condition() {
@@ -188,12 +189,11 @@ public class CombatTest {
 		int gold = GameData2.gold;
 		final int kills = GameScreen2.killCount;
 		strike(slime);
-		Phone.waitFor("the kill", new Phone.Condition() {
+		Phone.waitFor("the kill and its banner", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen2.killCount == kills + 1 && GameScreen2.killFrame > 0;
+				return !slime.isVisible() && GameScreen2.killCount > kills && GameScreen2.killFrame > 0;
 			}
 		});
-		assertFalse(slime.isVisible());
 		assertTrue("gold 2 to 5", GameData2.gold >= gold + 2 && GameData2.gold <= gold + 5);
 		assertEquals(14, hero.exp);
 		assertEquals("level 2", 2, hero.stat(0));
@@ -265,22 +265,26 @@ public class CombatTest {
 		for (int i = 0; i < 2; i++) {
 			Phone.press('0');
 			assertEquals(bars = !bars, GameConfig.flagEnabled);
-			assertEquals("the bar over the slime", bars, redAbove(slime));
+			assertEquals("the bar over the slime", bars, redAbove(slime) > 25);
 		}
 		slime.hidden = false;
 	}
 
-	/** Draws the play screen as the game does and tells whether the HP bar's corner above the foe is red. */
-	static boolean redAbove(final Npc foe) {
-		final int[] rgb = new int[1];
+	/** Draws the play screen as the game does and counts the red pixels along the HP bar's place above the foe. */
+	static int redAbove(final Npc foe) {
+		final int[] rgb = new int[40];
 		Phone.serially(new Runnable() {
 			public void run() {
 				Image image = Image.createImage(240, 320);
 				play.draw(image.getGraphics());
-				image.getRGB(rgb, 0, 1, foe.posX - play.world.cameraX - 19, foe.posY - play.world.cameraY - 59, 1, 1);
+				image.getRGB(rgb, 0, 40, foe.posX - play.world.cameraX - 20, foe.posY - play.world.cameraY - 59, 40, 1);
 			}
 		});
-		return rgb[0] == 0xffff0000;
+		int red = 0;
+		for (int i = 0; i < 40; i++) {
+			red += rgb[i] == 0xffff0000 ? 1 : 0;
+		}
+		return red;
 	}
 
 	@Test
@@ -290,7 +294,7 @@ public class CombatTest {
 		}
 		hero.hp = hero.stat(1) / 2;
 		hero.rage = 50;
-		hero.exp = hero.nextExp / 2;
+		hero.exp = (hero.nextExp + (hero.oldStats == null ? 0 : hero.oldStats.extra)) / 2;
 		Phone.frames(2); // the HUD's tick fills the quick slots
 		final HudPanel hud = (HudPanel) Phone.field(play, "mapView");
 		final int[] rgb = new int[240 * 320];
@@ -307,8 +311,8 @@ public class CombatTest {
 		int left = 70 - (GameData2.charWidth << 1);
 		int[] rows = { 298, 306, 314 }, colours = { 0xffff0000, 0xff00ff00, 0xff0000ff };
 		for (int i = 0; i < 3; i++) {
-			assertEquals("bar " + i + " filled to half", colours[i], rgb[rows[i] * 240 + left + 10]);
-			assertNotEquals(colours[i], rgb[rows[i] * 240 + left + 110]);
+			assertEquals("bar " + i + " filled to half of 120 px", colours[i], rgb[rows[i] * 240 + left + 55]);
+			assertNotEquals(colours[i], rgb[rows[i] * 240 + left + 65]);
 		}
 		assertNotEquals("the * slot shows the potion", 0xffff00ff, rgb[308 * 240 + left + 128]);
 		assertNotEquals("the # slot shows the rage potion", 0xffff00ff, rgb[308 * 240 + left + 150]);

@@ -20,6 +20,21 @@ public class ItemTest {
 
 	/** A new game, the intro dialog closed, the tutorial left by its exit (right soft key, yes). */
 	static void toPlay() {
+		newGame();
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor("Map08", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.menuScreen.state == 0 && GameScreen.instance.menuScreen.world != null
+						&& "Map08.map".equals(Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
+			}
+		});
+		ready();
+		hero = GameData2.currentMap;
+	}
+
+	/** A new game in the tutorial on Map01, the intro dialog closed. */
+	static void newGame() {
 		Phone.toMainMenu();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the intro dialog", new Phone.Condition() {
@@ -31,16 +46,6 @@ public class ItemTest {
 			Phone.press(Phone.FIRE);
 		}
 		ready();
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor("Map08", new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.instance.menuScreen.state == 0 && GameScreen.instance.menuScreen.world != null
-						&& "Map08.map".equals(Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
-			}
-		});
-		ready();
-		hero = GameData2.currentMap;
 	}
 
 	/** Loaded, no transition running, no notice up (a notice is closed with 5). */

@@ -41,21 +41,13 @@ public class ScriptTest {
 	}
 
 	static boolean idle() {
-		return GameData2.helpShown && !GameData2.dialogShowing && !GameData2.messageShowing && !GameData2.overflow;
+		return GameData2.helpShown && !GameData2.dialogShowing && !GameData2.messageShowing && !GameData2.overflow
+				&& !((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue();
 	}
 
 	/** From (7,4) facing the chief on (8,4), 5 starts his talk script; its greeting is closed with 5. */
 	static void talk() {
-		until("scripts done", new Phone.Condition() {
-			public boolean holds() {
-				if (GameData2.dialogShowing || GameData2.overflow && GameData2.currentWidget.visible) {
-					Phone.press(Phone.FIRE);
-				}
-				return idle() && GameScreen.instance.mode == 2;
-			}
-		});
-		hero.setPosition(7 * 16 + 8, 4 * 16 + 8);
-		Phone.press(Phone.RIGHT);
+		place(7, 4, 3);
 		Phone.press(Phone.FIRE);
 		until("the greeting", new Phone.Condition() {
 			public boolean holds() {
@@ -64,6 +56,33 @@ public class ScriptTest {
 		});
 		assertEquals("村长：你好，勇者。", GameData2.mapNames[0]);
 		closeDialog();
+	}
+
+	static void yesNo(int key) {
+		until("the yes/no prompt", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.choiceShowing;
+			}
+		});
+		Phone.press(key);
+	}
+
+	/** Puts the hero on a tile, facing dir (0 down, 1 up, 2 left, 3 right), once all is idle. */
+	static void place(int col, int row, int dir) {
+		until("scripts done", new Phone.Condition() {
+			public boolean holds() {
+				if (GameData2.dialogShowing || GameData2.overflow && GameData2.currentWidget.visible) {
+					Phone.press(Phone.FIRE);
+				}
+				return idle() && GameScreen.instance.mode == 2 && GameScreen.loadProgress >= 100;
+			}
+		});
+		hero.setPosition(col * 16 + 8, row * 16 + 8);
+		hero.setDirection(dir);
+	}
+
+	static boolean on(String map) {
+		return GameScreen.loadProgress >= 100 && (map + ".map").equals(Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
 	}
 
 	static void closeDialog() {
@@ -86,6 +105,14 @@ public class ScriptTest {
 		Phone.press(Phone.FIRE);
 	}
 
+	static void notice(final String text) {
+		until(text, new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.overflow && text.equals(GameData2.currentWidget.lines[0]);
+			}
+		});
+	}
+
 	static String dialogText() {
 		until("a dialog", new Phone.Condition() {
 			public boolean holds() {
@@ -104,7 +131,6 @@ public class ScriptTest {
 		assertTrue(dialogText().startsWith("村长：欢迎来到新手村！"));
 		assertNotNull("the chief's portrait", GameScreen.overlaySprite);
 		assertEquals("on the right", 1, GameScreen.slideSide);
-		System.out.println("XX"+java.util.Arrays.asList(GameData2.mapNames));
 		assertTrue("two pages", GameData2.mapNames.length > 3);
 		Phone.press(Phone.FIRE);
 		assertEquals("the page shown whole", GameData2.mapNames[0].length() + GameData2.mapNames[1].length(),
@@ -117,60 +143,111 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void b_questIsRefusedTakenAndFinishedByListAndYesNo() {
+	public void b_yesNoBranchesBothWaysAndTheQuestIsTaken() {
 		NpcDef quest = GameUtil2.getRecord(0);
 		quest.state = 0;
 		talk();
 		choose(0);
-		until("the yes/no prompt", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.choiceShowing;
-			}
-		});
-		Phone.press(Phone.SOFT_RIGHT);
+		yesNo(Phone.SOFT_RIGHT);
 		assertEquals("村长：那真是遗憾。", dialogText());
 		assertFalse(GameData2.choiceShowing);
 		assertEquals(0, quest.state);
-		closeDialog();
-
 		talk();
 		choose(0);
-		until("the yes/no prompt", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.choiceShowing;
-			}
-		});
-		Phone.press(Phone.SOFT_LEFT);
+		yesNo(Phone.SOFT_LEFT);
+		notice("领取任务：村长的委托");
 		assertEquals("村长：太好了，拜托你了！", dialogText());
 		assertEquals("taken", 1, quest.state);
-		closeDialog();
-		until("the notice", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.overflow && "领取任务：村长的委托".equals(GameData2.currentWidget.lines[0]);
-			}
-		});
+	}
 
+	@Test
+	public void c_theQuestIsAbandonedOrFinished() {
+		NpcDef quest = GameUtil2.getRecord(0);
+		quest.state = 1;
+		talk();
+		choose(0);
+		yesNo(Phone.SOFT_RIGHT);
+		notice("放弃任务：村长的委托");
+		assertEquals("村长：那真是遗憾。", dialogText());
+		assertEquals("abandoned", 3, quest.state);
+
+		quest.state = 1;
 		GameData2.gold = 0;
 		GameData2.monsters[0].setAmount(0);
 		talk();
 		choose(0);
+		yesNo(Phone.SOFT_LEFT);
 		assertEquals("村长：你回来了！这是谢礼。", dialogText());
 		closeDialog();
-		until("the rewards", new Phone.Condition() {
+		notice("任务村长的委托完成");
+		until("idle", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.gold == 50 && GameData2.monsters[0].getAmount() == 2;
+				return idle();
 			}
 		});
 		assertEquals("complete", 2, quest.state);
-
+		assertEquals("the quest's money, given by its script", 50, GameData2.gold);
+		assertEquals(2, GameData2.monsters[0].getAmount());
 		talk();
 		choose(0);
 		assertEquals("村长：谢谢你，村子安全了。", dialogText());
-		closeDialog();
 	}
 
 	@Test
-	public void c_chatShowsAVariableAndTheGearShopOpens() {
+	public void d_anUnlistedAnswerWaitsAndARunningScriptIsNotStartedAgain() {
+		GameUtil2.getRecord(0).state = 0;
+		talk();
+		choose(0);
+		until("the yes/no prompt", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.choiceShowing;
+			}
+		});
+		ScriptContext talk = (ScriptContext) ScriptEngine.scripts.elementAt(0);
+		int at = talk.position;
+		ScriptEngine.startScript(talk);
+		assertEquals(1, ScriptEngine.scripts.size());
+		assertEquals("not restarted", at, talk.position);
+		GameData.choiceResult = 3; // op 19 here takes 1 or 2 only
+		Phone.frames(4);
+		assertEquals("still waiting", at, talk.position);
+		assertEquals(3, GameData.choiceResult);
+		GameData.choiceResult = 0;
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals("村长：那真是遗憾。", dialogText());
+		assertEquals(2, GameUtil2.findSetting("input").getValue());
+	}
+
+	@Test
+	public void e_scriptFlagsLastAcrossMaps() {
+		GameData2.monsters[0].setAmount(0);
+		place(6, 6, 0);
+		Phone.press(Phone.FIRE);
+		notice("打开箱子，得到小还丹x2");
+		assertEquals(1, GameUtil2.findSetting("chest").getValue());
+		place(18, 21, 0);
+		Phone.hold(Phone.DOWN, 8);
+		until("Map08", new Phone.Condition() {
+			public boolean holds() {
+				return on("Map08");
+			}
+		});
+		place(17, 20, 3);
+		Phone.hold(Phone.RIGHT, 8);
+		until("Map01 again", new Phone.Condition() {
+			public boolean holds() {
+				return on("Map01");
+			}
+		});
+		place(6, 6, 0);
+		assertFalse("the intro ran once", GameData2.dialogShowing);
+		Phone.press(Phone.FIRE);
+		notice("箱子是空的。");
+		assertEquals(2, GameData2.monsters[0].getAmount());
+	}
+
+	@Test
+	public void f_chatShowsAVariableAndTheGearShopOpens() {
 		GameData2.gold = 77;
 		talk();
 		choose(3);

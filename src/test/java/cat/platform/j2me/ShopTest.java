@@ -19,17 +19,7 @@ public class ShopTest {
 
 	@BeforeClass
 	public static void talkToTheChief() {
-		Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the intro dialog", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.dialogShowing;
-			}
-		});
-		while (GameData2.dialogShowing) {
-			Phone.press(Phone.FIRE);
-		}
-		ItemTest.ready();
+		ItemTest.newGame();
 		final Hero hero = GameData2.currentMap;
 		while (hero.posX / 16 < 7) {
 			Phone.press(Phone.RIGHT);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -174,6 +176,27 @@ public class WorldTest {
 		});
 	}
 
+	/** The colour at a map pixel in a frame of the play screen drawn as the game draws it. */
+	static int pixel(final int x, final int y) {
+		final int[] rgb = new int[1];
+		Phone.serially(new Runnable() {
+			public void run() {
+				Image image = Image.createImage(240, 320);
+				play.draw(image.getGraphics());
+				image.getRGB(rgb, 0, 1, x - play.world.cameraX, y - play.world.cameraY, 1, 1);
+			}
+		});
+		return rgb[0];
+	}
+
+	static void weather(final int type, final int level, final int speed) {
+		Phone.serially(new Runnable() {
+			public void run() {
+				play.initEffect(type, level, speed);
+			}
+		});
+	}
+
 	@Test
 	public void sceneryDriftingImagesAndWeatherAnimate() {
 		final AnimatedTile cloud = ((AnimatedTile[]) Phone.field(play.world, "animations"))[0];
@@ -201,31 +224,20 @@ public class WorldTest {
 				return pot.playingOnce;
 			}
 		});
+		assertEquals("the chest's picture", 0xff785028, pixel(6 * 16 + 8, 7 * 16 + 12));
 
 		// weather as script op 50 turns it on: snow drifts down, rain splashes at new places
-		Phone.serially(new Runnable() {
-			public void run() {
-				play.initEffect(2, 1, 1);
-			}
-		});
+		weather(2, 1, 1);
 		int[] snowY = (int[]) ((int[]) Phone.field(play, "snowY")).clone();
 		assertEquals(64, snowY.length);
 		Phone.frames(2);
 		assertFalse(Arrays.equals(snowY, (int[]) Phone.field(play, "snowY")));
-		Phone.serially(new Runnable() {
-			public void run() {
-				play.initEffect(1, 2, 2);
-			}
-		});
+		weather(1, 2, 2);
 		int[] dropX = (int[]) ((int[]) Phone.field(play, "dropX")).clone();
 		assertEquals(20, dropX.length);
 		Phone.frames(6);
 		assertFalse(Arrays.equals(dropX, (int[]) Phone.field(play, "dropX")));
-		Phone.serially(new Runnable() {
-			public void run() {
-				play.initEffect(0, 0, 0);
-			}
-		});
+		weather(0, 0, 0);
 		final int x2 = cloud.scrollX;
 		Phone.waitFor("frames still drawn", new Phone.Condition() {
 			public boolean holds() {
