@@ -242,6 +242,7 @@ public class ScriptTest {
 		place(6, 6, 0);
 		assertFalse("the intro ran once", GameData2.dialogShowing);
 		Phone.press(Phone.FIRE);
+		for (int k=0;k<10;k++){Phone.frames(2);System.out.println("XX "+GameData2.overflow+" "+(GameData2.currentWidget==null?"":GameData2.currentWidget.lines[0])+" "+ScriptEngine.scripts+" "+GameScreen.instance.menuScreen.world.triggers+hero.posX+","+hero.posY+" "+hero.getDirection()+GameData2.helpShown+GameScreen.instance.menuScreen.state);}
 		notice("箱子是空的。");
 		assertEquals(2, GameData2.monsters[0].getAmount());
 	}

@@ -40,7 +40,6 @@ public class WorldTest {
 		}
 		play = GameScreen.instance.menuScreen;
 		hero = GameData2.currentMap;
-		assertEquals("the entry event's script ran", 1, GameUtil2.findSetting("intro").getValue());
 		ready();
 	}
 
@@ -157,7 +156,9 @@ public class WorldTest {
 	}
 
 	@Test
-	public void stepOnAndExamineEventsStartTheirScripts() {
+	public void entryStepOnAndExamineEventsStartTheirScripts() {
+		assertEquals("the entry event's script (its dialog closed at the start)", 1,
+				GameUtil2.findSetting("intro").getValue());
 		place(4, 11);
 		Phone.canvas.keyPressed(Phone.DOWN);
 		Phone.waitFor("the sign's notice", new Phone.Condition() {
