@@ -48,9 +48,11 @@ public class ScriptTest {
 	/** From (7,4) facing the chief on (8,4), 5 starts his talk script; its greeting is closed with 5. */
 	static void talk() {
 		place(7, 4, 3);
-		Phone.press(Phone.FIRE);
 		until("the greeting", new Phone.Condition() {
 			public boolean holds() {
+				if (!GameData2.dialogShowing) {
+					Phone.press(Phone.FIRE);
+				}
 				return GameData2.dialogShowing;
 			}
 		});
@@ -102,13 +104,16 @@ public class ScriptTest {
 		while (GameUtil2.findSetting("choice").getValue() != line) {
 			Phone.press(Phone.DOWN);
 		}
-		Phone.press(Phone.FIRE);
+		while (GameData2.messageShowing) {
+			Phone.press(Phone.FIRE);
+		}
 	}
 
+	/** A notice shown (a 5 still held when it comes up closes it at once). */
 	static void notice(final String text) {
 		until(text, new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.overflow && text.equals(GameData2.currentWidget.lines[0]);
+				return GameData2.currentWidget != null && text.equals(GameData2.currentWidget.lines[0]);
 			}
 		});
 	}
@@ -242,7 +247,6 @@ public class ScriptTest {
 		place(6, 6, 0);
 		assertFalse("the intro ran once", GameData2.dialogShowing);
 		Phone.press(Phone.FIRE);
-		for (int k=0;k<10;k++){Phone.frames(2);System.out.println("XX "+GameData2.overflow+" "+(GameData2.currentWidget==null?"":GameData2.currentWidget.lines[0])+" "+ScriptEngine.scripts+" "+GameScreen.instance.menuScreen.world.triggers+hero.posX+","+hero.posY+" "+hero.getDirection()+GameData2.helpShown+GameScreen.instance.menuScreen.state);}
 		notice("箱子是空的。");
 		assertEquals(2, GameData2.monsters[0].getAmount());
 	}

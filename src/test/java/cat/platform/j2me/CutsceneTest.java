@@ -1,0 +1,128 @@
+package cat.platform.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Character;
+import unnamed.Effect;
+import unnamed.GameData2;
+import unnamed.GameScreen;
+import unnamed.GameUtil2;
+import unnamed.MidiPlayer;
+import unnamed.SceneObject;
+import unnamed.TileMap;
+
+/** Map08's cutscene (a step-on-once event), run by the engine from start to its map change. */
+public class CutsceneTest {
+	static GameScreen game;
+
+	static void until(String what, Phone.Condition c) {
+		Phone.waitFor(what, c);
+	}
+
+	static int weather() {
+		return ((Integer) Phone.field(game.menuScreen, "effectType")).intValue();
+	}
+
+	@Test
+	public void theCutscenePlaysThroughAndEndsWithAMapChange() {
+		ItemTest.toPlay();
+		game = GameScreen.instance;
+		final TileMap map = game.menuScreen.world;
+		final Character guard = map.entities.findById(2);
+		final SceneObject sign = map.bottomObjects[0];
+		GameData2.fastMode = true; // music on
+		Phone.canvas.keyPressed(Phone.UP); // from (3,20) up onto row 17
+		until("the curtains close", new Phone.Condition() {
+			public boolean holds() {
+				return game.curtainTopTarget == 40 && game.curtainBottomTarget == 280;
+			}
+		});
+		Phone.canvas.keyReleased(Phone.UP);
+		until("the guard's dialog", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.dialogShowing;
+			}
+		});
+		assertEquals("the curtains closed first", 40, game.curtainTop);
+		assertEquals("the guard walked to (3,15)", 3 * 16 + 8, guard.posX);
+		assertEquals(15 * 16 + 8, guard.posY);
+		assertEquals("faces down", 0, guard.getDirection());
+		assertEquals("an emote", 1, guard.emote);
+		assertEquals("a balloon over the hero", 2, GameData2.currentMap.overlayFrame);
+		assertEquals("卫兵：站住！前面有危险。", GameData2.mapNames[0]);
+		assertNull("no portrait", GameScreen.overlaySprite);
+		MidiPlayer song = game.dialog;
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		until("the shake", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.slideFrames > 0;
+			}
+		});
+		SceneObject picture = map.topObjects[map.topObjects.length - 1];
+		assertTrue("the picture played before the shake", picture instanceof Effect && !picture.isVisible());
+		assertEquals("the emote cleared", 0, guard.emote);
+		until("the flash", new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.flashFrames > 0;
+			}
+		});
+		assertEquals(0xFF0000, GameScreen.flashColor);
+		until("the notice", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.overflow && "突然下起了大雨！".equals(GameData2.currentWidget.lines[0]);
+			}
+		});
+		assertEquals("rain", 1, weather());
+		assertFalse("the sign hidden", sign.isVisible());
+		assertNotSame("another song", song, game.dialog);
+		Phone.press(Phone.FIRE);
+		until("the scrolling story", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.bannerShowing;
+			}
+		});
+		final int y = GameData2.lastKeyTime;
+		until("it scrolls", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.lastKeyTime < y;
+			}
+		});
+		Phone.press(Phone.FIRE);
+		assertEquals("any key but skip speeds it up", 2, Phone.field(game, "scrollSpeed"));
+		assertTrue(GameData2.bannerShowing);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse("the right soft key skips it", GameData2.bannerShowing);
+		until("the rain stops", new Phone.Condition() {
+			public boolean holds() {
+				return weather() == 0;
+			}
+		});
+		until("the guard walks two tiles up", new Phone.Condition() {
+			public boolean holds() {
+				return guard.posY == 13 * 16 + 8;
+			}
+		});
+		assertTrue("the sign back", sign.isVisible());
+		assertTrue("the guard shown again", guard.isVisible());
+		until("the curtains open", new Phone.Condition() {
+			public boolean holds() {
+				return game.curtainTop == 0 && game.curtainBottom == 320;
+			}
+		});
+		until("Map08 entered again at (3,12)", new Phone.Condition() {
+			public boolean holds() {
+				return map.bottomObjects[0] != sign && GameScreen.loadProgress >= 100
+						&& GameData2.currentMap.posY == 12 * 16 + 8;
+			}
+		});
+		assertEquals(3 * 16 + 8, GameData2.currentMap.posX);
+		assertEquals(1, GameUtil2.findSetting("seen").getValue());
+	}
+}
