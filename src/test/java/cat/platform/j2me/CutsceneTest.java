@@ -21,10 +21,6 @@ import unnamed.TileMap;
 public class CutsceneTest {
 	static GameScreen game;
 
-	static void until(String what, Phone.Condition c) {
-		Phone.waitFor(what, c);
-	}
-
 	static int weather() {
 		return ((Integer) Phone.field(game.menuScreen, "effectType")).intValue();
 	}
@@ -38,13 +34,13 @@ public class CutsceneTest {
 		final SceneObject sign = map.bottomObjects[0];
 		GameData2.fastMode = true; // music on
 		Phone.canvas.keyPressed(Phone.UP); // from (3,20) up onto row 17
-		until("the curtains close", new Phone.Condition() {
+		Phone.waitFor("the curtains close", new Phone.Condition() {
 			public boolean holds() {
 				return game.curtainTopTarget == 40 && game.curtainBottomTarget == 280;
 			}
 		});
 		Phone.canvas.keyReleased(Phone.UP);
-		until("the guard's dialog", new Phone.Condition() {
+		Phone.waitFor("the guard's dialog", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.dialogShowing;
 			}
@@ -60,7 +56,7 @@ public class CutsceneTest {
 		MidiPlayer song = game.dialog;
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		until("the shake", new Phone.Condition() {
+		Phone.waitFor("the shake", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.slideFrames > 0;
 			}
@@ -68,13 +64,13 @@ public class CutsceneTest {
 		SceneObject picture = map.topObjects[map.topObjects.length - 1];
 		assertTrue("the picture played before the shake", picture instanceof Effect && !picture.isVisible());
 		assertEquals("the emote cleared", 0, guard.emote);
-		until("the flash", new Phone.Condition() {
+		Phone.waitFor("the flash", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.flashFrames > 0;
 			}
 		});
 		assertEquals(0xFF0000, GameScreen.flashColor);
-		until("the notice", new Phone.Condition() {
+		Phone.waitFor("the notice", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.overflow && "突然下起了大雨！".equals(GameData2.currentWidget.lines[0]);
 			}
@@ -83,13 +79,13 @@ public class CutsceneTest {
 		assertFalse("the sign hidden", sign.isVisible());
 		assertNotSame("another song", song, game.dialog);
 		Phone.press(Phone.FIRE);
-		until("the scrolling story", new Phone.Condition() {
+		Phone.waitFor("the scrolling story", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.bannerShowing;
 			}
 		});
 		final int y = GameData2.lastKeyTime;
-		until("it scrolls", new Phone.Condition() {
+		Phone.waitFor("it scrolls", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.lastKeyTime < y;
 			}
@@ -99,24 +95,24 @@ public class CutsceneTest {
 		assertTrue(GameData2.bannerShowing);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse("the right soft key skips it", GameData2.bannerShowing);
-		until("the rain stops", new Phone.Condition() {
+		Phone.waitFor("the rain stops", new Phone.Condition() {
 			public boolean holds() {
 				return weather() == 0;
 			}
 		});
-		until("the guard walks two tiles up", new Phone.Condition() {
+		Phone.waitFor("the guard walks two tiles up", new Phone.Condition() {
 			public boolean holds() {
 				return guard.posY == 13 * 16 + 8;
 			}
 		});
 		assertTrue("the sign back", sign.isVisible());
 		assertTrue("the guard shown again", guard.isVisible());
-		until("the curtains open", new Phone.Condition() {
+		Phone.waitFor("the curtains open", new Phone.Condition() {
 			public boolean holds() {
 				return game.curtainTop == 0 && game.curtainBottom == 320;
 			}
 		});
-		until("Map08 entered again at (3,12)", new Phone.Condition() {
+		Phone.waitFor("Map08 entered again at (3,12)", new Phone.Condition() {
 			public boolean holds() {
 				return map.bottomObjects[0] != sign && GameScreen.loadProgress >= 100
 						&& GameData2.currentMap.posY == 12 * 16 + 8;

@@ -28,16 +28,12 @@ public class ScriptTest {
 	public static void newGame() {
 		Phone.toMainMenu();
 		Phone.press(Phone.FIRE);
-		until("the intro dialog", new Phone.Condition() {
+		Phone.waitFor("the intro dialog", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.dialogShowing;
 			}
 		});
 		hero = GameData2.currentMap;
-	}
-
-	static void until(String what, Phone.Condition c) {
-		Phone.waitFor(what, c);
 	}
 
 	static boolean idle() {
@@ -48,7 +44,7 @@ public class ScriptTest {
 	/** From (7,4) facing the chief on (8,4), 5 starts his talk script; its greeting is closed with 5. */
 	static void talk() {
 		place(7, 4, 3);
-		until("the greeting", new Phone.Condition() {
+		Phone.waitFor("the greeting", new Phone.Condition() {
 			public boolean holds() {
 				if (!GameData2.dialogShowing) {
 					Phone.press(Phone.FIRE);
@@ -61,7 +57,7 @@ public class ScriptTest {
 	}
 
 	static void yesNo(int key) {
-		until("the yes/no prompt", new Phone.Condition() {
+		Phone.waitFor("the yes/no prompt", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.choiceShowing;
 			}
@@ -71,7 +67,7 @@ public class ScriptTest {
 
 	/** Puts the hero on a tile, facing dir (0 down, 1 up, 2 left, 3 right), once all is idle. */
 	static void place(int col, int row, int dir) {
-		until("scripts done", new Phone.Condition() {
+		Phone.waitFor("scripts done", new Phone.Condition() {
 			public boolean holds() {
 				if (GameData2.dialogShowing || GameData2.overflow && GameData2.currentWidget.visible) {
 					Phone.press(Phone.FIRE);
@@ -95,7 +91,7 @@ public class ScriptTest {
 
 	/** The list choice: the 0-based selection moved to line, then confirm. */
 	static void choose(int line) {
-		until("the list", new Phone.Condition() {
+		Phone.waitFor("the list", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.messageShowing;
 			}
@@ -111,7 +107,7 @@ public class ScriptTest {
 
 	/** A notice shown (a 5 still held when it comes up closes it at once). */
 	static void notice(final String text) {
-		until(text, new Phone.Condition() {
+		Phone.waitFor(text, new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.currentWidget != null && text.equals(GameData2.currentWidget.lines[0]);
 			}
@@ -119,7 +115,7 @@ public class ScriptTest {
 	}
 
 	static String dialogText() {
-		until("a dialog", new Phone.Condition() {
+		Phone.waitFor("a dialog", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.dialogShowing;
 			}
@@ -185,7 +181,7 @@ public class ScriptTest {
 		assertEquals("村长：你回来了！这是谢礼。", dialogText());
 		closeDialog();
 		notice("任务村长的委托完成");
-		until("idle", new Phone.Condition() {
+		Phone.waitFor("idle", new Phone.Condition() {
 			public boolean holds() {
 				return idle();
 			}
@@ -203,7 +199,7 @@ public class ScriptTest {
 		GameUtil2.getRecord(0).state = 0;
 		talk();
 		choose(0);
-		until("the yes/no prompt", new Phone.Condition() {
+		Phone.waitFor("the yes/no prompt", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.choiceShowing;
 			}
@@ -232,14 +228,14 @@ public class ScriptTest {
 		assertEquals(1, GameUtil2.findSetting("chest").getValue());
 		place(18, 21, 0);
 		Phone.hold(Phone.DOWN, 8);
-		until("Map08", new Phone.Condition() {
+		Phone.waitFor("Map08", new Phone.Condition() {
 			public boolean holds() {
 				return on("Map08");
 			}
 		});
 		place(17, 20, 3);
 		Phone.hold(Phone.RIGHT, 8);
-		until("Map01 again", new Phone.Condition() {
+		Phone.waitFor("Map01 again", new Phone.Condition() {
 			public boolean holds() {
 				return on("Map01");
 			}
@@ -260,9 +256,9 @@ public class ScriptTest {
 		closeDialog();
 		talk();
 		choose(2);
-		until("the shop", new Phone.Condition() {
+		Phone.waitFor("the shop", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 5;
+				return GameScreen.instance.mode == 5 && Phone.field(GameScreen.instance.configScreen, "items") != null;
 			}
 		});
 		Object[] list = (Object[]) Phone.field(GameScreen.instance.configScreen, "items");
