@@ -27,7 +27,7 @@ public class CutsceneTest {
 
 	@Test
 	public void theCutscenePlaysThroughAndEndsWithAMapChange() {
-		ItemTest.toPlay();
+		Phone.toPlay();
 		game = GameScreen.instance;
 		final TileMap map = game.menuScreen.world;
 		final Character guard = map.entities.findById(2);

@@ -18,49 +18,6 @@ import unnamed.TreasurePickup;
 public class ItemTest {
 	static Hero hero;
 
-	/** A new game, the intro dialog closed, the tutorial left by its exit (right soft key, yes). */
-	static void toPlay() {
-		newGame();
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitFor("Map08", new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.instance.menuScreen.state == 0 && GameScreen.instance.menuScreen.world != null
-						&& "Map08.map".equals(Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
-			}
-		});
-		ready();
-		hero = GameData2.currentMap;
-	}
-
-	/** A new game in the tutorial on Map01, the intro dialog closed. */
-	static void newGame() {
-		Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the intro dialog", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.dialogShowing;
-			}
-		});
-		while (GameData2.dialogShowing) {
-			Phone.press(Phone.FIRE);
-		}
-		ready();
-	}
-
-	/** Loaded, no transition running, no notice up (a notice is closed with 5). */
-	static void ready() {
-		Phone.waitFor("the screen is ready", new Phone.Condition() {
-			public boolean holds() {
-				if (GameData2.overflow && GameData2.currentWidget.visible) {
-					Phone.press(Phone.FIRE);
-				}
-				return GameScreen.loadProgress >= 100 && !GameData2.overflow
-						&& !((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue();
-			}
-		});
-	}
-
 	static void clearBag() {
 		Item[][] tables = { GameData2.monsters, GameData2.unitDefs, GameData2.talkEntries, GameData2.shopDefs };
 		for (int t = 0; t < tables.length; t++) {
@@ -72,7 +29,8 @@ public class ItemTest {
 
 	@BeforeClass
 	public static void play() {
-		toPlay();
+		Phone.toPlay();
+		hero = GameData2.currentMap;
 	}
 
 	@Test
@@ -87,7 +45,7 @@ public class ItemTest {
 		});
 		assertEquals(1, GameData2.monsters[0].getAmount());
 		assertEquals("得到小还丹", GameData2.currentWidget.lines[0]);
-		ready();
+		Phone.ready();
 
 		Item[][] tables = { GameData2.monsters, GameData2.unitDefs, GameData2.talkEntries, GameData2.shopDefs };
 		int kinds = 0;
@@ -109,7 +67,7 @@ public class ItemTest {
 		widgets.removeElement(pickup);
 		GameData2.objectList.removeAllElements();
 		clearBag();
-		ready();
+		Phone.ready();
 	}
 
 	@Test

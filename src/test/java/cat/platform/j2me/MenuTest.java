@@ -19,8 +19,8 @@ public class MenuTest {
 
 	@BeforeClass
 	public static void play() {
-		ItemTest.toPlay();
-		hero = ItemTest.hero;
+		Phone.toPlay();
+		hero = GameData2.currentMap;
 	}
 
 	static int menu(String name) {

@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.GameData2;
 import unnamed.GameScreen;
 
 /**
@@ -112,6 +113,55 @@ public final class Phone {
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
 				return GameScreen.instance.titleScreen.state == 2;
+			}
+		});
+	}
+
+	/** A new game from the main menu: the tutorial on Map01, its intro dialog closed. */
+	public static void newGame() {
+		press(FIRE);
+		waitFor("the intro dialog", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 2 && GameData2.dialogShowing;
+			}
+		});
+		while (GameData2.dialogShowing) {
+			press(FIRE);
+		}
+		ready();
+	}
+
+	/** A new game, the tutorial left by its exit (right soft key, yes) to Map08. */
+	public static void toPlay() {
+		toMainMenu();
+		newGame();
+		leaveTutorial();
+	}
+
+	public static void leaveTutorial() {
+		press(SOFT_RIGHT);
+		press(SOFT_LEFT);
+		waitFor("Map08", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance.menuScreen.state == 0
+						&& "Map08.map".equals(field(GameScreen.instance.menuScreen.world, "mapName"));
+			}
+		});
+		ready();
+	}
+
+	public static boolean transition() {
+		return ((Boolean) field(GameScreen.instance, "transitionActive")).booleanValue();
+	}
+
+	/** Loaded, no transition running, no notice up (a notice waiting for a key is closed with 5). */
+	public static void ready() {
+		waitFor("the screen is ready", new Condition() {
+			public boolean holds() {
+				if (GameData2.overflow && GameData2.currentWidget.visible) {
+					press(FIRE);
+				}
+				return GameScreen.loadProgress >= 100 && !GameData2.overflow && !transition();
 			}
 		});
 	}

@@ -21,7 +21,7 @@ import unnamed.Stat;
 public class SaveTest {
 	@BeforeClass
 	public static void play() {
-		ItemTest.toPlay();
+		Phone.toPlay();
 	}
 
 	/** Opens the system page's save (2) or load (3) slot list from play, on the slot given. */
@@ -112,7 +112,7 @@ public class SaveTest {
 				return GameScreen.instance.mode == 2;
 			}
 		});
-		ItemTest.ready();
+		Phone.ready();
 	}
 
 	@Test

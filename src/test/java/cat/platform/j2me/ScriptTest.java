@@ -38,7 +38,7 @@ public class ScriptTest {
 
 	static boolean idle() {
 		return GameData2.helpShown && !GameData2.dialogShowing && !GameData2.messageShowing && !GameData2.overflow
-				&& !((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue();
+				&& !Phone.transition();
 	}
 
 	/** From (7,4) facing the chief on (8,4), 5 starts his talk script; its greeting is closed with 5. */

@@ -19,7 +19,8 @@ public class ShopTest {
 
 	@BeforeClass
 	public static void talkToTheChief() {
-		ItemTest.newGame();
+		Phone.toMainMenu();
+		Phone.newGame();
 		final Hero hero = GameData2.currentMap;
 		while (hero.posX / 16 < 7) {
 			Phone.press(Phone.RIGHT);
@@ -140,14 +141,15 @@ public class ShopTest {
 		action(2);
 		Phone.waitFor("play", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 2;
+				return GameScreen.instance.mode == 2 && GameData2.helpShown && !Phone.transition();
 			}
 		});
-		Phone.press(Phone.LEFT);
+		Phone.canvas.keyPressed(Phone.LEFT);
 		Phone.waitFor("the hero walks again", new Phone.Condition() {
 			public boolean holds() {
 				return GameData2.currentMap.posX / 16 == 6;
 			}
 		});
+		Phone.canvas.keyReleased(Phone.LEFT);
 	}
 }

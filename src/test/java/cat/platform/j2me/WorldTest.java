@@ -29,15 +29,7 @@ public class WorldTest {
 	@BeforeClass
 	public static void newGame() {
 		Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the intro dialog of the entry event", new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.instance.mode == 2 && GameData2.dialogShowing;
-			}
-		});
-		while (GameData2.dialogShowing) {
-			Phone.press(Phone.FIRE);
-		}
+		Phone.newGame();
 		play = GameScreen.instance.menuScreen;
 		hero = GameData2.currentMap;
 		ready();
@@ -48,8 +40,7 @@ public class WorldTest {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.loadProgress >= 100 && !(GameData2.overflow && GameData2.currentWidget.visible)
-						&& !((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue()
-						&& GameData2.helpShown && hero.isStationary();
+						&& !Phone.transition() && GameData2.helpShown && hero.isStationary();
 			}
 		});
 	}

@@ -1,0 +1,39 @@
+package cat.platform.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.GameData;
+import unnamed.GameData2;
+import unnamed.GameScreen;
+import unnamed.TileMap;
+
+/** The data that ships, read by the game's own loaders from the start through every map. */
+public class ResourceTest {
+	static void assertMapLoaded(String name) {
+		TileMap world = GameScreen.instance.menuScreen.world;
+		assertEquals(name + ".map", Phone.field(world, "mapName"));
+		assertTrue(name + " has its actors", world.entities.head != null);
+	}
+
+	@Test
+	public void everyDefinitionAndEveryMapThatShipsLoads() {
+		Phone.toMainMenu();
+		// The loaders swallow a read error and leave the rest of a table null.
+		assertEquals("player0", GameData.playerNames[0]);
+		assertTrue(GameData2.skills.length >= 5 && GameData2.skills[GameData2.skills.length - 1] != null);
+		assertNotNull(GameData2.shopDefs[GameData2.shopDefs.length - 1]);
+		assertNotNull(GameData2.npcs[GameData2.npcs.length - 1]);
+		assertNotNull(GameData2.items[GameData2.items.length - 1]);
+		for (int i = 0; i < 3; i++) {
+			assertNotNull("enemy " + i, GameData2.loadMapData(i));
+		}
+		Phone.newGame();
+		assertMapLoaded("Map01");
+		Phone.leaveTutorial();
+		assertMapLoaded("Map08");
+	}
+}
