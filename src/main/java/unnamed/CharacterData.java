@@ -42,9 +42,10 @@ public final class CharacterData implements Stats {
             ExtraItem extraItemCopy = extraItem = new ExtraItem();
             DataInputStream input = datainputstream;
             ExtraItem extraItemAlias = extraItemCopy;
-            // Each extra item takes an int id and a byte count from the stream.
-            extraItemAlias.id = input.readInt();
-            extraItemAlias.count = input.readByte();
+            // Each extra item takes an int and a byte from the stream. Both are discarded, so the
+            // array holds default entries.
+            input.readInt();
+            input.readByte();
             extraItems[i] = extraItem;
         }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An extra reward of a quest; its one int in the stream is skipped (not supported yet).
+ * An extra reward of a quest; its one int in the stream is discarded.
  */
 public final class ExtraEntry {
 }

@@ -1,9 +1,7 @@
 package unnamed;
 
 /**
- * An extra item entry of an Enemy def: an item id and a count.
+ * An extra item entry of an Enemy def; its int and byte in the stream are discarded.
  */
 public final class ExtraItem {
-    public int id;
-    public int count;
 }

@@ -29,8 +29,7 @@ public final class GameEvent {
             this.removeFrom(world);
         }
         else if (this.stype == 0 && player.tileChanged) {
-            // Type 0 stays in the list and fires again each time the player steps onto a new tile
-            // inside it.
+            // Type 0 stays in the list, so it can fire again on a later check.
             if (this.rect.isClearOf(player.posX, player.posY)) {
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
                 return true;

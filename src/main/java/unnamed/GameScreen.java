@@ -644,7 +644,7 @@ public final class GameScreen extends InputScreen {
 				GameData.choiceResult = GameData2.isScene6() ? 1 : 2;
 				clearPressed();
 			}
-			// The script runs unless a ready panel is showing.
+			// The script runs unless a visible panel is showing.
 			if (!GameData2.overflow || !GameData2.currentWidget.visible)
 				battleScreen.runAll();
 		}
@@ -652,7 +652,7 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	/**
-	 * Nothing is ticked during loading or a transition. A ready panel consumes input until a
+	 * Nothing is ticked during loading or a transition. A visible panel consumes input until a
 	 * confirm or battle key shows the next one.
 	 */
 	public final void handleInput() {

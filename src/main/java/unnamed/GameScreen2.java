@@ -647,8 +647,8 @@ public final class GameScreen2
     }
 
     /**
-     * New game: level data must be reset before the init script runs, because the script is bound
-     * to the freshly built hero.
+     * Level data must be reset before the init script runs, because the script is bound to the
+     * freshly built hero.
      */
     public final void reset() {
         this.resetLevelData();

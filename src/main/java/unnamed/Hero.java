@@ -258,7 +258,7 @@ public final class Hero extends Actor {
 
     public final void updateSprite(TileMap tileMap) {
         super.updateSprite(tileMap);
-        // The hero moves only on frames with a nonzero section size and a frameTime of 50.
+        // The hero moves only on frames with a nonzero section size and a tick of 50.
         // Directions 0 to 3 map to +X, -X, -Y and +Y; any other direction does not move.
         int sectionTerrain = LookupTables.sectionSizes[sprite.animIndex][sprite.frame];
         if (sectionTerrain == 0 || sprite.tick != 50) {

@@ -6,7 +6,6 @@ package unnamed;
  */
 public final class NpcDef {
 
-    public int id;
     public int visible;
     public String name;
     public String description;
@@ -15,7 +14,6 @@ public final class NpcDef {
     public RewardTable rewards;
 
     public NpcDef(int id, int visible, String name, String description) {
-        this.id = id;
         this.visible = visible;
         this.name = name;
         this.description = description;

@@ -634,7 +634,7 @@ public final class ScriptEngine implements ScriptCommands
         }
         GameUtil2.applyText(s, s.stringArg(1), GameData2.screenWidth - (GameScreen.textMarginX << 1));
         GameData2.bannerShowing = true;
-        // The banner starts at the bottom edge of the screen with a timer of 20.
+        // The banner starts at the bottom edge of the screen, 20 from the left.
         GameData2.lastKey = 20;
         GameData2.lastKeyTime = GameData2.screenHeight;
       }
@@ -918,7 +918,7 @@ public final class ScriptEngine implements ScriptCommands
         target = engine.menuScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1);
-        // Actors are set to mode 0 before being moved.
+        // Actors are set to state 0 before being moved.
         if (target instanceof Actor)
         {
           ((Actor) target).setState(0);
@@ -1072,8 +1072,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         String varName = s.stringArg(0);
         int a2 = ((Integer) stack.pop()).intValue();
-        // Only in the call's scope: argsStack outlives popScope, where a second call would find
-        // the first call's value first.
+        // Only in the call's scope, which popScope clears.
         Stat old = new Stat(varName, a2);
         s.localStack.addElement(old);
       }
@@ -1100,7 +1099,7 @@ public final class ScriptEngine implements ScriptCommands
           int picType = s.intArg(0),
               val = 0;
           varName = s.stringArg(0);
-          // 1 reads hp, 2 reads mp, other values go to stat; owners that are not Actors are
+          // 1 reads hp, 2 reads rage, other values go to stat; owners that are not Actors are
           // ignored.
           if (picType == 1)
           {
@@ -1225,8 +1224,8 @@ public final class ScriptEngine implements ScriptCommands
     if (s.parallel && !GameData.awaitingChoice)
     {
       // A parallel script runs its following commands within the same call, recursing once per
-      // command, until a wait condition returns, the script stops, or the flag is cleared. A
-      // choice still awaited (op 19) waits for the next step instead of recursing for ever.
+      // command, until a wait condition returns, the script stops, or the flag is cleared.
+      // A choice still awaited (op 19) waits for the next step.
       executeStep(s);
     }
   }

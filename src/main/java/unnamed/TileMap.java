@@ -257,8 +257,6 @@ public final class TileMap extends ImageCache {
         }
 
         mapName = mapFilename;
-        // A map starts without weather; a script turns it on.
-        host.initEffect(0, 0, 0);
         DataInputStream input = GameUtil.openResource(new StringBuffer(
             "/rpg/map/").append(mapFilename).toString());
         // One entry per image load, in load order; a map needing more than 512 loads throws
@@ -268,7 +266,7 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Calls refresh once for each step from loadProgress up to loadTarget, sleeping 10 ms each.
+     * Calls repaintNow once for each step from loadProgress up to loadTarget, sleeping 10 ms each.
      * With progress 0 and target 20 that is 20 refreshes, about 200 ms.
      */
     private void pumpLoading() {

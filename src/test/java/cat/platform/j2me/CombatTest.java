@@ -45,13 +45,28 @@ public class CombatTest {
 		}
 		Phone.waitFor("the main menu", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.titleScreen.state == 2 && !Phone.transition();
+				return GameScreen.instance.titleScreen.state == 2 && !transition();
 			}
 		});
-		Phone.newGame();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the intro dialog", new Phone.Condition() {
+			public boolean holds() {
+				return GameData2.dialogShowing;
+			}
+		});
+		while (GameData2.dialogShowing) {
+			Phone.press(Phone.FIRE);
+		}
 		play = GameScreen.instance.menuScreen;
 		hero = GameData2.currentMap;
-		Phone.leaveTutorial();
+		ready();
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor("Map08", new Phone.Condition() {
+			public boolean holds() {
+				return play.state == 0 && "Map08.map".equals(Phone.field(play.world, "mapName"));
+			}
+		});
 		ready();
 	}
 
@@ -59,9 +74,13 @@ public class CombatTest {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.loadProgress >= 100 && !(GameData2.overflow && GameData2.currentWidget.visible)
-						&& !Phone.transition() && GameData2.helpShown && hero.isStationary();
+						&& !transition() && GameData2.helpShown && hero.isStationary();
 			}
 		});
+	}
+
+	static boolean transition() {
+		return ((Boolean) Phone.field(GameScreen.instance, "transitionActive")).booleanValue();
 	}
 
 	/** The map's foe of that kind, as its def made it and alive again. */
