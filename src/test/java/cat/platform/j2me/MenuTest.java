@@ -69,7 +69,7 @@ public class MenuTest {
 		GameData2.monsters[0].setAmount(1);
 		int attack = hero.stat(4);
 		page(1);
-		assertEquals(GameData2.unitDefs[0].toString(), lines()[0]);
+		assertEquals(GameData2.unitDefs[0].toString(), String.join("", lines()));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the sword worn", new Phone.Condition() {
 			public boolean holds() {
@@ -143,17 +143,9 @@ public class MenuTest {
 		page(4);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("music on", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.fastMode && GameScreen.instance.dialog != null;
-			}
-		});
+		Phone.waitForMusic(true);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("music off", new Phone.Condition() {
-			public boolean holds() {
-				return !GameData2.fastMode && GameScreen.instance.dialog == null;
-			}
-		});
+		Phone.waitForMusic(false);
 		while (menu("optionIndex") != 4) {
 			Phone.press(Phone.DOWN);
 		}

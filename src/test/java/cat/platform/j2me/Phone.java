@@ -150,6 +150,15 @@ public final class Phone {
 		ready();
 	}
 
+	/** Music on: the setting and a player; off: neither. */
+	public static void waitForMusic(final boolean on) {
+		waitFor("music " + (on ? "on" : "off"), new Condition() {
+			public boolean holds() {
+				return GameData2.fastMode == on && (GameScreen.instance.dialog != null) == on;
+			}
+		});
+	}
+
 	public static boolean transition() {
 		return ((Boolean) field(GameScreen.instance, "transitionActive")).booleanValue();
 	}

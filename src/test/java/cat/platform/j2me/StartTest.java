@@ -58,17 +58,9 @@ public class StartTest {
 		Phone.press(Phone.FIRE);
 		waitState(9);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("music on", new Phone.Condition() {
-			public boolean holds() {
-				return GameData2.fastMode && GameScreen.instance.dialog != null;
-			}
-		});
+		Phone.waitForMusic(true);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("music off", new Phone.Condition() {
-			public boolean holds() {
-				return !GameData2.fastMode && GameScreen.instance.dialog == null;
-			}
-		});
+		Phone.waitForMusic(false);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitState(4);
 	}
