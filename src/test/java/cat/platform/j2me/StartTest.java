@@ -115,12 +115,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void gameOverAndEndingLeadBackToTheMenu() {
+	public void gameOverLeadsBackToTheMenu() {
 		title.state = 13;
 		Phone.press(Phone.SOFT_LEFT);
-		waitState(2);
-		title.state = 16;
-		Phone.press(Phone.FIRE);
 		waitState(2);
 	}
 }

@@ -1,0 +1,40 @@
+package cat.platform.j2me;
+
+import org.junit.Test;
+
+import unnamed.GameData2;
+import unnamed.GameScreen;
+import unnamed.Hero;
+
+/** The guard's talk script on Map08 offers the ending once the quest is done (op 54). */
+public class EndingTest {
+	static void waitTitle(final int state) {
+		Phone.waitFor("title state " + state, new Phone.Condition() {
+			public boolean holds() {
+				return GameScreen.instance.mode == 1 && GameScreen.instance.titleScreen.state == state;
+			}
+		});
+	}
+
+	@Test
+	public void theEndingLeadsBackToTheMainMenu() {
+		Phone.toPlay();
+		GameData2.npcs[0].state = 2;
+		Hero hero = GameData2.currentMap;
+		hero.setPosition(6 * 16 + 8, 13 * 16 + 8);
+		hero.setDirection(1);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the ending question", new Phone.Condition() {
+			public boolean holds() {
+				if (GameData2.dialogShowing) {
+					Phone.press(Phone.FIRE);
+				}
+				return GameData2.choiceShowing;
+			}
+		});
+		Phone.press(Phone.SOFT_LEFT);
+		waitTitle(16);
+		Phone.press(Phone.SOFT_LEFT);
+		waitTitle(2);
+	}
+}
