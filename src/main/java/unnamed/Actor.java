@@ -150,9 +150,6 @@ public abstract class Actor extends Character implements SlotConstants {
                 sprite.play(direction + SlotConstants.SLOT_OFFSETS[animOffset], 1);
                 // Hits are resolved only on sprite tick 50 of the swing.
                 if (sprite.tick == 50) {
-                    if (hitFlag && rage < 500) {
-                        rage += 5;
-                    }
                     for (Character ch = map.entities.head; ch != null; ch = ch.leader) {
                         if (ch instanceof Actor) {
                             if (!ch.equals(this)) {
@@ -185,6 +182,11 @@ public abstract class Actor extends Character implements SlotConstants {
                             }
                         }
                     }
+                    // Every frame of a swing resolves hits; one that lands gains rage once.
+                    if (hitFlag && rage < 500) {
+                        rage += 5;
+                    }
+                    hitFlag = false;
                     for (int i = 0; i < map.interactables.size(); i++) {
                         Effect entity = (Effect) map.interactables.elementAt(i);
                         // Only level-0 interactables are triggered by the attack.

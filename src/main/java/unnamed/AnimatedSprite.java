@@ -119,7 +119,7 @@ public final class AnimatedSprite {
     }
 
     public final Rect getBounds(int animIndex) {
-        return this.data.animations[this.animIndex].entries[0].getBounds();
+        return this.data.animations[animIndex].entries[0].getBounds();
     }
 
     /**

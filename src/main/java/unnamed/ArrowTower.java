@@ -73,8 +73,9 @@ public final class ArrowTower extends Npc
 	// maps the slope y/x to one of the direction frames; the left half starts at 8
 	private int thresholdIndex(int x,int y)
 	{
-		// If the ratio is at or above every bound, the result stays 0 whatever the sign of x.
-		int index = 0;
+		// If the ratio is at or above every bound the shot is steep: down (8) to the right, up (0)
+		// to the left.
+		int index = x < 0 ? 0 : 8;
 		// x of 0 divides by 1. Example: x 100, y -10 gives -409, first below 814 at i 4; with x
 		// -100 and y 10 it is 12.
 		int ratio = y*range/(x==0?1:x);

@@ -40,9 +40,8 @@ public final class DrawCommand {
                 UiDraw.drawRegion(g, this.image, x, y, this.imageX, this.imageY, this.extentX, this.extentY, flag);
                 break;
             case 1:
-                // extentX and extentY are used as the end point, not as an offset from x and y, so
-                // frame offsets do not move it.
-                g.drawLine(x, y, this.extentX, this.extentY);
+                // extentX and extentY are the end point's offset from x and y.
+                g.drawLine(x, y, x + this.extentX, y + this.extentY);
                 break;
             case 2:
                 // Rectangle types take the extents as width and height.
@@ -52,15 +51,14 @@ public final class DrawCommand {
                 g.fillRect(x, y, this.extentX, this.extentY);
                 break;
             case 4:
-                g.drawLine(x, y, this.extentX, this.extentY);
-                // Two segments meet at the extent point, and the last call plots a single point at
-                // x,y.
-                g.drawLine(this.pointX, this.pointY, this.extentX, this.extentY);
-                g.drawLine(x, y, x, y);
+                // The outline of the triangle that type 5 fills.
+                g.drawLine(x, y, x + this.extentX, y + this.extentY);
+                g.drawLine(x + this.pointX, y + this.pointY, x + this.extentX, y + this.extentY);
+                g.drawLine(x + this.pointX, y + this.pointY, x, y);
                 break;
             case 5:
-                // The three corners are (x,y), the extent point and pointX/pointY.
-                g.fillTriangle(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
+                // The three corners are (x,y) and the extent and pointX/pointY offsets from it.
+                g.fillTriangle(x, y, x + this.extentX, y + this.extentY, x + this.pointX, y + this.pointY);
                 break;
             case 6:
                 // pointX is the start angle and pointY the arc angle, both in degrees.

@@ -30,7 +30,7 @@ public final class Effect extends SceneObject {
     this.sprite = sprite;
     // data.path is "/rpg/sprite/<name>.bin"; reset() puts the directory back.
     spriteName = sprite.data.path.substring(12);
-    this.frame = 0;
+    this.frame = frame;
   }
   
   public final void paint(Graphics g, int vx, int vy) {

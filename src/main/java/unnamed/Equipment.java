@@ -33,7 +33,7 @@ public final class Equipment extends Item implements Stats {
 
     public final String toString() {
         StringBuffer stringbuffer = new StringBuffer();
-        if (name != "") {
+        if (!name.equals("")) {
             stringbuffer.append((new StringBuffer()).append(name).append("\uFF0C").toString());
         }
         // stats[0] is shown whenever it is nonzero, whatever the category.

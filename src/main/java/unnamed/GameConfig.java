@@ -37,6 +37,7 @@ public final class GameConfig {
             // platform default encoding.
             byte data[] = new byte[datainputstream.available()];
             datainputstream.read(data);
+            datainputstream.close();
             String lines[] = GameUtil.split(new String(data), "\r\n");
             Vector vector = new Vector();
             Vector vector1 = new Vector();

@@ -142,6 +142,7 @@ public final class GameData2 {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
             openResource.readUTF();
             if (index >= openResource.readInt()) {
+                openResource.close();
                 return null;
             }
             // skip the records before the requested one
@@ -217,18 +218,20 @@ public final class GameData2 {
     }
     
     /**
-     * Opening first without create throws when the store is absent, so a missing slot lands in the
-     * catch without the second open creating it. Only record 1 is read: title, then info.
+     * Opening without create throws when the store is absent, so a missing slot lands in the catch
+     * without creating it. Only record 1 is read: title, then info.
      */
     private static boolean loadSaveSlot(final int slot, final String storeName) {
         try {
-            RecordStore.openRecordStore(storeName, false);
-            final RecordStore store = RecordStore.openRecordStore(storeName, true);
-            final byte[] record = store.getRecord(1);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
-            GameData2.slotTitles[slot] = dataInputStream.readUTF();
-            GameData2.slotInfos[slot] = dataInputStream.readUTF();
-            store.closeRecordStore();
+            final RecordStore store = RecordStore.openRecordStore(storeName, false);
+            try {
+                final byte[] record = store.getRecord(1);
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                GameData2.slotTitles[slot] = dataInputStream.readUTF();
+                GameData2.slotInfos[slot] = dataInputStream.readUTF();
+            } finally {
+                store.closeRecordStore();
+            }
             return true;
         }
         catch (Exception ex) {

@@ -154,7 +154,6 @@ public final class GameScreen extends InputScreen {
 			activeView.draw(g);
 		}
 		drawCurtain(g);
-		drawCurtain(g);
 		if (GameData2.dialogShowing) {
 			int i5 = GameData2.screenHeight - bottomBarHeight;
 			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData2.screenWidth, bottomBarHeight,

@@ -489,9 +489,9 @@ public final class GameScreen2
                         this.snowY[i] += this.snowDrift[i];
                         this.snowX[i] = this.snowDirLeft[i] ? (this.snowX[i] -= this.snowSpeed[i]) : (this.snowX[i] += this.snowSpeed[i]);
 
-                        // Wraps flakes past the right edge back to the left. For example, width
-                        // 176 and x 180 gives 4.
-                        this.snowX[i] %= GameData2.screenWidth;
+                        // Wraps flakes past either edge to the other. For example, width 176 and
+                        // x 180 gives 4, and x -3 gives 173.
+                        this.snowX[i] = (this.snowX[i] + GameData2.screenWidth) % GameData2.screenWidth;
 
                         // A flake reaching the bottom respawns at the top with fresh random motion
                         // and size.

@@ -320,6 +320,10 @@ public final class GameUtil2 {
             }
         }
         Npc spawned = piece;
+        // Kind 3 makes no piece, and nothing joins the map.
+        if (spawned == null) {
+            return null;
+        }
         host.world.entities.add(spawned);
         // The new entity joins the list unsorted, so the world is flagged for re-sorting.
         host.world.needsSort = true;

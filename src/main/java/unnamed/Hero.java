@@ -74,8 +74,11 @@ public final class Hero extends Actor {
             reader.readUTF();
             String _typeName = reader.readUTF();
             reader.readUTF();
-            // The alive flag comes from GameData.itemFlags, not from the file.
-            alive = GameData.itemFlags[id];
+            // The alive flag comes from GameData.itemFlags, not from the file; load() keeps the
+            // saved one.
+            if (loadLevel) {
+                alive = GameData.itemFlags[id];
+            }
             maxLevel = reader.readShort();
             if (asMonster > maxLevel) {
                 asMonster = maxLevel;
@@ -198,8 +201,8 @@ public final class Hero extends Actor {
         for (int i = 0; i < bonusB.length; i++) {
             bonusB[i] = reader.readInt();
         }
-        // Passing false keeps the saved hp and animIndex. The definition opens its own stream, so
-        // this reader continues with rage.
+        // Passing false keeps the saved hp, animIndex and alive flag. The definition opens its own
+        // stream, so this reader continues with rage.
         loadDefinition(level, false);
         rage = reader.readInt();
         armLevel = reader.readByte();

@@ -27,7 +27,7 @@ public final class ItemEffect extends Item {
      */
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
-        if (this.name != "") {
+        if (!this.name.equals("")) {
             buffer.append(String.valueOf(this.name) + "，");
         }
         if (this.hpRestore != 0) {

@@ -605,13 +605,13 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             
                             Hero hero = GameData2.currentMap;
                             int id = equipB.id, cat = equipB.category;
-                            // An id of -1 with an occupied slot takes off what is in slot cat.
-                            // Otherwise the entry at unitDefs[id] replaces the current one and one
+                            // An id of -1 takes off what is in slot cat, if anything. Otherwise
+                            // the entry at unitDefs[id] replaces the current one and one
                             // unit leaves the inventory. equipped[cat] holds that unitDefs index,
                             // which draw uses to find the icon.
                             if (id == -1 && hero.equipped[cat] != -1) {
                                 hero.unequip(cat);
-                            } else {
+                            } else if (id != -1) {
                                 Equipment equipC = GameData2.unitDefs[id];
                                 Item equipCX = equipC;
                                 if ((equipC).stats[0] <= hero.stat(0)) {

@@ -331,6 +331,10 @@ public final class MenuScreen2 implements Renderable {
 				if (logoFrames == null) {
 					loadLogoImages();
 				}
+				// A missing logo0 has moved on to the music prompt, with no logo to draw.
+				if (state != 0) {
+					break;
+				}
 
 				g.setColor(0xFFFFFFFF);
 				g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);

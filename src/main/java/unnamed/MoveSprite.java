@@ -33,22 +33,22 @@ public class MoveSprite extends SceneObject {
             boolean loop, boolean backwards, AnimatedSprite animSprite, int animSpeed) {
         posX = x;
         posY = y;
-        speedX = 0;
-        speedY = 0;
-        accelX = 0;
-        accelY = 0;
+        speedX = vx;
+        speedY = vy;
+        accelX = ax;
+        accelY = ay;
         startX = x;
         startY = y;
-        savedSpeedX = 0;
-        savedSpeedY = 0;
-        savedAccelX = 0;
-        savedAccelY = 0;
+        savedSpeedX = vx;
+        savedSpeedY = vy;
+        savedAccelX = ax;
+        savedAccelY = ay;
         baseValue = value;
         scalePercent = percent;
-        startFrame = 1;
-        endFrame = 2;
-        looping = true;
-        reverse = false;
+        startFrame = frameStart;
+        endFrame = frameEnd;
+        looping = loop;
+        reverse = backwards;
         sprite = animSprite;
         speed = animSpeed;
     }

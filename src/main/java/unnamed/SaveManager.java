@@ -70,8 +70,10 @@ public final class SaveManager {
         }
 
         gameScreen.menuScreen.save(saveStore);
-        saveStore.save();
-        // Slot bookkeeping is updated only after the store has been written.
+        // Slot bookkeeping is updated only once the store has been written.
+        if (!saveStore.save()) {
+            return;
+        }
         GameData2.slotUsed[slot] = true;
         GameData2.slotTitles[slot] = dateText;
         GameData2.slotInfos[slot] = timeText;

@@ -21,6 +21,7 @@ public final class SaveStore {
 		recordName = name;
 		try {
 			store = RecordStore.openRecordStore(recordName, true);
+			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 		buffer = new ByteArrayOutputStream();
@@ -61,20 +62,25 @@ public final class SaveStore {
 	
 	/**
 	 * Everything buffered since the last successful save becomes record 1, replacing it if a
-	 * record exists. Errors are swallowed, and the buffer is kept if saving fails.
+	 * record exists. Returns false if saving fails, and the buffer is kept then.
 	 */
-	public final void save() {
+	public final boolean save() {
 		try {
 			out.flush();
 			byte[] data = buffer.toByteArray();
 			store = RecordStore.openRecordStore(recordName, true);
-			if (store.getNumRecords() > 0)
-				store.setRecord(1, data, 0, data.length);
-			else
-				store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				if (store.getNumRecords() > 0)
+					store.setRecord(1, data, 0, data.length);
+				else
+					store.addRecord(data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 			buffer.reset();
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -85,8 +91,11 @@ public final class SaveStore {
 		byte[] data = null;
 		try {
 			store = RecordStore.openRecordStore(recordName, true);
-			data = store.getRecord(1);
-			store.closeRecordStore();
+			try {
+				data = store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 		return data;

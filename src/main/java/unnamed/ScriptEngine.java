@@ -103,13 +103,14 @@ public final class ScriptEngine implements ScriptCommands
     }
 
     short commandSize;
+    DataInputStream in = null;
     try
     {
       script = new ScriptContext(mapObj);
       // 是否是并行脚本
       script.parallel = parallel;
 
-      DataInputStream in = GameUtil.openResource(filename);
+      in = GameUtil.openResource(filename);
       // 写入code
       script.pc = commandSize = in.readShort();
       script.code = new short[commandSize];
@@ -172,6 +173,13 @@ public final class ScriptEngine implements ScriptCommands
     }
     catch (IOException e)
     {
+      try
+      {
+        in.close();
+      }
+      catch (IOException e2)
+      {
+      }
     }
 
     return script;
@@ -198,7 +206,13 @@ public final class ScriptEngine implements ScriptCommands
     GameData2.helpShown = true;
     for (int i = 0; i < scripts.size(); i++)
     {
-      executeStep((ScriptContext) scripts.elementAt(i));
+      ScriptContext s = (ScriptContext) scripts.elementAt(i);
+      executeStep(s);
+      // A finished script leaves the list, and the next one moves into its place.
+      if (!scripts.contains(s))
+      {
+        i--;
+      }
     }
   }
 
@@ -726,7 +740,9 @@ public final class ScriptEngine implements ScriptCommands
             heroId = s.args[s.position][1],
             equipId = s.args[s.position][2];
         Npc hero = GameUtil2.createPiece(engine.menuScreen, kind, heroId, equipId);
-        hero.hidden = false;
+        if (hero != null) {
+          hero.hidden = false;
+        }
       }
       break;
       case 24:
@@ -1060,8 +1076,9 @@ public final class ScriptEngine implements ScriptCommands
         }
         catch (Exception e)
         {
-          value = GameUtil2.findEntry(s, text).getValue();
-
+          // An undefined variable pushes 0.
+          Stat entry = GameUtil2.findEntry(s, text);
+          value = entry == null ? 0 : entry.getValue();
         }
         // This stack is the engine's own field, shared by all scripts; command 4 uses a separate
         // local stack.

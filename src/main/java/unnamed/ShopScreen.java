@@ -102,6 +102,7 @@ public final class ShopScreen
         case 8: // '\b'
         case 9: // '\t'
             layout = sprites.getFrame(6).getBoxes();
+            refreshDescription();
             break;
 
         case 11: // '\013'

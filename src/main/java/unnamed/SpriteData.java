@@ -42,6 +42,7 @@ public final class SpriteData {
                 for (int i = 0; i < this.linkBytes.length; i++) {
                     this.linkBytes[i] = input.readByte();
                 }
+                input.close();
             } catch (IOException e) {
             }
 
@@ -50,6 +51,10 @@ public final class SpriteData {
 
         DataInputStream input = GameUtil.openResource(path);
         this.load(input, loadAlpha);
+        try {
+            input.close();
+        } catch (Exception e) {
+        }
     }
 
     /**

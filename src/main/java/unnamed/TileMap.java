@@ -263,6 +263,10 @@ public final class TileMap extends ImageCache {
         // ArrayIndexOutOfBoundsException.
         imageFlags = new byte[1][512];
         readMap(input, startX, startY, false);
+        try {
+            input.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -930,19 +934,18 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Clamping to the upper bound last means a map smaller than the view leaves the camera
-     * negative. lastCol is inclusive: a 176-pixel view at cameraX 0 spans columns 0 to 11, twelve
-     * cells.
+     * Clamping to 0 last means a map smaller than the view keeps the camera at 0. lastCol is
+     * inclusive: a 176-pixel view at cameraX 0 spans columns 0 to 11, twelve cells.
      */
     private final void updateVisibleCells() {
-        if (cameraX < 0)
-            cameraX = 0;
-        if (cameraY < 0)
-            cameraY = 0;
         if (cameraX > pixelWidth - viewWidth)
             cameraX = pixelWidth - viewWidth;
         if (cameraY > pixelHeight - viewHeight)
             cameraY = pixelHeight - viewHeight;
+        if (cameraX < 0)
+            cameraX = 0;
+        if (cameraY < 0)
+            cameraY = 0;
 
         firstCol = cameraX / tileSize;
         firstRow = cameraY / tileSize;
@@ -999,17 +1002,17 @@ public final class TileMap extends ImageCache {
         // centerCamera sets this. Other code that moves the camera must set it too, or newly
         // exposed cells are never drawn into the buffer.
         if (scrolled) {
-            if (cameraX < 0) {
-                cameraX = 0;
-            }
-            if (cameraY < 0) {
-                cameraY = 0;
-            }
             if (cameraX > pixelWidth - viewWidth) {
                 cameraX = pixelWidth - viewWidth;
             }
             if (cameraY > pixelHeight - viewHeight) {
                 cameraY = pixelHeight - viewHeight;
+            }
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+            if (cameraY < 0) {
+                cameraY = 0;
             }
 
             int newFirstCol = cameraX / tileSize;

@@ -217,6 +217,9 @@ public class CombatTest {
 		}
 		slime.hp = 1;
 		slime.hidden = true;
+		Npc tower = foe(ArrowTower.class);
+		tower.hidden = foe(Shooter.class).hidden = true; // none hurts the hero, which gains rage too
+		hero.rage = 0;
 		int pickups = play.world.widgets.size();
 		final int kills = GameScreen2.killCount;
 		strike(slime);
@@ -225,7 +228,9 @@ public class CombatTest {
 				return GameScreen2.killCount == kills + 1;
 			}
 		});
+		tower.hidden = false;
 		assertEquals(pickups, play.world.widgets.size());
+		assertEquals("the swing that landed gains rage", 5, hero.rage);
 	}
 
 	@Test

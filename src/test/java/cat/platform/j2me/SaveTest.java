@@ -60,6 +60,7 @@ public class SaveTest {
 		});
 		hero.hp = 7;
 		hero.rage = 150;
+		hero.alive = false; // the table says true
 		GameData2.npcs[0].state = 1;
 		((Stat) GameData2.npcTable.get("chest")).setValue(1);
 	}
@@ -70,7 +71,7 @@ public class SaveTest {
 		StringBuffer s = new StringBuffer();
 		s.append(Phone.field(GameScreen.instance.menuScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
 				.append(hero.posY / 16).append(" hp ").append(hero.hp).append(" rage ").append(hero.rage).append(" exp ")
-				.append(hero.exp);
+				.append(hero.exp).append(" alive ").append(hero.alive);
 		for (int i = 0; i < 16; i++) {
 			s.append(' ').append(hero.stat(i));
 		}
@@ -89,6 +90,7 @@ public class SaveTest {
 		hero.equipped[0] = -1;
 		hero.hp = 20;
 		hero.rage = 0;
+		hero.alive = true;
 		GameData2.npcs[0].state = 0;
 		((Stat) GameData2.npcTable.get("chest")).setValue(0);
 	}

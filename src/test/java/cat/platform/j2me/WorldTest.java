@@ -11,9 +11,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.AnimatedSprite;
 import unnamed.AnimatedTile;
 import unnamed.Character;
 import unnamed.Effect;
+import unnamed.ExitZone;
 import unnamed.GameData2;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
@@ -135,15 +137,44 @@ public class WorldTest {
 		assertEquals(3 * 16 + 8, hero.posX);
 		assertEquals(20 * 16 + 8, hero.posY);
 		place(17, 20);
+		exitRightTo("Map01");
+		assertEquals("Map01's hero record places him", 4 * 16 + 8, hero.posX);
+		assertEquals(4 * 16 + 8, hero.posY);
+
+		// Map01's exit led to a map smaller than the screen (the tests' Small, 10 x 8 tiles)
+		ExitZone exit = ((ExitZone[]) Phone.field(play.world, "exits"))[0];
+		exit.targetMap = "Small";
+		exit.targetX = exit.targetY = 2;
+		place(exit.x - 1, exit.y);
+		exitRightTo("Small");
+		assertEquals("the camera stays at the map's corner", 0, play.world.cameraX);
+		assertEquals(0, play.world.cameraY);
+		place(2, 2);
+		exitRightTo("Map01");
+	}
+
+	/** Holds right into the exit beside the hero until the map it leads to is loaded. */
+	static void exitRightTo(final String map) {
 		Phone.canvas.keyPressed(Phone.RIGHT);
-		Phone.waitFor("Map01 through Map08's exit", new Phone.Condition() {
+		Phone.waitFor(map + " through the exit", new Phone.Condition() {
 			public boolean holds() {
-				return on("Map01");
+				return on(map);
 			}
 		});
 		Phone.canvas.keyReleased(Phone.RIGHT);
-		assertEquals("Map01's hero record places him", 4 * 16 + 8, hero.posX);
-		assertEquals(4 * 16 + 8, hero.posY);
+	}
+
+	@Test
+	public void spritePartsDrawWhereTheFramePlacesThem() {
+		// the tests' Shapes: a line part at (20,30), 10 px to the right, and a triangle outline
+		// part at (50,60) with corners 10 px right and 10 px down of it
+		int[] rgb = new int[100 * 100];
+		Image image = Image.createImage(100, 100);
+		new AnimatedSprite("/rpg/sprite/Shapes").draw(image.getGraphics(), 0, 0);
+		image.getRGB(rgb, 0, 100, 0, 0, 100, 100);
+		assertEquals("the line", 0xffff0000, rgb[30 * 100 + 25]);
+		assertEquals("the triangle's first edge", 0xff00ff00, rgb[60 * 100 + 55]);
+		assertEquals("its closing edge", 0xff00ff00, rgb[65 * 100 + 50]);
 	}
 
 	@Test
