@@ -31,26 +31,8 @@ public class MoveSprite extends SceneObject {
 
     public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int value, int percent, int frameStart, int frameEnd, 
             boolean loop, boolean backwards, AnimatedSprite animSprite, int animSpeed) {
-        posX = x;
-        posY = y;
-        speedX = vx;
-        speedY = vy;
-        accelX = ax;
-        accelY = ay;
-        startX = x;
-        startY = y;
-        savedSpeedX = vx;
-        savedSpeedY = vy;
-        savedAccelX = ax;
-        savedAccelY = ay;
-        baseValue = value;
+        this(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop, backwards, animSprite, animSpeed);
         scalePercent = percent;
-        startFrame = frameStart;
-        endFrame = frameEnd;
-        looping = loop;
-        reverse = backwards;
-        sprite = animSprite;
-        speed = animSpeed;
     }
 
     /**

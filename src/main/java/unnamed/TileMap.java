@@ -934,10 +934,24 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Clamping to 0 last means a map smaller than the view keeps the camera at 0. lastCol is
-     * inclusive: a 176-pixel view at cameraX 0 spans columns 0 to 11, twelve cells.
+     * lastCol is inclusive: a 176-pixel view at cameraX 0 spans columns 0 to 11, twelve cells.
      */
     private final void updateVisibleCells() {
+        clampCamera();
+
+        firstCol = cameraX / tileSize;
+        firstRow = cameraY / tileSize;
+        lastCol = (cameraX + viewWidth) / tileSize;
+        lastRow = (cameraY + viewHeight) / tileSize;
+
+        renderTiles(firstCol, firstRow, lastCol, lastRow);
+    }
+
+    /**
+     * Keeps the camera inside the map. Clamping to 0 last means a map smaller than the view keeps
+     * the camera at 0.
+     */
+    private void clampCamera() {
         if (cameraX > pixelWidth - viewWidth)
             cameraX = pixelWidth - viewWidth;
         if (cameraY > pixelHeight - viewHeight)
@@ -946,13 +960,6 @@ public final class TileMap extends ImageCache {
             cameraX = 0;
         if (cameraY < 0)
             cameraY = 0;
-
-        firstCol = cameraX / tileSize;
-        firstRow = cameraY / tileSize;
-        lastCol = (cameraX + viewWidth) / tileSize;
-        lastRow = (cameraY + viewHeight) / tileSize;
-
-        renderTiles(firstCol, firstRow, lastCol, lastRow);
     }
 
     /**
@@ -1002,18 +1009,7 @@ public final class TileMap extends ImageCache {
         // centerCamera sets this. Other code that moves the camera must set it too, or newly
         // exposed cells are never drawn into the buffer.
         if (scrolled) {
-            if (cameraX > pixelWidth - viewWidth) {
-                cameraX = pixelWidth - viewWidth;
-            }
-            if (cameraY > pixelHeight - viewHeight) {
-                cameraY = pixelHeight - viewHeight;
-            }
-            if (cameraX < 0) {
-                cameraX = 0;
-            }
-            if (cameraY < 0) {
-                cameraY = 0;
-            }
+            clampCamera();
 
             int newFirstCol = cameraX / tileSize;
             int newFirstRow = cameraY / tileSize;
