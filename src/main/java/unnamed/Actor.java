@@ -226,9 +226,9 @@ public abstract class Actor extends Character implements SlotConstants {
                 // Only stepSize 3 actors drop loot and count as kills. Others stay in state 5.
                 if (stepSize == 3) {
                     wander(map);
-                    GameScreen2.showKills = true;
-                    GameScreen2.killCount++;
-                    GameScreen2.killFrame = 0;
+                    PlayScreen.showKills = true;
+                    PlayScreen.killCount++;
+                    PlayScreen.killFrame = 0;
                 }
             } else if (state == 2) {
                 if (hp <= 0) {
@@ -240,9 +240,9 @@ public abstract class Actor extends Character implements SlotConstants {
                 if (hp <= 0) {
                     if (stepSize == 3) {
                         wander(map);
-                        GameScreen2.showKills = true;
-                        GameScreen2.killCount++;
-                        GameScreen2.killFrame = 0;
+                        PlayScreen.showKills = true;
+                        PlayScreen.killCount++;
+                        PlayScreen.killFrame = 0;
                     }
                 } else {
                     setState(0);
@@ -288,16 +288,16 @@ public abstract class Actor extends Character implements SlotConstants {
                     // Any other tier leaves dropItem null, and the entry is skipped.
                     switch (drop.tier) {
                         case 0:
-                            dropItem = GameData2.monsters[drop.index];
+                            dropItem = GameData.monsters[drop.index];
                             break;
                         case 1:
-                            dropItem = GameData2.unitDefs[drop.index];
+                            dropItem = GameData.unitDefs[drop.index];
                             break;
                         case 2:
-                            dropItem = GameData2.talkEntries[drop.index];
+                            dropItem = GameData.talkEntries[drop.index];
                             break;
                         case 3:
-                            dropItem = GameData2.shopDefs[drop.index];
+                            dropItem = GameData.shopDefs[drop.index];
                             break;
                     }
                 }
@@ -314,10 +314,10 @@ public abstract class Actor extends Character implements SlotConstants {
             if (skillDrops != null) {
                 GameScreen.instance.menuScreen.world.widgets.addElement(new TreasurePickup(tileX, tileY, skillDrops));
             }
-            GameData2.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
-            GameData2.currentMap.addExp(info.exp);
+            GameData.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
+            GameData.currentMap.addExp(info.exp);
             if (info.kind == 2) {
-                GameUtil2.findItemByName(info.title);
+                GameUtil.findItemByName(info.title);
             }
         }
     }
@@ -375,7 +375,7 @@ public abstract class Actor extends Character implements SlotConstants {
         text.top = (hp - oldHp) * 10;
         text.height = posX;
         text.padding = posY - height;
-        GameScreen2.floatingTexts.addElement(text);
+        PlayScreen.floatingTexts.addElement(text);
         if (delta < 0) {
             setState(2);
         }
@@ -416,7 +416,7 @@ public abstract class Actor extends Character implements SlotConstants {
         popup.width = diffRage;
         popup.height = posX;
         popup.padding = posY - height;
-        GameScreen2.floatingTexts.addElement(popup);
+        PlayScreen.floatingTexts.addElement(popup);
         hp += diffHp;
         rage += diffRage;
     }
@@ -456,7 +456,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 line += getMoveStep();
             }
         }
-        if (GameData2.playerId == id) {
+        if (GameData.playerId == id) {
             map.needsCenter = true;
         }
         // Y moves invalidate the sort order. The pure X moves below don't.
@@ -489,7 +489,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 line += getMoveStep();
             }
         }
-        if (GameData2.playerId == id) {
+        if (GameData.playerId == id) {
             map.needsCenter = true;
         }
         map.invalidateSort();
@@ -521,7 +521,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 column += getMoveStep();
             }
         }
-        if (GameData2.playerId == id) {
+        if (GameData.playerId == id) {
             map.needsCenter = true;
         }
     }
@@ -552,7 +552,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 column += getMoveStep();
             }
         }
-        if (GameData2.playerId == id) {
+        if (GameData.playerId == id) {
             map.needsCenter = true;
         }
     }

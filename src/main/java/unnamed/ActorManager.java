@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ActorManager {
 
-    private GameScreen2 host;
+    private PlayScreen host;
     // once: gone on its first hit, at the end of its animation or off the map; the rest replay
     private Vector shots = new Vector();
     // placed by the map, which owns their sprites
     private Vector zones = new Vector();
     private Vector effects = new Vector();
 
-    public ActorManager(GameScreen2 host) {
+    public ActorManager(PlayScreen host) {
         this.host = host;
     }
 

@@ -125,12 +125,12 @@ public final class AnimatedSprite {
     /**
      * 判断攻击框是否互相重叠
      */
-    public static boolean overlapsAttack(Rect2[] group1Rects, int x1, int y1, Rect2[] group2Rects, int x2, int y2) {
+    public static boolean overlapsAttack(FrameBox[] group1Rects, int x1, int y1, FrameBox[] group2Rects, int x2, int y2) {
         for (int i = 0; i < group1Rects.length; ++i) {
-            Rect2 rect1 = group1Rects[i];
+            FrameBox rect1 = group1Rects[i];
             if (rect1.kind == 1) {
                 for (int j = 0; j < group2Rects.length; ++j) {
-                    Rect2 rect2 = group2Rects[j];
+                    FrameBox rect2 = group2Rects[j];
                     if (rect2.kind == 0 && GameUtil.rectsIntersect(rect1.x + x1, rect1.y + y1, rect1.width, rect1.height, rect2.x + x2, rect2.y + y2, rect2.width, rect2.height)) {
                         return true;
                     }
@@ -144,12 +144,12 @@ public final class AnimatedSprite {
     /**
      * 判断身体框是否互相重叠
      */
-    public static boolean overlapsBody(Rect2[] group1Rects, int x1, int y1, Rect2[] group2Rects, int x2, int y2) {
+    public static boolean overlapsBody(FrameBox[] group1Rects, int x1, int y1, FrameBox[] group2Rects, int x2, int y2) {
         for (int i = 0; i < group1Rects.length; ++i) {
-            Rect2 rect1 = group1Rects[i];
+            FrameBox rect1 = group1Rects[i];
             if (rect1.kind == 0) {
                 for (int j = 0; j < group2Rects.length; ++j) {
-                    Rect2 rect2 = group2Rects[j];
+                    FrameBox rect2 = group2Rects[j];
                     if (rect2.kind == 0 && GameUtil.rectsIntersect(rect1.x + x1, rect1.y + y1, rect1.width, rect1.height, rect2.x + x2, rect2.y + y2, rect2.width, rect2.height)) {
                         return true;
                     }
@@ -163,12 +163,12 @@ public final class AnimatedSprite {
     /**
      * 判断特定框是否互相重叠
      */
-    public static boolean overlapsTyped(Rect2[] group1Rects, int x1, int y1, int type1, Rect2[] group2Rects, int x2, int y2, int type2) {
+    public static boolean overlapsTyped(FrameBox[] group1Rects, int x1, int y1, int type1, FrameBox[] group2Rects, int x2, int y2, int type2) {
         for (int i = 0; i < group1Rects.length; ++i) {
-            Rect2 rect1 = group1Rects[i];
+            FrameBox rect1 = group1Rects[i];
             if (rect1.kind == type1) {
                 for (int j = 0; j < group2Rects.length; ++j) {
-                    Rect2 rect2 = group2Rects[j];
+                    FrameBox rect2 = group2Rects[j];
                     if (rect2.kind == type2 && GameUtil.rectsIntersect(rect1.x + x1, rect1.y + y1, rect1.width, rect1.height, rect2.x + x2, rect2.y + y2, rect2.width, rect2.height)) {
                         return true;
                     }

@@ -136,7 +136,7 @@ public class Character extends SceneObject {
         }
       }
       // The map recentres whenever the character whose sprite id is the player's id moves.
-      if(GameData2.playerId == id) map.needsCenter = true;
+      if(GameData.playerId == id) map.needsCenter = true;
     }
     // The AI runs only after the current step is used up, so no new move is issued halfway through
     // one.
@@ -175,12 +175,12 @@ public class Character extends SceneObject {
   public void setSprite(int id) {
     this.id = id;
     if(id > -1) {
-      spriteName = GameData2.items[id].label;
+      spriteName = GameData.items[id].label;
       if(sprite != null) {
         sprite.releaseData();
         sprite = null;
       }
-      sprite = new AnimatedSprite("/rpg/sprite/" + GameData2.items[id].spriteFile);
+      sprite = new AnimatedSprite("/rpg/sprite/" + GameData.items[id].spriteFile);
       sprite.play(0, -1);
       updateSize();
     }

@@ -4,7 +4,7 @@ public final class ColoredTextPanel extends TextPanel {
     public ColoredTextPanel(String text, boolean visible) {
         this.visible = visible;
         // Text wraps at three quarters of the screen width, e.g. 240 gives 180.
-        this.setText(text, (GameData2.screenWidth >> 2) * 3);
+        this.setText(text, (GameData.screenWidth >> 2) * 3);
     }
 
     public ColoredTextPanel(String text, int mode, boolean option) {

@@ -13,7 +13,7 @@ public final class Frame {
     private short[] xOffsets;
     private short[] yOffsets;
     private byte[] flags;
-    protected Rect2[] boxes;
+    protected FrameBox[] boxes;
 
     /**
      * Layout is a short part count, then per part a short index into drawParts, short x, short y
@@ -39,10 +39,10 @@ public final class Frame {
             }
 
             int boxCount = input.readByte();
-            this.boxes = new Rect2[boxCount];
+            this.boxes = new FrameBox[boxCount];
 
             for (int i = 0; i < boxCount; i++) {
-                Rect2 box = new Rect2();
+                FrameBox box = new FrameBox();
                 box.kind = input.readShort();
                 box.x = input.readShort();
                 box.y = input.readShort();
@@ -80,7 +80,7 @@ public final class Frame {
         return new Rect(left, top, right - left, bottom - top);
     }
 
-    public final Rect2[] getBoxes() {
+    public final FrameBox[] getBoxes() {
         return this.boxes;
     }
 }

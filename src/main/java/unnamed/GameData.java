@@ -1,5 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
 public final class GameData {
 
     public static String[] ITEM_TYPE_NAMES = new String[]{"普通道具", "升级道具", "收费道具"};
@@ -12,4 +20,297 @@ public final class GameData {
     public static int choiceResult;
     public static boolean awaitingChoice;
     public static int freezeTime;
+
+    public static Font font;
+    public static int fontHeight;
+    public static int charWidth;
+    public static Font largeFont;
+    public static int dataVersion;
+    public static int frameTick;
+    public static long startTime;
+    public static String[] mapNames;
+    public static int[] skillIds;
+    public static int[] itemIds;
+    public static boolean dialogShowing;
+    public static boolean messageShowing;
+    public static String[] saveNames;
+    public static String saveTitle;
+    public static String saveInfo;
+    public static boolean choiceShowing;
+    public static boolean bannerShowing;
+    public static int lastKey;
+    public static int lastKeyTime;
+    public static boolean loadingFlag;
+    public static int stage;
+    public static boolean helpShown;
+    public static int sceneCode;
+    public static int screenWidth;
+    public static int screenHeight;
+    // what is left of a script scroll of the view (op 26), in pixels
+    public static int scrollX;
+    public static int scrollY;
+    public static Vector playerList;
+    public static Hero currentMap;
+    // sprite id of the character the camera follows (the hero's, 0)
+    public static int playerId;
+    public static Vector objectList;
+    public static TextPanel currentWidget;
+    public static int maxObjects;
+    public static boolean overflow;
+    public static SkillDef[] skills;
+    public static TextDef[] items;
+    public static int tickCount;
+    public static int gold;
+    public static int exp;
+    public static boolean fastMode;
+    public static int spawnRate;
+    public static int maxSpawn;
+    public static Hashtable npcTable;
+    public static NpcDef[] npcs;
+    public static ItemEffect[] monsters;
+    public static Equipment[] unitDefs;
+    public static TalkEntry[] talkEntries;
+    public static ActionEntry[] shopDefs;
+    public static String rootPath;
+    public static int slotCount;
+    public static boolean[] slotUsed;
+    public static String[] slotTitles;
+    public static String[] slotInfos;
+
+    static {
+        // Face 0 and style 0 are system and plain; size 8 is SIZE_SMALL, and 16 below is
+        // SIZE_LARGE.
+        GameData.font = Font.getFont(0, 0, 8);
+        GameData.fontHeight = GameData.font.getHeight();
+        GameData.charWidth = GameData.font.charWidth('\u554a');
+        GameData.largeFont = Font.getFont(0, 0, 16);
+        Font.getFont(0, 0, 0);
+        GameData.screenWidth = 240;
+        GameData.screenHeight = 320;
+        GameData.playerList = new Vector();
+        GameData.objectList = new Vector();
+        GameData.maxObjects = 2000;
+        GameData.fastMode = false;
+        GameData.spawnRate = 100;
+        GameData.maxSpawn = 5000;
+        GameData.npcTable = new Hashtable();
+        GameData.rootPath = "rpg_";
+        GameData.slotCount = 3;
+        // The slot arrays are sized before the loop at the end fills them, one entry per slot.
+        GameData.slotUsed = new boolean[GameData.slotCount];
+        GameData.slotTitles = new String[GameData.slotCount];
+        GameData.slotInfos = new String[GameData.slotCount];
+        // Must run first: every loader below builds its resource path from a GameConfig file name.
+        GameConfig.load();
+        loadSkills();
+        loadUnitDefs();
+        loadNpcs();
+        loadItems();
+        // Save stores are named rootPath plus the slot index, so rpg_0, rpg_1 and rpg_2.
+        for (int i = 0; i < GameData.slotCount; ++i)
+            GameData.slotUsed[i] = loadSaveSlot(i, new StringBuffer(GameData.rootPath).append(i).toString());
+    }
+    
+    /**
+     * One file holds four sections in fixed order (monsters, unit defs, talk entries, shop
+     * entries), each led by an int count after one leading string. Any read error ends loading and
+     * is swallowed, so later tables stay null.
+     */
+    private static void loadUnitDefs() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData.monsters = new ItemEffect[openResource.readInt()];
+            for (int i = 0; i < GameData.monsters.length; ++i) {
+                // Java evaluates arguments left to right, so the reads arrive in constructor
+                // parameter order.
+                GameData.monsters[i] = new ItemEffect(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+            }
+            GameData.unitDefs = new Equipment[openResource.readInt()];
+            for (int j = 0; j < GameData.unitDefs.length; ++j) {
+                GameData.unitDefs[j] = new Equipment(j);
+                GameData.unitDefs[j].readFrom(openResource);
+            }
+            GameData.talkEntries = new TalkEntry[openResource.readInt()];
+            for (int k = 0; k < GameData.talkEntries.length; ++k) {
+                GameData.talkEntries[k] = new TalkEntry(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
+            }
+            GameData.shopDefs = new ActionEntry[openResource.readInt()];
+            for (int l = 0; l < GameData.shopDefs.length; ++l) {
+                GameData.shopDefs[l] = new ActionEntry(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Returns the record at index, or null when index is at or past the record count or any read
+     * fails.
+     */
+    public static CharacterData loadMapData(final int index) {
+        CharacterData characterData = null;
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
+            openResource.readUTF();
+            if (index >= openResource.readInt()) {
+                openResource.close();
+                return null;
+            }
+            // skip the records before the requested one
+            for (int i = 0; i < index; ++i) {
+                openResource.readUTF();
+                openResource.readUTF();
+                // Eight fixed bytes.
+                openResource.skip(8L);
+                openResource.readUTF();
+                // A signed byte count followed by that many 5-byte entries, e.g. 3 skips 15 bytes.
+                openResource.skip(openResource.readByte() * 5);
+                openResource.skip(8L);
+                openResource.skip(openResource.readByte() * 6);
+                openResource.readUTF();
+                // Four bytes per stat name, e.g. 6 names skip 24 bytes.
+                openResource.skip(Stats.statNames.length << 2);
+            }
+            (characterData = new CharacterData(index)).read(openResource);
+            openResource.close();
+        }
+        catch (Exception ex) {}
+        return characterData;
+    }
+    
+    private static void loadSkills() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.magicFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData.skills = new SkillDef[openResource.readInt()];
+            for (int i = 0; i < GameData.skills.length; ++i) {
+                // Reads follow SkillDef's parameter order exactly; reordering the fields here
+                // breaks every later record.
+                GameData.skills[i] = new SkillDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readBoolean(), openResource.readBoolean(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    private static void loadItems() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData.items = new TextDef[openResource.readInt()];
+            for (int i = 0; i < GameData.items.length; ++i) {
+                GameData.items[i] = new TextDef(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Each NPC record is followed inline by its resource table and then its reward table, read
+     * from the same stream.
+     */
+    private static void loadNpcs() {
+        try {
+            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
+            openResource.readUTF();
+            GameData.npcs = new NpcDef[openResource.readInt()];
+            for (int i = 0; i < GameData.npcs.length; ++i) {
+                GameData.npcs[i] = new NpcDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+                final NpcDef npcDef = GameData.npcs[i];
+                final DataInputStream dataInputStream = openResource;
+                (npcDef.resources = new ResourceTable()).read(dataInputStream);
+                npcDef.rewards = new RewardTable();
+                npcDef.rewards.read(dataInputStream);
+            }
+            openResource.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Opening without create throws when the store is absent, so a missing slot lands in the catch
+     * without creating it. Only record 1 is read: title, then info.
+     */
+    private static boolean loadSaveSlot(final int slot, final String storeName) {
+        try {
+            final RecordStore store = RecordStore.openRecordStore(storeName, false);
+            try {
+                final byte[] record = store.getRecord(1);
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                GameData.slotTitles[slot] = dataInputStream.readUTF();
+                GameData.slotInfos[slot] = dataInputStream.readUTF();
+            } finally {
+                store.closeRecordStore();
+            }
+            return true;
+        }
+        catch (Exception ex) {
+            // Any failure marks the slot empty with a placeholder title and blank info.
+            GameData.slotTitles[slot] = "无记录";
+            GameData.slotInfos[slot] = "";
+            return false;
+        }
+    }
+    
+    /**
+     * Each scene test accepts either a negative code or a matching positive one.
+     */
+    public static final boolean isScene1() {
+        return GameData.sceneCode == -1 || GameData.sceneCode == 50;
+    }
+    
+    public static final boolean isScene2() {
+        return GameData.sceneCode == -2 || GameData.sceneCode == 56;
+    }
+    
+    public static final boolean isScene3() {
+        return GameData.sceneCode == -3 || GameData.sceneCode == 52;
+    }
+    
+    public static final boolean isScene4() {
+        return GameData.sceneCode == -4 || GameData.sceneCode == 54;
+    }
+    
+    public static final boolean isScene5() {
+        return GameData.sceneCode == -5 || GameData.sceneCode == 53;
+    }
+    
+    /**
+     * Shares -5 with isScene5, so both can be true at once.
+     */
+    public static final boolean isBattle() {
+        return GameData.sceneCode == -5 || GameData.sceneCode == -6;
+    }
+    
+    public static final boolean isScene6() {
+        return GameData.sceneCode == -6;
+    }
+    
+    public static final boolean isScene7() {
+        return GameData.sceneCode == -7;
+    }
+    
+    public static final boolean isScene8() {
+        return GameData.sceneCode == 42;
+    }
+    
+    public static final boolean isScene9() {
+        return GameData.sceneCode == 35;
+    }
+    
+    /**
+     * Only code 49 maps to an index; every other code gives -1.
+     */
+    public static final int getSceneIndex() {
+        int n = -1;
+        switch (GameData.sceneCode) {
+            case 49: {
+                n = 0;
+                break;
+            }
+        }
+        return n;
+    }
 }

@@ -20,7 +20,7 @@ public final class GameEvent {
      * Returns true only when types 0, 2, 3 or 4 start a script; type 1 starts its script and
      * removes itself, yet returns false.
      */
-    public final boolean trigger(final GameScreen2 screen) {
+    public final boolean trigger(final PlayScreen screen) {
         final Character player = screen.currentMap();
         final TileMap world = screen.world;
         if (this.stype == 1) {
@@ -49,13 +49,13 @@ public final class GameEvent {
             }
             // Turns the NPC to face the player before its script starts; this fires only in scene
             // 5.
-            if (player.isTouching(this.npc) && GameData2.isScene5()) {
+            if (player.isTouching(this.npc) && GameData.isScene5()) {
                 this.npc.setDirection(player.getOpposite());
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
                 return true;
             }
         }
-        else if (this.stype == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData2.isScene5()) {
+        else if (this.stype == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
             ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
             return true;
         }

@@ -11,11 +11,11 @@ public final class GameScreen extends InputScreen {
 
 	public static int slideFrames, slideSide, flashFrames, flashColor;
 	public static byte slideDirection;
-	public GameScreen2 menuScreen;
+	public PlayScreen menuScreen;
 	public MenuScreen shopScreen;
 	public SaveManager mapScreen;
 	public ScriptEngine battleScreen;
-	public MenuScreen2 titleScreen;
+	public TitleScreen titleScreen;
 	private Renderable activeView;
 	private Renderable previousView;
 	public ShopScreen configScreen;
@@ -63,17 +63,17 @@ public final class GameScreen extends InputScreen {
 
 	public GameScreen() {
 		scrollSpeed = 1;
-		curtainRightTarget = GameData2.screenWidth;
-		curtainBottomTarget = GameData2.screenHeight;
-		curtainRight = GameData2.screenWidth;
-		curtainBottom = GameData2.screenHeight;
+		curtainRightTarget = GameData.screenWidth;
+		curtainBottomTarget = GameData.screenHeight;
+		curtainRight = GameData.screenWidth;
+		curtainBottom = GameData.screenHeight;
 		slideFlip = true;
 		slideGoingOut = true;
 		tileSize = 24;
 		textStart = 0;
 		scrollPeriod = 2;
-		titleScreen = new MenuScreen2(this);
-		menuScreen = new GameScreen2(this);
+		titleScreen = new TitleScreen(this);
+		menuScreen = new PlayScreen(this);
 		mapScreen = new SaveManager(this);
 		configScreen = new ShopScreen(this);
 		battleScreen = new ScriptEngine(this);
@@ -89,9 +89,9 @@ public final class GameScreen extends InputScreen {
 	 * early. The transition is drawn last so it covers everything.
 	 */
 	public final void paintContent(Graphics g) {
-		g.setFont(GameData2.font);
+		g.setFont(GameData.font);
 		g.setColor(-16777216);
-		g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		if (slideFrames > 0) {
 			slideFrames--;
 			if (slideGoingOut) {
@@ -134,10 +134,10 @@ public final class GameScreen extends InputScreen {
 				loadSpriteA.play(7, -1);
 				loadSpriteB.play(7, -1);
 				// With progress 50 on a 240-wide screen, x is 50 * 240 / 100 = 120.
-				loadSpriteA.draw(g, loadProgress * GameData2.screenWidth / 100, GameData2.screenHeight - 50);
-				loadSpriteB.draw(g, loadProgress * GameData2.screenWidth / 100, GameData2.screenHeight - 50);
+				loadSpriteA.draw(g, loadProgress * GameData.screenWidth / 100, GameData.screenHeight - 50);
+				loadSpriteB.draw(g, loadProgress * GameData.screenWidth / 100, GameData.screenHeight - 50);
 				g.setColor(-1);
-				UiDraw.drawText(g, "载入中" + loadProgress + "%", GameData2.screenWidth >> 1, GameData2.screenHeight >> 1, 65);
+				UiDraw.drawText(g, "载入中" + loadProgress + "%", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 65);
 
 				if (loadProgress == 100) {
 					loadTarget = 0;
@@ -154,52 +154,52 @@ public final class GameScreen extends InputScreen {
 			activeView.draw(g);
 		}
 		drawCurtain(g);
-		if (GameData2.dialogShowing) {
-			int i5 = GameData2.screenHeight - bottomBarHeight;
-			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData2.screenWidth, bottomBarHeight,
+		if (GameData.dialogShowing) {
+			int i5 = GameData.screenHeight - bottomBarHeight;
+			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData.screenWidth, bottomBarHeight,
 					3740945);
 			drawText(g, textMarginX, i5 + marginSize);
 			if (overlaySprite != null) {
 				if (slideSide == 1) {
-					overlaySprite.draw(g, GameData2.screenWidth, GameData2.screenHeight - bottomBarHeight);
+					overlaySprite.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
 				} else if (slideSide == 0) {
-					overlaySprite.draw(g, 0, GameData2.screenHeight - bottomBarHeight);
+					overlaySprite.draw(g, 0, GameData.screenHeight - bottomBarHeight);
 				}
 			}
-		} else if (GameData2.choiceShowing) {
-			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData2.screenHeight - 60, GameData2.screenWidth, bottomBarHeight, 3740945);
-			drawText(g, textMarginX, GameData2.screenHeight - bottomBarHeight + marginSize);
-			UiDraw.drawText(g, GameData2.saveTitle, textMarginX, GameData2.screenHeight - marginSize, 36);
-			UiDraw.drawText(g, GameData2.saveInfo, GameData2.screenWidth - textMarginX, GameData2.screenHeight - marginSize, 8 | 32);
-		} else if (GameData2.messageShowing) {
+		} else if (GameData.choiceShowing) {
+			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
+			drawText(g, textMarginX, GameData.screenHeight - bottomBarHeight + marginSize);
+			UiDraw.drawText(g, GameData.saveTitle, textMarginX, GameData.screenHeight - marginSize, 36);
+			UiDraw.drawText(g, GameData.saveInfo, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
+		} else if (GameData.messageShowing) {
 			drawMenu(g);
-		} else if (GameData2.bannerShowing) {
+		} else if (GameData.bannerShowing) {
 			g.setColor(-16777216);
-			g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+			g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 			drawScroll(g);
 		}
 
-		if (activeView instanceof MenuScreen2) {
+		if (activeView instanceof TitleScreen) {
 			if (menuScreen.world.needsReload) {
-				for (int i = 0; i < GameData2.playerList.size(); i++) {
+				for (int i = 0; i < GameData.playerList.size(); i++) {
 					Widget entity;
-					entity = (Widget) GameData2.playerList.elementAt(i);
+					entity = (Widget) GameData.playerList.elementAt(i);
 					entity.render(g, 0, 0);
 				}
 			}
 		}
 
 		// When no panel is showing, any queued panel is shown. A shown panel stays up until
-		// GameData2.maxObjects milliseconds have passed since GameData2.startTime.
-		if (!GameData2.overflow) {
-			if (GameData2.objectList.size() > 0) {
+		// GameData.maxObjects milliseconds have passed since GameData.startTime.
+		if (!GameData.overflow) {
+			if (GameData.objectList.size() > 0) {
 				runNextTask();
 			}
 		} else {
-			if (System.currentTimeMillis() - GameData2.startTime > GameData2.maxObjects) {
+			if (System.currentTimeMillis() - GameData.startTime > GameData.maxObjects) {
 				runNextTask();
 			} else {
-				GameData2.currentWidget.paint(g);
+				GameData.currentWidget.paint(g);
 			}
 		}
 
@@ -212,7 +212,7 @@ public final class GameScreen extends InputScreen {
 			else {
 				g.setColor(-1);
 			}
-			g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+			g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 			flashFrames--;
 		}
 		if (transitionActive)
@@ -246,33 +246,33 @@ public final class GameScreen extends InputScreen {
 		}
 		g.setColor(-16777216);
 		if (curtainTop > 0) {
-			g.fillRect(0, 0, GameData2.screenWidth, curtainTop);
+			g.fillRect(0, 0, GameData.screenWidth, curtainTop);
 		}
-		if (GameData2.screenHeight - curtainBottom > 0) {
-			g.fillRect(0, curtainBottom, GameData2.screenWidth, GameData2.screenHeight - curtainBottom);
+		if (GameData.screenHeight - curtainBottom > 0) {
+			g.fillRect(0, curtainBottom, GameData.screenWidth, GameData.screenHeight - curtainBottom);
 		}
 		if (curtainBottom - curtainTop > 0) {
 			g.fillRect(0, curtainTop, curtainLeft, curtainBottom - curtainTop);
 		}
-		if ((curtainBottom - curtainTop > 0) && (GameData2.screenWidth - curtainRight > 0)) {
-			g.fillRect(curtainRight, curtainTop, GameData2.screenWidth - curtainRight, curtainBottom - curtainTop);
+		if ((curtainBottom - curtainTop > 0) && (GameData.screenWidth - curtainRight > 0)) {
+			g.fillRect(curtainRight, curtainTop, GameData.screenWidth - curtainRight, curtainBottom - curtainTop);
 		}
 	}
 
 	/**
 	 * Shows and dequeues the first TextPanel and stamps its start time. With an empty queue it
-	 * clears GameData2.overflow, so no panel is treated as active.
+	 * clears GameData.overflow, so no panel is treated as active.
 	 */
 	public static void runNextTask() {
 		TextPanel item;
-		if (GameData2.objectList.size() != 0) {
-			GameData2.overflow = true;
-			item = (TextPanel) GameData2.objectList.elementAt(0);
+		if (GameData.objectList.size() != 0) {
+			GameData.overflow = true;
+			item = (TextPanel) GameData.objectList.elementAt(0);
 			item.show();
-			GameData2.objectList.removeElement(item);
-			GameData2.startTime = System.currentTimeMillis();
+			GameData.objectList.removeElement(item);
+			GameData.startTime = System.currentTimeMillis();
 		} else {
-			GameData2.overflow = false;
+			GameData.overflow = false;
 		}
 	}
 
@@ -340,7 +340,7 @@ public final class GameScreen extends InputScreen {
 			case 3:
 				// The screen is cut into tileSize squares, each with a random drift of -5..4 per
 				// axis kept in width and height.
-				tiles = new Rect[GameData2.screenWidth / tileSize][GameData2.screenHeight / tileSize];
+				tiles = new Rect[GameData.screenWidth / tileSize][GameData.screenHeight / tileSize];
 				for (int m = 0; m < tiles.length; m++) {
 					for (int n = 0; n < tiles[m].length; n++) {
 						tiles[m][n] = new Rect();
@@ -350,7 +350,7 @@ public final class GameScreen extends InputScreen {
 						tiles[m][n].height = (GameUtil.nextPositiveInt() % 10 - 5);
 					}
 				}
-				transitionImage = Image.createImage(GameData2.screenWidth, GameData2.screenHeight);
+				transitionImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
 				// The snapshot is painted with the new view already active. Because paintContent
 				// also steps the shake, loading, curtain and flash, this advances them by one
 				// extra frame.
@@ -360,7 +360,7 @@ public final class GameScreen extends InputScreen {
 		}
 
 		// While fastMode is on, every mode change except 5 and 6 restarts the dialog music.
-		if (clearDialog && GameData2.fastMode == true) {
+		if (clearDialog && GameData.fastMode == true) {
 			showDialog();
 		}
 		GameScreen.clearPressed();
@@ -374,7 +374,7 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	public final void hideDialog() {
-		GameData2.fastMode = false;
+		GameData.fastMode = false;
 		if (dialog != null) {
 			dialog.stop();
 			dialog.close();
@@ -387,7 +387,7 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	public final void showDialog() {
-		GameData2.fastMode = true;
+		GameData.fastMode = true;
 		if (dialog != null) {
 			dialog.stop();
 			dialog.close();
@@ -410,8 +410,8 @@ public final class GameScreen extends InputScreen {
 			g.setColor(-16777216);
 			// A 640-pixel circle centred on the screen (left is -200 on a 240-wide screen), drawn
 			// as five 72-degree sectors.
-			int left = GameData2.screenWidth - 640 >> 1;
-			int top = GameData2.screenHeight - 640 >> 1;
+			int left = GameData.screenWidth - 640 >> 1;
+			int top = GameData.screenHeight - 640 >> 1;
 			for (int i2 = 0; i2 < 5; i2++) {
 				// Each sector ends at 162 + i * 72 and narrows toward that edge as the sweep
 				// shrinks.
@@ -425,8 +425,8 @@ public final class GameScreen extends InputScreen {
 				transitionActive = false;
 			}
 			g.setColor(-16777216);
-			left = GameData2.screenWidth - 640 >> 1;
-			top = GameData2.screenHeight - 640 >> 1;
+			left = GameData.screenWidth - 640 >> 1;
+			top = GameData.screenHeight - 640 >> 1;
 			for (int i3 = 0; i3 < 5; i3++) {
 				g.fillArc(left, top, 640, 640, 90 + i3 * 72, spinSweep);
 			}
@@ -438,8 +438,8 @@ public final class GameScreen extends InputScreen {
 				transitionActive = false;
 			}
 			g.setColor(-16777216);
-			for (int x = 0; x < GameData2.screenWidth / 40 + 1; x++) {
-				for (int y = 0; y < GameData2.screenHeight / 40 + 1; y++) {
+			for (int x = 0; x < GameData.screenWidth / 40 + 1; x++) {
+				for (int y = 0; y < GameData.screenHeight / 40 + 1; y++) {
 					// Each 40-pixel cell gets a centred square; at zoomSize 30 it is inset by 5.
 					g.fillRect(x * 40 + (40 - zoomSize >> 1), y * 40 + (40 - zoomSize >> 1), zoomSize, zoomSize);
 				}
@@ -463,7 +463,7 @@ public final class GameScreen extends InputScreen {
 					minTop = Math.min(rect.y, minTop);
 				}
 			}
-			if (minTop > GameData2.screenHeight) {
+			if (minTop > GameData.screenHeight) {
 				transitionActive = false;
 				transitionImage = null;
 				for (int i2 = 0; i2 < tiles.length; i2++) {
@@ -478,22 +478,22 @@ public final class GameScreen extends InputScreen {
 
 	private void drawMenu(Graphics g) {
 		// The box fits every mapNames line, every save name and one spare line.
-		int i2 = (GameData2.mapNames.length + GameData2.saveNames.length + 1) * GameData2.fontHeight;
-		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, GameData2.screenWidth >> 3, GameData2.screenHeight - i2 >> 1, (GameData2.screenWidth >> 2) * 3, i2, 3740945);
+		int i2 = (GameData.mapNames.length + GameData.saveNames.length + 1) * GameData.fontHeight;
+		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
 		// linesPerPage is widened here so drawText shows every line, then restored to 3, the page
 		// size update pages by.
-		linesPerPage = GameData2.mapNames.length;
-		drawText(g, (GameData2.screenWidth >> 3) + textMarginX, (GameData2.screenHeight - i2 >> 1) + marginSize);
+		linesPerPage = GameData.mapNames.length;
+		drawText(g, (GameData.screenWidth >> 3) + textMarginX, (GameData.screenHeight - i2 >> 1) + marginSize);
 		linesPerPage = 3;
-		for (int i4 = 0; i4 < GameData2.saveNames.length; i4++) {
-			int save = GameUtil2.findSetting(EventTypes.EVENT_KEYS[2]).getValue();
+		for (int i4 = 0; i4 < GameData.saveNames.length; i4++) {
+			int save = GameUtil.findSetting(EventTypes.EVENT_KEYS[2]).getValue();
 			if (save == i4) {
 				g.setColor(-65536);
 			} else {
 				g.setColor(-1);
 			}
-			UiDraw.drawText(g, GameData2.saveNames[i4], GameData2.screenWidth >> 2, (GameData2.screenHeight - i2 >> 1)
-					+ GameData2.fontHeight / 2 + (GameData2.mapNames.length + i4) * GameData2.fontHeight, 20);
+			UiDraw.drawText(g, GameData.saveNames[i4], GameData.screenWidth >> 2, (GameData.screenHeight - i2 >> 1)
+					+ GameData.fontHeight / 2 + (GameData.mapNames.length + i4) * GameData.fontHeight, 20);
 		}
 	}
 	
@@ -503,30 +503,30 @@ public final class GameScreen extends InputScreen {
 	 */
 	private void drawScroll(Graphics g) {
 		g.setColor(-1);
-		for (int line = 0; line < GameData2.mapNames.length; line++) {
-			if (GameData2.lastKeyTime + line * g.getFont().getHeight() > 0 && GameData2.lastKeyTime + line * g.getFont().getHeight() < GameData2.screenHeight) {
-				UiDraw.drawText(g, GameData2.mapNames[line], GameData2.lastKey, GameData2.lastKeyTime + line * g.getFont().getHeight(), 20);
+		for (int line = 0; line < GameData.mapNames.length; line++) {
+			if (GameData.lastKeyTime + line * g.getFont().getHeight() > 0 && GameData.lastKeyTime + line * g.getFont().getHeight() < GameData.screenHeight) {
+				UiDraw.drawText(g, GameData.mapNames[line], GameData.lastKey, GameData.lastKeyTime + line * g.getFont().getHeight(), 20);
 			}
 		}
 		if (skipSprite != null) {
 			skipSprite.play(0, -1);
-			skipSprite.draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+			skipSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 		}
 		// Moves scrollSpeed pixels every scrollPeriod frames: 1 pixel every second frame, or 2
 		// after a key press in update.
 		scrollTick = (scrollTick + 1) % scrollPeriod;
 		if (scrollTick == 0) {
-			GameData2.lastKeyTime -= scrollSpeed;
+			GameData.lastKeyTime -= scrollSpeed;
 		}
-		if (GameData2.lastKeyTime + GameData2.mapNames.length * g.getFont().getHeight() < 0) {
+		if (GameData.lastKeyTime + GameData.mapNames.length * g.getFont().getHeight() < 0) {
 			hideSkip();
 		}
 		g.setColor(-1);
-		UiDraw.drawText(g, "跳过", GameData2.screenWidth, GameData2.screenHeight, 40);
+		UiDraw.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, 40);
 	}
 	
 	private void hideSkip() {
-		GameData2.bannerShowing = false;
+		GameData.bannerShowing = false;
 		if (skipSprite != null) {
 			skipSprite.releaseData();
 			skipSprite = null;
@@ -549,26 +549,26 @@ public final class GameScreen extends InputScreen {
 		// Characters on earlier pages are counted so that a colour run starting on an earlier page
 		// carries over.
 		for (int line = 0; line < firstLine; line++) {
-			drawnPos += GameData2.mapNames[line].length();
+			drawnPos += GameData.mapNames[line].length();
 		}
-		if (drawnPos <= GameData2.itemIds[GameData2.itemIds.length - 1]) {
-			for (int k = 0; k < GameData2.itemIds.length; k++) {
-				if (drawnPos < GameData2.itemIds[k]) {
-					g.setColor(GameData2.skillIds[k - 1]);
+		if (drawnPos <= GameData.itemIds[GameData.itemIds.length - 1]) {
+			for (int k = 0; k < GameData.itemIds.length; k++) {
+				if (drawnPos < GameData.itemIds[k]) {
+					g.setColor(GameData.skillIds[k - 1]);
 					break;
 				}
 			}
 		} else
-			g.setColor(GameData2.skillIds[GameData2.itemIds.length - 1]);
-		for (int line = firstLine; (line < GameData2.mapNames.length) && (line < firstLine + linesPerPage); line++) {
-			for (int ci = 0; ci < GameData2.mapNames[line].length(); ci++) {
-				for (int k = 0; k < GameData2.itemIds.length; k++) {
-					if (drawnPos == GameData2.itemIds[k]){
-						g.setColor(GameData2.skillIds[k]);
+			g.setColor(GameData.skillIds[GameData.itemIds.length - 1]);
+		for (int line = firstLine; (line < GameData.mapNames.length) && (line < firstLine + linesPerPage); line++) {
+			for (int ci = 0; ci < GameData.mapNames[line].length(); ci++) {
+				for (int k = 0; k < GameData.itemIds.length; k++) {
+					if (drawnPos == GameData.itemIds[k]){
+						g.setColor(GameData.skillIds[k]);
 						break;
 					}
 				}
-				char ch = GameData2.mapNames[line].charAt(ci);
+				char ch = GameData.mapNames[line].charAt(ci);
 				g.drawChar(ch, chX, chY, 20);
 				chX += g.getFont().charWidth(ch);
 				drawnPos++;
@@ -590,47 +590,47 @@ public final class GameScreen extends InputScreen {
 		if (paused) {
 			return;
 		}
-		if (GameData2.dialogShowing || GameData2.messageShowing || GameData2.bannerShowing) {
-			if (GameData2.dialogShowing) {
-				if (GameData2.isScene5()) {					
+		if (GameData.dialogShowing || GameData.messageShowing || GameData.bannerShowing) {
+			if (GameData.dialogShowing) {
+				if (GameData.isScene5()) {					
 					// The first confirm reveals at least firstLine and the next line. Later
 					// confirms either turn the page or, at the end, close the panel and free the
 					// overlay.
-					int count = GameData2.mapNames[firstLine].length();
-					if (GameData2.mapNames.length > firstLine + 1) {
-						count += GameData2.mapNames[firstLine + 1].length();
+					int count = GameData.mapNames[firstLine].length();
+					if (GameData.mapNames.length > firstLine + 1) {
+						count += GameData.mapNames[firstLine + 1].length();
 					}
 					if (charsShown < count) {
 						charsShown = count;
-					} else if (firstLine + linesPerPage >= GameData2.mapNames.length) {
+					} else if (firstLine + linesPerPage >= GameData.mapNames.length) {
 						firstLine = 0;
 						if (overlaySprite != null) {
 							overlaySprite.releaseData();
 							overlaySprite = null;
 						}
-						GameData2.dialogShowing = false;
+						GameData.dialogShowing = false;
 					} else {
 						charsShown = 0;
 						firstLine += linesPerPage;
 					}
 				}
 			}
-			else if (GameData2.bannerShowing) {
-				if (GameData2.isScene7())
+			else if (GameData.bannerShowing) {
+				if (GameData.isScene7())
 					hideSkip();
 				else {
 					scrollSpeed = 2;
 				}
-			} else if (GameData2.messageShowing) {
-				Stat save = GameUtil2.findSetting(EventTypes.EVENT_KEYS[2]);
-				if (GameData2.isScene1()) {
+			} else if (GameData.messageShowing) {
+				Stat save = GameUtil.findSetting(EventTypes.EVENT_KEYS[2]);
+				if (GameData.isScene1()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.
-					save.setValue((save.getValue() + GameData2.saveNames.length - 1) % GameData2.saveNames.length);
-				} else if (GameData2.isScene2()) {
-					save.setValue((save.getValue() + GameData2.saveNames.length + 1) % GameData2.saveNames.length);
-				} else if (GameData2.isScene5()) {
-					GameData2.messageShowing = false;
+					save.setValue((save.getValue() + GameData.saveNames.length - 1) % GameData.saveNames.length);
+				} else if (GameData.isScene2()) {
+					save.setValue((save.getValue() + GameData.saveNames.length + 1) % GameData.saveNames.length);
+				} else if (GameData.isScene5()) {
+					GameData.messageShowing = false;
 					// Answers script op 19 with the chosen line, counted from 1.
 					GameData.choiceResult = save.getValue() + 1;
 				}
@@ -639,12 +639,12 @@ public final class GameScreen extends InputScreen {
 		}
 		else {
 			// The yes/no prompt (script ops 17/19) is answered by the soft keys: left 1, right 2.
-			if (GameData2.choiceShowing && (GameData2.isScene6() || GameData2.isScene7())) {
-				GameData.choiceResult = GameData2.isScene6() ? 1 : 2;
+			if (GameData.choiceShowing && (GameData.isScene6() || GameData.isScene7())) {
+				GameData.choiceResult = GameData.isScene6() ? 1 : 2;
 				clearPressed();
 			}
 			// The script runs unless a visible panel is showing.
-			if (!GameData2.overflow || !GameData2.currentWidget.visible)
+			if (!GameData.overflow || !GameData.currentWidget.visible)
 				battleScreen.runAll();
 		}
 		handleInput();
@@ -656,8 +656,8 @@ public final class GameScreen extends InputScreen {
 	 */
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameData2.overflow && GameData2.currentWidget.visible) {
-				if (GameData2.isScene5() || GameData2.isBattle()) {
+			if (GameData.overflow && GameData.currentWidget.visible) {
+				if (GameData.isScene5() || GameData.isBattle()) {
 					runNextTask();
 					clearPressed();
 				}
@@ -702,9 +702,9 @@ public final class GameScreen extends InputScreen {
 		marginSize = 5;
 		linesPerPage = 3;
 		textMarginX = 25;
-		// Computed once at class load from GameData2.fontHeight, so that must be set first; a
+		// Computed once at class load from GameData.fontHeight, so that must be set first; a
 		// fontHeight of 16 gives 16 * 3 + 10 = 58.
-		bottomBarHeight = GameData2.fontHeight * linesPerPage + (marginSize << 1);
+		bottomBarHeight = GameData.fontHeight * linesPerPage + (marginSize << 1);
 	}
 	
 	public static GameScreen instance;

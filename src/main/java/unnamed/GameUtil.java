@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
@@ -145,4 +146,338 @@ public class GameUtil {
 	}
 	
 	public static Random random = new Random();
+
+    /**
+     * Searches the four item tables in a fixed order: unitDefs, monsters, shopDefs, then
+     * talkEntries. The first match wins, so a name that appears in two tables resolves to the
+     * earlier table. Null slots are skipped. Returns null when no table holds the name.
+     */
+    public static Item findItemByName(String name) {
+        for (int i = 0; i < GameData.unitDefs.length; i++) {
+            if (GameData.unitDefs[i] != null && GameData.unitDefs[i].name.equals(name)) {
+                return GameData.unitDefs[i];
+            }
+        }
+        for (int i = 0; i < GameData.monsters.length; i++) {
+            if (GameData.monsters[i] != null && GameData.monsters[i].name.equals(name)) {
+                return GameData.monsters[i];
+            }
+        }
+        for (int i = 0; i < GameData.shopDefs.length; i++) {
+            if (GameData.shopDefs[i] != null && GameData.shopDefs[i].name.equals(name)) {
+                return GameData.shopDefs[i];
+            }
+        }
+        for (int i = 0; i < GameData.talkEntries.length; i++) {
+            if (GameData.talkEntries[i] != null && GameData.talkEntries[i].name.equals(name)) {
+                return GameData.talkEntries[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Entries of npcs are not null-checked here, so every slot must be filled before lookups run.
+     */
+    public static NpcDef findRecordByName(String name) {
+        for (int i = 0; i < GameData.npcs.length; i++) {
+            if (GameData.npcs[i].name.equals(name)) {
+                return GameData.npcs[i];
+            }
+        }
+        return null;
+    }
+
+    public static NpcDef getRecord(int index) {
+        // Only the upper bound is checked. A negative index still throws.
+        return index < GameData.npcs.length ? GameData.npcs[index] : null;
+    }
+
+    public static Stat findSetting(String key) {
+        return (Stat) GameData.npcTable.get(key);
+    }
+
+    /**
+     * The global table is checked first, so a global key shadows a script argument or local with
+     * the same name.
+     */
+    protected static Stat findEntry(ScriptContext context, String key) {
+        Stat stat = findSetting(key);
+        if (stat == null) {
+            stat = findInList(context, key);
+        }
+        return stat;
+    }
+
+    /**
+     * Arguments are searched before locals, and the first matching key wins.
+     */
+    protected static Stat findInList(ScriptContext context, String key) {
+        for (int i = 0; i < context.argsStack.size(); ++i) {
+            if (((Stat) context.argsStack.elementAt(i)).key.equals(key)) {
+                return (Stat) context.argsStack.elementAt(i);
+            }
+        }
+        for (int i = 0; i < context.localStack.size(); ++i) {
+            if (((Stat) context.localStack.elementAt(i)).key.equals(key)) {
+                return (Stat) context.localStack.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Falls back to an item of that name when no variable matches.
+     */
+    public static Entity resolveEntry(ScriptContext context, String key) {
+        Entity entity = findEntry(context, key);
+        if (entity == null) {
+            entity = findItemByName(key);
+        }
+        return entity;
+    }
+
+    // 展开变量后提取颜色控制符，记录颜色及其在纯文本中的位置，再对纯文本换行。
+    public static void applyText(ScriptContext context, String rawText, int width) {
+        String text = expandBrackets(context, rawText);
+        int maxWidth = width;
+        int colorCount = 0;
+        // This first pass only counts colour codes, so both arrays below are sized exactly.
+        for (int i = 0; i < text.length(); i++) {
+            int colorIdx = ColorCode.indexOf(text.charAt(i));
+            if (colorIdx != -1) {
+                colorCount++;
+            }
+        }
+        GameData.skillIds = new int[colorCount];
+        GameData.itemIds = new int[colorCount];
+        int index = 0;
+        StringBuffer plainBuf = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char curChar = text.charAt(i);
+            int colorIdx = ColorCode.indexOf(curChar);
+            if (colorIdx != -1) {
+                GameData.skillIds[index] = ColorCode.colors[colorIdx];
+                // This stores the code's offset in the plain text, i.e. its raw index minus the
+                // codes already removed. For "a#b#c" with codes at 1 and 3, the offsets are 1-0=1
+                // and 3-1=2, and the plain text is "abc".
+                GameData.itemIds[index] = i - index;
+                index++;
+            } else {
+                plainBuf.append(curChar);
+            }
+        }
+        GameData.mapNames = GameUtil.wrapText(GameData.font, plainBuf.toString(),
+                maxWidth);
+
+    }
+
+    // 将文本中的 [名称] 替换为对应变量的值。
+    public static String expandBrackets(ScriptContext context, String input) {
+
+        String var = null;
+        // 91 is '['. Text without it is returned unchanged.
+        if (input.indexOf(91 ) == -1) {
+            return input;
+        }
+        StringBuffer result = new StringBuffer();
+        int startBracket = input.indexOf(91 );
+        int endBracket = 0;
+        result.append(input.substring(0, startBracket));
+        // Example: "Hi [x] and [y]!" gives "Hi " + value(x) + " and " + value(y) + "!". Each ']'
+        // appends a variable's value, and each later '[' appends the literal text since the
+        // previous ']'.
+        for (int i = startBracket + 1; i < input.length(); i++) {
+            char current = input.charAt(i);
+            if (current == ']') {
+                endBracket = i;
+                var = input.substring(startBracket + 1, endBracket);
+                var = String.valueOf(findEntry(context, var).getValue());
+                result.append(var);
+            }
+            if (current == '[') {
+                startBracket = i;
+                var = input.substring(endBracket + 1, startBracket);
+                result.append(var);
+            }
+        }
+        // 93 is ']'. The text after the last closing bracket is appended once here.
+        String finalVar = input.substring(input.lastIndexOf(93 ) + 1);
+        result.append(finalVar);
+        return result.toString();
+    }
+
+    public static void addSprite(TileMap map, int x, int y, int w, int h,
+            int type, boolean active, String scriptName, int npcType,
+            boolean repeatable) {
+
+        Character e = map.entities.findById(npcType);
+        // The script is loaded for the entity before the trigger that refers to it is built and
+        // registered.
+        ScriptEngine.loadScript(scriptName, e, repeatable);
+        GameEvent sprite = new GameEvent(active, e);
+        sprite.script = scriptName;
+        sprite.rect = new Rect(x, y, w, h);
+        sprite.setRepeatable(repeatable);
+        sprite.stype = type;
+        map.triggers.addElement(sprite);
+    }
+
+    public static void enterMap(GameScreen sp, String map, int face, int side) {
+        sp.menuScreen.effectManager.clearAll();
+        // Drains the list from the front. Each entity gets one final tick() before it is removed.
+        while (GameData.playerList.size() > 0) {
+            SpriteEntity entity = (SpriteEntity) GameData.playerList.elementAt(0);
+            entity.tick();
+            GameData.playerList.removeElement(entity);
+        }
+        // Map state is reset before the new map loads, then the screen switches mode.
+        sp.menuScreen.resetAllMaps();
+        sp.menuScreen.world.loadMap(map, face, side, false);
+        sp.setMode(2, 0);
+    }
+
+    public static void loadSave(GameScreen sp, int slot) {
+        GameScreen m = sp;
+        int id = slot;
+        SaveStore store = new SaveStore(
+                new StringBuffer(String.valueOf(GameData.rootPath)).append(id).toString());
+        DataInputStream input = new DataInputStream(
+                new ByteArrayInputStream(store.load()));
+
+        // The read order defines the save layout, so it must match the writer exactly. The layout
+        // is two skipped UTF strings, the hero, then four blocks of count plus (index,
+        // amount) pairs in table order. Next come gold and one quest state per NPC, then a count
+        // plus key/value settings, then menu data.
+        try {
+            m.menuScreen.resetLevelData();
+            input.readUTF();
+            input.readUTF();
+            GameData.currentMap.load(input);
+            int count = input.readInt();
+            for (int i = 0; i < count; i++) {
+                int index = input.readInt();
+                Item item = GameData.unitDefs[index];
+                item.setAmount(input.readInt());
+            }
+            count = input.readInt();
+            for (int i = 0; i < count; i++) {
+                int index = input.readInt();
+                Item item = GameData.monsters[index];
+                item.setAmount(input.readInt());
+            }
+            count = input.readInt();
+            for (int i = 0; i < count; i++) {
+                int index = input.readInt();
+                Item item = GameData.shopDefs[index];
+                item.setAmount(input.readInt());
+            }
+            count = input.readInt();
+            for (int i = 0; i < count; i++) {
+                int index = input.readInt();
+                Item item = GameData.talkEntries[index];
+                item.setAmount(input.readInt());
+            }
+            GameData.gold = input.readInt();
+            // There is no count for quest states, so npcs.length must equal the number written.
+            for (int i = 0; i < GameData.npcs.length; i++) {
+                NpcDef npc = GameData.npcs[i];
+                npc.state = input.readInt();
+            }
+            count = input.readInt();
+            // Settings are cleared first, so only saved keys exist after loading.
+            GameData.npcTable.clear();
+            for (int i = 0; i < count; i++) {
+                String key = input.readUTF();
+                int value = input.readInt();
+                Stat setting = new Stat(key, value);
+                GameData.npcTable.put(key, setting);
+            }
+            m.menuScreen.load(input);
+            input.close();
+        } catch (IOException e) {
+        }
+        // On IOException the values read so far stay applied, and this mode switch still runs.
+        sp.setMode(2, 0);
+    }
+
+    public static void updateSprites(GameScreen s, int charId) {
+
+        int target = charId;
+        // -1 means update every slot whose slotUsed flag is false.
+        if (target == -1) {
+            for (int i = 0; i < GameData.slotUsed.length; i++) {
+                if (!GameData.slotUsed[i]) {
+                    s.mapScreen.save(i, s);
+                }
+            }
+            return;
+
+        }
+        s.mapScreen.save(target, s);
+    }
+
+    public static void resetRoute(GameScreen m) {
+        Character cursor = m.menuScreen.world.entities.head;
+        // Walks the entity chain through leader links. Every Npc restarts its route at 0, and all
+        // except ArrowTower are hidden.
+        while (cursor != null) {
+            if (cursor instanceof Npc) {
+                ((Npc) cursor).pathIndex = 0;
+                if (!(cursor instanceof ArrowTower)) {
+                    cursor.setVisible(false);
+                }
+            }
+            cursor = cursor.leader;
+        }
+    }
+
+    public static Npc createPiece(PlayScreen host, int charId, int tileX,
+            int tileY) {
+        CharacterData data = GameData.loadMapData(charId);
+        PathFinder logic = host.eventHandler;
+        CharacterData def = data;
+        PathFinder engine = logic;
+        Npc piece = null;
+        // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
+        if (def.id == 53 || def.kind == 4) {
+            piece = new ArrowTower(GameData.currentMap, engine, def);
+        } else {
+            switch (def.kind) {
+            case 0: {
+                piece = new Npc(GameData.currentMap, engine, def);
+                break;
+            }
+            case 1: {
+                piece = new Npc(GameData.currentMap, engine, def);
+                break;
+            }
+            case 2: {
+                piece = new Shooter(GameData.currentMap, engine, def);
+                break;
+            }
+            case 3:
+                break;
+            }
+        }
+        Npc spawned = piece;
+        // Kind 3 makes no piece, and nothing joins the map.
+        if (spawned == null) {
+            return null;
+        }
+        host.world.entities.add(spawned);
+        // The new entity joins the list unsorted, so the world is flagged for re-sorting.
+        host.world.needsSort = true;
+        // Places the entity at the tile centre. With tileSize 16, tile 3 gives 3*16+8 = 56.
+        spawned.setPosition(
+                tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                tileY * TileMap.tileSize + (TileMap.tileSize >> 1));
+        return spawned;
+    }
+
+    public static void setScreenSize(int flashFrames, int flashColor) {
+        GameScreen.flashFrames = flashFrames;
+        GameScreen.flashColor = flashColor;
+    }
+
 }

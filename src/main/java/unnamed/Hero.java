@@ -25,8 +25,8 @@ public final class Hero extends Actor {
 
     public Hero(int asTurret, Character arrowTower, PathFinder pathFinder, boolean asMonster) {
         super(0, null, pathFinder);
-        bonusA = new int[GameData2.skills.length];
-        bonusB = new int[GameData2.skills.length];
+        bonusA = new int[GameData.skills.length];
+        bonusB = new int[GameData.skills.length];
         equipped = new int[]{-1, -1, -1, -1, -1, -1, -1};
         armLevel = 0;
         loadDefinition(0, true);//读取进化过程
@@ -145,7 +145,7 @@ public final class Hero extends Actor {
      */
     public final boolean unequip(int v) {
         if (equipped[v] != -1) {
-            GameData2.unitDefs[equipped[v]].addAmount(1);
+            GameData.unitDefs[equipped[v]].addAmount(1);
             equipped[v] = -1;
             hp = hp > stat(1) ? stat(1) : hp;
             animIndex = animIndex > stat(2) ? stat(2) : animIndex;
@@ -222,7 +222,7 @@ public final class Hero extends Actor {
             if (equipped[i] == -1) {
                 continue;
             }
-            statValue += GameData2.unitDefs[equipped[i]].stats[statIdx];
+            statValue += GameData.unitDefs[equipped[i]].stats[statIdx];
         }
         if (statIdx == 3) {
             int base = statValue + moveX[0];
@@ -252,7 +252,7 @@ public final class Hero extends Actor {
             result = true;
         }
         if (result) {
-            GameData2.objectList.addElement(new ColoredTextPanel((new StringBuffer())
+            GameData.objectList.addElement(new ColoredTextPanel((new StringBuffer())
                     .append(stats.label).append("升到了").append(stat(0))
                     .append("级").toString(), 3000, false));
         }
@@ -350,9 +350,9 @@ public final class Hero extends Actor {
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
                     || ((Actor) entity).hp <= 0 || entity.stepSize == stepSize || entity.stepSize == 2
                     || stepSize == 2 || entity.posX < tileMap.cameraX
-                    || entity.posX > tileMap.cameraX + GameData2.dataVersion
+                    || entity.posX > tileMap.cameraX + GameData.dataVersion
                     || entity.posY < tileMap.cameraY
-                    || entity.posY > tileMap.cameraY + GameData2.frameTick) {
+                    || entity.posY > tileMap.cameraY + GameData.frameTick) {
                 continue;
             }
             vector.addElement(entity);

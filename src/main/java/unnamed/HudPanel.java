@@ -20,7 +20,7 @@ public final class HudPanel
 
     public HudPanel(GameScreen owner) {
         // Every element is shifted left by two character widths.
-        offset = GameData2.charWidth << 1;
+        offset = GameData.charWidth << 1;
         this.owner = owner;
     }
 
@@ -29,19 +29,19 @@ public final class HudPanel
         // The full bar is filled, then clipped to hp/max of 120 pixels, e.g. 30 of 60 hp shows 60
         // pixels. stat(1) must be nonzero.
         dst.setClip(hpX, hpY,
-                (GameData2.currentMap.hp * 120) / GameData2.currentMap.stat(1), 8);
+                (GameData.currentMap.hp * 120) / GameData.currentMap.stat(1), 8);
         dst.setColor(255, 0, 0);
         dst.fillRect(hpX, hpY, 120, 8);
-        dst.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         dst.setColor(0, 0, 0);
         dst.drawRect(hpX, hpY, 120, 8);
         int mpX = 70 - offset, mpY = hpY + 8;
         // Only progress toward the next charge is shown, e.g. rage 250 shows 60 pixels. Full
         // charges appear as icons.
-        dst.setClip(mpX, mpY, (GameData2.currentMap.rage % 100) * 120 / 100, 8);
+        dst.setClip(mpX, mpY, (GameData.currentMap.rage % 100) * 120 / 100, 8);
         dst.setColor(0, 255, 0);
         dst.fillRect(mpX, mpY + 1, 120, 8);
-        dst.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         dst.setColor(0, 0, 0);
         dst.drawRect(mpX, mpY + 1, 120, 8);
         int spellsOffsetX = 100 - offset;
@@ -54,14 +54,14 @@ public final class HudPanel
         if (hasSkill1) {
             int item1OffsetX = 190 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item1OffsetX, 300,
-                    GameData2.monsters[skill1].value * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData2.monsters[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
+                    GameData.monsters[skill1].value * scaleX, 0, scaleX, goodIconHeight);
+            ShopScreen.drawNumber(dst, (GameData.monsters[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
         }
         if (hasSkill2) {
             int item2OffsetX = 212 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item2OffsetX, 300,
-                    GameData2.monsters[skill2].value * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData2.monsters[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
+                    GameData.monsters[skill2].value * scaleX, 0, scaleX, goodIconHeight);
+            ShopScreen.drawNumber(dst, (GameData.monsters[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
         }
 
         for (int i = 0; i < count; i++) {
@@ -73,26 +73,26 @@ public final class HudPanel
         }
         // Progress runs from the previous level's threshold, or 0 before any level-up, to nextExp.
         // The two must differ, or the division fails.
-        int deltaLevelExp = GameData2.currentMap.exp
-                - (GameData2.currentMap.oldStats == null
-                ? 0 : GameData2.currentMap.oldStats.extra);
-        int deltaExp = GameData2.currentMap.nextExp
-                - (GameData2.currentMap.oldStats == null
-                ? 0 : GameData2.currentMap.oldStats.extra);
+        int deltaLevelExp = GameData.currentMap.exp
+                - (GameData.currentMap.oldStats == null
+                ? 0 : GameData.currentMap.oldStats.extra);
+        int deltaExp = GameData.currentMap.nextExp
+                - (GameData.currentMap.oldStats == null
+                ? 0 : GameData.currentMap.oldStats.extra);
         dst.setClip(70 - offset, 310, (120 * deltaLevelExp) / deltaExp, 8);
         dst.setColor(0, 0, 255);
         dst.fillRect(70 - offset, 310, 120, 8);
-        dst.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         dst.setColor(0, 0, 0);
         dst.drawRect(70 - offset, 310, 120, 8);
         dst.drawRect(190 - offset, 298, 18, 18);
         dst.drawRect(212 - offset, 298, 18, 18);
         dst.drawString("*", 190 - offset, 283, 0);
         dst.drawString("#", 212 - offset, 283, 0);
-        dst.drawString("菜单", 3, GameData2.screenHeight - GameData2.fontHeight,
+        dst.drawString("菜单", 3, GameData.screenHeight - GameData.fontHeight,
                 0);
-        dst.drawString("取消", (GameData2.screenWidth - 3) - (GameData2.charWidth << 1),
-                GameData2.screenHeight - GameData2.fontHeight, 0);
+        dst.drawString("取消", (GameData.screenWidth - 3) - (GameData.charWidth << 1),
+                GameData.screenHeight - GameData.fontHeight, 0);
     }
 
     /**
@@ -103,11 +103,11 @@ public final class HudPanel
             icon1.play(0, -1);
             icon2.play(0, -1);
         }
-        count = GameData2.currentMap.rage / 100;
-        if (GameData2.monsters[skill1].getAmount() <= 0) {
+        count = GameData.currentMap.rage / 100;
+        if (GameData.monsters[skill1].getAmount() <= 0) {
             hasSkill1 = false;
         }
-        if (GameData2.monsters[skill2].getAmount() <= 0) {
+        if (GameData.monsters[skill2].getAmount() <= 0) {
             hasSkill2 = false;
         }
         // An empty slot takes the held item restoring the most hp, or rage for slot 2.
@@ -115,13 +115,13 @@ public final class HudPanel
         if (!hasSkill1) {
             int maxAmount = 0;
             int maxAmountId = 0;
-            for (int i = 0; i < GameData2.monsters.length; i++) {
-                if (GameData2.monsters[i].getAmount() <= 0 || maxAmount >= GameData2.monsters[i]
+            for (int i = 0; i < GameData.monsters.length; i++) {
+                if (GameData.monsters[i].getAmount() <= 0 || maxAmount >= GameData.monsters[i]
                         .hpRestore) {
                     continue;
                 }
-                maxAmount = (GameData2.monsters[i]).hpRestore;
-                maxAmountId = (GameData2.monsters[i]).id;
+                maxAmount = (GameData.monsters[i]).hpRestore;
+                maxAmountId = (GameData.monsters[i]).id;
             }
             if (maxAmount > 0) {
                 hasSkill1 = true;
@@ -131,12 +131,12 @@ public final class HudPanel
         if (!hasSkill2) {
             int maxAmount = 0;
             int maxAmountId = 0;
-            for (int i = 0; i < GameData2.monsters.length; i++) {
-                if (GameData2.monsters[i].getAmount() <= 0 || maxAmount >= GameData2.monsters[i].angerRestore) {
+            for (int i = 0; i < GameData.monsters.length; i++) {
+                if (GameData.monsters[i].getAmount() <= 0 || maxAmount >= GameData.monsters[i].angerRestore) {
                     continue;
                 }
-                maxAmount = (GameData2.monsters[i]).angerRestore;
-                maxAmountId = (GameData2.monsters[i]).id;
+                maxAmount = (GameData.monsters[i]).angerRestore;
+                maxAmountId = (GameData.monsters[i]).id;
             }
             if (maxAmount > 0) {
                 hasSkill2 = true;
@@ -144,16 +144,16 @@ public final class HudPanel
             }
         }
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
-        if (GameData2.isScene8()) {
+        if (GameData.isScene8()) {
             if (hasSkill1) {
-                GameData2.currentMap.applyBuff(GameData2.monsters[skill1]);
+                GameData.currentMap.applyBuff(GameData.monsters[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
-        if (GameData2.isScene9()) {
+        if (GameData.isScene9()) {
             if (hasSkill2) {
-                GameData2.currentMap.applyBuff(GameData2.monsters[skill2]);
+                GameData.currentMap.applyBuff(GameData.monsters[skill2]);
                 InputScreen.clearPressed();
             }
             return;

@@ -16,9 +16,9 @@ public abstract class InputScreen {
    * 构造函数
    */
   public InputScreen() {
-      // The screen size is copied into GameData2 whenever any screen is constructed.
-      GameData2.dataVersion = GameData2.screenWidth;
-      GameData2.frameTick = GameData2.screenHeight;
+      // The screen size is copied into GameData whenever any screen is constructed.
+      GameData.dataVersion = GameData.screenWidth;
+      GameData.frameTick = GameData.screenHeight;
   }
 
   /**
@@ -90,8 +90,8 @@ public abstract class InputScreen {
 
   public synchronized void pressKey(int keyCode) {
       // While loading, the key goes to stage and is not recorded as pressed.
-      if (GameData2.loadingFlag) {
-          GameData2.stage = keyCode;
+      if (GameData.loadingFlag) {
+          GameData.stage = keyCode;
       } else {
           Integer key = new Integer(keyCode);
           // Each code is held once, in order of first press.
@@ -99,7 +99,7 @@ public abstract class InputScreen {
               pressedKeys.addElement(key);
           }
 
-          GameData2.sceneCode = keyCode;
+          GameData.sceneCode = keyCode;
           pressedFlags |= keyToFlag(keyCode);
       }
   }
@@ -111,7 +111,7 @@ public abstract class InputScreen {
       pressedKeys.removeElement(new Integer(keyCode));
       if (!pressedKeys.isEmpty()) {
           // sceneCode falls back to the most recently pressed key still held.
-          GameData2.sceneCode = ((Integer)pressedKeys.lastElement()).intValue();
+          GameData.sceneCode = ((Integer)pressedKeys.lastElement()).intValue();
       } else {
           clearPressed();
       }
@@ -122,7 +122,7 @@ public abstract class InputScreen {
    */
   public static void clearPressed() {
       pressedKeys.removeAllElements();
-      GameData2.sceneCode = 0;
+      GameData.sceneCode = 0;
   }
 
   /**

@@ -18,7 +18,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
     private boolean scrollMode, saveMode, slotEmpty;
     private Image skillIcon;
     private String[] optionNames, tabNames, detailLines;
-    private Rect2[] layout, dialogLayout;
+    private FrameBox[] layout, dialogLayout;
     private Vector items;
     private AnimatedSprite spriteSheet;
     private GameScreen owner;
@@ -92,7 +92,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 
                 switch (state) {
                     case 0: {
-                        Hero hero = GameData2.currentMap;//当前英雄
+                        Hero hero = GameData.currentMap;//当前英雄
                         // hp is shown multiplied by ten, so hp 12 shows 120. Stat indices 0, 4 and
                         // 11 are labelled level, attack and defence.
                         String[] statusLines = {//状态
@@ -156,62 +156,62 @@ public final class MenuScreen implements MenuLabels, Renderable {
         if (items.size() > 0) {
             items.removeAllElements();
         }
-        for (int i = 0; i < GameData2.unitDefs.length; i++) {
-            if (GameData2.unitDefs[i].getAmount() > 0) {
-                items.addElement(GameData2.unitDefs[i]);
+        for (int i = 0; i < GameData.unitDefs.length; i++) {
+            if (GameData.unitDefs[i].getAmount() > 0) {
+                items.addElement(GameData.unitDefs[i]);
             }
         }
 
-        for (int i = 0; i < GameData2.monsters.length; i++) {
+        for (int i = 0; i < GameData.monsters.length; i++) {
 
-            if (GameData2.monsters[i].getAmount() > 0) {
-                items.addElement(GameData2.monsters[i]);
+            if (GameData.monsters[i].getAmount() > 0) {
+                items.addElement(GameData.monsters[i]);
             }
         }
 
-        for (int i = 0; i < GameData2.shopDefs.length; i++) {
-            if (GameData2.shopDefs[i].getAmount() > 0) {
-                items.addElement(GameData2.shopDefs[i]);
+        for (int i = 0; i < GameData.shopDefs.length; i++) {
+            if (GameData.shopDefs[i].getAmount() > 0) {
+                items.addElement(GameData.shopDefs[i]);
             }
         }
 
-        for (int i = 0; i < GameData2.talkEntries.length; i++) {
-            if (GameData2.talkEntries[i].getAmount() > 0) {
-                items.addElement(GameData2.talkEntries[i]);
+        for (int i = 0; i < GameData.talkEntries.length; i++) {
+            if (GameData.talkEntries[i].getAmount() > 0) {
+                items.addElement(GameData.talkEntries[i]);
             }
         }
     }
 
     /**
-     * Layout boxes are relative to an origin at half of GameData2.dataVersion and
-     * GameData2.frameTick. setClip(0, 0, dataVersion, frameTick) restores the full clip
+     * Layout boxes are relative to an origin at half of GameData.dataVersion and
+     * GameData.frameTick. setClip(0, 0, dataVersion, frameTick) restores the full clip
      * afterwards.
      */
     private void setClipRegion(Graphics c, int x, int y, int width, int height) {
-        c.setClip((GameData2.dataVersion >> 1) + x, (GameData2.frameTick >> 1) + y, width, height);
+        c.setClip((GameData.dataVersion >> 1) + x, (GameData.frameTick >> 1) + y, width, height);
     }
 
     public final void draw(Graphics c) {
         this.owner.menuScreen.draw(c);
         if (this.state == 5) {
             
-            spriteSheet.getFrame(17).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+            spriteSheet.getFrame(17).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
 
             Frame pointer = this.spriteSheet.getFrame(12);
             // Boxes 0–4 are the tab labels, and the pointer uses the box tabNames.length further
             // on.
-            pointer.draw(c, (GameData2.dataVersion >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].x,
-                            (GameData2.frameTick >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].y);
+            pointer.draw(c, (GameData.dataVersion >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].x,
+                            (GameData.frameTick >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].y);
             
             
-            c.setFont(GameData2.font);
+            c.setFont(GameData.font);
             for (int i = 0; i < this.tabNames.length; i++) { //菜单文字
                 setClipRegion(c, this.layout[i].x, this.layout[i].y, this.layout[i].width, this.layout[i].height);
-                int textX = GameData2.dataVersion >> 1;
+                int textX = GameData.dataVersion >> 1;
                 // Vertical centering: (frameTick + h - fontHeight)>>1 equals frameTick>>1 plus
                 // half the free space. Example: frameTick 320, box height 20 and font 16 give 162,
                 // which is 160 + 2. Anchor 17 is HCENTER|TOP, so x is the center line.
-                int textY = (GameData2.frameTick + this.layout[i].height - GameData2.font.getHeight()) >> 1;
+                int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
                 if (this.selectedIndex == i) {
                     c.setColor(0xFF331E15);
                 } else {
@@ -227,12 +227,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
             // saveMode is true for the load list, so the empty notice belongs to loading and the
             // overwrite question to saving.
             if (this.saveMode && slotEmpty) {
-                paintMessage(c, GameData2.font, 0xFFE4C58C, "存档为空");
+                paintMessage(c, GameData.font, 0xFFE4C58C, "存档为空");
             } else if (!this.saveMode && !slotEmpty) {
-                paintMessage(c, GameData2.font, 0xFFE4C58C, "是否覆盖存档");
+                paintMessage(c, GameData.font, 0xFFE4C58C, "是否覆盖存档");
             }
         } else {
-            this.spriteSheet.getFrame(this.selectedIndex).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+            this.spriteSheet.getFrame(this.selectedIndex).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
             switch (this.state) {
                 case 0: {
                     paintDetails(c);
@@ -258,8 +258,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // column.
                         int width = ShopScreen.iconSheet.getWidth() / 21;
                         int height = ShopScreen.iconSheet.getHeight();
-                        int dx = (GameData2.dataVersion >> 1) + this.layout[j].x,
-                                dy = (GameData2.frameTick >> 1) + this.layout[j].y;
+                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x,
+                                dy = (GameData.frameTick >> 1) + this.layout[j].y;
                         cat = width * ((Item) this.items.elementAt(i)).value;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, dx, dy, cat, 0, width, height);
                         ShopScreen.drawNumber(c, ((Item) this.items.elementAt(i)).getAmount(),
@@ -277,12 +277,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                     if (page > 0) {
                         int height = this.layout[17].height / (page >> 1);
-                        int dx = (GameData2.dataVersion >> 1) + this.layout[17].x + 1,
-                                dy = (GameData2.frameTick >> 1) + this.layout[17].y + (this.cursorIndex >> 1) * height;
+                        int dx = (GameData.dataVersion >> 1) + this.layout[17].x + 1,
+                                dy = (GameData.frameTick >> 1) + this.layout[17].y + (this.cursorIndex >> 1) * height;
                         setClipRegion(c, this.layout[17].x, this.layout[17].y, this.layout[17].width, this.layout[17].height);
                         c.setColor(0xFF978650);
                         c.fillRect(dx, dy, 1, height);
-                        c.setClip(0, 0, GameData2.dataVersion, GameData2.frameTick);
+                        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
                     }
 
                     paintDetails(c);
@@ -291,24 +291,24 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                     int height = ShopScreen.iconSheet.getHeight();
 
-                    if (GameData2.currentMap.equipped[0] != -1) {
-                        cat = width * GameData2.unitDefs[GameData2.currentMap.equipped[0]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData2.dataVersion >> 1) + this.layout[18].x, (GameData2.frameTick >> 1) + this.layout[18].y, cat, 0, width, height);
+                    if (GameData.currentMap.equipped[0] != -1) {
+                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[0]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, cat, 0, width, height);
                     }
 
-                    if (GameData2.currentMap.equipped[1] != -1) {
-                        cat = width * GameData2.unitDefs[GameData2.currentMap.equipped[1]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData2.dataVersion >> 1) + this.layout[19].x, (GameData2.frameTick >> 1) + this.layout[19].y, cat, 0, width, height);
+                    if (GameData.currentMap.equipped[1] != -1) {
+                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[1]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, cat, 0, width, height);
                     }
 
-                    if (GameData2.currentMap.equipped[2] != -1) {
-                        cat = width * GameData2.unitDefs[GameData2.currentMap.equipped[2]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData2.dataVersion >> 1) + this.layout[20].x, (GameData2.frameTick >> 1) + this.layout[20].y, cat, 0, width, height);
+                    if (GameData.currentMap.equipped[2] != -1) {
+                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[2]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, cat, 0, width, height);
                     }
 
-                    if (GameData2.currentMap.equipped[3] != -1) {
-                        cat = width * GameData2.unitDefs[GameData2.currentMap.equipped[3]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData2.dataVersion >> 1) + this.layout[21].x, (GameData2.frameTick >> 1) + this.layout[21].y, cat, 0, width, height);
+                    if (GameData.currentMap.equipped[3] != -1) {
+                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[3]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, cat, 0, width, height);
                     }
             
                     break;
@@ -319,7 +319,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // iconIndex. Boxes 1–5 hold the icons and the highlight uses the next
                         // five.
                         int j = i + 1, width = this.skillIcon.getWidth() / this.skillCount, height = this.skillIcon.getHeight();
-                        int dx = (GameData2.dataVersion >> 1) + this.layout[j].x, dy = (GameData2.frameTick >> 1) + this.layout[j].y, cat = width * GameData2.skills[i].iconIndex;
+                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x, dy = (GameData.frameTick >> 1) + this.layout[j].y, cat = width * GameData.skills[i].iconIndex;
                         UiDraw.drawImageClipped(c, this.skillIcon, dx, dy, cat, 0, width, height);
                     }
                     paintHighlight(c, this.skillIndex + this.skillCount + 1);
@@ -332,9 +332,9 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 }
                 case 4: {
                     Frame pointer = this.spriteSheet.getFrame(12);
-                    pointer.draw(c, (GameData2.dataVersion >> 1) + this.layout[this.optionIndex + this.optionNames.length].x,
-                                    (GameData2.frameTick >> 1) + this.layout[this.optionIndex + this.optionNames.length].y);
-                    c.setFont(GameData2.font);
+                    pointer.draw(c, (GameData.dataVersion >> 1) + this.layout[this.optionIndex + this.optionNames.length].x,
+                                    (GameData.frameTick >> 1) + this.layout[this.optionIndex + this.optionNames.length].y);
+                    c.setFont(GameData.font);
                     for (int i = 0; i < this.optionNames.length; i++) {
                         setClipRegion(c, this.layout[i].x, this.layout[i].y, this.layout[i].width, this.layout[i].height);
                         if (this.optionIndex == i) {
@@ -342,15 +342,15 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         } else {
                             c.setColor(0xFFE4C58C);
                         }
-                        int textX = GameData2.dataVersion >> 1, textY = (GameData2.frameTick + this.layout[i].height - GameData2.font.getHeight()) >> 1;
-                        // The music entry shows 开 or 关 from GameData2.fastMode, appended after the
+                        int textX = GameData.dataVersion >> 1, textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
+                        // The music entry shows 开 or 关 from GameData.fastMode, appended after the
                         // space in its label.
                         if (i == 1) {//音乐开关
-                            c.drawString(GameData2.fastMode ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, 17);
+                            c.drawString(GameData.fastMode ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, 17);
                         } else {
                             c.drawString(this.optionNames[i], textX, textY + this.layout[i].y, 17);
                         }
-                        c.setClip(0, 0, GameData2.dataVersion, GameData2.frameTick);
+                        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
                     }
                     if (this.scrollMode) {//游戏帮助
                         this.owner.titleScreen.paintHelp(c);
@@ -366,14 +366,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
      * positions.
      */
     private void paintSlots(Graphics c) {
-        spriteSheet.getFrame(15).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+        spriteSheet.getFrame(15).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
 
         Frame pointer = spriteSheet.getFrame(16);
         pointer.draw(c,
-                (GameData2.dataVersion >> 1) + this.layout[(this.slotIndex + GameData2.slotCount)].x,
-                (GameData2.frameTick >> 1) + this.layout[(this.slotIndex + GameData2.slotCount)].y);
-        c.setFont(GameData2.font);
-        for(int i=0;i<GameData2.slotCount;i++)
+                (GameData.dataVersion >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].x,
+                (GameData.frameTick >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].y);
+        c.setFont(GameData.font);
+        for(int i=0;i<GameData.slotCount;i++)
         {
             this.setClipRegion(c,this.layout[i].x,this.layout[i].y, this.layout[i].width,this.layout[i].height);
             if ( this.slotIndex == i ) {
@@ -382,15 +382,15 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 c.setColor(0xFFE4C58C);
             }
 
-            int textX = GameData2.dataVersion >> 1;
-            int textY = (GameData2.frameTick + this.layout[i].height - GameData2.font.getHeight()) >> 1;
-            c.drawString(GameData2.slotTitles[i], textX, textY + this.layout[i].y, 17);
-            c.setClip(0,0,GameData2.dataVersion,GameData2.frameTick);
+            int textX = GameData.dataVersion >> 1;
+            int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
+            c.drawString(GameData.slotTitles[i], textX, textY + this.layout[i].y, 17);
+            c.setClip(0,0,GameData.dataVersion,GameData.frameTick);
             }
     }
 
     private void paintMessage(Graphics c, Font font, int color, String message) {
-        spriteSheet.getFrame(10).draw(c, GameData2.dataVersion >> 1, GameData2.frameTick >> 1);
+        spriteSheet.getFrame(10).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
         setClipRegion(c, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
         c.setFont(font);
         c.setColor(color);
@@ -399,25 +399,25 @@ public final class MenuScreen implements MenuLabels, Renderable {
         // (320+60-34)>>1 = 173, 13px below the origin.
         String[] lines = GameUtil.wrapText(font, message, dialogLayout[0].width);
         int spacing = font.getHeight() + 1;
-        int x = GameData2.dataVersion >> 1;
-        int y = (GameData2.frameTick + dialogLayout[0].height - spacing * lines.length) >> 1;
+        int x = GameData.dataVersion >> 1;
+        int y = (GameData.frameTick + dialogLayout[0].height - spacing * lines.length) >> 1;
         for (int i = 0; i < lines.length; i++) {
             c.drawString(lines[i], x, y + dialogLayout[0].y + i * spacing, 17);
         }
-        c.setClip(0, 0, GameData2.dataVersion, GameData2.frameTick);
+        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
     }
 
     private void paintHighlight(Graphics c, int index) {
         c.setColor(0xFF00FF00);
-        c.drawRect((GameData2.dataVersion >> 1) + this.layout[index].x, (GameData2.frameTick >> 1) + this.layout[index].y,
+        c.drawRect((GameData.dataVersion >> 1) + this.layout[index].x, (GameData.frameTick >> 1) + this.layout[index].y,
                 this.layout[index].width, this.layout[index].height);
     }
 
     private void paintDetails(Graphics c) {
-        c.setFont(GameData2.font);
+        c.setFont(GameData.font);
         c.setColor(0xFF91A26D);
-        int x = (GameData2.dataVersion >> 1) + layout[0].x;
-        int y = (GameData2.frameTick >> 1) + layout[0].y;
+        int x = (GameData.dataVersion >> 1) + layout[0].x;
+        int y = (GameData.frameTick >> 1) + layout[0].y;
         int clipWidth = layout[0].width, clipHeight = layout[0].height;
         this.setClipRegion(c, layout[0].x, layout[0].y, clipWidth, clipHeight);
         switch (this.state) {
@@ -435,7 +435,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 // and the scroll restarts. Example: a 100px box with 5 lines of 16px restarts
                 // after 180px, which is 90 draws.
                 this.scrollOffset += 2;
-                if (this.scrollOffset > clipHeight + this.lineCount * GameData2.fontHeight) {
+                if (this.scrollOffset > clipHeight + this.lineCount * GameData.fontHeight) {
                     this.scrollOffset = 0;
                 }
                 break;
@@ -446,7 +446,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 x += 10;
                 y += 10;
                 this.scrollOffset += 2;
-                if (this.scrollOffset > clipHeight + this.lineCount * GameData2.fontHeight) {
+                if (this.scrollOffset > clipHeight + this.lineCount * GameData.fontHeight) {
                     this.scrollOffset = 0;
                 }
                 break;
@@ -454,12 +454,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
         }
         for (int i = 0; detailLines != null && i < detailLines.length; i++) {
             if (this.state == 1 || this.state == 2 || this.state == 3) {
-                c.drawString(detailLines[i], x, y + clipHeight + i * GameData2.fontHeight - this.scrollOffset, 0);
+                c.drawString(detailLines[i], x, y + clipHeight + i * GameData.fontHeight - this.scrollOffset, 0);
             } else {
-                c.drawString(detailLines[i], x, y + i * GameData2.fontHeight, 0);
+                c.drawString(detailLines[i], x, y + i * GameData.fontHeight, 0);
             }
         }
-        c.setClip(0, 0, GameData2.dataVersion, GameData2.frameTick);
+        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
     }
 
     private void showSelectedItem() {
@@ -472,7 +472,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     private void showSkill() {
-        setDetailText(GameData2.skills[this.skillIndex].desc);
+        setDetailText(GameData.skills[this.skillIndex].desc);
     }
 
     /**
@@ -481,12 +481,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
     private void showQuest() {
         StringBuffer buffer = new StringBuffer();
 
-        for (int i = 0; i < GameData2.npcs.length; i++) {
-            if (GameData2.npcs[i].state != 1) {
+        for (int i = 0; i < GameData.npcs.length; i++) {
+            if (GameData.npcs[i].state != 1) {
                 continue;
             }
-            buffer.append("任务名称:|").append(GameData2.npcs[i].name).append(
-                    "|任务说明:|").append(GameData2.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData2.npcs[i].rewards.amount);
+            buffer.append("任务名称:|").append(GameData.npcs[i].name).append(
+                    "|任务说明:|").append(GameData.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData.npcs[i].rewards.amount);
 
             break;
         }
@@ -502,7 +502,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
         Vector lines = new Vector();
 
         for (int i = 0; i < segments.length; i++) {
-            String[] wrapped = GameUtil.wrapText(GameData2.font, segments[i], this.layout[0].width - 20);
+            String[] wrapped = GameUtil.wrapText(GameData.font, segments[i], this.layout[0].width - 20);
 
             for (int j = 0; j < wrapped.length; j++) {
                 lines.addElement(wrapped[j]);
@@ -517,14 +517,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
         switch (this.state) {
             case 0:
             case 3: {
-                if (GameData2.isScene6() || GameData2.isScene7()) {
+                if (GameData.isScene6() || GameData.isScene7()) {
                     setState(5);
                 }
                 break;
             }
 
             case 1: {
-                if (GameData2.isScene1()) {
+                if (GameData.isScene1()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex -= 2;
                         if (this.cursorIndex < 0) {
@@ -542,7 +542,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData2.isScene2()) {
+                } else if (GameData.isScene2()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex += 2;
                         if (this.cursorIndex > this.items.size() - 1) {
@@ -561,7 +561,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                         showSelectedItem();
                     }
-                } else if (GameData2.isScene3()) {
+                } else if (GameData.isScene3()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex--;
                         if (this.cursorIndex < 0) {
@@ -575,7 +575,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData2.isScene4()) {
+                } else if (GameData.isScene4()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex++;
                         if (this.cursorIndex > this.items.size() - 1) {
@@ -589,13 +589,13 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData2.isScene5()) {
+                } else if (GameData.isScene5()) {
                     if (this.items.size() != 0) {
                         // Only Equipment entries can be worn. The required level is stats[0],
                         // compared with hero.stat(0), which the status page labels as level.
                         if (this.items.elementAt( this.cursorIndex) instanceof Equipment ) {//只有装备可以穿戴
                             Equipment equipB;
-                            if ((equipB=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData2.currentMap.stat(0))
+                            if ((equipB=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData.currentMap.stat(0))
                             {
                                 setDetailText("等级不足，无法装备");
                                 // This break leaves the whole state-1 case. clearPressed below
@@ -603,7 +603,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                 break;
                             }
                             
-                            Hero hero = GameData2.currentMap;
+                            Hero hero = GameData.currentMap;
                             int id = equipB.id, cat = equipB.category;
                             // An id of -1 takes off what is in slot cat, if anything. Otherwise
                             // the entry at unitDefs[id] replaces the current one and one
@@ -612,7 +612,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             if (id == -1 && hero.equipped[cat] != -1) {
                                 hero.unequip(cat);
                             } else if (id != -1) {
-                                Equipment equipC = GameData2.unitDefs[id];
+                                Equipment equipC = GameData.unitDefs[id];
                                 Item equipCX = equipC;
                                 if ((equipC).stats[0] <= hero.stat(0)) {
                                     if(hero.equipped[cat] !=-1){
@@ -620,7 +620,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                     }
                                     
                                     hero.equipped[cat] = equipCX.id;
-                                    GameData2.unitDefs[id].removeAmount(1); //在装备列表中减少1个
+                                    GameData.unitDefs[id].removeAmount(1); //在装备列表中减少1个
                                 }
                             }
 
@@ -634,26 +634,26 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             setDetailText("此物品无法装备");
                         }
                     }
-                } else if (GameData2.isScene6()||GameData2.isScene7()) {
+                } else if (GameData.isScene6()||GameData.isScene7()) {
                     setState(5);
                 }
                 break;
             }
             case 2: {
-                if (GameData2.isScene3()) {
+                if (GameData.isScene3()) {
                     // Skills wrap at both ends of the skillCount range.
                     this.skillIndex--;
                     if (this.skillIndex < 0) {
                         this.skillIndex = this.skillCount - 1;
                     }
                     showSkill();
-                } else if (GameData2.isScene4()) {
+                } else if (GameData.isScene4()) {
                     this.skillIndex++;
                     if (this.skillIndex > this.skillCount - 1) {
                         this.skillIndex = 0;
                     }
                     showSkill();
-                } else if (GameData2.isScene6() || GameData2.isScene7()) {
+                } else if (GameData.isScene6() || GameData.isScene7()) {
                     setState(5);
                 }
                 break;
@@ -661,32 +661,32 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
             case 4: {
                 if (this.scrollMode) {
-                    if (GameData2.isScene1() || GameData2.isScene3()) {
-                        // Help pages stay within MenuScreen2.pageCount. Leaving resets the page
+                    if (GameData.isScene1() || GameData.isScene3()) {
+                        // Help pages stay within TitleScreen.pageCount. Leaving resets the page
                         // to 0, so help opens on the first page next time.
                         if (this.owner.titleScreen.page > 0) {
                             this.owner.titleScreen.page--;
                         }
-                    } else if (GameData2.isScene2() || GameData2.isScene4()) {
-                        if (this.owner.titleScreen.page < MenuScreen2.pageCount - 1) {
+                    } else if (GameData.isScene2() || GameData.isScene4()) {
+                        if (this.owner.titleScreen.page < TitleScreen.pageCount - 1) {
                             this.owner.titleScreen.page++;
                         }
-                    } else if (GameData2.isScene5() || GameData2.isBattle() || GameData2.isScene7()) {
+                    } else if (GameData.isScene5() || GameData.isBattle() || GameData.isScene7()) {
                         this.owner.titleScreen.page = 0;
                         setState(5);
                     }
                 } else {
-                    if (GameData2.isScene1()) {
+                    if (GameData.isScene1()) {
                         this.optionIndex--;
                         if (this.optionIndex < 0) {
                             this.optionIndex = this.optionNames.length - 1;
                         }
-                    } else if (GameData2.isScene2()) {
+                    } else if (GameData.isScene2()) {
                         this.optionIndex++;
                         if (this.optionIndex > this.optionNames.length - 1) {
                             this.optionIndex = 0;
                         }
-                    } else if (GameData2.isScene5() || GameData2.isScene6()) {
+                    } else if (GameData.isScene5() || GameData.isScene6()) {
                         // These cases follow the order of optionNames and must change with it.
                         switch (this.optionIndex) {
                             case 0: { // resume
@@ -695,11 +695,11 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             }
                             
                             case 1: { // toggle music
-                                if (GameData2.fastMode) {
-                                    GameData2.fastMode = false;
+                                if (GameData.fastMode) {
+                                    GameData.fastMode = false;
                                     this.owner.hideDialog();
                                 } else {
-                                    GameData2.fastMode = true;
+                                    GameData.fastMode = true;
                                     this.owner.showDialog();
                                 }
                                 break;
@@ -726,7 +726,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                 break;
                             }
                         }
-                    } else if (GameData2.isScene7()) {
+                    } else if (GameData.isScene7()) {
                         setState(5);
                     }
                 }
@@ -734,19 +734,19 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
 
             case 5: {
-                if (GameData2.isScene1()) {
+                if (GameData.isScene1()) {
                     // The wrap counts menuNames from MenuLabels, while draw counts tabNames, so
                     // both need the same length.
                     this.selectedIndex--;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = menuNames.length - 1;
                     }
-                } else if (GameData2.isScene2()) {
+                } else if (GameData.isScene2()) {
                     this.selectedIndex++;
                     if (this.selectedIndex > menuNames.length - 1) {
                         this.selectedIndex = 0;
                     }
-                } else if (GameData2.isScene5()||GameData2.isScene6()) {
+                } else if (GameData.isScene5()||GameData.isScene6()) {
                     switch (this.selectedIndex) {
                         case 0: {
                             setState(0);
@@ -773,51 +773,51 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             break;
                         }
                     }
-                } else if (GameData2.isScene7()) {
+                } else if (GameData.isScene7()) {
                     this.owner.keyToFlag(-1);
                 }
                 break;
             }
 
             case 6: {
-                if (GameData2.isScene3() || GameData2.isScene1()) {
-                    // Slots cycle over three entries, while paintSlots draws GameData2.slotCount
+                if (GameData.isScene3() || GameData.isScene1()) {
+                    // Slots cycle over three entries, while paintSlots draws GameData.slotCount
                     // of them. Adding 2 mod 3 steps back one, so slot 0 goes to 2.
                     this.slotIndex = (this.slotIndex + 2) % 3;
-                } else if (GameData2.isScene4() || GameData2.isScene2()) {
+                } else if (GameData.isScene4() || GameData.isScene2()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
-                } else if (GameData2.isScene5() || GameData2.isBattle()) {
+                } else if (GameData.isScene5() || GameData.isBattle()) {
                     // Save list: an occupied slot opens the overwrite question in state 8, and an
                     // empty slot is written at once.
-                    if (GameData2.slotUsed[slotIndex]) {
+                    if (GameData.slotUsed[slotIndex]) {
                         this.slotEmpty = false;
                         setState(8);
                     } else {
                         this.slotEmpty = true;
-                        GameUtil2.updateSprites(this.owner, this.slotIndex);
+                        GameUtil.updateSprites(this.owner, this.slotIndex);
                     }
-                } else if (GameData2.isScene7()) {
+                } else if (GameData.isScene7()) {
                     setState(4);
                 }
                 break;
             }
 
             case 7: {
-                if (GameData2.isScene3() || GameData2.isScene1()) {
+                if (GameData.isScene3() || GameData.isScene1()) {
                     this.slotIndex = (this.slotIndex + 2) % 3;
-                } else if (GameData2.isScene4() || GameData2.isScene2()) {
+                } else if (GameData.isScene4() || GameData.isScene2()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
-                } else if (GameData2.isScene5() || GameData2.isBattle()) {
+                } else if (GameData.isScene5() || GameData.isBattle()) {
                     // Load list: an occupied slot loads at once, and an empty one opens state 8
                     // with the empty-slot notice.
-                    if (GameData2.slotUsed[slotIndex]) {
+                    if (GameData.slotUsed[slotIndex]) {
                         this.slotEmpty = false;
-                        GameUtil2.loadSave(this.owner, slotIndex);
+                        GameUtil.loadSave(this.owner, slotIndex);
                     } else {
                         this.slotEmpty = true;
                         setState(8);
                     }
-                } else if (GameData2.isScene7()) {
+                } else if (GameData.isScene7()) {
                     setState(4);
                 }
                 break;
@@ -827,14 +827,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 // State 8 keeps the saveMode and slotIndex of the list that opened it. When
                 // loading, any answer returns to the list. When saving, confirming writes
                 // slotIndex first. Going back through setState resets slotIndex to 0.
-                if (GameData2.isScene5() || GameData2.isBattle()) {
+                if (GameData.isScene5() || GameData.isBattle()) {
                     if (this.saveMode) {
                         setState(7);
                     } else {
-                        GameUtil2.updateSprites(this.owner, this.slotIndex);
+                        GameUtil.updateSprites(this.owner, this.slotIndex);
                         setState(6);
                     }
-                } else if (GameData2.isScene7()) {
+                } else if (GameData.isScene7()) {
                     if (this.saveMode) {
                         setState(7);
                     } else {

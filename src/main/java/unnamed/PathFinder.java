@@ -12,9 +12,9 @@ public final class PathFinder {
     private static final int[] OFFSET_Y = {-1, 0, 1, 0};
     private static PathNode openList = new PathNode();
     private static PathNode closedList = new PathNode();
-    private GameScreen2 map;
+    private PlayScreen map;
 
-    public PathFinder(GameScreen2 map) {
+    public PathFinder(PlayScreen map) {
         this.map = map;
     }
 

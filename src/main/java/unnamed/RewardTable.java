@@ -55,25 +55,25 @@ public final class RewardTable {
             // shopDefs. Any other kind is skipped without a message. index must lie inside it.
             switch ((rewardEntries[i]).kind) {
                 case 0:
-                    GameData2.monsters[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData.monsters[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
                     // Every grant also queues a MessageBox on objectList with the item name and "
                     // x " and the count.
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.monsters[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.monsters[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 1:
-                    GameData2.unitDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.unitDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.unitDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.unitDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 2:
-                    GameData2.talkEntries[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.talkEntries[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.talkEntries[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.talkEntries[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 case 3:
-                    GameData2.shopDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData2.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData2.shopDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.shopDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.shopDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
                     break;
 
                 default:

@@ -14,7 +14,7 @@ public final class SaveManager {
     }
 
     public final void save(int slot, GameScreen gameScreen) {
-        SaveStore saveStore = new SaveStore(GameData2.rootPath + slot);
+        SaveStore saveStore = new SaveStore(GameData.rootPath + slot);
         SaveManager savemanager = this;
         // Calendar fields 2, 5, 10 and 12 are MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR
         // (12-hour) and MINUTE, all in a fixed GMT+8 zone.
@@ -24,46 +24,46 @@ public final class SaveManager {
         saveStore.writeUTF(dateText);
         String timeText = formatTime();
         saveStore.writeUTF(timeText);
-        GameData2.currentMap.save(saveStore);
+        GameData.currentMap.save(saveStore);
         // Each item table is a count followed by id and amount pairs, in the order unitDefs,
         // monsters, shopDefs, talkEntries.
-        saveStore.writeInt(GameData2.unitDefs.length);
-        for (int j = 0; j < GameData2.unitDefs.length; j++) {
-            Item item = GameData2.unitDefs[j];
+        saveStore.writeInt(GameData.unitDefs.length);
+        for (int j = 0; j < GameData.unitDefs.length; j++) {
+            Item item = GameData.unitDefs[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.monsters.length);
-        for (int j = 0; j < GameData2.monsters.length; j++) {
-            Item item = GameData2.monsters[j];
+        saveStore.writeInt(GameData.monsters.length);
+        for (int j = 0; j < GameData.monsters.length; j++) {
+            Item item = GameData.monsters[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.shopDefs.length);
-        for (int j = 0; j < GameData2.shopDefs.length; j++) {
-            Item item = GameData2.shopDefs[j];
+        saveStore.writeInt(GameData.shopDefs.length);
+        for (int j = 0; j < GameData.shopDefs.length; j++) {
+            Item item = GameData.shopDefs[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.talkEntries.length);
-        for (int j = 0; j < GameData2.talkEntries.length; j++) {
-            Item item = GameData2.talkEntries[j];
+        saveStore.writeInt(GameData.talkEntries.length);
+        for (int j = 0; j < GameData.talkEntries.length; j++) {
+            Item item = GameData.talkEntries[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData2.gold);
+        saveStore.writeInt(GameData.gold);
         // NPC values have no count written before them, so a reader must already know npcs.length.
-        for (int j = 0; j < GameData2.npcs.length; j++) {
-            saveStore.writeInt(GameData2.npcs[j].state);
+        for (int j = 0; j < GameData.npcs.length; j++) {
+            saveStore.writeInt(GameData.npcs[j].state);
         }
 
         // The table is written as a count, then key and value pairs in enumeration order.
-        saveStore.writeInt(GameData2.npcTable.size());
-        for (Enumeration enumeration = GameData2.npcTable.elements(); enumeration.hasMoreElements();) {
+        saveStore.writeInt(GameData.npcTable.size());
+        for (Enumeration enumeration = GameData.npcTable.elements(); enumeration.hasMoreElements();) {
             Stat stat = (Stat) enumeration.nextElement();
             saveStore.writeUTF(stat.key);
             saveStore.writeInt(stat.getValue());
@@ -74,9 +74,9 @@ public final class SaveManager {
         if (!saveStore.save()) {
             return;
         }
-        GameData2.slotUsed[slot] = true;
-        GameData2.slotTitles[slot] = dateText;
-        GameData2.slotInfos[slot] = timeText;
+        GameData.slotUsed[slot] = true;
+        GameData.slotTitles[slot] = dateText;
+        GameData.slotInfos[slot] = timeText;
     }
 
     /**

@@ -39,10 +39,10 @@ public final class ScriptEngine implements ScriptCommands
       Stat v;
       // Names that already exist keep their value; only missing ones are created at 0, so calling
       // this again resets nothing.
-      if ((v = GameUtil2.findSetting(EventTypes.EVENT_KEYS[i])) == null)
+      if ((v = GameUtil.findSetting(EventTypes.EVENT_KEYS[i])) == null)
       {
         v = new Stat(EventTypes.EVENT_KEYS[i], 0);
-        GameData2.npcTable.put(EventTypes.EVENT_KEYS[i], v);
+        GameData.npcTable.put(EventTypes.EVENT_KEYS[i], v);
       }
     }
 
@@ -50,10 +50,10 @@ public final class ScriptEngine implements ScriptCommands
     for (int i = 0; i < StatusNames.names.length; i++)
     {
       Stat v;
-      if ((v = GameUtil2.findSetting(StatusNames.names[i])) == null)
+      if ((v = GameUtil.findSetting(StatusNames.names[i])) == null)
       {
         v = new Stat(StatusNames.names[i], 0);
-        GameData2.npcTable.put(StatusNames.names[i], v);
+        GameData.npcTable.put(StatusNames.names[i], v);
       }
     }
   }
@@ -70,7 +70,7 @@ public final class ScriptEngine implements ScriptCommands
       scripts.addElement(script);
       // Uses the last constructed engine, so an engine must exist before any script starts.
       instance.executeStep(script);
-      GameData2.helpShown = !script.running;
+      GameData.helpShown = !script.running;
     }
   }
 
@@ -156,7 +156,7 @@ public final class ScriptEngine implements ScriptCommands
         v = new Stat(name, value);
         // File globals overwrite any global of the same name and are also kept in the script's own
         // list.
-        GameData2.npcTable.put(name, v);
+        GameData.npcTable.put(name, v);
         script.argsStack.addElement(v);
       }
       commandSize = in.readShort();
@@ -203,7 +203,7 @@ public final class ScriptEngine implements ScriptCommands
   public final void runAll()
   {
     // Any running script without nonBlocking sets this back to false during the loop.
-    GameData2.helpShown = true;
+    GameData.helpShown = true;
     for (int i = 0; i < scripts.size(); i++)
     {
       ScriptContext s = (ScriptContext) scripts.elementAt(i);
@@ -230,7 +230,7 @@ public final class ScriptEngine implements ScriptCommands
 
     if (!s.nonBlocking)
     {
-      GameData2.helpShown = false;
+      GameData.helpShown = false;
     }
 
     if (s.position >= s.pc - 1)
@@ -259,9 +259,9 @@ public final class ScriptEngine implements ScriptCommands
     // next step; skipWaits bypasses all of them.
     if (!s.skipWaits)
     {
-      if (GameData2.dialogShowing ||  // 对话栏启动
-          GameData2.messageShowing ||  // 显示文字
-          GameData2.bannerShowing) //  显示闪现标题栏
+      if (GameData.dialogShowing ||  // 对话栏启动
+          GameData.messageShowing ||  // 显示文字
+          GameData.bannerShowing) //  显示闪现标题栏
       {
         return;
       }
@@ -293,41 +293,41 @@ public final class ScriptEngine implements ScriptCommands
       {
         return;
       }
-      if (GameData2.scrollX != 0 || // 画面滚动
-          GameData2.scrollY != 0)
+      if (GameData.scrollX != 0 || // 画面滚动
+          GameData.scrollY != 0)
       {
         TileMap map = engine.menuScreen.world;
         // Scrolls at most 10 pixels per axis per step, e.g. scrollX 25 takes 10, 10, then 5. The
         // counter is consumed even when the view is clamped at a map edge.
         for (int i = 0; i < 10; i++)
         {
-          if (GameData2.scrollX > 0)
+          if (GameData.scrollX > 0)
           {
-            GameData2.scrollX--;
-            if (map.cameraX < map.pixelWidth - GameData2.screenWidth)
+            GameData.scrollX--;
+            if (map.cameraX < map.pixelWidth - GameData.screenWidth)
             {
               map.cameraX++;
             }
           }
-          else if (GameData2.scrollX < 0)
+          else if (GameData.scrollX < 0)
           {
-            GameData2.scrollX++;
+            GameData.scrollX++;
             if (map.cameraX > 0)
             {
               map.cameraX--;
             }
           }
-          if (GameData2.scrollY > 0)
+          if (GameData.scrollY > 0)
           {
-            GameData2.scrollY--;
-            if (map.cameraY < map.pixelHeight - GameData2.screenHeight)
+            GameData.scrollY--;
+            if (map.cameraY < map.pixelHeight - GameData.screenHeight)
             {
               map.cameraY++;
             }
           }
-          else if (GameData2.scrollY < 0)
+          else if (GameData.scrollY < 0)
           {
-            GameData2.scrollY++;
+            GameData.scrollY++;
             if (map.cameraY > 0)
             {
               map.cameraY--;
@@ -349,10 +349,10 @@ public final class ScriptEngine implements ScriptCommands
         String varName = s.stringArg(0);
         int value = s.intArg(0);
         Stat old;
-        if ((old = GameUtil2.findEntry(s, varName)) == null)
+        if ((old = GameUtil.findEntry(s, varName)) == null)
         {
           old = new Stat(varName, value);
-          GameData2.npcTable.put(varName, old);
+          GameData.npcTable.put(varName, old);
         }
         else
         {
@@ -369,7 +369,7 @@ public final class ScriptEngine implements ScriptCommands
         // looked up as a variable, then a switch, then a quest, and a name found as none of these
         // always jumps.
         Stat v;
-        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() != value)
           {
@@ -381,7 +381,7 @@ public final class ScriptEngine implements ScriptCommands
         else
         {
           Item sw;
-          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
+          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
           {
             if (sw.getAmount() != value)
             {
@@ -391,7 +391,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             NpcDef quest;
-            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state != value)
               {
@@ -414,7 +414,7 @@ public final class ScriptEngine implements ScriptCommands
         Stat v;
         // Jumps when the value is at most the argument, so execution continues only when it is
         // greater; unknown names always jump.
-        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() <= value)
           {
@@ -424,7 +424,7 @@ public final class ScriptEngine implements ScriptCommands
         else
         {
           Item sw;
-          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
+          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
           {
             if (sw.getAmount() <= value)
             {
@@ -434,7 +434,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             NpcDef quest;
-            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state <= value)
               {
@@ -457,7 +457,7 @@ public final class ScriptEngine implements ScriptCommands
         Stat v;
         // Jumps when the value is at least the argument, so execution continues only when it is
         // smaller; unknown names always jump.
-        if ((v = GameUtil2.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
         {
           if (v.getValue() >= value)
           {
@@ -467,7 +467,7 @@ public final class ScriptEngine implements ScriptCommands
         else
         {
           Item sw;
-          if ((sw = GameUtil2.findItemByName(varName)) != null) // 开关
+          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
           {
             if (sw.getAmount() >= value)
             {
@@ -477,7 +477,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             NpcDef quest;
-            if ((quest = GameUtil2.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state >= value)
               {
@@ -496,7 +496,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         // 计算后缀表达式并赋值
         String[] expression = s.strings[s.position];
-        Entity var = GameUtil2.resolveEntry(s, expression[0]);
+        Entity var = GameUtil.resolveEntry(s, expression[0]);
         Stack stack = new Stack();
         // expression[0] names the target and the rest is postfix; e.g. "a","3","+","2","*" stores
         // (a + 3) * 2. Operands stay strings until popped, so names resolve at use and unknown
@@ -597,14 +597,14 @@ public final class ScriptEngine implements ScriptCommands
             frame = s.intArg(1);
         // Prefixed with 'D', as showMessage does for names without a text-code prefix. Speaker -1
         // is none: the text alone, without a portrait.
-        String line = new StringBuffer("D").append(speaker > -1 ? GameData2.items[speaker].label + "：" : "").append(text).toString();
+        String line = new StringBuffer("D").append(speaker > -1 ? GameData.items[speaker].label + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
         GameScreen.slideSide = 1;
         {
           String spriteName;
           // An empty sprite name shows the text without a portrait; either way the previous
           // portrait is released first.
-          if (speaker < 0 || (spriteName = GameData2.items[speaker].portrait).equals(""))
+          if (speaker < 0 || (spriteName = GameData.items[speaker].portrait).equals(""))
           {
             if (GameScreen.overlaySprite != null)
             {
@@ -612,7 +612,7 @@ public final class ScriptEngine implements ScriptCommands
               GameScreen.overlaySprite = null;
             }
             // Dialog width is the screen minus a margin on each side.
-            GameUtil2.applyText(s, line, GameData2.screenWidth - (GameScreen.textMarginX << 1));
+            GameUtil.applyText(s, line, GameData.screenWidth - (GameScreen.textMarginX << 1));
           }
           else
           {
@@ -626,16 +626,16 @@ public final class ScriptEngine implements ScriptCommands
             {
               GameScreen.slideSide = 0;
             }
-            GameUtil2.applyText(s, line, GameData2.screenWidth - (GameScreen.textMarginX << 1));
+            GameUtil.applyText(s, line, GameData.screenWidth - (GameScreen.textMarginX << 1));
           }
         }
-        GameData2.dialogShowing = true;
+        GameData.dialogShowing = true;
         GameScreen.charsShown = 0;
         InputScreen.clearPressed();
       }
       break;
       case 10:
-        GameData2.dialogShowing = false;
+        GameData.dialogShowing = false;
         break;
       case 11:
       {
@@ -646,15 +646,15 @@ public final class ScriptEngine implements ScriptCommands
         {
           engine.skipSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
         }
-        GameUtil2.applyText(s, s.stringArg(1), GameData2.screenWidth - (GameScreen.textMarginX << 1));
-        GameData2.bannerShowing = true;
+        GameUtil.applyText(s, s.stringArg(1), GameData.screenWidth - (GameScreen.textMarginX << 1));
+        GameData.bannerShowing = true;
         // The banner starts at the bottom edge of the screen, 20 from the left.
-        GameData2.lastKey = 20;
-        GameData2.lastKeyTime = GameData2.screenHeight;
+        GameData.lastKey = 20;
+        GameData.lastKeyTime = GameData.screenHeight;
       }
       break;
       case 12:
-        GameData2.bannerShowing = false;
+        GameData.bannerShowing = false;
         break;
       case 13:
       {
@@ -674,7 +674,7 @@ public final class ScriptEngine implements ScriptCommands
         showMessage(s);
         break;
       case 16:
-        GameData2.messageShowing = false;
+        GameData.messageShowing = false;
         break;
       case 17:
       {
@@ -684,15 +684,15 @@ public final class ScriptEngine implements ScriptCommands
         String n1 = leftName,
                 m = title,
                 n2 = rightName;
-        GameUtil2.applyText(s, m, GameData2.screenWidth - (GameScreen.textMarginX << 1));
-        GameData2.saveTitle = n1;
-        GameData2.saveInfo = n2;
-        GameData2.choiceShowing = true;
+        GameUtil.applyText(s, m, GameData.screenWidth - (GameScreen.textMarginX << 1));
+        GameData.saveTitle = n1;
+        GameData.saveInfo = n2;
+        GameData.choiceShowing = true;
         GameScreen.charsShown = 0;
       }
       break;
       case 18:
-        GameData2.choiceShowing = false;
+        GameData.choiceShowing = false;
         break;
       case 19:
         applyChoice(s);
@@ -703,12 +703,12 @@ public final class ScriptEngine implements ScriptCommands
         NpcDef quest;
         // A quest is taken only from state 0; 1 marks it taken, 2 complete, 3 abandoned. Notices
         // appear only for visible quests.
-        if ((quest = GameUtil2.getRecord(id)).state == 0)
+        if ((quest = GameUtil.getRecord(id)).state == 0)
         {
           quest.state = 1;
           if (quest.visible != 0)
           {
-            GameData2.objectList.addElement(new MessageBox(new StringBuffer("领取任务：").append(quest.name).toString()));
+            GameData.objectList.addElement(new MessageBox(new StringBuffer("领取任务：").append(quest.name).toString()));
           }
         }
       }
@@ -717,12 +717,12 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         NpcDef quest;
-        if ((quest = GameUtil2.getRecord(id)) != null)
+        if ((quest = GameUtil.getRecord(id)) != null)
         {
           quest.state = 2;
           if (quest.visible != 0)
           {
-            GameData2.objectList.addElement(new MessageBox(new StringBuffer("任务").append(quest.name).append("完成").toString()));
+            GameData.objectList.addElement(new MessageBox(new StringBuffer("任务").append(quest.name).append("完成").toString()));
           }
           quest.rewards.apply();
         }
@@ -739,7 +739,7 @@ public final class ScriptEngine implements ScriptCommands
         int kind = s.args[s.position][0],
             heroId = s.args[s.position][1],
             equipId = s.args[s.position][2];
-        Npc hero = GameUtil2.createPiece(engine.menuScreen, kind, heroId, equipId);
+        Npc hero = GameUtil.createPiece(engine.menuScreen, kind, heroId, equipId);
         if (hero != null) {
           hero.hidden = false;
         }
@@ -752,10 +752,10 @@ public final class ScriptEngine implements ScriptCommands
       {
         // + binds tighter than >>, so this is (screenWidth + tileWidth) / 2; e.g. screen 240, tile
         // 16, argument 400, cameraX 100 gives 400 - 128 - 100 = 172.
-        int dx = s.intArg(0) - (GameData2.screenWidth + TileMap.getTileSize() >> 1) - engine.menuScreen.world.cameraX;
-        int dy = s.intArg(1) - (GameData2.screenHeight + TileMap.getTileSizeCopy() >> 1) - engine.menuScreen.world.cameraY;
-        GameData2.scrollX = dx;
-        GameData2.scrollY = dy;
+        int dx = s.intArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - engine.menuScreen.world.cameraX;
+        int dy = s.intArg(1) - (GameData.screenHeight + TileMap.getTileSizeCopy() >> 1) - engine.menuScreen.world.cameraY;
+        GameData.scrollX = dx;
+        GameData.scrollY = dy;
       }
       break;
       case 27:
@@ -763,7 +763,7 @@ public final class ScriptEngine implements ScriptCommands
         String sound = s.stringArg(0);
         int channel = s.intArg(0),
             repeat = s.intArg(1);
-        GameUtil2.enterMap(engine, sound, channel, repeat);
+        GameUtil.enterMap(engine, sound, channel, repeat);
       }
       break;
       case 28:
@@ -779,10 +779,10 @@ public final class ScriptEngine implements ScriptCommands
         int high = s.intArg(1);
         String varName = s.stringArg(0);
         Stat old;
-        if ((old = GameUtil2.findEntry(s, varName)) == null)
+        if ((old = GameUtil.findEntry(s, varName)) == null)
         {
           old = new Stat(varName, 0);
-          GameData2.npcTable.put(varName, old);
+          GameData.npcTable.put(varName, old);
         }
         old.setValue(GameUtil.nextInRange(low, high));
       }
@@ -797,20 +797,20 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 33:
       {
-        GameUtil2.updateSprites(engine, -1);
+        GameUtil.updateSprites(engine, -1);
       }
       break;
       case 34:
       {
         int pixels = s.intArg(0);
-        GameUtil2.loadSave(engine, pixels);
+        GameUtil.loadSave(engine, pixels);
       }
       break;
       case 35:
       {
         String text = s.stringArg(0);
         boolean flag = s.intArg(0) != 0;
-        GameData2.objectList.addElement(new ColoredTextPanel(text, flag));
+        GameData.objectList.addElement(new ColoredTextPanel(text, flag));
       }
       break;
       case 36:
@@ -864,14 +864,14 @@ public final class ScriptEngine implements ScriptCommands
         String songName = s.stringArg(0);
         int repeat = s.intArg(0);
         // The old track is stopped and closed before the new one is created. With the music off
-        // (GameData2.fastMode false) there is no player and none is made, as in showDialog.
+        // (GameData.fastMode false) there is no player and none is made, as in showDialog.
         if (engine.dialog != null)
         {
           engine.dialog.stop();
           engine.dialog.close();
         }
         engine.dialog = null;
-        if (GameData2.fastMode)
+        if (GameData.fastMode)
         {
           engine.dialog = new MidiPlayer(songName, repeat);
           engine.dialog.play();
@@ -946,12 +946,12 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         NpcDef quest;
-        if ((quest = GameUtil2.getRecord(id)) != null)
+        if ((quest = GameUtil.getRecord(id)) != null)
         {
           quest.state = 3;
           if (quest.visible != 0)
           {
-            GameData2.objectList.addElement(new MessageBox(new StringBuffer("放弃任务：").append(quest.name).toString()));
+            GameData.objectList.addElement(new MessageBox(new StringBuffer("放弃任务：").append(quest.name).toString()));
           }
         }
       }
@@ -1046,7 +1046,7 @@ public final class ScriptEngine implements ScriptCommands
           {
             pendingImage = trigger.sprite;
           }
-          GameData2.playerList.addElement(trigger);
+          GameData.playerList.addElement(trigger);
         }
       }
       break;
@@ -1077,7 +1077,7 @@ public final class ScriptEngine implements ScriptCommands
         catch (Exception e)
         {
           // An undefined variable pushes 0.
-          Stat entry = GameUtil2.findEntry(s, text);
+          Stat entry = GameUtil.findEntry(s, text);
           value = entry == null ? 0 : entry.getValue();
         }
         // This stack is the engine's own field, shared by all scripts; command 4 uses a separate
@@ -1131,7 +1131,7 @@ public final class ScriptEngine implements ScriptCommands
             val = ((Actor) s.owner).stat(picType);
           }
           Stat old;
-          (old = GameUtil2.findInList(s, varName)).setValue(val);
+          (old = GameUtil.findInList(s, varName)).setValue(val);
         }
       }
       break;
@@ -1140,9 +1140,9 @@ public final class ScriptEngine implements ScriptCommands
         int index = s.intArg(0);
         String name = s.stringArg(0);
 
-        int val = GameData2.currentMap.stat(index);
+        int val = GameData.currentMap.stat(index);
         Stat old;
-        (old = GameUtil2.findInList(s, name)).setValue(val);
+        (old = GameUtil.findInList(s, name)).setValue(val);
       }
       break;
       case 66:
@@ -1150,7 +1150,7 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 67:
         String var = s.stringArg(0);
-        GameData2.npcTable.remove(var);
+        GameData.npcTable.remove(var);
         break;
       case 68:
       {
@@ -1170,7 +1170,7 @@ public final class ScriptEngine implements ScriptCommands
         // Both strings are parsed as hexadecimal; a non-hex string throws NumberFormatException.
         int c1 = Integer.parseInt(m1, 16),
                 c2 = Integer.parseInt(m2, 16);
-        GameUtil2.setScreenSize(id, c1);
+        GameUtil.setScreenSize(id, c1);
       }
       break;
       case 70:
@@ -1192,7 +1192,7 @@ public final class ScriptEngine implements ScriptCommands
             newPos = s.intArg(1);
         Stat v;
         // Jumps on equality, the reverse of command 1; unknown names still always jump.
-        if ((v = GameUtil2.findEntry(s, varName)) != null)
+        if ((v = GameUtil.findEntry(s, varName)) != null)
         {
           if (v.getValue() == a0)
           {
@@ -1202,7 +1202,7 @@ public final class ScriptEngine implements ScriptCommands
         else
         {
           Item sw;
-          if ((sw = GameUtil2.findItemByName(varName)) != null)
+          if ((sw = GameUtil.findItemByName(varName)) != null)
           {
             if (sw.getAmount() == a0)
             {
@@ -1212,7 +1212,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             NpcDef quest;
-            if ((quest = GameUtil2.findRecordByName(varName)) != null)
+            if ((quest = GameUtil.findRecordByName(varName)) != null)
             {
               if (quest.state == a0)
               {
@@ -1251,14 +1251,14 @@ public final class ScriptEngine implements ScriptCommands
   private static void removeTriggers(ScriptContext s)
   {
     String name = s.stringArg(0);
-    for (int i = 0; i < GameData2.playerList.size(); i++)
+    for (int i = 0; i < GameData.playerList.size(); i++)
     {
-      Widget trigger = (Widget) GameData2.playerList.elementAt(i);
+      Widget trigger = (Widget) GameData.playerList.elementAt(i);
       if (name.equals(trigger.label))
       {
         // Each matching trigger is released before it leaves the list.
         trigger.tick();
-        GameData2.playerList.removeElementAt(i);
+        GameData.playerList.removeElementAt(i);
         // Stepping back keeps the element that shifted into slot i from being skipped.
         i--;
       }
@@ -1282,25 +1282,25 @@ public final class ScriptEngine implements ScriptCommands
       case 0:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData2.monsters[ids[i]];
+          list[i] = GameData.monsters[ids[i]];
         }
         break;
       case 1:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData2.unitDefs[ids[i]];
+          list[i] = GameData.unitDefs[ids[i]];
         }
         break;
       case 2:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData2.talkEntries[ids[i]];
+          list[i] = GameData.talkEntries[ids[i]];
         }
         break;
       case 3:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData2.shopDefs[ids[i]];
+          list[i] = GameData.shopDefs[ids[i]];
         }
         break;
       default:
@@ -1322,12 +1322,12 @@ public final class ScriptEngine implements ScriptCommands
       return Integer.parseInt(t);
     }
     Stat v;
-    if ((v = GameUtil2.findEntry(s, t)) != null)
+    if ((v = GameUtil.findEntry(s, t)) != null)
     {
       return v.getValue();
     }
     Item sw;
-    if ((sw = GameUtil2.findItemByName(t)) != null)
+    if ((sw = GameUtil.findItemByName(t)) != null)
     {
       return sw.getAmount();
     }
@@ -1358,7 +1358,7 @@ public final class ScriptEngine implements ScriptCommands
     boolean alive = s.intArg(5) != 0;
     int hp = s.intArg(6);
     boolean leader = s.intArg(7) != 0;
-    GameUtil2.addSprite(engine.menuScreen.world, targetX, targetY, dir, color, team, alive, name, hp, leader);
+    GameUtil.addSprite(engine.menuScreen.world, targetX, targetY, dir, color, team, alive, name, hp, leader);
   }
 
   /** applyChoice: 应用选择 */
@@ -1374,7 +1374,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int choice = GameData.choiceResult;
         Stat old;
-        if ((old = GameUtil2.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
+        if ((old = GameUtil.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
         {
           old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
@@ -1384,7 +1384,7 @@ public final class ScriptEngine implements ScriptCommands
         }
         // The choice is stored under the first event name and choiceResult is reset to 0, which
         // serves as "no choice yet".
-        GameData2.npcTable.put(EventTypes.EVENT_KEYS[0], old);
+        GameData.npcTable.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }
@@ -1418,7 +1418,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int choice = GameData.choiceResult;
         Stat old;
-        if ((old = GameUtil2.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
+        if ((old = GameUtil.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
         {
           old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
@@ -1426,7 +1426,7 @@ public final class ScriptEngine implements ScriptCommands
         {
           old.setValue(choice);
         }
-        GameData2.npcTable.put(EventTypes.EVENT_KEYS[0], old);
+        GameData.npcTable.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }
@@ -1459,8 +1459,8 @@ public final class ScriptEngine implements ScriptCommands
     }
     // Message width is three quarters of the screen minus both margins; e.g. screen 240 and margin
     // 4 give 172.
-    GameUtil2.applyText(s, m1, (GameData2.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
-    GameData2.saveNames = texts;
-    GameData2.messageShowing = true;
+    GameUtil.applyText(s, m1, (GameData.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
+    GameData.saveNames = texts;
+    GameData.messageShowing = true;
   }
 }

@@ -26,8 +26,8 @@ public final class ShopScreen
     private Item items[];
     private Vector itemList;
     private AnimatedSprite sprites;
-    private Rect2 layout[];
-    private Rect2 panelLayout[];
+    private FrameBox layout[];
+    private FrameBox panelLayout[];
     private GameScreen frame;
     public static Image iconSheet;
     private static Image coinIcons[];
@@ -127,24 +127,24 @@ public final class ShopScreen
     {
         if(itemList.size() > 0)
             itemList.removeAllElements();
-        for(int i = 0; i < GameData2.unitDefs.length; i++)
-            if(GameData2.unitDefs[i].getAmount() > 0)
-                itemList.addElement(GameData2.unitDefs[i]);
+        for(int i = 0; i < GameData.unitDefs.length; i++)
+            if(GameData.unitDefs[i].getAmount() > 0)
+                itemList.addElement(GameData.unitDefs[i]);
 
-        for(int i = 0; i < GameData2.monsters.length; i++)
-            if(GameData2.monsters[i].getAmount() > 0)
-                itemList.addElement(GameData2.monsters[i]);
+        for(int i = 0; i < GameData.monsters.length; i++)
+            if(GameData.monsters[i].getAmount() > 0)
+                itemList.addElement(GameData.monsters[i]);
 
-        for(int i = 0; i < GameData2.shopDefs.length; i++)
-            if(GameData2.shopDefs[i].getAmount() > 0)
-                itemList.addElement(GameData2.shopDefs[i]);
+        for(int i = 0; i < GameData.shopDefs.length; i++)
+            if(GameData.shopDefs[i].getAmount() > 0)
+                itemList.addElement(GameData.shopDefs[i]);
 
     }
 
     // 以屏幕中心为原点设置裁剪区域。
     private void setClip(Graphics g, int x, int y, int width, int height)
     {
-        g.setClip(GameData2.screenWidth / 2 + x, GameData2.screenHeight / 2 + y, width, height);
+        g.setClip(GameData.screenWidth / 2 + x, GameData.screenHeight / 2 + y, width, height);
     }
 
     // 负责渲染商店界面。
@@ -154,10 +154,10 @@ public final class ShopScreen
         switch(mode)
         {
         default:
-            sprites.getFrame(6).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            sprites.getFrame(6).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             // The label box is the third-from-last layout box.
-            drawLabel(g, GameData2.font, 9544301, actions[cursor], layout.length - 3);
-            drawNumber(g, GameData2.gold, layout[1].x + layout[1].width + (GameData2.screenWidth / 2), layout[1].y + (GameData2.screenHeight / 2) + layout[1].height, 0);
+            drawLabel(g, GameData.font, 9544301, actions[cursor], layout.length - 3);
+            drawNumber(g, GameData.gold, layout[1].x + layout[1].width + (GameData.screenWidth / 2), layout[1].y + (GameData.screenHeight / 2) + layout[1].height, 0);
             // Fifteen items per page. Item cells are boxes 2 to 16, selection frames 17 to 31, and
             // box 32 is the scroll bar.
             int start = page * 15;
@@ -169,8 +169,8 @@ public final class ShopScreen
                 // The icon sheet is split into 21 equal columns, and item.value picks the column.
                 int iconWidth = iconSheet.getWidth() / 21;
                 int iconHeight = iconSheet.getHeight();
-                int px = layout[index].x + (GameData2.screenWidth / 2);
-                int py = layout[index].y + (GameData2.screenHeight / 2);
+                int px = layout[index].x + (GameData.screenWidth / 2);
+                int py = layout[index].y + (GameData.screenHeight / 2);
                 int u = ((Item)itemList.elementAt(i)).value * iconWidth;
                 int v = 0;
                 UiDraw.drawImageClipped(g, iconSheet, px, py, u, v, iconWidth, iconHeight);
@@ -182,7 +182,7 @@ public final class ShopScreen
             // Example: selected 17 is slot 2 of page 1, so frame box 2+15+2 = 19 is outlined.
             int sel = selected % 15 + 15 + 2;
             g.setColor(-16711936);
-            g.drawRect(layout[sel].x + (GameData2.screenWidth / 2), layout[sel].y + (GameData2.screenHeight / 2), layout[sel].width, layout[sel].height);
+            g.drawRect(layout[sel].x + (GameData.screenWidth / 2), layout[sel].y + (GameData.screenHeight / 2), layout[sel].width, layout[sel].height);
             int size = itemList.size();
             if(size > 0)
             {
@@ -190,12 +190,12 @@ public final class ShopScreen
                 // rows, and the marker sits at row selected/5 of the whole list.
                 int rows = (size % 5 == 0 ? size / 5 : size / 5 + 1);
                 int gap = layout[32].height / rows;
-                int hx = layout[32].x + (GameData2.screenWidth / 2) + 1;
-                int hy = layout[32].y + (GameData2.screenHeight / 2) + (selected / 5) * gap;
+                int hx = layout[32].x + (GameData.screenWidth / 2) + 1;
+                int hy = layout[32].y + (GameData.screenHeight / 2) + (selected / 5) * gap;
                 setClip(g, layout[32].x, layout[32].y, layout[32].width, layout[32].height);
                 g.setColor(-6846896);
                 g.fillRect(hx, hy, 1, gap);
-                g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
             switch(mode)
             {
@@ -209,12 +209,12 @@ public final class ShopScreen
 
             case 8:
                 paintDescription(g);
-                drawWrapped(g, GameData2.font, 9544301, "\u91D1\u5E01\u4E0D\u8DB3");
+                drawWrapped(g, GameData.font, 9544301, "\u91D1\u5E01\u4E0D\u8DB3");
                 break;
 
             case 9:
                 paintDescription(g);
-                drawWrapped(g, GameData2.font, 9544301, "\u786E\u5B9A\u51FA\u552E\u5417\uFF1F");
+                drawWrapped(g, GameData.font, 9544301, "\u786E\u5B9A\u51FA\u552E\u5417\uFF1F");
                 break;
 
             default:
@@ -223,11 +223,11 @@ public final class ShopScreen
             break;
 
         case 11: // '\013'
-            sprites.getFrame(5).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
-            sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData2.screenWidth / 2), layout[cursor + actions.length].y + (GameData2.screenHeight / 2));
-            g.setFont(GameData2.font);
+            sprites.getFrame(5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData.screenWidth / 2), layout[cursor + actions.length].y + (GameData.screenHeight / 2));
+            g.setFont(GameData.font);
             for(int i = 0; i < actions.length; i++)
-                drawLabel(g, GameData2.font, cursor != i ? 9544301 : 2632989, actions[i], i);
+                drawLabel(g, GameData.font, cursor != i ? 9544301 : 2632989, actions[i], i);
 
             break;
         }
@@ -236,22 +236,22 @@ public final class ShopScreen
     // 绘制自动向上滚动的物品说明。
     private void paintDescription(Graphics g)
     {
-        g.setFont(GameData2.font);
+        g.setFont(GameData.font);
         g.setColor(-7232915);
-        int x = layout[0].x + (GameData2.screenWidth / 2) + 10;
-        int y = layout[0].y + (GameData2.screenHeight / 2) + 5;
+        int x = layout[0].x + (GameData.screenWidth / 2) + 10;
+        int y = layout[0].y + (GameData.screenHeight / 2) + 5;
         int w = layout[0].width;
         int h = layout[0].height;
         // Moves up 2 px per draw and restarts once the text has fully passed the box (height plus
         // line count times font height). Lines therefore enter at the bottom and leave at the top.
         scrollOffset += 2;
-        if(scrollOffset > h + lineCount * GameData2.fontHeight)
+        if(scrollOffset > h + lineCount * GameData.fontHeight)
             scrollOffset = 0;
         setClip(g, layout[0].x, layout[0].y, w, h);
         for(int i = 0; descLines != null && i < descLines.length; i++)
-            g.drawString(descLines[i], x, y + h + i * GameData2.fontHeight - scrollOffset, 0);
+            g.drawString(descLines[i], x, y + h + i * GameData.fontHeight - scrollOffset, 0);
 
-        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private void drawLabel(Graphics g, Font font, int color, String text, int index)
@@ -260,25 +260,25 @@ public final class ShopScreen
         g.setFont(font);
         g.setColor(color);
         // Anchor 17 is HCENTER|TOP. The y value centres one font height inside the box.
-        g.drawString(text, GameData2.screenWidth >> 1, (GameData2.screenHeight + layout[index].height - GameData2.font.getHeight() >> 1) + layout[index].y, 17);
-        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + layout[index].height - GameData.font.getHeight() >> 1) + layout[index].y, 17);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private void drawWrapped(Graphics g, Font font, int color, String text)
     {
-        sprites.getFrame(10).draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+        sprites.getFrame(10).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         setClip(g, panelLayout[0].x, panelLayout[0].y, panelLayout[0].width, panelLayout[0].height);
         g.setFont(font);
         g.setColor(color);
         String lines[] = GameUtil.wrapText(font, text, panelLayout[0].width);
         int h = font.getHeight() + 1;
-        int x = GameData2.screenWidth >> 1;
+        int x = GameData.screenWidth >> 1;
         // Centres the whole wrapped block vertically inside panel box 0.
-        int y = (GameData2.screenHeight + panelLayout[0].height - h * lines.length >> 1) + panelLayout[0].y;
+        int y = (GameData.screenHeight + panelLayout[0].height - h * lines.length >> 1) + panelLayout[0].y;
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], x, y + i * GameData2.fontHeight, 17);
+            g.drawString(lines[i], x, y + i * GameData.fontHeight, 17);
 
-        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     // 以右下角为基准，从低位到高位逐个绘制数字。
@@ -311,7 +311,7 @@ public final class ShopScreen
             g.drawImage(coinIcons[kind], x - count * width - digit * width, y, 0);
             count++;
         } while(remain > 0);
-        g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private void refreshDescription()
@@ -326,7 +326,7 @@ public final class ShopScreen
 
     private void wrapDescription(String text)
     {
-        descLines = GameUtil.wrapText(GameData2.font, text, layout[0].width - 20);
+        descLines = GameUtil.wrapText(GameData.font, text, layout[0].width - 20);
         lineCount = descLines.length;
     }
 
@@ -339,19 +339,19 @@ public final class ShopScreen
             break;
 
         case 11: // '\013'
-            if(GameData2.isScene1())
+            if(GameData.isScene1())
             {
                 cursor--;
                 if(cursor < 0)
                     cursor = actions.length - 1;
             } else
-            if(GameData2.isScene2())
+            if(GameData.isScene2())
             {
                 cursor++;
                 if(cursor > actions.length - 1)
                     cursor = 0;
             } else
-            if(GameData2.isScene6() || GameData2.isScene5())
+            if(GameData.isScene6() || GameData.isScene5())
             {
                 switch(cursor)
                 {
@@ -368,12 +368,12 @@ public final class ShopScreen
                     break;
                 }
             } else
-            if(GameData2.isScene7())
+            if(GameData.isScene7())
                 frame.keyToFlag(-1);
             break;
 
         case 2: // '\002'
-            if(GameData2.isScene1())
+            if(GameData.isScene1())
             {
                 // Moving up a row. If the new slot lands in 10-14 of its page, it crossed to the
                 // previous page. Example: 17 to 12 gives page 0.
@@ -388,7 +388,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData2.isScene2())
+            if(GameData.isScene2())
             {
                 // Moving down a row. Landing in slots 0-4 means a new page. Example: 12 to 17
                 // gives page 1. The page is clamped to size/15.
@@ -403,7 +403,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData2.isScene3())
+            if(GameData.isScene3())
             {
                 selected--;
                 if(selected < 0)
@@ -417,7 +417,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData2.isScene4())
+            if(GameData.isScene4())
             {
                 selected++;
                 if(selected > itemList.size() - 1)
@@ -431,27 +431,27 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData2.isScene5() || GameData2.isScene6())
+            if(GameData.isScene5() || GameData.isScene6())
             {
                 Item item = (Item)itemList.elementAt(selected);
                 // The price is item.slot. A stack is capped at 99, and over the cap the
                 // description area shows a message instead of buying.
-                if(GameData2.gold >= item.slot)
+                if(GameData.gold >= item.slot)
                 {
                     if(item.getAmount() < 99)
                     {
-                        GameData2.gold -= item.slot;
+                        GameData.gold -= item.slot;
                         switch(item.rank)
                         {
                         default:
                             break;
 
                         case 0: // '\0'
-                            GameData2.monsters[item.id].addAmount(1);
+                            GameData.monsters[item.id].addAmount(1);
                             break;
 
                         case 1: // '\001'
-                            GameData2.unitDefs[item.id].addAmount(1);
+                            GameData.unitDefs[item.id].addAmount(1);
                             break;
                         }
                     } else
@@ -464,12 +464,12 @@ public final class ShopScreen
                     setMode(8);
                 }
             } else
-            if(GameData2.isScene7())
+            if(GameData.isScene7())
                 setMode(11);
             break;
 
         case 5: // '\005'
-            if(GameData2.isScene1())
+            if(GameData.isScene1())
             {
                 if(itemList.size() != 0)
                 {
@@ -485,7 +485,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData2.isScene2())
+            if(GameData.isScene2())
             {
                 if(itemList.size() != 0)
                 {
@@ -501,7 +501,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData2.isScene3())
+            if(GameData.isScene3())
             {
                 if(itemList.size() != 0)
                 {
@@ -517,7 +517,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData2.isScene4())
+            if(GameData.isScene4())
             {
                 if(itemList.size() != 0)
                 {
@@ -533,57 +533,57 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData2.isScene5() || GameData2.isScene6())
+            if(GameData.isScene5() || GameData.isScene6())
             {
                 if(itemList.size() != 0)
                     setMode(9);
             } else
-            if(GameData2.isScene7())
+            if(GameData.isScene7())
                 setMode(11);
             break;
 
         case 8: // '\b'
-            if(GameData2.isScene6())
+            if(GameData.isScene6())
                 setMode(2);
             else
-            if(GameData2.isScene7())
+            if(GameData.isScene7())
                 setMode(2);
             break;
 
         case 9: // '\t'
-            if(GameData2.isScene6() || GameData2.isScene5())
+            if(GameData.isScene6() || GameData.isScene5())
             {
                 Item item = (Item)itemList.elementAt(selected);
                 // Sells the whole stack. The unit price is slot/10, or slot/10/10 for rank 3,
                 // using integer division. Example: slot 250 gives 25, or 2 for rank 3.
                 if(item.rank == 3)
-                    GameData2.gold += (item.slot / 10 / 10) * item.getAmount();
+                    GameData.gold += (item.slot / 10 / 10) * item.getAmount();
                 else
-                    GameData2.gold += (item.slot / 10) * item.getAmount();
+                    GameData.gold += (item.slot / 10) * item.getAmount();
                 // Gold is capped at 99999999.
-                if(GameData2.gold >= 99999999)
-                    GameData2.gold = 99999999;
+                if(GameData.gold >= 99999999)
+                    GameData.gold = 99999999;
                 switch(item.rank)
                 {
                 default:
                     break;
 
                 case 0: // '\0'
-                    GameData2.monsters[item.id].removeAmount(item.getAmount());
+                    GameData.monsters[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 1: // '\001'
-                    GameData2.unitDefs[item.id].removeAmount(item.getAmount());
+                    GameData.unitDefs[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 3: // '\003'
-                    GameData2.shopDefs[item.id].removeAmount(item.getAmount());
+                    GameData.shopDefs[item.id].removeAmount(item.getAmount());
                     break;
                 }
                 // Rebuilding the owned list drops sold items and resets the selection to 0.
                 setMode(5);
             } else
-            if(GameData2.isScene7())
+            if(GameData.isScene7())
                 setMode(5);
             break;
         }

@@ -18,7 +18,7 @@ public final class SkillDef {
     public String icon;
 
     /**
-     * Parameter order mirrors the record layout read in GameData2.loadSkills; only kind, name,
+     * Parameter order mirrors the record layout read in GameData.loadSkills; only kind, name,
      * id (as iconIndex), desc, the two target flags, power, effect and icon are stored.
      */
     public SkillDef(final int kind, final int id, final String name, final String desc, final int extra1, final int extra2, final int extra3, final int extra4, final int extra5, final int extra6, final boolean enemyTarget, final boolean wholeGroup, final int extra7, final int extra8, final int extra9, final int extra10, final int extra11, final int extra12, final int extra13, final int extra14, final int power, final String effect, final String icon) {

@@ -38,7 +38,7 @@ public final class SpriteActor extends SceneObject {
         // The optional extra image plays centred first. The main effect is drawn only when there
         // is no extra image or it has finished.
         if (extraImage != null && !extraImage.isFinished()) {
-            extraImage.draw(g, GameData2.screenWidth >> 1, GameData2.screenHeight >> 1);
+            extraImage.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         } else if (info.power == 0) {
             // Power 0 draws the effect on every member. posX and posY end at the last member's
             // position.
@@ -62,8 +62,8 @@ public final class SpriteActor extends SceneObject {
             }
 
         } else if (info.power == 2) {
-            posX = GameData2.screenWidth >> 1;
-            posY = GameData2.screenHeight >> 1;
+            posX = GameData.screenWidth >> 1;
+            posY = GameData.screenHeight >> 1;
             // Power 2 is centred on the screen, and the camera offsets are not applied.
             image.draw(g, posX, posY);
         }

@@ -23,9 +23,9 @@ public final class Stat implements Entity {
             if (this.key.equals(StatusNames.names[i])) {
                 switch(i) {
                     case 1:
-                        return GameData2.gold;
+                        return GameData.gold;
                     case 3:
-                        return GameData2.currentMap.exp;
+                        return GameData.currentMap.exp;
                     default:
                         break;
                 }
@@ -46,10 +46,10 @@ public final class Stat implements Entity {
             if (this.key.equals(StatusNames.names[i])) {
                 switch(i) {
                     case 1:
-                        GameData2.gold = value;
+                        GameData.gold = value;
                         break;
                     case 3:
-                        GameData2.currentMap.addExp(value);
+                        GameData.currentMap.addExp(value);
                         break;
                 }
             }

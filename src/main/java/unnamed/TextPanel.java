@@ -24,21 +24,21 @@ public abstract class TextPanel {
     }
 
     public final void show() {
-        // The display time is handed over through GameData2.maxObjects, replacing whatever the
+        // The display time is handed over through GameData.maxObjects, replacing whatever the
         // previous widget left there.
-        GameData2.currentWidget = this;
-        GameData2.maxObjects = this.displayTime;
+        GameData.currentWidget = this;
+        GameData.maxObjects = this.displayTime;
     }
 
     public void paint(Graphics g) {
         // The box width comes from the first line only, so lines must hold at least one entry.
-        int textWidth = GameData2.font.stringWidth(lines[0]);
+        int textWidth = GameData.font.stringWidth(lines[0]);
         // Shift binds looser than minus. A single line is centred, e.g. (240 - 100) >> 1 = 70,
         // while several lines start at one eighth of the screen width.
-        int boxX = lines.length == 1 ? GameData2.screenWidth - GameData2.font.stringWidth(lines[0]) >> 1 : GameData2.screenWidth >> 3;
-        int boxY = GameData2.screenHeight - lines.length * GameData2.fontHeight >> 1;
+        int boxX = lines.length == 1 ? GameData.screenWidth - GameData.font.stringWidth(lines[0]) >> 1 : GameData.screenWidth >> 3;
+        int boxY = GameData.screenHeight - lines.length * GameData.fontHeight >> 1;
         int charIndex = 0;
-        UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, boxX - 5, boxY - 5, textWidth + 10, GameData2.fontHeight * lines.length + 10, 3740945);
+        UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, boxX - 5, boxY - 5, textWidth + 10, GameData.fontHeight * lines.length + 10, 3740945);
         int xPos = boxX;
         int yPos = boxY;
         // paint needs colors to hold at least one entry.
@@ -63,13 +63,13 @@ public abstract class TextPanel {
             }
 
             xPos = boxX;
-            yPos += GameData2.fontHeight;
+            yPos += GameData.fontHeight;
         }
 
     }
 
     protected final void setText(String text, int width) {
-        text = GameUtil2.expandBrackets(null, text);
+        text = GameUtil.expandBrackets(null, text);
         int count = 0;
 
         int i;
@@ -100,7 +100,7 @@ public abstract class TextPanel {
             }
         }
 
-        this.lines = GameUtil.wrapText(GameData2.font, plainText.toString(), width);
+        this.lines = GameUtil.wrapText(GameData.font, plainText.toString(), width);
         boolean needsPrefix = true;
 
         for (i = 0; i < ColorCode.codes.length; ++i) {

@@ -36,7 +36,7 @@ public final class TileMap extends ImageCache {
     private String mapName;
     private String message;
 
-    public GameScreen2 host;
+    public PlayScreen host;
 
     // exit markers and scene objects per level
     private SceneObject[] sprites;
@@ -89,7 +89,7 @@ public final class TileMap extends ImageCache {
      * needsSort and needsCenter start true so the first render builds drawOrder and the first
      * centerCamera call takes effect.
      */
-    public TileMap(GameScreen2 host) {
+    public TileMap(PlayScreen host) {
         triggers = new Vector(10, 10);
         entities = new SpriteList();
         widgets = new Vector(4, 4);
@@ -347,8 +347,8 @@ public final class TileMap extends ImageCache {
             layers = is.readByte();
             pixelWidth = tileSize * cols;
             pixelHeight = tileSize * rows;
-            viewWidth = GameData2.screenWidth;
-            viewHeight = GameData2.screenHeight;
+            viewWidth = GameData.screenWidth;
+            viewHeight = GameData.screenHeight;
             tiles = new Sprite[layers][rows][cols];
             Image tsimgs[] = new Image[total];
             n = 0;
@@ -418,7 +418,7 @@ public final class TileMap extends ImageCache {
                     int pieceX = is.readInt();
                     int pieceY = is.readInt();
                     int pieceKind = is.readInt();
-                    GameUtil2.createPiece(host, pieceX, pieceY, pieceKind);
+                    GameUtil.createPiece(host, pieceX, pieceY, pieceKind);
                 }
             }
             
@@ -618,7 +618,7 @@ public final class TileMap extends ImageCache {
         GameScreen.loadTarget = 100;
         // show map message, if any
         if (message != null && !message.equals("")) {
-            GameData2.objectList.addElement(new ColoredTextPanel(message, true));
+            GameData.objectList.addElement(new ColoredTextPanel(message, true));
         }
 
     }
@@ -679,7 +679,7 @@ public final class TileMap extends ImageCache {
     private void readScripts(DataInputStream input) throws IOException {
         int n = input.readInt();
         for (int i = 0; i < n; i++) {
-            GameUtil2.addSprite(this, input.readShort(), input.readShort(),
+            GameUtil.addSprite(this, input.readShort(), input.readShort(),
                 input.readShort(), input.readShort(),
                 input.readByte(), input.readBoolean(),
                 new StringBuffer("/rpg/script/").append(input.readUTF())
@@ -988,7 +988,7 @@ public final class TileMap extends ImageCache {
     public final void render(Graphics g, int cx, int cy, boolean moving) {
         // clear screen
         g.setColor(backgroundColor);
-        g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.translate(0, 0);
 
         // simpleMode draws only entities on the background colour, with no tiles, objects or
@@ -1226,9 +1226,9 @@ public final class TileMap extends ImageCache {
                 int destY = t.scrollY - t.owner.cameraY;
                 
                 if (destX + t.image.getWidth() >= 0 &&
-                    destX <= GameData2.screenWidth &&
+                    destX <= GameData.screenWidth &&
                     destY + t.image.getHeight() >= 0 &&
-                    destY <= GameData2.screenHeight) {
+                    destY <= GameData.screenHeight) {
                     gx.drawImage(t.image, destX, destY, 20);
                 }
                 t.tickX++;
@@ -1347,13 +1347,13 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Runs once per needsCenter, and the entity with GameData2.playerId must be in entities. The
+     * Runs once per needsCenter, and the entity with GameData.playerId must be in entities. The
      * final clamp to zero wins, so a map narrower than the view keeps the camera at 0. scrolled
      * makes the next render refresh the buffer.
      */
     public final void centerCamera() {
         if (needsCenter) {
-            Character player = entities.findById(GameData2.playerId);
+            Character player = entities.findById(GameData.playerId);
             int targetCameraX = (player.posX - (viewWidth >> 1));
             int targetCameraY = (player.posY - (viewHeight >> 1));
             
@@ -1449,7 +1449,7 @@ public final class TileMap extends ImageCache {
         for (int i = 0; i < exits.length; i++) {
             ExitZone zone;
             if ((zone = exits[i]).x == col && zone.y == row) {
-                GameUtil2.enterMap(host.midlet,
+                GameUtil.enterMap(host.midlet,
                                    zone.targetMap, zone.targetX, zone.targetY);
 
                 return true;

@@ -46,7 +46,7 @@ public final class TreasurePickup {
         // Drops the trailing "|". At least one non-null item is required, otherwise
         // deleteCharAt(-1) throws.
         stringbuffer.deleteCharAt(stringbuffer.length() - 1);
-        GameData2.objectList.addElement(new TextLines(stringbuffer.toString()));
+        GameData.objectList.addElement(new TextLines(stringbuffer.toString()));
     }
 
     public final void dispose() {

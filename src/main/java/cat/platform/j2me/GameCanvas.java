@@ -3,7 +3,7 @@ package cat.platform.j2me;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameHost;
 import unnamed.GameScreen;
 import unnamed.InputScreen;
@@ -38,14 +38,14 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 	public final void paint(Graphics g) {
 		if (GameScreen.instance.mode == 1000) {
 			g.setColor(0x000000);
-			g.fillRect(0, 0, GameData2.screenWidth, GameData2.frameTick);
+			g.fillRect(0, 0, GameData.screenWidth, GameData.frameTick);
 			g.setColor(0xffffff);
-			g.drawString("暂停中", GameData2.screenWidth >> 1, GameData2.frameTick >> 1, Graphics.HCENTER | Graphics.TOP);
-			g.drawString("按任意键继续游戏", GameData2.screenWidth / 2, (GameData2.frameTick / 2)+5+GameData2.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+			g.drawString("暂停中", GameData.screenWidth >> 1, GameData.frameTick >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("按任意键继续游戏", GameData.screenWidth / 2, (GameData.frameTick / 2)+5+GameData.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		} else {
 			engine.render(g);
 			g.setColor(0xffffff);
-			g.drawString("fps "+fps, GameData2.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("fps "+fps, GameData.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

@@ -14,9 +14,9 @@ import org.junit.Test;
 import unnamed.ArrowTower;
 import unnamed.Character;
 import unnamed.GameConfig;
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
-import unnamed.GameScreen2;
+import unnamed.PlayScreen;
 import unnamed.Hero;
 import unnamed.HudPanel;
 import unnamed.Npc;
@@ -25,7 +25,7 @@ import unnamed.StatBlock;
 
 /** Fights on Map08, the field after the tutorial: a slime (Npc), an archer (Shooter), an arrow tower. */
 public class CombatTest {
-	static GameScreen2 play;
+	static PlayScreen play;
 	static Hero hero;
 
 	/** A new game from the main menu, the intro closed, the tutorial left by its exit; again after a death. */
@@ -51,14 +51,14 @@ public class CombatTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the intro dialog", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
-		while (GameData2.dialogShowing) {
+		while (GameData.dialogShowing) {
 			Phone.press(Phone.FIRE);
 		}
 		play = GameScreen.instance.menuScreen;
-		hero = GameData2.currentMap;
+		hero = GameData.currentMap;
 		ready();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_LEFT);
@@ -73,8 +73,8 @@ public class CombatTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData2.overflow && GameData2.currentWidget.visible)
-						&& !transition() && GameData2.helpShown && hero.isStationary();
+				return GameScreen.loadProgress >= 100 && !(GameData.overflow && GameData.currentWidget.visible)
+						&& !transition() && GameData.helpShown && hero.isStationary();
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class CombatTest {
 			c = c.leader;
 		}
 		Npc foe = (Npc) c;
-		foe.info = GameData2.loadMapData(foe.info.id);
+		foe.info = GameData.loadMapData(foe.info.id);
 		foe.hp = foe.stat(1);
 		foe.setVisible(true);
 		foe.hidden = false;
@@ -183,18 +183,18 @@ public class CombatTest {
 		slime.hp = 1;
 		slime.hidden = true; // held still
 		hero.exp = 9;
-		GameData2.monsters[0].setAmount(0);
-		GameData2.talkEntries[0].setAmount(0);
-		GameData2.shopDefs[0].setAmount(0);
-		int gold = GameData2.gold;
-		final int kills = GameScreen2.killCount;
+		GameData.monsters[0].setAmount(0);
+		GameData.talkEntries[0].setAmount(0);
+		GameData.shopDefs[0].setAmount(0);
+		int gold = GameData.gold;
+		final int kills = PlayScreen.killCount;
 		strike(slime);
 		Phone.waitFor("the kill and its banner", new Phone.Condition() {
 			public boolean holds() {
-				return !slime.isVisible() && GameScreen2.killCount > kills && GameScreen2.killFrame > 0;
+				return !slime.isVisible() && PlayScreen.killCount > kills && PlayScreen.killFrame > 0;
 			}
 		});
-		assertTrue("gold 2 to 5", GameData2.gold >= gold + 2 && GameData2.gold <= gold + 5);
+		assertTrue("gold 2 to 5", GameData.gold >= gold + 2 && GameData.gold <= gold + 5);
 		assertEquals(14, hero.exp);
 		assertEquals("level 2", 2, hero.stat(0));
 		assertEquals(25, hero.stat(1));
@@ -203,10 +203,10 @@ public class CombatTest {
 		hero.setPosition(slime.posX, slime.posY); // onto the drop
 		Phone.waitFor("the drop picked up", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.monsters[0].getAmount() == 1 && GameData2.talkEntries[0].getAmount() == 1;
+				return GameData.monsters[0].getAmount() == 1 && GameData.talkEntries[0].getAmount() == 1;
 			}
 		});
-		assertEquals(0, GameData2.shopDefs[0].getAmount());
+		assertEquals(0, GameData.shopDefs[0].getAmount());
 	}
 
 	@Test
@@ -221,11 +221,11 @@ public class CombatTest {
 		tower.hidden = foe(Shooter.class).hidden = true; // none hurts the hero, which gains rage too
 		hero.rage = 0;
 		int pickups = play.world.widgets.size();
-		final int kills = GameScreen2.killCount;
+		final int kills = PlayScreen.killCount;
 		strike(slime);
 		Phone.waitFor("the kill", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen2.killCount == kills + 1;
+				return PlayScreen.killCount == kills + 1;
 			}
 		});
 		tower.hidden = false;
@@ -294,8 +294,8 @@ public class CombatTest {
 
 	@Test
 	public void theHudShowsHpRageExpAndTheQuickSlots() {
-		for (int i = 0; i < GameData2.monsters.length; i++) {
-			GameData2.monsters[i].setAmount(1);
+		for (int i = 0; i < GameData.monsters.length; i++) {
+			GameData.monsters[i].setAmount(1);
 		}
 		hero.hp = hero.stat(1) / 2;
 		hero.rage = 50;
@@ -313,7 +313,7 @@ public class CombatTest {
 				image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
 			}
 		});
-		int left = 70 - (GameData2.charWidth << 1);
+		int left = 70 - (GameData.charWidth << 1);
 		int[] rows = { 298, 306, 314 }, colours = { 0xffff0000, 0xff00ff00, 0xff0000ff };
 		for (int i = 0; i < 3; i++) {
 			assertEquals("bar " + i + " filled to half of 120 px", colours[i], rgb[rows[i] * 240 + left + 55]);

@@ -10,9 +10,9 @@ import org.junit.Test;
 
 import unnamed.Character;
 import unnamed.Effect;
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
-import unnamed.GameUtil2;
+import unnamed.GameUtil;
 import unnamed.MidiPlayer;
 import unnamed.SceneObject;
 import unnamed.TileMap;
@@ -32,7 +32,7 @@ public class CutsceneTest {
 		final TileMap map = game.menuScreen.world;
 		final Character guard = map.entities.findById(2);
 		final SceneObject sign = map.bottomObjects[0];
-		GameData2.fastMode = true; // music on
+		GameData.fastMode = true; // music on
 		Phone.canvas.keyPressed(Phone.UP); // from (3,20) up onto row 17
 		Phone.waitFor("the curtains close", new Phone.Condition() {
 			public boolean holds() {
@@ -42,7 +42,7 @@ public class CutsceneTest {
 		Phone.canvas.keyReleased(Phone.UP);
 		Phone.waitFor("the guard's dialog", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
 		assertEquals("the curtains closed first", 40, game.curtainTop);
@@ -50,8 +50,8 @@ public class CutsceneTest {
 		assertEquals(15 * 16 + 8, guard.posY);
 		assertEquals("faces down", 0, guard.getDirection());
 		assertEquals("an emote", 1, guard.emote);
-		assertEquals("a balloon over the hero", 2, GameData2.currentMap.overlayFrame);
-		assertEquals("卫兵：站住！前面有危险。", GameData2.mapNames[0]);
+		assertEquals("a balloon over the hero", 2, GameData.currentMap.overlayFrame);
+		assertEquals("卫兵：站住！前面有危险。", GameData.mapNames[0]);
 		assertNull("no portrait", GameScreen.overlaySprite);
 		MidiPlayer song = game.dialog;
 		Phone.press(Phone.FIRE);
@@ -72,7 +72,7 @@ public class CutsceneTest {
 		assertEquals(0xFF0000, GameScreen.flashColor);
 		Phone.waitFor("the notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.overflow && "突然下起了大雨！".equals(GameData2.currentWidget.lines[0]);
+				return GameData.overflow && "突然下起了大雨！".equals(GameData.currentWidget.lines[0]);
 			}
 		});
 		assertEquals("rain", 1, weather());
@@ -81,20 +81,20 @@ public class CutsceneTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the scrolling story", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.bannerShowing;
+				return GameData.bannerShowing;
 			}
 		});
-		final int y = GameData2.lastKeyTime;
+		final int y = GameData.lastKeyTime;
 		Phone.waitFor("it scrolls", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.lastKeyTime < y;
+				return GameData.lastKeyTime < y;
 			}
 		});
 		Phone.press(Phone.FIRE);
 		assertEquals("any key but skip speeds it up", 2, Phone.field(game, "scrollSpeed"));
-		assertTrue(GameData2.bannerShowing);
+		assertTrue(GameData.bannerShowing);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertFalse("the right soft key skips it", GameData2.bannerShowing);
+		assertFalse("the right soft key skips it", GameData.bannerShowing);
 		Phone.waitFor("the rain stops", new Phone.Condition() {
 			public boolean holds() {
 				return weather() == 0;
@@ -115,10 +115,10 @@ public class CutsceneTest {
 		Phone.waitFor("Map08 entered again at (3,12)", new Phone.Condition() {
 			public boolean holds() {
 				return map.bottomObjects[0] != sign && GameScreen.loadProgress >= 100
-						&& GameData2.currentMap.posY == 12 * 16 + 8;
+						&& GameData.currentMap.posY == 12 * 16 + 8;
 			}
 		});
-		assertEquals(3 * 16 + 8, GameData2.currentMap.posX);
-		assertEquals(1, GameUtil2.findSetting("seen").getValue());
+		assertEquals(3 * 16 + 8, GameData.currentMap.posX);
+		assertEquals(1, GameUtil.findSetting("seen").getValue());
 	}
 }

@@ -2,7 +2,7 @@ package cat.platform.j2me;
 
 import org.junit.Test;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Hero;
 
@@ -19,17 +19,17 @@ public class EndingTest {
 	@Test
 	public void theEndingLeadsBackToTheMainMenu() {
 		Phone.toPlay();
-		GameData2.npcs[0].state = 2;
-		Hero hero = GameData2.currentMap;
+		GameData.npcs[0].state = 2;
+		Hero hero = GameData.currentMap;
 		hero.setPosition(6 * 16 + 8, 13 * 16 + 8);
 		hero.setDirection(1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the ending question", new Phone.Condition() {
 			public boolean holds() {
-				if (GameData2.dialogShowing) {
+				if (GameData.dialogShowing) {
 					Phone.press(Phone.FIRE);
 				}
-				return GameData2.choiceShowing;
+				return GameData.choiceShowing;
 			}
 		});
 		Phone.press(Phone.SOFT_LEFT);

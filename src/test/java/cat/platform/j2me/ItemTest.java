@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Hero;
 import unnamed.Item;
@@ -19,7 +19,7 @@ public class ItemTest {
 	static Hero hero;
 
 	static void clearBag() {
-		Item[][] tables = { GameData2.monsters, GameData2.unitDefs, GameData2.talkEntries, GameData2.shopDefs };
+		Item[][] tables = { GameData.monsters, GameData.unitDefs, GameData.talkEntries, GameData.shopDefs };
 		for (int t = 0; t < tables.length; t++) {
 			for (int i = 0; i < tables[t].length; i++) {
 				tables[t][i].setAmount(0);
@@ -30,24 +30,24 @@ public class ItemTest {
 	@BeforeClass
 	public static void play() {
 		Phone.toPlay();
-		hero = GameData2.currentMap;
+		hero = GameData.currentMap;
 	}
 
 	@Test
 	public void anItemUnderfootIsPickedUpButAFullBagLeavesIt() {
 		clearBag();
 		final Vector widgets = GameScreen.instance.menuScreen.world.widgets;
-		widgets.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData2.monsters[0] }));
+		widgets.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.monsters[0] }));
 		Phone.waitFor("the pick-up", new Phone.Condition() {
 			public boolean holds() {
 				return widgets.isEmpty();
 			}
 		});
-		assertEquals(1, GameData2.monsters[0].getAmount());
-		assertEquals("得到小还丹", GameData2.currentWidget.lines[0]);
+		assertEquals(1, GameData.monsters[0].getAmount());
+		assertEquals("得到小还丹", GameData.currentWidget.lines[0]);
 		Phone.ready();
 
-		Item[][] tables = { GameData2.monsters, GameData2.unitDefs, GameData2.talkEntries, GameData2.shopDefs };
+		Item[][] tables = { GameData.monsters, GameData.unitDefs, GameData.talkEntries, GameData.shopDefs };
 		int kinds = 0;
 		for (int t = 0; t < tables.length; t++) {
 			for (int i = 0; i < tables[t].length && kinds < 24; i++, kinds++) {
@@ -55,17 +55,17 @@ public class ItemTest {
 			}
 		}
 		assertEquals("the shipped tables hold a full bag", 24, kinds);
-		TreasurePickup pickup = new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData2.monsters[0] });
+		TreasurePickup pickup = new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.monsters[0] });
 		widgets.addElement(pickup);
 		Phone.waitFor("the full-bag notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.overflow && "背包已满".equals(GameData2.currentWidget.lines[0]);
+				return GameData.overflow && "背包已满".equals(GameData.currentWidget.lines[0]);
 			}
 		});
 		assertTrue("the item stays on the ground", widgets.contains(pickup));
-		assertEquals(1, GameData2.monsters[0].getAmount());
+		assertEquals(1, GameData.monsters[0].getAmount());
 		widgets.removeElement(pickup);
-		GameData2.objectList.removeAllElements();
+		GameData.objectList.removeAllElements();
 		clearBag();
 		Phone.ready();
 	}
@@ -73,8 +73,8 @@ public class ItemTest {
 	@Test
 	public void starAndHashDrinkHpAndRagePotionsAndAnEmptySlotDoesNothing() {
 		clearBag();
-		GameData2.monsters[0].setAmount(2);
-		GameData2.monsters[1].setAmount(1);
+		GameData.monsters[0].setAmount(2);
+		GameData.monsters[1].setAmount(1);
 		hero.hp = 1;
 		hero.rage = 0;
 		Phone.press('*');
@@ -83,17 +83,17 @@ public class ItemTest {
 				return hero.hp == 11;
 			}
 		});
-		assertEquals(1, GameData2.monsters[0].getAmount());
+		assertEquals(1, GameData.monsters[0].getAmount());
 		Phone.press('#');
 		Phone.waitFor("rage up", new Phone.Condition() {
 			public boolean holds() {
 				return hero.rage == 100;
 			}
 		});
-		assertEquals(0, GameData2.monsters[1].getAmount());
+		assertEquals(0, GameData.monsters[1].getAmount());
 		Phone.press('#');
 		Phone.frames(5);
 		assertEquals("no rage potion left", 100, hero.rage);
-		assertEquals(0, GameData2.monsters[1].getAmount());
+		assertEquals(0, GameData.monsters[1].getAmount());
 	}
 }

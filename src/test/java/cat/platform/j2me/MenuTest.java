@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Hero;
 
@@ -20,7 +20,7 @@ public class MenuTest {
 	@BeforeClass
 	public static void play() {
 		Phone.toPlay();
-		hero = GameData2.currentMap;
+		hero = GameData.currentMap;
 	}
 
 	static int menu(String name) {
@@ -65,11 +65,11 @@ public class MenuTest {
 	@Test
 	public void bagEquipsTheSwordRaisingAttackAndRefusesAPotion() {
 		ItemTest.clearBag();
-		GameData2.unitDefs[0].setAmount(1);
-		GameData2.monsters[0].setAmount(1);
+		GameData.unitDefs[0].setAmount(1);
+		GameData.monsters[0].setAmount(1);
 		int attack = hero.stat(4);
 		page(1);
-		assertEquals(GameData2.unitDefs[0].toString(), String.join("", lines()));
+		assertEquals(GameData.unitDefs[0].toString(), String.join("", lines()));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the sword worn", new Phone.Condition() {
 			public boolean holds() {
@@ -77,15 +77,15 @@ public class MenuTest {
 			}
 		});
 		assertEquals("已装备", lines()[0]);
-		assertEquals(0, GameData2.unitDefs[0].getAmount());
-		assertEquals(attack + GameData2.unitDefs[0].stats[4], hero.stat(4));
+		assertEquals(0, GameData.unitDefs[0].getAmount());
+		assertEquals(attack + GameData.unitDefs[0].stats[4], hero.stat(4));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the potion refused", new Phone.Condition() {
 			public boolean holds() {
 				return "此物品无法装备".equals(lines()[0]);
 			}
 		});
-		assertEquals(1, GameData2.monsters[0].getAmount());
+		assertEquals(1, GameData.monsters[0].getAmount());
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMenu("state", 5);
 		Phone.press(Phone.UP);
@@ -98,17 +98,17 @@ public class MenuTest {
 
 	@Test
 	public void questPageShowsTheTakenQuestUntilItIsFinished() {
-		GameData2.npcs[0].state = 1;
+		GameData.npcs[0].state = 1;
 		page(3);
 		assertEquals("任务名称:", lines()[0]);
-		assertEquals(GameData2.npcs[0].name, lines()[1]);
+		assertEquals(GameData.npcs[0].name, lines()[1]);
 		assertEquals("金钱50", lines()[lines().length - 1]);
 		close();
-		GameData2.npcs[0].state = 2;
+		GameData.npcs[0].state = 2;
 		page(3);
-		assertFalse("a finished quest leaves the page", java.util.Arrays.asList(lines()).contains(GameData2.npcs[0].name));
+		assertFalse("a finished quest leaves the page", java.util.Arrays.asList(lines()).contains(GameData.npcs[0].name));
 		close();
-		GameData2.npcs[0].state = 0;
+		GameData.npcs[0].state = 0;
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class MenuTest {
 		page(2);
 		Phone.press(Phone.LEFT);
 		waitMenu("skillIndex", 4);
-		assertEquals(GameData2.skills[4].desc, lines()[0]);
+		assertEquals(GameData.skills[4].desc, lines()[0]);
 		Phone.press(Phone.RIGHT);
 		waitMenu("skillIndex", 0);
 		close();

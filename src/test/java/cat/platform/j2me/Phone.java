@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 
 /**
@@ -122,10 +122,10 @@ public final class Phone {
 		press(FIRE);
 		waitFor("the intro dialog", new Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 2 && GameData2.dialogShowing;
+				return GameScreen.instance.mode == 2 && GameData.dialogShowing;
 			}
 		});
-		while (GameData2.dialogShowing) {
+		while (GameData.dialogShowing) {
 			press(FIRE);
 		}
 		ready();
@@ -154,7 +154,7 @@ public final class Phone {
 	public static void waitForMusic(final boolean on) {
 		waitFor("music " + (on ? "on" : "off"), new Condition() {
 			public boolean holds() {
-				return GameData2.fastMode == on && (GameScreen.instance.dialog != null) == on;
+				return GameData.fastMode == on && (GameScreen.instance.dialog != null) == on;
 			}
 		});
 	}
@@ -167,10 +167,10 @@ public final class Phone {
 	public static void ready() {
 		waitFor("the screen is ready", new Condition() {
 			public boolean holds() {
-				if (GameData2.overflow && GameData2.currentWidget.visible) {
+				if (GameData.overflow && GameData.currentWidget.visible) {
 					press(FIRE);
 				}
-				return GameScreen.loadProgress >= 100 && !GameData2.overflow && !transition();
+				return GameScreen.loadProgress >= 100 && !GameData.overflow && !transition();
 			}
 		});
 	}

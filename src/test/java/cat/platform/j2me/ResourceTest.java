@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.GameData;
-import unnamed.GameData2;
 import unnamed.GameScreen;
 import unnamed.TileMap;
 
@@ -24,12 +23,12 @@ public class ResourceTest {
 		Phone.toMainMenu();
 		// The loaders swallow a read error and leave the rest of a table null.
 		assertEquals("player0", GameData.playerNames[0]);
-		assertTrue(GameData2.skills.length >= 5 && GameData2.skills[GameData2.skills.length - 1] != null);
-		assertNotNull(GameData2.shopDefs[GameData2.shopDefs.length - 1]);
-		assertNotNull(GameData2.npcs[GameData2.npcs.length - 1]);
-		assertNotNull(GameData2.items[GameData2.items.length - 1]);
+		assertTrue(GameData.skills.length >= 5 && GameData.skills[GameData.skills.length - 1] != null);
+		assertNotNull(GameData.shopDefs[GameData.shopDefs.length - 1]);
+		assertNotNull(GameData.npcs[GameData.npcs.length - 1]);
+		assertNotNull(GameData.items[GameData.items.length - 1]);
 		for (int i = 0; i < 3; i++) {
-			assertNotNull("enemy " + i, GameData2.loadMapData(i));
+			assertNotNull("enemy " + i, GameData.loadMapData(i));
 		}
 		Phone.newGame();
 		assertMapLoaded("Map01");

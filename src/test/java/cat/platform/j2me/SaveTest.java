@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Hero;
 import unnamed.Stat;
@@ -46,28 +46,28 @@ public class SaveTest {
 
 	/** A game that differs from a new one in everything a save keeps. */
 	static void play(int gold) {
-		Hero hero = GameData2.currentMap;
+		Hero hero = GameData.currentMap;
 		ItemTest.clearBag();
-		GameData2.gold = gold;
-		GameData2.monsters[0].setAmount(3);
-		GameData2.unitDefs[1].setAmount(1);
-		GameData2.talkEntries[0].setAmount(1);
+		GameData.gold = gold;
+		GameData.monsters[0].setAmount(3);
+		GameData.unitDefs[1].setAmount(1);
+		GameData.talkEntries[0].setAmount(1);
 		hero.equipped[0] = 0;
 		Phone.serially(new Runnable() {
 			public void run() {
-				GameData2.currentMap.addExp(12); // a level up swaps the stats the HUD paints
+				GameData.currentMap.addExp(12); // a level up swaps the stats the HUD paints
 			}
 		});
 		hero.hp = 7;
 		hero.rage = 150;
 		hero.alive = false; // the table says true
-		GameData2.npcs[0].state = 1;
-		((Stat) GameData2.npcTable.get("chest")).setValue(1);
+		GameData.npcs[0].state = 1;
+		((Stat) GameData.npcTable.get("chest")).setValue(1);
 	}
 
 	/** What the player sees of the game, in one string. */
 	static String seen() {
-		Hero hero = GameData2.currentMap;
+		Hero hero = GameData.currentMap;
 		StringBuffer s = new StringBuffer();
 		s.append(Phone.field(GameScreen.instance.menuScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
 				.append(hero.posY / 16).append(" hp ").append(hero.hp).append(" rage ").append(hero.rage).append(" exp ")
@@ -75,24 +75,24 @@ public class SaveTest {
 		for (int i = 0; i < 16; i++) {
 			s.append(' ').append(hero.stat(i));
 		}
-		s.append(" worn ").append(Arrays.toString(hero.equipped)).append(" gold ").append(GameData2.gold).append(" bag");
-		s.append(' ').append(GameData2.monsters[0].getAmount()).append(' ').append(GameData2.unitDefs[0].getAmount())
-				.append(' ').append(GameData2.unitDefs[1].getAmount()).append(' ').append(GameData2.talkEntries[0].getAmount());
-		s.append(" quest ").append(GameData2.npcs[0].state).append(" chest ").append(((Stat) GameData2.npcTable.get("chest")).getValue());
+		s.append(" worn ").append(Arrays.toString(hero.equipped)).append(" gold ").append(GameData.gold).append(" bag");
+		s.append(' ').append(GameData.monsters[0].getAmount()).append(' ').append(GameData.unitDefs[0].getAmount())
+				.append(' ').append(GameData.unitDefs[1].getAmount()).append(' ').append(GameData.talkEntries[0].getAmount());
+		s.append(" quest ").append(GameData.npcs[0].state).append(" chest ").append(((Stat) GameData.npcTable.get("chest")).getValue());
 		return s.toString();
 	}
 
 	/** Undoes what play(gold) set, so that only a load brings it back. */
 	static void scramble() {
-		Hero hero = GameData2.currentMap;
+		Hero hero = GameData.currentMap;
 		ItemTest.clearBag();
-		GameData2.gold = 0;
+		GameData.gold = 0;
 		hero.equipped[0] = -1;
 		hero.hp = 20;
 		hero.rage = 0;
 		hero.alive = true;
-		GameData2.npcs[0].state = 0;
-		((Stat) GameData2.npcTable.get("chest")).setValue(0);
+		GameData.npcs[0].state = 0;
+		((Stat) GameData.npcTable.get("chest")).setValue(0);
 	}
 
 	static void backToPlay() {
@@ -124,11 +124,11 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("slot 0 written", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.slotUsed[0];
+				return GameData.slotUsed[0];
 			}
 		});
 		byte[] first = record(0);
-		GameData2.gold = 200;
+		GameData.gold = 200;
 		Phone.press(Phone.FIRE);
 		MenuTest.waitMenu("state", 8);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -149,7 +149,7 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("slot 1 written", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.slotUsed[1];
+				return GameData.slotUsed[1];
 			}
 		});
 		String saved = seen();
@@ -175,7 +175,7 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		loaded();
 		assertEquals(saved, seen());
-		assertTrue("the hero walks on", GameData2.helpShown);
+		assertTrue("the hero walks on", GameData.helpShown);
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("slot 2 written", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.slotUsed[2];
+				return GameData.slotUsed[2];
 			}
 		});
 		String saved = seen();
@@ -201,7 +201,7 @@ public class SaveTest {
 		Phone.press(Phone.RIGHT);
 		Phone.waitFor("a step right", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.currentMap.posX / 16 == 4;
+				return GameData.currentMap.posX / 16 == 4;
 			}
 		});
 		scramble();

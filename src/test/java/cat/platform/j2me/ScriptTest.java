@@ -11,9 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.GameData;
-import unnamed.GameData2;
 import unnamed.GameScreen;
-import unnamed.GameUtil2;
+import unnamed.GameUtil;
 import unnamed.Hero;
 import unnamed.NpcDef;
 import unnamed.ScriptContext;
@@ -30,14 +29,14 @@ public class ScriptTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the intro dialog", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
-		hero = GameData2.currentMap;
+		hero = GameData.currentMap;
 	}
 
 	static boolean idle() {
-		return GameData2.helpShown && !GameData2.dialogShowing && !GameData2.messageShowing && !GameData2.overflow
+		return GameData.helpShown && !GameData.dialogShowing && !GameData.messageShowing && !GameData.overflow
 				&& !Phone.transition();
 	}
 
@@ -46,20 +45,20 @@ public class ScriptTest {
 		place(7, 4, 3);
 		Phone.waitFor("the greeting", new Phone.Condition() {
 			public boolean holds() {
-				if (!GameData2.dialogShowing) {
+				if (!GameData.dialogShowing) {
 					Phone.press(Phone.FIRE);
 				}
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
-		assertEquals("村长：你好，勇者。", GameData2.mapNames[0]);
+		assertEquals("村长：你好，勇者。", GameData.mapNames[0]);
 		closeDialog();
 	}
 
 	static void yesNo(int key) {
 		Phone.waitFor("the yes/no prompt", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.choiceShowing;
+				return GameData.choiceShowing;
 			}
 		});
 		Phone.press(key);
@@ -69,7 +68,7 @@ public class ScriptTest {
 	static void place(int col, int row, int dir) {
 		Phone.waitFor("scripts done", new Phone.Condition() {
 			public boolean holds() {
-				if (GameData2.dialogShowing || GameData2.overflow && GameData2.currentWidget.visible) {
+				if (GameData.dialogShowing || GameData.overflow && GameData.currentWidget.visible) {
 					Phone.press(Phone.FIRE);
 				}
 				return idle() && GameScreen.instance.mode == 2 && GameScreen.loadProgress >= 100;
@@ -84,7 +83,7 @@ public class ScriptTest {
 	}
 
 	static void closeDialog() {
-		while (GameData2.dialogShowing) {
+		while (GameData.dialogShowing) {
 			Phone.press(Phone.FIRE);
 		}
 	}
@@ -93,14 +92,14 @@ public class ScriptTest {
 	static void choose(int line) {
 		Phone.waitFor("the list", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.messageShowing;
+				return GameData.messageShowing;
 			}
 		});
-		assertEquals(4, GameData2.saveNames.length);
-		while (GameUtil2.findSetting("choice").getValue() != line) {
+		assertEquals(4, GameData.saveNames.length);
+		while (GameUtil.findSetting("choice").getValue() != line) {
 			Phone.press(Phone.DOWN);
 		}
-		while (GameData2.messageShowing) {
+		while (GameData.messageShowing) {
 			Phone.press(Phone.FIRE);
 		}
 	}
@@ -109,7 +108,7 @@ public class ScriptTest {
 	static void notice(final String text) {
 		Phone.waitFor(text, new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.currentWidget != null && text.equals(GameData2.currentWidget.lines[0]);
+				return GameData.currentWidget != null && text.equals(GameData.currentWidget.lines[0]);
 			}
 		});
 	}
@@ -117,12 +116,12 @@ public class ScriptTest {
 	static String dialogText() {
 		Phone.waitFor("a dialog", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < GameData2.mapNames.length; i++) {
-			b.append(GameData2.mapNames[i]);
+		for (int i = 0; i < GameData.mapNames.length; i++) {
+			b.append(GameData.mapNames[i]);
 		}
 		return b.toString();
 	}
@@ -132,26 +131,26 @@ public class ScriptTest {
 		assertTrue(dialogText().startsWith("村长：欢迎来到新手村！"));
 		assertNotNull("the chief's portrait", GameScreen.overlaySprite);
 		assertEquals("on the right", 1, GameScreen.slideSide);
-		assertTrue("two pages", GameData2.mapNames.length > 3);
+		assertTrue("two pages", GameData.mapNames.length > 3);
 		Phone.press(Phone.FIRE);
-		assertEquals("the page shown whole", GameData2.mapNames[0].length() + GameData2.mapNames[1].length(),
+		assertEquals("the page shown whole", GameData.mapNames[0].length() + GameData.mapNames[1].length(),
 				GameScreen.charsShown);
 		Phone.press(Phone.FIRE);
 		assertEquals("the next page", 3, Phone.field(GameScreen.instance, "firstLine"));
 		closeDialog();
 		assertEquals(null, GameScreen.overlaySprite);
-		assertEquals("the script went on past the dialog", 1, GameUtil2.findSetting("intro").getValue());
+		assertEquals("the script went on past the dialog", 1, GameUtil.findSetting("intro").getValue());
 	}
 
 	@Test
 	public void b_yesNoBranchesBothWaysAndTheQuestIsTaken() {
-		NpcDef quest = GameUtil2.getRecord(0);
+		NpcDef quest = GameUtil.getRecord(0);
 		quest.state = 0;
 		talk();
 		choose(0);
 		yesNo(Phone.SOFT_RIGHT);
 		assertEquals("村长：那真是遗憾。", dialogText());
-		assertFalse(GameData2.choiceShowing);
+		assertFalse(GameData.choiceShowing);
 		assertEquals(0, quest.state);
 		talk();
 		choose(0);
@@ -163,7 +162,7 @@ public class ScriptTest {
 
 	@Test
 	public void c_theQuestIsAbandonedOrFinished() {
-		NpcDef quest = GameUtil2.getRecord(0);
+		NpcDef quest = GameUtil.getRecord(0);
 		quest.state = 1;
 		talk();
 		choose(0);
@@ -173,8 +172,8 @@ public class ScriptTest {
 		assertEquals("abandoned", 3, quest.state);
 
 		quest.state = 1;
-		GameData2.gold = 0;
-		GameData2.monsters[0].setAmount(0);
+		GameData.gold = 0;
+		GameData.monsters[0].setAmount(0);
 		talk();
 		choose(0);
 		yesNo(Phone.SOFT_LEFT);
@@ -187,8 +186,8 @@ public class ScriptTest {
 			}
 		});
 		assertEquals("complete", 2, quest.state);
-		assertEquals("the quest's money, given by its script", 50, GameData2.gold);
-		assertEquals(2, GameData2.monsters[0].getAmount());
+		assertEquals("the quest's money, given by its script", 50, GameData.gold);
+		assertEquals(2, GameData.monsters[0].getAmount());
 		talk();
 		choose(0);
 		assertEquals("村长：谢谢你，村子安全了。", dialogText());
@@ -196,12 +195,12 @@ public class ScriptTest {
 
 	@Test
 	public void d_anUnlistedAnswerWaitsAndARunningScriptIsNotStartedAgain() {
-		GameUtil2.getRecord(0).state = 0;
+		GameUtil.getRecord(0).state = 0;
 		talk();
 		choose(0);
 		Phone.waitFor("the yes/no prompt", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.choiceShowing;
+				return GameData.choiceShowing;
 			}
 		});
 		ScriptContext talk = (ScriptContext) ScriptEngine.scripts.elementAt(0);
@@ -216,16 +215,16 @@ public class ScriptTest {
 		GameData.choiceResult = 0;
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("村长：那真是遗憾。", dialogText());
-		assertEquals(2, GameUtil2.findSetting("input").getValue());
+		assertEquals(2, GameUtil.findSetting("input").getValue());
 	}
 
 	@Test
 	public void e_scriptFlagsLastAcrossMaps() {
-		GameData2.monsters[0].setAmount(0);
+		GameData.monsters[0].setAmount(0);
 		place(6, 6, 0);
 		Phone.press(Phone.FIRE);
 		notice("打开箱子，得到小还丹x2");
-		assertEquals(1, GameUtil2.findSetting("chest").getValue());
+		assertEquals(1, GameUtil.findSetting("chest").getValue());
 		place(18, 21, 0);
 		Phone.hold(Phone.DOWN, 8);
 		Phone.waitFor("Map08", new Phone.Condition() {
@@ -241,15 +240,15 @@ public class ScriptTest {
 			}
 		});
 		place(6, 6, 0);
-		assertFalse("the intro ran once", GameData2.dialogShowing);
+		assertFalse("the intro ran once", GameData.dialogShowing);
 		Phone.press(Phone.FIRE);
 		notice("箱子是空的。");
-		assertEquals(2, GameData2.monsters[0].getAmount());
+		assertEquals(2, GameData.monsters[0].getAmount());
 	}
 
 	@Test
 	public void f_chatShowsAVariableAndTheGearShopOpens() {
-		GameData2.gold = 77;
+		GameData.gold = 77;
 		talk();
 		choose(3);
 		assertEquals("村长：你现在有77金币。", dialogText());
@@ -262,7 +261,7 @@ public class ScriptTest {
 			}
 		});
 		Object[] list = (Object[]) Phone.field(GameScreen.instance.configScreen, "items");
-		assertEquals(GameData2.unitDefs[0], list[0]);
-		assertEquals(GameData2.unitDefs[1], list[1]);
+		assertEquals(GameData.unitDefs[0], list[0]);
+		assertEquals(GameData.unitDefs[1], list[1]);
 	}
 }

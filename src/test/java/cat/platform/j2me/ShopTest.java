@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Hero;
 import unnamed.ShopScreen;
@@ -21,7 +21,7 @@ public class ShopTest {
 	public static void talkToTheChief() {
 		Phone.toMainMenu();
 		Phone.newGame();
-		final Hero hero = GameData2.currentMap;
+		final Hero hero = GameData.currentMap;
 		while (hero.posX / 16 < 7) {
 			Phone.press(Phone.RIGHT);
 		}
@@ -33,15 +33,15 @@ public class ShopTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the chief's greeting", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.dialogShowing;
+				return GameData.dialogShowing;
 			}
 		});
-		while (GameData2.dialogShowing) {
+		while (GameData.dialogShowing) {
 			Phone.press(Phone.FIRE);
 		}
 		Phone.waitFor("the list choice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.messageShowing;
+				return GameData.messageShowing;
 			}
 		});
 		Phone.press(Phone.DOWN);
@@ -77,24 +77,24 @@ public class ShopTest {
 
 	@Test
 	public void buyingCostsThePrice() {
-		GameData2.gold = 100;
-		GameData2.monsters[0].setAmount(0);
+		GameData.gold = 100;
+		GameData.monsters[0].setAmount(0);
 		action(0);
 		waitMode(2);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("a potion bought", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.monsters[0].getAmount() == 1;
+				return GameData.monsters[0].getAmount() == 1;
 			}
 		});
-		assertEquals(100 - GameData2.monsters[0].slot, GameData2.gold);
+		assertEquals(100 - GameData.monsters[0].slot, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
 
 	@Test
 	public void buyingStopsAt99AndAtTheGold() {
-		GameData2.gold = 100;
-		GameData2.monsters[0].setAmount(99);
+		GameData.gold = 100;
+		GameData.monsters[0].setAmount(99);
 		action(0);
 		waitMode(2);
 		Phone.press(Phone.FIRE);
@@ -104,14 +104,14 @@ public class ShopTest {
 				return "数量已达上限".equals(lines[0]);
 			}
 		});
-		assertEquals(99, GameData2.monsters[0].getAmount());
-		assertEquals(100, GameData2.gold);
-		GameData2.monsters[0].setAmount(0);
-		GameData2.gold = GameData2.monsters[0].slot - 1;
+		assertEquals(99, GameData.monsters[0].getAmount());
+		assertEquals(100, GameData.gold);
+		GameData.monsters[0].setAmount(0);
+		GameData.gold = GameData.monsters[0].slot - 1;
 		Phone.press(Phone.FIRE);
 		waitMode(8);
-		assertEquals(0, GameData2.monsters[0].getAmount());
-		assertEquals(GameData2.monsters[0].slot - 1, GameData2.gold);
+		assertEquals(0, GameData.monsters[0].getAmount());
+		assertEquals(GameData.monsters[0].slot - 1, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMode(2);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -119,8 +119,8 @@ public class ShopTest {
 
 	@Test
 	public void sellingPaysATenthOfThePriceForTheWholeStack() {
-		GameData2.gold = 0;
-		GameData2.monsters[0].setAmount(3);
+		GameData.gold = 0;
+		GameData.monsters[0].setAmount(3);
 		action(1);
 		waitMode(5);
 		Phone.press(Phone.FIRE);
@@ -128,10 +128,10 @@ public class ShopTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("sold", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.monsters[0].getAmount() == 0;
+				return GameData.monsters[0].getAmount() == 0;
 			}
 		});
-		assertEquals(3 * (GameData2.monsters[0].slot / 10), GameData2.gold);
+		assertEquals(3 * (GameData.monsters[0].slot / 10), GameData.gold);
 		waitMode(5);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
@@ -141,13 +141,13 @@ public class ShopTest {
 		action(2);
 		Phone.waitFor("play", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 2 && GameData2.helpShown && !Phone.transition();
+				return GameScreen.instance.mode == 2 && GameData.helpShown && !Phone.transition();
 			}
 		});
 		Phone.canvas.keyPressed(Phone.LEFT);
 		Phone.waitFor("the hero walks again", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.currentMap.posX / 16 == 6;
+				return GameData.currentMap.posX / 16 == 6;
 			}
 		});
 		Phone.canvas.keyReleased(Phone.LEFT);

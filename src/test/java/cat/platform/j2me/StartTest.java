@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
-import unnamed.MenuScreen2;
+import unnamed.TitleScreen;
 
 /** The start and the main menu, one game run for the whole class. */
 public class StartTest {
-	static MenuScreen2 title;
+	static TitleScreen title;
 
 	@BeforeClass
 	public static void launch() {
@@ -21,7 +21,7 @@ public class StartTest {
 		assertEquals("the title screen comes first", 1, GameScreen.instance.mode);
 		title = GameScreen.instance.titleScreen;
 		Phone.toMainMenu();
-		assertFalse("the music prompt answered no", GameData2.fastMode);
+		assertFalse("the music prompt answered no", GameData.fastMode);
 	}
 
 	static void select(int entry) {
@@ -43,7 +43,7 @@ public class StartTest {
 		select(3);
 		Phone.press(Phone.FIRE);
 		waitState(8);
-		assertFalse(GameData2.slotUsed[0]);
+		assertFalse(GameData.slotUsed[0]);
 		Phone.press(Phone.FIRE);
 		waitState(17);
 		waitState(8);
@@ -70,10 +70,10 @@ public class StartTest {
 		select(5);
 		Phone.press(Phone.FIRE);
 		waitState(10);
-		for (int i = 0; i < MenuScreen2.pageCount + 1; i++) {
+		for (int i = 0; i < TitleScreen.pageCount + 1; i++) {
 			Phone.press(Phone.DOWN);
 		}
-		assertEquals(MenuScreen2.pageCount - 1, title.page);
+		assertEquals(TitleScreen.pageCount - 1, title.page);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitState(5);
 		assertEquals("help reopens on its first page", 0, title.page);

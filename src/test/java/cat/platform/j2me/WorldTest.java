@@ -16,16 +16,16 @@ import unnamed.AnimatedTile;
 import unnamed.Character;
 import unnamed.Effect;
 import unnamed.ExitZone;
-import unnamed.GameData2;
+import unnamed.GameData;
 import unnamed.GameScreen;
-import unnamed.GameScreen2;
-import unnamed.GameUtil2;
+import unnamed.PlayScreen;
+import unnamed.GameUtil;
 import unnamed.Hero;
 import unnamed.TileMap;
 
 /** Walking, exits, map events and what the map draws: a new game in the tutorial village (Map01). */
 public class WorldTest {
-	static GameScreen2 play;
+	static PlayScreen play;
 	static Hero hero;
 
 	@BeforeClass
@@ -33,7 +33,7 @@ public class WorldTest {
 		Phone.toMainMenu();
 		Phone.newGame();
 		play = GameScreen.instance.menuScreen;
-		hero = GameData2.currentMap;
+		hero = GameData.currentMap;
 		ready();
 	}
 
@@ -41,8 +41,8 @@ public class WorldTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData2.overflow && GameData2.currentWidget.visible)
-						&& !Phone.transition() && GameData2.helpShown && hero.isStationary();
+				return GameScreen.loadProgress >= 100 && !(GameData.overflow && GameData.currentWidget.visible)
+						&& !Phone.transition() && GameData.helpShown && hero.isStationary();
 			}
 		});
 	}
@@ -180,12 +180,12 @@ public class WorldTest {
 	@Test
 	public void entryStepOnAndExamineEventsStartTheirScripts() {
 		assertEquals("the entry event's script (its dialog closed at the start)", 1,
-				GameUtil2.findSetting("intro").getValue());
+				GameUtil.findSetting("intro").getValue());
 		place(4, 11);
 		Phone.canvas.keyPressed(Phone.DOWN);
 		Phone.waitFor("the sign's notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.overflow && "前方有怪物出没，小心！".equals(GameData2.currentWidget.lines[0]);
+				return GameData.overflow && "前方有怪物出没，小心！".equals(GameData.currentWidget.lines[0]);
 			}
 		});
 		Phone.canvas.keyReleased(Phone.DOWN);
@@ -194,7 +194,7 @@ public class WorldTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the chest's potions", new Phone.Condition() {
 			public boolean holds() {
-				return GameData2.monsters[0].getAmount() == 2;
+				return GameData.monsters[0].getAmount() == 2;
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Game-play screen. state selects the tick/draw branch: 0 normal play, 1 defeat, 2 a variant of
  * play that can open an exit prompt, 3 that prompt.
  */
-public final class GameScreen2
+public final class PlayScreen
         implements Renderable {
 
     private HudPanel mapView;
@@ -63,7 +63,7 @@ public final class GameScreen2
 
     private int windDir;
 
-    public GameScreen2(GameScreen midlet) {
+    public PlayScreen(GameScreen midlet) {
         int[] steps = {100, 103, 106, 109, 112, 114, 116};
         this.midlet = midlet;
         this.eventHandler = new PathFinder(this);
@@ -100,7 +100,7 @@ public final class GameScreen2
             this.maps[i].setTarget(map);
             map = this.maps[i];
         }
-        GameData2.playerId = index;
+        GameData.playerId = index;
     }
 
     /**
@@ -112,16 +112,16 @@ public final class GameScreen2
             case 0: {
                 // A dead hero switches to the defeat state before any input or movement is handled
                 // this frame.
-                if (GameData2.currentMap.hp <= 0) {
+                if (GameData.currentMap.hp <= 0) {
                     this.state = 1;
                     break;
                 }
                 this.mapView.tick();
-                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
                 this.updateMapObjects();
-                if (GameData2.helpShown) {
+                if (GameData.helpShown) {
                     boolean triggered;
                     // Triggers are only tried while the hero stands still. The loop stops at the
                     // first one that fires, so at most one trigger runs per tick.
@@ -131,35 +131,35 @@ public final class GameScreen2
                         break;
                     }
                 }
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                if (GameData.helpShown && this.maps[this.currentMapIndex].tileChanged) {
                     this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
                 // Input is taken only when the hero has no pending step and no path, so a new move
                 // never starts in the middle of a step.
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
-                    if (GameData2.isScene1()) {
+                if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                    if (GameData.isScene1()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
-                    } else if (GameData2.isScene2()) {
+                    } else if (GameData.isScene2()) {
                         this.maps[this.currentMapIndex].moveDown(this.world, true);
-                    } else if (GameData2.isScene3()) {
+                    } else if (GameData.isScene3()) {
                         this.maps[this.currentMapIndex].moveLeft(this.world, true);
-                    } else if (GameData2.isScene4()) {
+                    } else if (GameData.isScene4()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
-                    } else if (GameData2.isScene5()) {
+                    } else if (GameData.isScene5()) {
                         this.maps[this.currentMapIndex].canEnter(this.world);
-                    } else if (GameData2.isScene6()) {
+                    } else if (GameData.isScene6()) {
                         this.midlet.shopScreen = new MenuScreen(this.midlet);
                         this.midlet.setMode(6, -1);
-                    } else if (GameData2.getSceneIndex() != -1) {
+                    } else if (GameData.getSceneIndex() != -1) {
                         // For example, rage 250 gives (250 - 50) / 100 - 1 = 1, which is
                         // skills[1]. Rage 100 to 199 maps to skills[0].
                         Actor hero = this.maps[this.currentMapIndex];
                         // every full 100 rage unlocks the next skill slot
-                        SkillDef skill = hero.rage < 100 ? null : GameData2.skills[(hero.rage - hero.rage % 100) / 100 - 1];
+                        SkillDef skill = hero.rage < 100 ? null : GameData.skills[(hero.rage - hero.rage % 100) / 100 - 1];
                         if (skill != null) {
                             this.maps[this.currentMapIndex].useSkill(this.world, skill);
                         }
-                    } else if (GameData2.sceneCode == 48) {
+                    } else if (GameData.sceneCode == 48) {
                         GameConfig.flagEnabled = !GameConfig.flagEnabled;
                         InputScreen.clearPressed();
                     }
@@ -171,7 +171,7 @@ public final class GameScreen2
                     if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize)
                         continue;
 
-                    if (!GameScreen2.isBagFull()) {
+                    if (!PlayScreen.isBagFull()) {
                         pickup.collect();
                         pickup.dispose();
                         this.world.widgets.removeElement(pickup);
@@ -182,38 +182,38 @@ public final class GameScreen2
                     }
                     // If the bag is full, the pickup stays and the message is queued again on each
                     // tick the hero stays on that tile.
-                    GameData2.objectList.addElement(new TextLines("背包已满"));
+                    GameData.objectList.addElement(new TextLines("背包已满"));
                 }
                 break;
             }
             case 1: {
                 this.mapView.tick();
-                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
                 this.updateMapObjects();
                 this.effectManager.updateAll();
                 // The defeat state only waits for scene 5, then returns to mode 1 and resets state
                 // to 0 for the next entry.
-                if (!GameData2.isScene5()) break;
+                if (!GameData.isScene5()) break;
                 this.state = 0;
                 this.midlet.setMode(1, 0);
                 break;
             }
             case 2: {
-                if (GameData2.currentMap.hp <= 0) {
+                if (GameData.currentMap.hp <= 0) {
                     this.state = 1;
                     break;
                 }
                 this.mapView.tick();
-                if (GameData2.scrollX == 0 && GameData2.scrollY == 0) {
+                if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
                 // While the world is busy, map objects are not updated in this state.
                 if (!this.world.busy) {
                     this.updateMapObjects();
                 }
-                if (GameData2.helpShown) {
+                if (GameData.helpShown) {
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
                         if (!this.currentMap().isStationary() || !event.trigger(this)) continue;
@@ -221,28 +221,28 @@ public final class GameScreen2
                         break;
                     }
                 }
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                if (GameData.helpShown && this.maps[this.currentMapIndex].tileChanged) {
                     this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
-                if (GameData2.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
-                    if (GameData2.isScene1()) {
+                if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                    if (GameData.isScene1()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
-                    } else if (GameData2.isScene2()) {
+                    } else if (GameData.isScene2()) {
                         this.maps[this.currentMapIndex].moveDown(this.world, true);
-                    } else if (GameData2.isScene3()) {
+                    } else if (GameData.isScene3()) {
                         this.maps[this.currentMapIndex].moveLeft(this.world, true);
-                    } else if (GameData2.isScene4()) {
+                    } else if (GameData.isScene4()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
-                    } else if (GameData2.isScene5()) {
+                    } else if (GameData.isScene5()) {
                         this.maps[this.currentMapIndex].canEnter(this.world);
-                    } else if (GameData2.sceneCode == 48) {
+                    } else if (GameData.sceneCode == 48) {
                         GameConfig.flagEnabled = !GameConfig.flagEnabled;
                         InputScreen.clearPressed();
                     }
                 }
                 // Scene 7 opens the exit prompt (state 3). Pressed keys are cleared so the same
                 // press does not act on the prompt too.
-                if (GameData2.isScene7()) {
+                if (GameData.isScene7()) {
                     this.state = 3;
                     InputScreen.clearPressed();
                 }
@@ -252,28 +252,28 @@ public final class GameScreen2
                     if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize) {
                         continue;
                     }
-                    if (!GameScreen2.isBagFull()) {
+                    if (!PlayScreen.isBagFull()) {
                         pickup.collect();
                         pickup.dispose();
                         this.world.widgets.removeElement(pickup);
                         --i;
                         continue;
                     }
-                    GameData2.objectList.addElement(new TextLines("背包已满"));
+                    GameData.objectList.addElement(new TextLines("背包已满"));
                 }
                 break;
             }
             case 3: {
                 // Scene 7 again closes the prompt. Scene 6 drops all running scripts and triggers
                 // before entering Map08, so nothing from the current map carries over.
-                if (GameData2.isScene7()) {
+                if (GameData.isScene7()) {
                     this.state = 2;
-                } else if (GameData2.isScene6()) {
+                } else if (GameData.isScene6()) {
                     ScriptEngine.scripts.removeAllElements();
                     this.world.triggers.removeAllElements();
                     InputScreen.clearPressed();
                     this.state = 0;
-                    GameUtil2.enterMap(this.midlet, "Map08", 3, 20);
+                    GameUtil.enterMap(this.midlet, "Map08", 3, 20);
                 }
                 InputScreen.clearPressed();
             }
@@ -285,23 +285,23 @@ public final class GameScreen2
         // Each item with a positive amount counts once whatever its quantity, summed over four
         // tables. For example, 20 units plus 4 shop items makes 24, which is full.
         int count = 0;
-        for (int i = 0; i < GameData2.unitDefs.length; ++i) {
-            if (GameData2.unitDefs[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.unitDefs.length; ++i) {
+            if (GameData.unitDefs[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData2.monsters.length; ++i) {
-            if (GameData2.monsters[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.monsters.length; ++i) {
+            if (GameData.monsters[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData2.shopDefs.length; ++i) {
-            if (GameData2.shopDefs[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.shopDefs.length; ++i) {
+            if (GameData.shopDefs[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData2.talkEntries.length; ++i) {
-            if (GameData2.talkEntries[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.talkEntries.length; ++i) {
+            if (GameData.talkEntries[i].getAmount() <= 0) continue;
 
             ++count;
         }
@@ -318,7 +318,7 @@ public final class GameScreen2
             return;
         }
         for (Character entity = this.world.entities.head; entity != null; entity = entity.leader) {
-            if (GameData2.helpShown) {
+            if (GameData.helpShown) {
                 entity.move(this.world);
 
                 continue;
@@ -339,25 +339,25 @@ public final class GameScreen2
                 if (this.state == 3) {
                     // The prompt box is three text lines plus 10 px of padding, anchored to the
                     // bottom edge.
-                    int boxHeight = GameData2.fontHeight * 3 + 10;
-                    UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData2.screenHeight - boxHeight, GameData2.screenWidth, boxHeight, 3740945);
+                    int boxHeight = GameData.fontHeight * 3 + 10;
+                    UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - boxHeight, GameData.screenWidth, boxHeight, 3740945);
                     g.setColor(16114335);
-                    UiDraw.drawText(g, "是否退出教学？", GameData2.screenWidth >> 1, GameData2.screenHeight - boxHeight + 5, 17);
+                    UiDraw.drawText(g, "是否退出教学？", GameData.screenWidth >> 1, GameData.screenHeight - boxHeight + 5, 17);
 
-                    UiDraw.drawText(g, "是", 25, GameData2.screenHeight - 5, 36);
+                    UiDraw.drawText(g, "是", 25, GameData.screenHeight - 5, 36);
 
-                    UiDraw.drawText(g, "否", GameData2.screenWidth - 25, GameData2.screenHeight - 5, 40);
+                    UiDraw.drawText(g, "否", GameData.screenWidth - 25, GameData.screenHeight - 5, 40);
 
                 }
                 break;
             }
             case 1: {
                 this.renderWorld(g);
-                g.setFont(GameData2.largeFont);
-                UiDraw.drawOutlinedText(g, "英雄请重新来过！", GameData2.screenWidth / 2, GameData2.screenHeight / 2, 65, -16777216, -65536);
+                g.setFont(GameData.largeFont);
+                UiDraw.drawOutlinedText(g, "英雄请重新来过！", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
 
-                g.setFont(GameData2.font);
-                UiDraw.drawOutlinedText(g, "按5键退出", GameData2.screenWidth / 2, GameData2.screenHeight - 10, 65, -16777216, -65536);
+                g.setFont(GameData.font);
+                UiDraw.drawOutlinedText(g, "按5键退出", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
 
             }
         }
@@ -375,10 +375,10 @@ public final class GameScreen2
                 entity = entity.leader;
                 continue;
             }
-            UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, (GameData2.screenWidth - GameData2.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData2.font.stringWidth(entity.spriteName) + 10, GameData2.fontHeight + 10, 3740945);
+            UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData.font.stringWidth(entity.spriteName) + 10, GameData.fontHeight + 10, 3740945);
 
             g.setColor(-662881);
-            UiDraw.drawText(g, entity.spriteName, GameData2.screenWidth >> 1, 5, 17);
+            UiDraw.drawText(g, entity.spriteName, GameData.screenWidth >> 1, 5, 17);
             break;
         }
 
@@ -388,8 +388,8 @@ public final class GameScreen2
                 case 1: {
                     g.setColor(-1);
                     for (int i = 0; i < this.effectCount; ++i) {
-                        int px = GameUtil.nextPositiveInt() % GameData2.screenWidth;
-                        int py = GameUtil.nextPositiveInt() % GameData2.screenHeight;
+                        int px = GameUtil.nextPositiveInt() % GameData.screenWidth;
+                        int py = GameUtil.nextPositiveInt() % GameData.screenHeight;
                         // Precondition: |effectSpeed| is below 6, otherwise effectRange is zero or
                         // negative. With speed 2, range is 30 - 10 = 20, length is 10..29, and a
                         // 20 px streak slants 20 * 2 / 10 = 4 px.
@@ -491,14 +491,14 @@ public final class GameScreen2
 
                         // Wraps flakes past either edge to the other. For example, width 176 and
                         // x 180 gives 4, and x -3 gives 173.
-                        this.snowX[i] = (this.snowX[i] + GameData2.screenWidth) % GameData2.screenWidth;
+                        this.snowX[i] = (this.snowX[i] + GameData.screenWidth) % GameData.screenWidth;
 
                         // A flake reaching the bottom respawns at the top with fresh random motion
                         // and size.
-                        if (this.snowY[i] < GameData2.screenHeight) continue;
+                        if (this.snowY[i] < GameData.screenHeight) continue;
 
                         this.snowY[i] = 0;
-                        this.snowX[i] = GameUtil.nextPositiveInt() % GameData2.screenWidth;
+                        this.snowX[i] = GameUtil.nextPositiveInt() % GameData.screenWidth;
                         this.snowDirLeft[i] = GameUtil.nextPositiveInt() % 2 == 0;
                         this.snowSpeed[i] = GameUtil.nextPositiveInt() % 2 + this.effectSpeed;
                         this.snowDrift[i] = 1 + GameUtil.nextPositiveInt() % 2;
@@ -552,14 +552,14 @@ public final class GameScreen2
                 g.translate(10 * (this.killFrame - 40), 0);
             }
             // Anchor 24 is TOP | RIGHT, so the icon's right edge sits on the screen edge.
-            g.drawImage(this.killIcon, GameData2.screenWidth, 0, 24);
+            g.drawImage(this.killIcon, GameData.screenWidth, 0, 24);
 
             // The count uses drawNumber style 2 for the first 5 frames, then style 1.
             if (this.killFrame < 5) {
-                UiDraw.drawNumber(g, String.valueOf(GameScreen2.killCount), GameData2.screenWidth - 60, 20, 2, 8, 16);
+                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 2, 8, 16);
 
             } else {
-                UiDraw.drawNumber(g, String.valueOf(GameScreen2.killCount), GameData2.screenWidth - 60, 20, 1, 8, 16);
+                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 1, 8, 16);
 
             }
             if (this.killFrame > 40) {
@@ -631,8 +631,8 @@ public final class GameScreen2
                 this.snowSize = new int[this.effectCount];
 
                 for (int i = 0; i < this.snowX.length; ++i) {
-                    this.snowX[i] = GameUtil.nextPositiveInt() % GameData2.screenWidth;
-                    this.snowY[i] = GameUtil.nextPositiveInt() % GameData2.screenHeight;
+                    this.snowX[i] = GameUtil.nextPositiveInt() % GameData.screenWidth;
+                    this.snowY[i] = GameUtil.nextPositiveInt() % GameData.screenHeight;
                     this.snowDirLeft[i] = GameUtil.random.nextInt() % 2 == 0;
 
                     this.snowSpeed[i] = GameUtil.nextPositiveInt() % 2 + this.effectSpeed;
@@ -659,40 +659,40 @@ public final class GameScreen2
 
     /**
      * Clears all item amounts, NPC flags, script variables and gold, and rebuilds mapCount heroes.
-     * Hero 0 becomes GameData2.currentMap.
+     * Hero 0 becomes GameData.currentMap.
      */
     public final void resetLevelData() {
-        for (int i = 0; i < GameData2.monsters.length; ++i) {
-            GameData2.monsters[i].setAmount(0);
+        for (int i = 0; i < GameData.monsters.length; ++i) {
+            GameData.monsters[i].setAmount(0);
         }
-        for (int i = 0; i < GameData2.unitDefs.length; ++i) {
-            GameData2.unitDefs[i].setAmount(0);
+        for (int i = 0; i < GameData.unitDefs.length; ++i) {
+            GameData.unitDefs[i].setAmount(0);
         }
-        for (int i = 0; i < GameData2.shopDefs.length; ++i) {
-            GameData2.shopDefs[i].setAmount(0);
+        for (int i = 0; i < GameData.shopDefs.length; ++i) {
+            GameData.shopDefs[i].setAmount(0);
         }
-        for (int i = 0; i < GameData2.talkEntries.length; ++i) {
-            GameData2.talkEntries[i].setAmount(0);
+        for (int i = 0; i < GameData.talkEntries.length; ++i) {
+            GameData.talkEntries[i].setAmount(0);
         }
-        for (int i = 0; i < GameData2.npcs.length; ++i) {
-            GameData2.npcs[i].state = 0;
+        for (int i = 0; i < GameData.npcs.length; ++i) {
+            GameData.npcs[i].state = 0;
         }
-        GameData2.npcTable.clear();
+        GameData.npcTable.clear();
         ScriptEngine.initVariables();
         this.maps = new Hero[this.mapCount];
         this.maps[0] = new Hero(0, null, this.eventHandler, true);
 
         this.maps[0].setActive(false);
-        GameData2.currentMap = this.maps[0];
+        GameData.currentMap = this.maps[0];
         for (int i = 0; i < this.maps.length; ++i) {
             this.maps[i].setActive(false);
         }
-        GameData2.gold = 0;
+        GameData.gold = 0;
     }
 
     // New game: enters the first map, the tutorial.
     public final void loadResources() {
-        GameUtil2.enterMap(this.midlet, GameConfig.defaultMap, 0, 0);
+        GameUtil.enterMap(this.midlet, GameConfig.defaultMap, 0, 0);
     }
 
     /**

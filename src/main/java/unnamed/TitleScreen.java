@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * painting in draw. States 2–7 are the main menu entries, and states 8–12 are the pages those
  * entries open.
  */
-public final class MenuScreen2 implements Renderable {
+public final class TitleScreen implements Renderable {
 
 	private int logoDelay;
 	
@@ -47,7 +47,7 @@ public final class MenuScreen2 implements Renderable {
 	 * because static fields are set before any instance exists. Example: a 320 px screen with a 16
 	 * px font gives 320 - 10 - 16 = 294.
 	 */
-	private int scrollY = GameData2.screenHeight - padding - GameData2.fontHeight;
+	private int scrollY = GameData.screenHeight - padding - GameData.fontHeight;
 
 	private Image titleImage;
 	private int[] xPositions;
@@ -66,7 +66,7 @@ public final class MenuScreen2 implements Renderable {
 	private static String[] helpLines;
 	private static String[] aboutLines;
 	
-	public MenuScreen2(GameScreen game) {
+	public TitleScreen(GameScreen game) {
 		this.game = game;
 
 		// Both arrays are static, so each new instance rebuilds them and recomputes the static
@@ -80,7 +80,7 @@ public final class MenuScreen2 implements Renderable {
 		String[] paragraphs = GameUtil.split(text, "|");
 		Vector vector = new Vector();
 		for (int i = 0; i < paragraphs.length; i++) {
-			String[] lines = GameUtil.wrapText(GameData2.font, paragraphs[i], GameData2.screenWidth - (textMargin << 1));
+			String[] lines = GameUtil.wrapText(GameData.font, paragraphs[i], GameData.screenWidth - (textMargin << 1));
 			for (int j = 0; j < lines.length; j++) {
 				String string = lines[j];
 				vector.addElement(string);
@@ -93,8 +93,8 @@ public final class MenuScreen2 implements Renderable {
 		// This must match the pageSize formula in paintHelp, or the page numbers and the shown
 		// lines drift apart. Example: (320 - 20 - 16) / 16 = 17 lines per page. A screen shorter
 		// than two font heights plus 20 px makes this zero and the next division throws.
-		int pageSize = (GameData2.screenHeight - (padding << 1) - GameData2.fontHeight)
-				/ GameData2.fontHeight;
+		int pageSize = (GameData.screenHeight - (padding << 1) - GameData.fontHeight)
+				/ GameData.fontHeight;
 		// Ceiling division. Example: 40 lines at 17 per page gives 2 + 1 = 3 pages.
 		pageCount = strings.length / pageSize + ((strings.length % pageSize) == 0 ? 0 : 1);
 
@@ -108,7 +108,7 @@ public final class MenuScreen2 implements Renderable {
 				"游戏版本：|V1.0|服务提供商：|示例游戏公司|客服电话：|000-00000000|客服EMAIL：|service@company.example|示例游戏公司是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。", "|");
 		Vector vector = new Vector();
 		for (int i = 0; i < lines.length; i++) {
-			String[] paragraphs = GameUtil.wrapText(GameData2.font, lines[i], GameData2.screenWidth - (textMargin << 1));
+			String[] paragraphs = GameUtil.wrapText(GameData.font, lines[i], GameData.screenWidth - (textMargin << 1));
 			for (int j = 0; j < paragraphs.length; j++) {
 				vector.addElement(paragraphs[j]);
 			}
@@ -135,8 +135,8 @@ public final class MenuScreen2 implements Renderable {
 		speeds = new int[spriteCount];
 		blinking = new boolean[spriteCount];
 		for (int i = 0; i < xPositions.length; i++) {
-			xPositions[i] = GameUtil.nextPositiveInt() % GameData2.screenWidth;
-			yPositions[i] = GameUtil.nextPositiveInt() % GameData2.screenHeight + GameData2.screenHeight;
+			xPositions[i] = GameUtil.nextPositiveInt() % GameData.screenWidth;
+			yPositions[i] = GameUtil.nextPositiveInt() % GameData.screenHeight + GameData.screenHeight;
 			facingLeft[i] = GameUtil.random.nextInt() % 2 == 0;
 			frameIndexes[i] = GameUtil.nextPositiveInt() % 2;
 			speeds[i] = 1 + GameUtil.nextPositiveInt() % 2;
@@ -185,17 +185,17 @@ public final class MenuScreen2 implements Renderable {
 			case 7:
 				// Scenes 1/3 step backwards and scenes 2/4 step forwards through states 2–7,
 				// wrapping at both ends.
-				if (GameData2.isScene3() || GameData2.isScene1()) {
+				if (GameData.isScene3() || GameData.isScene1()) {
 					state--;
 					if (state < 2) {
 						state = 7;
 					}
-				} else if (GameData2.isScene4() || GameData2.isScene2()) {
+				} else if (GameData.isScene4() || GameData.isScene2()) {
 					state++;
 					if (state > 7) {
 						state = 2;
 					}
-				} else if (GameData2.isScene5()) {
+				} else if (GameData.isScene5()) {
 				    // Confirming entry 3–7 opens state 8–12, which is the entry plus five.
 				    // paintCharacterBar maps each pair to the same cursor frame.
 				    switch (state) {
@@ -224,88 +224,88 @@ public final class MenuScreen2 implements Renderable {
 				}
 				break;
 			case 8:
-				if (GameData2.isScene3() || GameData2.isScene1()) {
+				if (GameData.isScene3() || GameData.isScene1()) {
 					// Adding 2 modulo 3 steps back without going negative. Example: 0 becomes 2.
 					selectedIndex = (selectedIndex + 2) % 3;
-				} else if (GameData2.isScene4() || GameData2.isScene2()) {
+				} else if (GameData.isScene4() || GameData.isScene2()) {
 					selectedIndex = (selectedIndex + 1) % 3;
-				} else if (GameData2.isScene5() || GameData2.isBattle()) {
-					if (GameData2.slotUsed[selectedIndex]) {
+				} else if (GameData.isScene5() || GameData.isBattle()) {
+					if (GameData.slotUsed[selectedIndex]) {
 						onExit();
-						GameUtil2.loadSave(game, selectedIndex);
+						GameUtil.loadSave(game, selectedIndex);
 					} else {
 						// An empty slot shows the notice in state 17 for about 20 ticks, then
 						// returns to slot selection.
 						state = 17;
 					}
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					state = 3;
 				}
 				break;
 			case 9:
-				if (GameData2.isScene5() || GameData2.isBattle()) {
-					GameData2.fastMode = !GameData2.fastMode;
-					if (GameData2.fastMode) {
+				if (GameData.isScene5() || GameData.isBattle()) {
+					GameData.fastMode = !GameData.fastMode;
+					if (GameData.fastMode) {
 						game.showDialog();
 					} else {
 						game.hideDialog();
 					}
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					state = 4;
 				}
 				break;
 			case 10:
-				if (GameData2.isScene1() || GameData2.isScene3()) {
+				if (GameData.isScene1() || GameData.isScene3()) {
 					// Page stays within 0 .. pageCount - 1. Leaving resets it so help reopens on
 					// the first page.
 					if (page > 0) {
 						page--;
 					}
-				} else if (GameData2.isScene2() || GameData2.isScene4()) {
+				} else if (GameData.isScene2() || GameData.isScene4()) {
 					if (page < pageCount - 1) {
 						page++;
 					}
-				} else if (GameData2.isScene5() || GameData2.isBattle() || GameData2.isScene7()) {
+				} else if (GameData.isScene5() || GameData.isBattle() || GameData.isScene7()) {
 					page = 0;
 					state = 5;
 				}
 				break;
 			case 11:
-				if (GameData2.isScene7()) {
+				if (GameData.isScene7()) {
 					state = 6;
 					// Restores the start position so the about text scrolls in from the bottom on
 					// the next visit.
-					scrollY = GameData2.screenHeight - padding - GameData2.fontHeight;
+					scrollY = GameData.screenHeight - padding - GameData.fontHeight;
 					scrollSpeed = 2;
 				}
 				break;
 			case 12:
-				if (GameData2.isBattle()) {
+				if (GameData.isBattle()) {
 					GameScreen.instance.flush();
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					state = 7;
 				}
 				break;
 			case 13:
-				if (GameData2.isBattle()) {
+				if (GameData.isBattle()) {
 					state = 2;
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					GameScreen.instance.flush();
 				}
 				break;
 			case 14:
-				if (GameData2.isScene5() || GameData2.isBattle()) {
+				if (GameData.isScene5() || GameData.isBattle()) {
 					game.showDialog();
 					state = 2;
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					game.hideDialog();
 					state = 2;
 				}
 				break;
 			case 16:
-				if (GameData2.isBattle()) {
+				if (GameData.isBattle()) {
 					state = 2;
-				} else if (GameData2.isScene7()) {
+				} else if (GameData.isScene7()) {
 					GameScreen.instance.flush();
 				}
 				break;
@@ -337,8 +337,8 @@ public final class MenuScreen2 implements Renderable {
 				}
 
 				g.setColor(0xFFFFFFFF);
-				g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
-				g.drawImage(logoFrames[logoIndex], GameData2.screenWidth >> 1, GameData2.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+				g.drawImage(logoFrames[logoIndex], GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// Each logo stays for logoFrameDelay + 1 draws, which is 21. A shown frame is
 				// released before moving on, and the whole array after the last one.
 				if (logoDelay < logoFrameDelay) {
@@ -377,175 +377,175 @@ public final class MenuScreen2 implements Renderable {
 
 				// The dialog is six font lines tall and vertically centred. It fits the prompt and
 				// the slot titles, with the 是/否 labels in the bottom corners.
-				int top = (GameData2.screenHeight - (GameData2.fontHeight * 6)) >> 1;
-				int height = GameData2.fontHeight * 6;
+				int top = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
+				int height = GameData.fontHeight * 6;
 				String prompt = "是否读取存档？";
-				int width = GameData2.font.stringWidth(prompt)
+				int width = GameData.font.stringWidth(prompt)
 						+ 10;
-				int left = GameData2.screenWidth - width >> 1;
+				int left = GameData.screenWidth - width >> 1;
 				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
 						UiDraw.borderEdgeImage, left, top, width, height,
 						0x391511);
 
 				g.setColor(textColor);
-				int y = top + (GameData2.fontHeight >> 1);
-				g.drawString(prompt, GameData2.screenWidth >> 1, y,
+				int y = top + (GameData.fontHeight >> 1);
+				g.drawString(prompt, GameData.screenWidth >> 1, y,
 						Graphics.TOP | Graphics.HCENTER);
-				for (int i = 0; i < GameData2.slotTitles.length; i++) {
-					y += GameData2.fontHeight;
+				for (int i = 0; i < GameData.slotTitles.length; i++) {
+					y += GameData.fontHeight;
 					if (i == selectedIndex) {
 						g.setColor(highlightColor);
 					} else {
 						g.setColor(textColor);
 					}
-					g.drawString(GameData2.slotTitles[i],
-							GameData2.screenWidth >> 1, y, Graphics.TOP
+					g.drawString(GameData.slotTitles[i],
+							GameData.screenWidth >> 1, y, Graphics.TOP
 									| Graphics.HCENTER);
 				}
 				g.setColor(textColor);
-				g.drawString("是", left + 10, top + height - (GameData2.fontHeight >> 1),
+				g.drawString("是", left + 10, top + height - (GameData.fontHeight >> 1),
 						Graphics.BOTTOM | Graphics.LEFT);
-				g.drawString("否", left + width - 10, top + height - (GameData2.fontHeight >> 1),
+				g.drawString("否", left + width - 10, top + height - (GameData.fontHeight >> 1),
 						Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 9:
 				paintCharacterBar(g);
-				int top2 = (GameData2.screenHeight - (GameData2.fontHeight * 6)) >> 1;
-				int height2 = GameData2.fontHeight * 6;
-				int width2 = GameData2.screenWidth >> 1;
-				int left2 = GameData2.screenWidth >> 2;
+				int top2 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
+				int height2 = GameData.fontHeight * 6;
+				int width2 = GameData.screenWidth >> 1;
+				int left2 = GameData.screenWidth >> 2;
 				UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, left2, top2, width2, height2, 0x391511);
 
-				int y2 = top2 + (GameData2.fontHeight << 1);
+				int y2 = top2 + (GameData.fontHeight << 1);
 				g.setColor(textColor);
 				// width2 is half the screen width, so this centres the text.
-				g.drawString(GameData2.fastMode ? "声音开启" : "声音关闭", width2, y2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(GameData.fastMode ? "声音开启" : "声音关闭", width2, y2, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(textColor);
-				g.drawString("按5切换", GameData2.screenWidth >> 1, top2 + height2 - (GameData2.fontHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("按5切换", GameData.screenWidth >> 1, top2 + height2 - (GameData.fontHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 			case 10:
 				paintHelp(g);
 				break;
 			case 11:
 				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
-						UiDraw.borderEdgeImage, 0, 0, GameData2.screenWidth,
-						GameData2.screenHeight, 0x391511);
+						UiDraw.borderEdgeImage, 0, 0, GameData.screenWidth,
+						GameData.screenHeight, 0x391511);
 
 				// Scrolls up by scrollSpeed per draw. Once the whole text is above the top edge,
 				// it restarts from the bottom of the screen.
 				scrollY -= scrollSpeed;
-				if (scrollY < -GameData2.fontHeight * aboutLines.length) {
-					scrollY = GameData2.screenHeight;
+				if (scrollY < -GameData.fontHeight * aboutLines.length) {
+					scrollY = GameData.screenHeight;
 				}
 
 				g.setColor(0xFF01F0F7);
-				g.drawString("关于", GameData2.screenWidth >> 1, padding, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("关于", GameData.screenWidth >> 1, padding, Graphics.TOP | Graphics.HCENTER);
 
 				// Clips off the title row so scrolling lines never overlap the heading.
-				g.setClip(0, padding + GameData2.fontHeight, GameData2.screenWidth, GameData2
+				g.setClip(0, padding + GameData.fontHeight, GameData.screenWidth, GameData
 						.screenHeight);
 				int lineY = scrollY;
 				for (int i = 0; i < aboutLines.length; i++) {
 					// Only lines fully inside the screen are drawn. The loop ends at the first
 					// line below the visible area.
-					if (lineY > 0 && lineY < GameData2.screenHeight - GameData2.fontHeight) {
+					if (lineY > 0 && lineY < GameData.screenHeight - GameData.fontHeight) {
 						g.drawString(aboutLines[i], textMargin, lineY, Graphics.LEFT | Graphics.TOP);
-					} else if (lineY > GameData2.screenHeight - GameData2.fontHeight) {
+					} else if (lineY > GameData.screenHeight - GameData.fontHeight) {
 						break;
 					}
-					lineY += GameData2.fontHeight;
+					lineY += GameData.fontHeight;
 				}
 
-				g.setClip(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 				break;
 			case 12:
 				paintCharacterBar(g);
-				int top3 = (GameData2.screenHeight - (GameData2.fontHeight * 6)) >> 1;
-				int height3 = GameData2.fontHeight * 6;
+				int top3 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
+				int height3 = GameData.fontHeight * 6;
 				String prompt3 = "是否读取存档？";
-				int width3 = GameData2.font.stringWidth(prompt3)
+				int width3 = GameData.font.stringWidth(prompt3)
 						+ 10;
-				int left3 = GameData2.screenWidth - width3 >> 1;
+				int left3 = GameData.screenWidth - width3 >> 1;
 				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
 						UiDraw.borderEdgeImage, left3, top3, width3, height3,
 						0x391511);
 
 				g.setColor(textColor);
-				int y3 = top3 + (GameData2.fontHeight << 1);
-				g.drawString("是否退出游戏？", GameData2.screenWidth >> 1, y3, Graphics.TOP | Graphics.HCENTER);
+				int y3 = top3 + (GameData.fontHeight << 1);
+				g.drawString("是否退出游戏？", GameData.screenWidth >> 1, y3, Graphics.TOP | Graphics.HCENTER);
 
 				g.setColor(textColor);
-				g.drawString("是", left3 + 10, top3 + height3 - (GameData2.fontHeight >> 1),
+				g.drawString("是", left3 + 10, top3 + height3 - (GameData.fontHeight >> 1),
 						Graphics.BOTTOM | Graphics.LEFT);
-				g.drawString("否", left3 + width3 - 10, top3 + height3 - (GameData2.fontHeight >> 1),
+				g.drawString("否", left3 + width3 - 10, top3 + height3 - (GameData.fontHeight >> 1),
 						Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 13:
 				g.setColor(0xFF000000);
-				g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+				g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 				g.setColor(0xFFFFFFFF);
-				UiDraw.drawText(g, "游戏结束！", GameData2.screenWidth >> 1, GameData2.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
-				UiDraw.drawText(g, "返回菜单", 0, GameData2.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-				UiDraw.drawText(g, "退出游戏", GameData2.screenWidth, GameData2.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				UiDraw.drawText(g, "游戏结束！", GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+				UiDraw.drawText(g, "返回菜单", 0, GameData.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				UiDraw.drawText(g, "退出游戏", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 14:
 				g.setColor(0xFF000000);
-				g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+				g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 				g.setColor(0xFFFFFFFF);
 
-				g.drawString("是否开启音乐？", GameData2.screenWidth >> 1, GameData2.screenHeight >> 1,
+				g.drawString("是否开启音乐？", GameData.screenWidth >> 1, GameData.screenHeight >> 1,
 						Graphics.HCENTER | Graphics.BASELINE);
-				g.drawString("是", 0, GameData2.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-				g.drawString("否", GameData2.screenWidth, GameData2.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				g.drawString("是", 0, GameData.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawString("否", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 16:
 				g.setColor(0xFF000000);
-				g.fillRect(0, 0, GameData2.screenWidth, GameData2.screenHeight);
+				g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 				g.setColor(0xFFFFFFFF);
-				UiDraw.drawText(g, "返回菜单", 0, GameData2.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-				UiDraw.drawText(g, "退出游戏", GameData2.screenWidth, GameData2.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				UiDraw.drawText(g, "返回菜单", 0, GameData.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				UiDraw.drawText(g, "退出游戏", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 17:
 				paintCharacterBar(g);
 
-				int top4 = (GameData2.screenHeight - (GameData2.fontHeight * 6)) >> 1;
-				int height4 = GameData2.fontHeight * 6;
+				int top4 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
+				int height4 = GameData.fontHeight * 6;
 				String prompt4 = "是否读取存档？";
-				int width4 = GameData2.font.stringWidth(prompt4)
+				int width4 = GameData.font.stringWidth(prompt4)
 						+ 10;
-				int left4 = GameData2.screenWidth - width4 >> 1;
+				int left4 = GameData.screenWidth - width4 >> 1;
 				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
 						UiDraw.borderEdgeImage, left4, top4, width4, height4,
 						0x391511);
 
 				g.setColor(textColor);
 				g.drawString("您记录为空", left4 + 10
-						, top4 + height4 - GameData2.fontHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
+						, top4 + height4 - GameData.fontHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 		}
 	}
 
 	public final void paintHelp(Graphics g) {
-		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, 0, GameData2.screenWidth, GameData2.screenHeight, 0x391511);
-		g.setFont(GameData2.font);
+		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, 0, GameData.screenWidth, GameData.screenHeight, 0x391511);
+		g.setFont(GameData.font);
 
 		g.setColor(0xFF01F0F7);
-		g.drawString("帮助", GameData2.screenWidth >> 1, padding, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("帮助", GameData.screenWidth >> 1, padding, Graphics.TOP | Graphics.HCENTER);
 
-		int pageSize = (GameData2.screenHeight - (padding << 1) - GameData2.fontHeight)
-				/ GameData2.fontHeight;
+		int pageSize = (GameData.screenHeight - (padding << 1) - GameData.fontHeight)
+				/ GameData.fontHeight;
 		// Shows only lines page*pageSize .. (page+1)*pageSize - 1, offset one row down to leave
 		// space for the heading.
 		for (int i = (page * pageSize); i < helpLines.length
 				&& i < ((page + 1) * pageSize); i++) {
 			g.drawString(helpLines[i], textMargin, padding
-					+ ((i - (page * pageSize) + 1) * GameData2.fontHeight), Graphics.LEFT
+					+ ((i - (page * pageSize) + 1) * GameData.fontHeight), Graphics.LEFT
 					| Graphics.TOP);
 		}
 
-		UiDraw.drawNumber(g, (page + 1) + "/" + pageCount, GameData2.screenWidth >> 1, GameData2.screenHeight - 13, 0, 1, 2);
+		UiDraw.drawNumber(g, (page + 1) + "/" + pageCount, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, 1, 2);
 	}
 
 	private void paintCharacterBar(Graphics g) {
@@ -557,15 +557,15 @@ public final class MenuScreen2 implements Renderable {
 
 		// cursorImage holds six frames side by side, one per menu entry.
 		int width = cursorImage.getWidth() / 6;
-		int x = GameData2.screenWidth - width >> 1;
-		int y = GameData2.screenHeight + 15 - cursorImage.getHeight();
+		int x = GameData.screenWidth - width >> 1;
+		int y = GameData.screenHeight + 15 - cursorImage.getHeight();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		// This clip is in the translated coordinates and limits the arrows to a 100×30 area at the
 		// bottom centre.
-		g.setClip(GameData2.screenWidth - 100 >> 1, GameData2.screenHeight - 10, 100,
+		g.setClip(GameData.screenWidth - 100 >> 1, GameData.screenHeight - 10, 100,
 				30);
 		// Arrows sit 4 px from the cursor for 12 draws and 8 px for the next 12, giving a pulsing
 		// effect.
@@ -615,7 +615,7 @@ public final class MenuScreen2 implements Renderable {
 		}
 		// The clip is one frame wide. Shifting the strip left by characterIndex frame widths shows
 		// that frame.
-		g.setClip(x, GameData2.screenHeight + 15 - cursorImage
+		g.setClip(x, GameData.screenHeight + 15 - cursorImage
 				.getHeight(), width, cursorImage.getHeight());
 		g.drawImage(cursorImage, x - characterIndex * width, y, Graphics.TOP | Graphics.LEFT);
 		// Restores the caller's clip before the translate is undone.
