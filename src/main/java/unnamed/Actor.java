@@ -371,10 +371,10 @@ public abstract class Actor extends Character implements SlotConstants {
         hp += delta;
         hp = (hp < stat(1)) ? hp : stat(1);
         hp = (hp < 0) ? 0 : hp;
-        Bounds text = new Bounds();
-        text.top = (hp - oldHp) * 10;
-        text.height = posX;
-        text.padding = posY - height;
+        FloatingNumber text = new FloatingNumber();
+        text.hpChange = (hp - oldHp) * 10;
+        text.x = posX;
+        text.y = posY - height;
         PlayScreen.floatingTexts.addElement(text);
         if (delta < 0) {
             setState(2);
@@ -409,13 +409,13 @@ public abstract class Actor extends Character implements SlotConstants {
         int newRage = rage + effect.angerRestore + ((effect.angerRestorePercent * 500) / 100);
         newHp = (newHp < stat(1)) ? newHp : stat(1);
         newRage = (newRage < 500) ? newRage : 500;
-        Bounds popup = new Bounds();
+        FloatingNumber popup = new FloatingNumber();
         int diffHp = newHp - oldHp;
         int diffRage = newRage - oldRage;
-        popup.top = diffHp;
-        popup.width = diffRage;
-        popup.height = posX;
-        popup.padding = posY - height;
+        popup.hpChange = diffHp;
+        popup.rageChange = diffRage;
+        popup.x = posX;
+        popup.y = posY - height;
         PlayScreen.floatingTexts.addElement(popup);
         hp += diffHp;
         rage += diffRage;

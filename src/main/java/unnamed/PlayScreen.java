@@ -510,30 +510,29 @@ public final class PlayScreen
 
         this.effectManager.drawAll(g, this.world.cameraX, this.world.cameraY);
         this.mapView.draw(g);
-        // Each entry is a rising number. left is its age and rises 1 px per frame, lineHeight is
-        // its lifetime, height and padding are world x/y, and top and width are the values shown.
+        // Each entry is a rising number whose age rises 1 px per frame.
         for (int i = 0; i < floatingTexts.size(); ++i) {
-            Bounds text = (Bounds) floatingTexts.elementAt(i);
+            FloatingNumber text = (FloatingNumber) floatingTexts.elementAt(i);
             int cameraX = this.world.cameraX;
             int cameraY = this.world.cameraY;
-            if (text.left < text.lineHeight) {
-                ++text.left;
-                if (text.top != 0) {
-                    if (text.top > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.top), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
-                    } else if (text.top < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.top), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+            if (text.age < text.lifetime) {
+                ++text.age;
+                if (text.hpChange != 0) {
+                    if (text.hpChange > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                    } else if (text.hpChange < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
                     }
                 }
-                if (text.width != 0) {
-                    if (text.width > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.width), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
-                    } else if (text.width < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.width), text.height - cameraX, text.padding - cameraY - text.left, 1, 1, 2);
+                if (text.rageChange != 0) {
+                    if (text.rageChange > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                    } else if (text.rageChange < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
                     }
                 }
             }
-            if (text.left != text.lineHeight) continue;
+            if (text.age != text.lifetime) continue;
 
             // The index is stepped back after removal so the next entry is not skipped.
             floatingTexts.removeElementAt(i);
