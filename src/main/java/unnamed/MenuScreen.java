@@ -15,7 +15,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
     private int state, selectedIndex, cursorIndex, pageIndex, skillIndex, skillCount = 5,
     optionIndex, slotIndex, scrollOffset = 0, lineCount = 0;
-    private boolean scrollMode, saveMode, slotEmpty;
+    private boolean scrollMode, loadMode, slotEmpty;
     private Image skillIcon;
     private String[] optionNames, tabNames, detailLines;
     private FrameBox[] layout, dialogLayout;
@@ -66,14 +66,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
             
             case 6: {
-                this.saveMode = false;
+                this.loadMode = false;
                 this.slotIndex = 0;
                 this.layout = spriteSheet.getFrame(15).getBoxes();
                 break;
             }
 
             case 7: {
-                this.saveMode = true;
+                this.loadMode = true;
                 this.slotIndex = 0;
                 this.layout = spriteSheet.getFrame(15).getBoxes();
                 break;
@@ -224,11 +224,10 @@ public final class MenuScreen implements MenuLabels, Renderable {
             paintSlots(c);
         } else if (this.state == 8) {
              paintSlots(c);//存档或读档
-            // saveMode is true for the load list, so the empty notice belongs to loading and the
-            // overwrite question to saving.
-            if (this.saveMode && slotEmpty) {
+            // The empty notice belongs to loading and the overwrite question to saving.
+            if (this.loadMode && slotEmpty) {
                 paintMessage(c, GameData.font, 0xFFE4C58C, "存档为空");
-            } else if (!this.saveMode && !slotEmpty) {
+            } else if (!this.loadMode && !slotEmpty) {
                 paintMessage(c, GameData.font, 0xFFE4C58C, "是否覆盖存档");
             }
         } else {
@@ -824,18 +823,18 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
 
             case 8: {
-                // State 8 keeps the saveMode and slotIndex of the list that opened it. When
+                // State 8 keeps the loadMode and slotIndex of the list that opened it. When
                 // loading, any answer returns to the list. When saving, confirming writes
                 // slotIndex first. Going back through setState resets slotIndex to 0.
                 if (GameData.isScene5() || GameData.isBattle()) {
-                    if (this.saveMode) {
+                    if (this.loadMode) {
                         setState(7);
                     } else {
                         GameUtil.updateSprites(this.owner, this.slotIndex);
                         setState(6);
                     }
                 } else if (GameData.isScene7()) {
-                    if (this.saveMode) {
+                    if (this.loadMode) {
                         setState(7);
                     } else {
                         setState(6);
