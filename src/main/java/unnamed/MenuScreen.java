@@ -95,13 +95,11 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         Hero hero = GameData.currentMap;//当前英雄
                         // hp is shown multiplied by ten, so hp 12 shows 120. Stat indices 0, 4 and
                         // 11 are labelled level, attack and defence.
-                        String[] statusLines = {//状态
+                        this.detailLines = new String[]{//状态
                                     new StringBuffer().append("生命：").append(hero.hp * 10).toString(),
                                     new StringBuffer().append("等级：").append(hero.stat(0)).toString(),
                                     new StringBuffer().append("攻击力：").append(hero.stat(4)).toString(),
                                     new StringBuffer().append("防御力：").append(hero.stat(11)).toString()};
-                        
-                        this.detailLines = statusLines;
                         
                         
                         break;
@@ -239,7 +237,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 }
                 case 1: {
                     int totalItems = this.items.size();
-                    int cat;
+                    int srcX;
                     // Eight items per page. pageIndex<<3 is the first index, and the end is capped
                     // at the list size.
                     int start = this.pageIndex << 3;
@@ -259,8 +257,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         int height = ShopScreen.iconSheet.getHeight();
                         int dx = (GameData.dataVersion >> 1) + this.layout[j].x,
                                 dy = (GameData.frameTick >> 1) + this.layout[j].y;
-                        cat = width * ((Item) this.items.elementAt(i)).value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, dx, dy, cat, 0, width, height);
+                        srcX = width * ((Item) this.items.elementAt(i)).value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, dx, dy, srcX, 0, width, height);
                         ShopScreen.drawNumber(c, ((Item) this.items.elementAt(i)).getAmount(),
                                 dx + this.layout[j].width, dy + this.layout[j].height, 1);
                     }
@@ -271,11 +269,11 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     // and halved to get rows. The track is split evenly per row and the thumb sits
                     // at row cursorIndex>>1. Example: 7 items become 8, which is 4 rows. An 80px
                     // track gives 20px per row, and cursorIndex 5 puts the thumb 40px down.
-                    int page = totalItems % 2 == 0 ? totalItems : totalItems + 1;
+                    int evenCount = totalItems % 2 == 0 ? totalItems : totalItems + 1;
                 
 
-                    if (page > 0) {
-                        int height = this.layout[17].height / (page >> 1);
+                    if (evenCount > 0) {
+                        int height = this.layout[17].height / (evenCount >> 1);
                         int dx = (GameData.dataVersion >> 1) + this.layout[17].x + 1,
                                 dy = (GameData.frameTick >> 1) + this.layout[17].y + (this.cursorIndex >> 1) * height;
                         setClipRegion(c, this.layout[17].x, this.layout[17].y, this.layout[17].width, this.layout[17].height);
@@ -291,23 +289,23 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     int height = ShopScreen.iconSheet.getHeight();
 
                     if (GameData.currentMap.equipped[0] != -1) {
-                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[0]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, cat, 0, width, height);
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[0]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[1] != -1) {
-                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[1]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, cat, 0, width, height);
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[1]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[2] != -1) {
-                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[2]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, cat, 0, width, height);
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[2]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[3] != -1) {
-                        cat = width * GameData.unitDefs[GameData.currentMap.equipped[3]].value;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, cat, 0, width, height);
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[3]].value;
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, srcX, 0, width, height);
                     }
             
                     break;
@@ -318,8 +316,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // iconIndex. Boxes 1–5 hold the icons and the highlight uses the next
                         // five.
                         int j = i + 1, width = this.skillIcon.getWidth() / this.skillCount, height = this.skillIcon.getHeight();
-                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x, dy = (GameData.frameTick >> 1) + this.layout[j].y, cat = width * GameData.skills[i].iconIndex;
-                        UiDraw.drawImageClipped(c, this.skillIcon, dx, dy, cat, 0, width, height);
+                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x, dy = (GameData.frameTick >> 1) + this.layout[j].y, srcX = width * GameData.skills[i].iconIndex;
+                        UiDraw.drawImageClipped(c, this.skillIcon, dx, dy, srcX, 0, width, height);
                     }
                     paintHighlight(c, this.skillIndex + this.skillCount + 1);
                     paintDetails(c);
@@ -593,8 +591,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // Only Equipment entries can be worn. The required level is stats[0],
                         // compared with hero.stat(0), which the status page labels as level.
                         if (this.items.elementAt( this.cursorIndex) instanceof Equipment ) {//只有装备可以穿戴
-                            Equipment equipB;
-                            if ((equipB=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData.currentMap.stat(0))
+                            Equipment selected;
+                            if ((selected=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData.currentMap.stat(0))
                             {
                                 setDetailText("等级不足，无法装备");
                                 // This break leaves the whole state-1 case. clearPressed below
@@ -603,22 +601,21 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             }
                             
                             Hero hero = GameData.currentMap;
-                            int id = equipB.id, cat = equipB.category;
-                            // An id of -1 takes off what is in slot cat, if anything. Otherwise
+                            int id = selected.id, slot = selected.category;
+                            // An id of -1 takes off what is in slot, if anything. Otherwise
                             // the entry at unitDefs[id] replaces the current one and one
-                            // unit leaves the inventory. equipped[cat] holds that unitDefs index,
+                            // unit leaves the inventory. equipped[slot] holds that unitDefs index,
                             // which draw uses to find the icon.
-                            if (id == -1 && hero.equipped[cat] != -1) {
-                                hero.unequip(cat);
+                            if (id == -1 && hero.equipped[slot] != -1) {
+                                hero.unequip(slot);
                             } else if (id != -1) {
-                                Equipment equipC = GameData.unitDefs[id];
-                                Item equipCX = equipC;
-                                if ((equipC).stats[0] <= hero.stat(0)) {
-                                    if(hero.equipped[cat] !=-1){
-                                        hero.unequip(cat);
+                                Equipment equipment = GameData.unitDefs[id];
+                                if (equipment.stats[0] <= hero.stat(0)) {
+                                    if(hero.equipped[slot] !=-1){
+                                        hero.unequip(slot);
                                     }
                                     
-                                    hero.equipped[cat] = equipCX.id;
+                                    hero.equipped[slot] = equipment.id;
                                     GameData.unitDefs[id].removeAmount(1); //在装备列表中减少1个
                                 }
                             }
