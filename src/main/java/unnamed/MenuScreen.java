@@ -208,14 +208,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 int textX = GameData.dataVersion >> 1;
                 // Vertical centering: (frameTick + h - fontHeight)>>1 equals frameTick>>1 plus
                 // half the free space. Example: frameTick 320, box height 20 and font 16 give 162,
-                // which is 160 + 2. Anchor 17 is HCENTER|TOP, so x is the center line.
+                // which is 160 + 2.
                 int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
                 if (this.selectedIndex == i) {
                     c.setColor(0xFF331E15);
                 } else {
                     c.setColor(0xFFE4C58C);
                 }
-                c.drawString(this.tabNames[i], textX, textY + this.layout[i].y, 17);
+                c.drawString(this.tabNames[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
             }
             
         } else if (this.state == 6 || this.state == 7) {
@@ -343,9 +343,9 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // The music entry shows 开 or 关 from GameData.fastMode, appended after the
                         // space in its label.
                         if (i == 1) {//音乐开关
-                            c.drawString(GameData.fastMode ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, 17);
+                            c.drawString(GameData.fastMode ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
                         } else {
-                            c.drawString(this.optionNames[i], textX, textY + this.layout[i].y, 17);
+                            c.drawString(this.optionNames[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
                         }
                         c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
                     }
@@ -381,7 +381,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
             int textX = GameData.dataVersion >> 1;
             int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
-            c.drawString(GameData.slotTitles[i], textX, textY + this.layout[i].y, 17);
+            c.drawString(GameData.slotTitles[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
             c.setClip(0,0,GameData.dataVersion,GameData.frameTick);
             }
     }
@@ -399,7 +399,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
         int x = GameData.dataVersion >> 1;
         int y = (GameData.frameTick + dialogLayout[0].height - spacing * lines.length) >> 1;
         for (int i = 0; i < lines.length; i++) {
-            c.drawString(lines[i], x, y + dialogLayout[0].y + i * spacing, 17);
+            c.drawString(lines[i], x, y + dialogLayout[0].y + i * spacing, Graphics.HCENTER | Graphics.TOP);
         }
         c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
     }

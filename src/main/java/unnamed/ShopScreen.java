@@ -259,8 +259,8 @@ public final class ShopScreen
         setClip(g, layout[index].x, layout[index].y, layout[index].width, layout[index].height);
         g.setFont(font);
         g.setColor(color);
-        // Anchor 17 is HCENTER|TOP. The y value centres one font height inside the box.
-        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + layout[index].height - GameData.font.getHeight() >> 1) + layout[index].y, 17);
+        // The y value centres one font height inside the box.
+        g.drawString(text, GameData.screenWidth >> 1, (GameData.screenHeight + layout[index].height - GameData.font.getHeight() >> 1) + layout[index].y, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
@@ -276,7 +276,7 @@ public final class ShopScreen
         // Centres the whole wrapped block vertically inside panel box 0.
         int y = (GameData.screenHeight + panelLayout[0].height - h * lines.length >> 1) + panelLayout[0].y;
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], x, y + i * GameData.fontHeight, 17);
+            g.drawString(lines[i], x, y + i * GameData.fontHeight, Graphics.HCENTER | Graphics.TOP);
 
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }

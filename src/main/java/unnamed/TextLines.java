@@ -14,6 +14,6 @@ public final class TextLines extends TextPanel {
     public final void paint(Graphics g) {
         g.setColor(ColorCode.colors[0]);
         for (int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], 0, GameData.frameTick / 2 + GameData.fontHeight * i, 20);
+            g.drawString(lines[i], 0, GameData.frameTick / 2 + GameData.fontHeight * i, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -56,8 +56,7 @@ public abstract class TextPanel {
                 }
 
                 char ch = this.lines[i].charAt(offset);
-                // Anchor 20 is TOP | LEFT.
-                g.drawChar(ch, xPos, yPos, 20);
+                g.drawChar(ch, xPos, yPos, Graphics.TOP | Graphics.LEFT);
                 xPos += g.getFont().charWidth(ch);
                 ++charIndex;
             }

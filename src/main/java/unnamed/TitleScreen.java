@@ -545,7 +545,7 @@ public final class TitleScreen implements Renderable {
 					| Graphics.TOP);
 		}
 
-		UiDraw.drawNumber(g, (page + 1) + "/" + pageCount, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, 1, 2);
+		UiDraw.drawNumber(g, (page + 1) + "/" + pageCount, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, Graphics.HCENTER, Graphics.VCENTER);
 	}
 
 	private void paintCharacterBar(Graphics g) {
