@@ -156,7 +156,7 @@ public final class ShopScreen
         default:
             sprites.getFrame(6).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             // The label box is the third-from-last layout box.
-            drawLabel(g, GameData.font, 9544301, actions[cursor], layout.length - 3);
+            drawLabel(g, GameData.font, 0x91A26D, actions[cursor], layout.length - 3);
             drawNumber(g, GameData.gold, layout[1].x + layout[1].width + (GameData.screenWidth / 2), layout[1].y + (GameData.screenHeight / 2) + layout[1].height, 0);
             // Fifteen items per page. Item cells are boxes 2 to 16, selection frames 17 to 31, and
             // box 32 is the scroll bar.
@@ -181,7 +181,7 @@ public final class ShopScreen
 
             // Example: selected 17 is slot 2 of page 1, so frame box 2+15+2 = 19 is outlined.
             int sel = selected % 15 + 15 + 2;
-            g.setColor(-16711936);
+            g.setColor(0xFF00FF00);
             g.drawRect(layout[sel].x + (GameData.screenWidth / 2), layout[sel].y + (GameData.screenHeight / 2), layout[sel].width, layout[sel].height);
             int size = itemList.size();
             if(size > 0)
@@ -193,7 +193,7 @@ public final class ShopScreen
                 int hx = layout[32].x + (GameData.screenWidth / 2) + 1;
                 int hy = layout[32].y + (GameData.screenHeight / 2) + (selected / 5) * gap;
                 setClip(g, layout[32].x, layout[32].y, layout[32].width, layout[32].height);
-                g.setColor(-6846896);
+                g.setColor(0xFF978650);
                 g.fillRect(hx, hy, 1, gap);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
@@ -209,12 +209,12 @@ public final class ShopScreen
 
             case 8:
                 paintDescription(g);
-                drawWrapped(g, GameData.font, 9544301, "\u91D1\u5E01\u4E0D\u8DB3");
+                drawWrapped(g, GameData.font, 0x91A26D, "\u91D1\u5E01\u4E0D\u8DB3");
                 break;
 
             case 9:
                 paintDescription(g);
-                drawWrapped(g, GameData.font, 9544301, "\u786E\u5B9A\u51FA\u552E\u5417\uFF1F");
+                drawWrapped(g, GameData.font, 0x91A26D, "\u786E\u5B9A\u51FA\u552E\u5417\uFF1F");
                 break;
 
             default:
@@ -227,7 +227,7 @@ public final class ShopScreen
             sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData.screenWidth / 2), layout[cursor + actions.length].y + (GameData.screenHeight / 2));
             g.setFont(GameData.font);
             for(int i = 0; i < actions.length; i++)
-                drawLabel(g, GameData.font, cursor != i ? 9544301 : 2632989, actions[i], i);
+                drawLabel(g, GameData.font, cursor != i ? 0x91A26D : 0x282D1D, actions[i], i);
 
             break;
         }
@@ -237,7 +237,7 @@ public final class ShopScreen
     private void paintDescription(Graphics g)
     {
         g.setFont(GameData.font);
-        g.setColor(-7232915);
+        g.setColor(0xFF91A26D);
         int x = layout[0].x + (GameData.screenWidth / 2) + 10;
         int y = layout[0].y + (GameData.screenHeight / 2) + 5;
         int w = layout[0].width;
