@@ -28,19 +28,19 @@ public final class ShopScreen
     private AnimatedSprite sprites;
     private FrameBox layout[];
     private FrameBox panelLayout[];
-    private GameScreen frame;
+    private GameScreen game;
     public static Image iconSheet;
     private static Image coinIcons[];
     private int scrollOffset;
     private int lineCount;
 
     // 初始化商店展示数据。
-    public ShopScreen(GameScreen frame)
+    public ShopScreen(GameScreen game)
     {
         itemList = new Vector();
         scrollOffset = 0;
         lineCount = 0;
-        this.frame = frame;
+        this.game = game;
     }
 
     /**
@@ -150,7 +150,7 @@ public final class ShopScreen
     // 负责渲染商店界面。
     public final void draw(Graphics g)
     {
-        frame.menuScreen.draw(g);
+        game.menuScreen.draw(g);
         switch(mode)
         {
         default:
@@ -364,12 +364,12 @@ public final class ShopScreen
                     break;
 
                 case 2: // '\002'
-                    frame.keyToFlag(-1);
+                    game.keyToFlag(-1);
                     break;
                 }
             } else
             if(GameData.isScene7())
-                frame.keyToFlag(-1);
+                game.keyToFlag(-1);
             break;
 
         case 2: // '\002'
