@@ -30,7 +30,7 @@ public final class ShopScreen
     private FrameBox panelLayout[];
     private GameScreen game;
     public static Image iconSheet;
-    private static Image coinIcons[];
+    private static Image digitImages[];
     private int scrollOffset;
     private int lineCount;
 
@@ -308,7 +308,7 @@ public final class ShopScreen
             offsetX = x - count * width;
             offsetY = y;
             g.setClip(offsetX, offsetY, width, height);
-            g.drawImage(coinIcons[kind], x - count * width - digit * width, y, 0);
+            g.drawImage(digitImages[kind], x - count * width - digit * width, y, 0);
             count++;
         } while(remain > 0);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -617,10 +617,10 @@ public final class ShopScreen
 
     public static void releaseIcons()
     {
-        for(int i = 0; i < coinIcons.length; i++)
-            coinIcons[i] = null;
+        for(int i = 0; i < digitImages.length; i++)
+            digitImages[i] = null;
 
-        coinIcons = null;
+        digitImages = null;
         iconSheet = null;
     }
 
@@ -629,11 +629,11 @@ public final class ShopScreen
     {
         // Loads only missing images. Index 0 serves drawNumber kind 0, and index 1 serves every
         // other kind.
-        if(coinIcons == null)
+        if(digitImages == null)
         {
-            coinIcons = new Image[2];
-            coinIcons[0] = GameUtil.loadImage("/rpg/add/money.png");
-            coinIcons[1] = GameUtil.loadImage("/rpg/add/numb.png");
+            digitImages = new Image[2];
+            digitImages[0] = GameUtil.loadImage("/rpg/add/money.png");
+            digitImages[1] = GameUtil.loadImage("/rpg/add/numb.png");
         }
         if(iconSheet == null)
             iconSheet = GameUtil.loadImage("/rpg/add/icons.png");
