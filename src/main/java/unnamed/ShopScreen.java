@@ -55,12 +55,12 @@ public final class ShopScreen
         default:
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             setMode(11);
             break;
 
-        case 2: // '\002'
+        case 2:
             setMode(2);
             break;
         }
@@ -78,7 +78,7 @@ public final class ShopScreen
         default:
             break;
 
-        case 5: // '\005'
+        case 5:
             layout = sprites.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
@@ -89,7 +89,7 @@ public final class ShopScreen
             refreshDescription();
             break;
 
-        case 2: // '\002'
+        case 2:
             layout = sprites.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
@@ -99,13 +99,13 @@ public final class ShopScreen
             refreshDescription();
             break;
 
-        case 8: // '\b'
-        case 9: // '\t'
+        case 8:
+        case 9:
             layout = sprites.getFrame(6).getBoxes();
             refreshDescription();
             break;
 
-        case 11: // '\013'
+        case 11:
             cursor = 0;
             layout = sprites.getFrame(5).getBoxes();
             break;
@@ -222,7 +222,7 @@ public final class ShopScreen
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             sprites.getFrame(5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData.screenWidth / 2), layout[cursor + actions.length].y + (GameData.screenHeight / 2));
             g.setFont(GameData.font);
@@ -338,7 +338,7 @@ public final class ShopScreen
         default:
             break;
 
-        case 11: // '\013'
+        case 11:
             if(GameData.isScene1())
             {
                 cursor--;
@@ -355,15 +355,15 @@ public final class ShopScreen
             {
                 switch(cursor)
                 {
-                case 0: // '\0'
+                case 0:
                     setMode(2);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setMode(5);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     game.keyToFlag(-1);
                     break;
                 }
@@ -372,7 +372,7 @@ public final class ShopScreen
                 game.keyToFlag(-1);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(GameData.isScene1())
             {
                 // Moving up a row. If the new slot lands in 10-14 of its page, it crossed to the
@@ -446,11 +446,11 @@ public final class ShopScreen
                         default:
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             GameData.monsters[item.id].addAmount(1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             GameData.unitDefs[item.id].addAmount(1);
                             break;
                         }
@@ -468,7 +468,7 @@ public final class ShopScreen
                 setMode(11);
             break;
 
-        case 5: // '\005'
+        case 5:
             if(GameData.isScene1())
             {
                 if(itemList.size() != 0)
@@ -542,7 +542,7 @@ public final class ShopScreen
                 setMode(11);
             break;
 
-        case 8: // '\b'
+        case 8:
             if(GameData.isScene6())
                 setMode(2);
             else
@@ -550,7 +550,7 @@ public final class ShopScreen
                 setMode(2);
             break;
 
-        case 9: // '\t'
+        case 9:
             if(GameData.isScene6() || GameData.isScene5())
             {
                 Item item = (Item)itemList.elementAt(selected);
@@ -568,15 +568,15 @@ public final class ShopScreen
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     GameData.monsters[item.id].removeAmount(item.getAmount());
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameData.unitDefs[item.id].removeAmount(item.getAmount());
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameData.shopDefs[item.id].removeAmount(item.getAmount());
                     break;
                 }
