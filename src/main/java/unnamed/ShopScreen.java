@@ -172,8 +172,7 @@ public final class ShopScreen
                 int px = layout[index].x + (GameData.screenWidth / 2);
                 int py = layout[index].y + (GameData.screenHeight / 2);
                 int u = ((Item)itemList.elementAt(i)).value * iconWidth;
-                int v = 0;
-                UiDraw.drawImageClipped(g, iconSheet, px, py, u, v, iconWidth, iconHeight);
+                UiDraw.drawImageClipped(g, iconSheet, px, py, u, 0, iconWidth, iconHeight);
                 // Stack counts are shown only while listing owned items.
                 if(mode == 5 || mode == 9)
                     drawNumber(g, ((Item)itemList.elementAt(i)).getAmount(), px + layout[index].width, py + layout[index].height, 1);
@@ -286,8 +285,6 @@ public final class ShopScreen
     {
         int remain = value;
         int count = 0;
-        int offsetX = 0;
-        int offsetY = 0;
         int width;
         int height;
         if(kind == 0)
@@ -305,9 +302,7 @@ public final class ShopScreen
         {
             int digit = remain % 10;
             remain /= 10;
-            offsetX = x - count * width;
-            offsetY = y;
-            g.setClip(offsetX, offsetY, width, height);
+            g.setClip(x - count * width, y, width, height);
             g.drawImage(digitImages[kind], x - count * width - digit * width, y, 0);
             count++;
         } while(remain > 0);
@@ -320,8 +315,7 @@ public final class ShopScreen
         if(itemList == null || selected < 0 || selected >= itemList.size())
             return;
         scrollOffset = 0;
-        Item item = (Item)itemList.elementAt(selected);
-        wrapDescription(item.toString());
+        wrapDescription(itemList.elementAt(selected).toString());
     }
 
     private void wrapDescription(String text)
