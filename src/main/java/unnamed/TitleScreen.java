@@ -24,7 +24,7 @@ public final class TitleScreen implements Renderable {
 	
 	private GameScreen game;
 	
-	private Image cursorImage;
+	private Image entryImage;
 	private Image arrowImage;
 	
 	private int animFrame;
@@ -119,7 +119,7 @@ public final class TitleScreen implements Renderable {
 	}
 
 	public final void onEnter() {
-		cursorImage = GameUtil.loadImage("/rpg/add/U34.png");
+		entryImage = GameUtil.loadImage("/rpg/add/U34.png");
 		arrowImage = GameUtil.loadImage("/rpg/add/U22.png");
 		titleImage = GameUtil.loadImage("/rpg/sprite/title.png");
 
@@ -197,7 +197,7 @@ public final class TitleScreen implements Renderable {
 					}
 				} else if (GameData.isScene5()) {
 				    // Confirming entry 3–7 opens state 8–12, which is the entry plus five.
-				    // paintCharacterBar maps each pair to the same cursor frame.
+				    // paintMenuBar maps each pair to the same entry frame.
 				    switch (state) {
 						case 2:
 							onExit();
@@ -355,25 +355,25 @@ public final class TitleScreen implements Renderable {
 				}
 				break;
 			case 2:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 3:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 4:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 5:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 6:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 7:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				break;
 			case 8:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 
 				// The dialog is six font lines tall and vertically centred. It fits the prompt and
 				// the slot titles, with the 是/否 labels in the bottom corners.
@@ -409,7 +409,7 @@ public final class TitleScreen implements Renderable {
 						Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 9:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				int top2 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
 				int height2 = GameData.fontHeight * 6;
 				int width2 = GameData.screenWidth >> 1;
@@ -459,7 +459,7 @@ public final class TitleScreen implements Renderable {
 				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 				break;
 			case 12:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 				int top3 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
 				int height3 = GameData.fontHeight * 6;
 				String prompt3 = "是否读取存档？";
@@ -508,7 +508,7 @@ public final class TitleScreen implements Renderable {
 				UiDraw.drawText(g, "退出游戏", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 17:
-				paintCharacterBar(g);
+				paintMenuBar(g);
 
 				int top4 = (GameData.screenHeight - (GameData.fontHeight * 6)) >> 1;
 				int height4 = GameData.fontHeight * 6;
@@ -548,17 +548,17 @@ public final class TitleScreen implements Renderable {
 		UiDraw.drawNumber(g, (page + 1) + "/" + pageCount, GameData.screenWidth >> 1, GameData.screenHeight - 13, 0, Graphics.HCENTER, Graphics.VCENTER);
 	}
 
-	private void paintCharacterBar(Graphics g) {
+	private void paintMenuBar(Graphics g) {
 		g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		// Everything below is drawn 38 px higher. The final translate must undo this, or later
 		// drawing stays shifted.
 		g.translate(0, -38);
-		int characterIndex;
+		int entryIndex;
 
-		// cursorImage holds six frames side by side, one per menu entry.
-		int width = cursorImage.getWidth() / 6;
+		// entryImage holds six frames side by side, one per menu entry.
+		int width = entryImage.getWidth() / 6;
 		int x = GameData.screenWidth - width >> 1;
-		int y = GameData.screenHeight + 15 - cursorImage.getHeight();
+		int y = GameData.screenHeight + 15 - entryImage.getHeight();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -578,57 +578,57 @@ public final class TitleScreen implements Renderable {
 
 		switch (state) {
 			case 2:
-				characterIndex = 0;
+				entryIndex = 0;
 				break;
 			case 3:
-				characterIndex = 1;
+				entryIndex = 1;
 				break;
 			case 8:
-				characterIndex = 1;
+				entryIndex = 1;
 				break;
 			case 4:
-				characterIndex = 2;
+				entryIndex = 2;
 				break;
 			case 9:
-				characterIndex = 2;
+				entryIndex = 2;
 				break;
 			case 5:
-				characterIndex = 3;
+				entryIndex = 3;
 				break;
 			case 10:
-				characterIndex = 3;
+				entryIndex = 3;
 				break;
 			case 6:
-				characterIndex = 4;
+				entryIndex = 4;
 				break;
 			case 11:
-				characterIndex = 4;
+				entryIndex = 4;
 				break;
 			case 7:
-				characterIndex = 5;
+				entryIndex = 5;
 				break;
 			case 12:
-				characterIndex = 5;
+				entryIndex = 5;
 				break;
 			default:
-				characterIndex = 0;
+				entryIndex = 0;
 		}
-		// The clip is one frame wide. Shifting the strip left by characterIndex frame widths shows
+		// The clip is one frame wide. Shifting the strip left by entryIndex frame widths shows
 		// that frame.
-		g.setClip(x, GameData.screenHeight + 15 - cursorImage
-				.getHeight(), width, cursorImage.getHeight());
-		g.drawImage(cursorImage, x - characterIndex * width, y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x, GameData.screenHeight + 15 - entryImage
+				.getHeight(), width, entryImage.getHeight());
+		g.drawImage(entryImage, x - entryIndex * width, y, Graphics.TOP | Graphics.LEFT);
 		// Restores the caller's clip before the translate is undone.
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		g.translate(0, 38);
 	}
 
 	/**
-	 * Releases the images and sprite arrays. paintCharacterBar needs the images again, so onEnter
+	 * Releases the images and sprite arrays. paintMenuBar needs the images again, so onEnter
 	 * must run before drawing another menu state.
 	 */
 	public final void onExit() {
-		cursorImage = null;
+		entryImage = null;
 		arrowImage = null;
 		titleImage = null;
 
