@@ -78,17 +78,17 @@ public final class TitleScreen implements Renderable {
 	private static String[] loadHelpLines() {
 		String text = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1：释放技能|数字键0：开启或关闭敌人血条|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。";
 		String[] paragraphs = GameUtil.split(text, "|");
-		Vector vector = new Vector();
+		Vector allLines = new Vector();
 		for (int i = 0; i < paragraphs.length; i++) {
 			String[] lines = GameUtil.wrapText(GameData.font, paragraphs[i], GameData.screenWidth - (textMargin << 1));
 			for (int j = 0; j < lines.length; j++) {
-				String string = lines[j];
-				vector.addElement(string);
-				System.err.println(string);
+				String line = lines[j];
+				allLines.addElement(line);
+				System.err.println(line);
 			}
 		}
-		String[] strings = new String[vector.size()];
-		vector.copyInto(strings);
+		String[] strings = new String[allLines.size()];
+		allLines.copyInto(strings);
 
 		// This must match the pageSize formula in paintHelp, or the page numbers and the shown
 		// lines drift apart. Example: (320 - 20 - 16) / 16 = 17 lines per page. A screen shorter
@@ -102,19 +102,17 @@ public final class TitleScreen implements Renderable {
 	}
 
 	private static String[] loadAboutLines() {
-		String[] lines;
-
-	    lines = GameUtil.split(
+		String[] paragraphs = GameUtil.split(
 				"游戏版本：|V1.0|服务提供商：|示例游戏公司|客服电话：|000-00000000|客服EMAIL：|service@company.example|示例游戏公司是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。", "|");
-		Vector vector = new Vector();
-		for (int i = 0; i < lines.length; i++) {
-			String[] paragraphs = GameUtil.wrapText(GameData.font, lines[i], GameData.screenWidth - (textMargin << 1));
-			for (int j = 0; j < paragraphs.length; j++) {
-				vector.addElement(paragraphs[j]);
+		Vector allLines = new Vector();
+		for (int i = 0; i < paragraphs.length; i++) {
+			String[] lines = GameUtil.wrapText(GameData.font, paragraphs[i], GameData.screenWidth - (textMargin << 1));
+			for (int j = 0; j < lines.length; j++) {
+				allLines.addElement(lines[j]);
 			}
 		}
-		String[] strings = new String[vector.size()];
-		vector.copyInto(strings);
+		String[] strings = new String[allLines.size()];
+		allLines.copyInto(strings);
 		return strings;
 	}
 
@@ -145,7 +143,7 @@ public final class TitleScreen implements Renderable {
 	}
 
 	private void loadLogoImages() {
-		Vector vector = new Vector();
+		Vector images = new Vector();
 		// Probes /logo0.png, /logo1.png and so on, and stops at the first gap after index 0. A
 		// missing logo0 jumps to the music prompt (state 14) instead.
 		for (int i = 0; i < 99; i++) {
@@ -162,13 +160,13 @@ public final class TitleScreen implements Renderable {
 				}
 				state = 14;
 			} else {
-				vector.addElement(image);
+				images.addElement(image);
 			}
 		}
-		logoCount = vector.size();
+		logoCount = images.size();
 		logoFrames = new Image[logoCount];
-		vector.copyInto(logoFrames);
-		vector.removeAllElements();
+		images.copyInto(logoFrames);
+		images.removeAllElements();
 	}
 
 	public final void tick() {
