@@ -156,7 +156,7 @@ public final class GameScreen extends InputScreen {
 		drawCurtain(g);
 		if (GameData.dialogShowing) {
 			int i5 = GameData.screenHeight - bottomBarHeight;
-			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, i5, GameData.screenWidth, bottomBarHeight,
+			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, i5, GameData.screenWidth, bottomBarHeight,
 					3740945);
 			drawText(g, textMarginX, i5 + marginSize);
 			if (overlaySprite != null) {
@@ -167,7 +167,7 @@ public final class GameScreen extends InputScreen {
 				}
 			}
 		} else if (GameData.choiceShowing) {
-			UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
+			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
 			drawText(g, textMarginX, GameData.screenHeight - bottomBarHeight + marginSize);
 			UiDraw.drawText(g, GameData.saveTitle, textMarginX, GameData.screenHeight - marginSize, 36);
 			UiDraw.drawText(g, GameData.saveInfo, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
@@ -479,7 +479,7 @@ public final class GameScreen extends InputScreen {
 	private void drawMenu(Graphics g) {
 		// The box fits every mapNames line, every save name and one spare line.
 		int i2 = (GameData.mapNames.length + GameData.saveNames.length + 1) * GameData.fontHeight;
-		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
+		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
 		// linesPerPage is widened here so drawText shows every line, then restored to 3, the page
 		// size update pages by.
 		linesPerPage = GameData.mapNames.length;

@@ -340,7 +340,7 @@ public final class PlayScreen
                     // The prompt box is three text lines plus 10 px of padding, anchored to the
                     // bottom edge.
                     int boxHeight = GameData.fontHeight * 3 + 10;
-                    UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - boxHeight, GameData.screenWidth, boxHeight, 3740945);
+                    UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - boxHeight, GameData.screenWidth, boxHeight, 3740945);
                     g.setColor(16114335);
                     UiDraw.drawText(g, "是否退出教学？", GameData.screenWidth >> 1, GameData.screenHeight - boxHeight + 5, 17);
 
@@ -375,7 +375,7 @@ public final class PlayScreen
                 entity = entity.leader;
                 continue;
             }
-            UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData.font.stringWidth(entity.spriteName) + 10, GameData.fontHeight + 10, 3740945);
+            UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData.font.stringWidth(entity.spriteName) + 10, GameData.fontHeight + 10, 3740945);
 
             g.setColor(-662881);
             UiDraw.drawText(g, entity.spriteName, GameData.screenWidth >> 1, 5, 17);

@@ -38,7 +38,7 @@ public abstract class TextPanel {
         int boxX = lines.length == 1 ? GameData.screenWidth - GameData.font.stringWidth(lines[0]) >> 1 : GameData.screenWidth >> 3;
         int boxY = GameData.screenHeight - lines.length * GameData.fontHeight >> 1;
         int charIndex = 0;
-        UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, boxX - 5, boxY - 5, textWidth + 10, GameData.fontHeight * lines.length + 10, 0x391511);
+        UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, boxX - 5, boxY - 5, textWidth + 10, GameData.fontHeight * lines.length + 10, 0x391511);
         int xPos = boxX;
         int yPos = boxY;
         // paint needs colors to hold at least one entry.

@@ -381,7 +381,7 @@ public final class TitleScreen implements Renderable {
 				int width = GameData.font.stringWidth(prompt)
 						+ 10;
 				int left = GameData.screenWidth - width >> 1;
-				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
+				UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage,
 						UiDraw.borderEdgeImage, left, top, width, height,
 						0x391511);
 
@@ -412,7 +412,7 @@ public final class TitleScreen implements Renderable {
 				int height2 = GameData.fontHeight * 6;
 				int width2 = GameData.screenWidth >> 1;
 				int left2 = GameData.screenWidth >> 2;
-				UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, left2, top2, width2, height2, 0x391511);
+				UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, left2, top2, width2, height2, 0x391511);
 
 				int y2 = top2 + (GameData.fontHeight << 1);
 				g.setColor(textColor);
@@ -425,7 +425,7 @@ public final class TitleScreen implements Renderable {
 				paintHelp(g);
 				break;
 			case 11:
-				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
+				UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage,
 						UiDraw.borderEdgeImage, 0, 0, GameData.screenWidth,
 						GameData.screenHeight, 0x391511);
 
@@ -464,7 +464,7 @@ public final class TitleScreen implements Renderable {
 				int width3 = GameData.font.stringWidth(prompt3)
 						+ 10;
 				int left3 = GameData.screenWidth - width3 >> 1;
-				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
+				UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage,
 						UiDraw.borderEdgeImage, left3, top3, width3, height3,
 						0x391511);
 
@@ -514,7 +514,7 @@ public final class TitleScreen implements Renderable {
 				int width4 = GameData.font.stringWidth(prompt4)
 						+ 10;
 				int left4 = GameData.screenWidth - width4 >> 1;
-				UiDraw.drawBorderedBox(g, UiDraw.borderImage,
+				UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage,
 						UiDraw.borderEdgeImage, left4, top4, width4, height4,
 						0x391511);
 
@@ -526,7 +526,7 @@ public final class TitleScreen implements Renderable {
 	}
 
 	public final void paintHelp(Graphics g) {
-		UiDraw.drawBorderedBox(g, UiDraw.borderImage, UiDraw.borderEdgeImage, 0, 0, GameData.screenWidth, GameData.screenHeight, 0x391511);
+		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, 0, GameData.screenWidth, GameData.screenHeight, 0x391511);
 		g.setFont(GameData.font);
 
 		g.setColor(0xFF01F0F7);

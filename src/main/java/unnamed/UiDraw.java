@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class UiDraw {
-  public static Image borderImage = GameUtil.loadImage("/rpg/add/border0.png");
+  public static Image borderCornerImage = GameUtil.loadImage("/rpg/add/border0.png");
   public static Image borderEdgeImage = GameUtil.loadImage("/rpg/add/border1.png");
   private static char digitChars[]= new char[]{
     '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '.', '/', '%'};
