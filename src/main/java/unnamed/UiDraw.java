@@ -46,24 +46,24 @@ public final class UiDraw {
     
     int w = edge.getWidth();
     int h = edge.getHeight();
-    int cw2 = corner.getWidth();
-    int ch2 = corner.getHeight();
-    for (int dx = cw2; dx < width - (cw2 - w << 1); dx += w) {
+    int cornerW = corner.getWidth();
+    int cornerH = corner.getHeight();
+    for (int dx = cornerW; dx < width - (cornerW - w << 1); dx += w) {
       g.drawImage(edge, x + dx, y, Graphics.TOP | Graphics.LEFT);
     }
-    for (int dx = cw2; dx < width - (cw2 - w << 1); dx += w) {
+    for (int dx = cornerW; dx < width - (cornerW - w << 1); dx += w) {
       g.drawRegion(edge, 0, 0, w, h, Sprite.TRANS_MIRROR_ROT180, x + dx, y + height - h, Graphics.TOP | Graphics.LEFT);
     }
-    for (int dy = ch2; dy < height - (ch2 - w << 1); dy += w) {
+    for (int dy = cornerH; dy < height - (cornerH - w << 1); dy += w) {
       g.drawRegion(edge, 0, 0, w, h, Sprite.TRANS_ROT270, x, y + dy, Graphics.TOP | Graphics.LEFT);
     }
-    for (int dy = ch2; dy < height - (ch2 - w << 1); dy += w) {
+    for (int dy = cornerH; dy < height - (cornerH - w << 1); dy += w) {
       g.drawRegion(edge, 0, 0, w, h, Sprite.TRANS_ROT90, x + width - h, y + dy, Graphics.TOP | Graphics.LEFT);
     }
     g.drawImage(corner, x, y, Graphics.TOP | Graphics.LEFT);
-    g.drawRegion(corner, 0, 0, cw2, ch2, Sprite.TRANS_MIRROR, x + width - cw2, y, Graphics.TOP | Graphics.LEFT);
-    g.drawRegion(corner, 0, 0, cw2, ch2, Sprite.TRANS_MIRROR_ROT180, x, y + height - ch2, Graphics.TOP | Graphics.LEFT);
-    g.drawRegion(corner, 0, 0, cw2, ch2, Sprite.TRANS_ROT180, x + width - cw2, y + height - ch2, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(corner, 0, 0, cornerW, cornerH, Sprite.TRANS_MIRROR, x + width - cornerW, y, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(corner, 0, 0, cornerW, cornerH, Sprite.TRANS_MIRROR_ROT180, x, y + height - cornerH, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(corner, 0, 0, cornerW, cornerH, Sprite.TRANS_ROT180, x + width - cornerW, y + height - cornerH, Graphics.TOP | Graphics.LEFT);
     g.setClip(cx,cy,cw,ch);
   }
   
@@ -92,20 +92,20 @@ public final class UiDraw {
         top -= digitH;
         break;
     }
-    char d[] = s.toCharArray();
-    for (int i = 0; i < d.length; ++i) {
-      char l;
-      if((l=d[i]) == '.') {
+    char chars[] = s.toCharArray();
+    for (int i = 0; i < chars.length; ++i) {
+      char glyph;
+      if((glyph=chars[i]) == '.') {
         // '.', '/' and '%' map to codes 58 to 60, so subtracting '0' (48) gives glyph indices 10
         // to 12 after the digits.
-        l = (char)58;
-      } else if(d[i] == '/') {
-        l = (char)59;
-      } else if(d[i] == '%') {
-        l = (char)60;
+        glyph = 58;
+      } else if(chars[i] == '/') {
+        glyph = 59;
+      } else if(chars[i] == '%') {
+        glyph = 60;
       }
       g.setClip(x + i * digitW, top, digitW, digitH);
-      g.drawImage(fontImages[type], x + i * digitW - ((char)l - 48) * digitW, y, Graphics.LEFT | vAlign);
+      g.drawImage(fontImages[type], x + i * digitW - (glyph - 48) * digitW, y, Graphics.LEFT | vAlign);
     }
     g.setClip(cx,cy,cw,ch);
   }
