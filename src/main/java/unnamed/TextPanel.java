@@ -118,16 +118,16 @@ public abstract class TextPanel {
         StringBuffer strippedText = new StringBuffer();
 
         for (int pos = 0; pos < text.length(); ++pos) {
-            int keep = 1;
+            boolean keep = true;
 
             for (i = 0; i < ColorCode.codes.length; ++i) {
                 if (text.charAt(pos) == ColorCode.codes[i]) {
-                    keep = 0;
+                    keep = false;
                     break;
                 }
             }
 
-            if (keep != 0) {
+            if (keep) {
                 strippedText.append(text.charAt(pos));
             }
         }
