@@ -465,7 +465,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
         }
         // A newly selected item restarts the scroll from the bottom of the box.
         this.scrollOffset = 0;
-        setDetailText(((Item) this.items.elementAt(this.cursorIndex)).toString());
+        setDetailText(this.items.elementAt(this.cursorIndex).toString());
     }
 
     private void showSkill() {
