@@ -42,12 +42,12 @@ public final class ScriptContext {
     public final void enterMain() {
         String name = "main";
         ScriptContext scriptcontext = this;
-        Flag flag;
+        Label label;
         // Execution starts at the label "main" when it exists, otherwise at label 0.
-        if ((flag = (Flag) scriptcontext.labels.get(name)) == null) {
+        if ((label = (Label) scriptcontext.labels.get(name)) == null) {
             position = 0;
         } else {
-            position = flag.index;
+            position = label.index;
 
         }
     }

@@ -145,7 +145,7 @@ public final class ScriptEngine implements ScriptCommands
         String name = in.readUTF();
         byte type = in.readByte();
         short position = in.readShort();
-        script.labels.put(name, new Flag(name, type, position));
+        script.labels.put(name, new Label(name, type, position));
       }
       commandSize = in.readShort();
       Stat v;
