@@ -40,11 +40,9 @@ public final class ScriptContext {
      * 进入脚本主入口
      */
     public final void enterMain() {
-        String name = "main";
-        ScriptContext scriptcontext = this;
         Label label;
         // Execution starts at the label "main" when it exists, otherwise at label 0.
-        if ((label = (Label) scriptcontext.labels.get(name)) == null) {
+        if ((label = (Label) labels.get("main")) == null) {
             position = 0;
         } else {
             position = label.index;
@@ -79,12 +77,11 @@ public final class ScriptContext {
         // Values below refBase are returned unchanged.
         if ((value = args[position][index]) >= refBase) {
             int ref = value - refBase;
-            ScriptContext context = this;
-            if (ref < context.argsStack.size()) {
-                return ((Stat) context.argsStack.elementAt(ref)).getValue();
+            if (ref < argsStack.size()) {
+                return ((Stat) argsStack.elementAt(ref)).getValue();
             } else {
-                return ((Stat) context.localStack
-                        .elementAt(ref - context.argsStack.size())).getValue();
+                return ((Stat) localStack
+                        .elementAt(ref - argsStack.size())).getValue();
             }
         } else {
             return value;
@@ -92,9 +89,8 @@ public final class ScriptContext {
     }
 
     public final boolean hasArgs(int index) {
-        int value;
         // Tests args[position][0] only.
-        if ((value = args[position][0]) == 0) {
+        if (args[position][0] == 0) {
             return false;
         } else {
             return true;
@@ -102,8 +98,7 @@ public final class ScriptContext {
     }
 
     public final String stringArg(int index) {
-        String s;
-        return s = strings[position][index];
+        return strings[position][index];
     }
 
     /**
