@@ -210,17 +210,17 @@ public class GameUtil {
     }
 
     /**
-     * Arguments are searched before locals, and the first matching key wins.
+     * Variables are searched before locals, and the first matching key wins.
      */
     protected static Stat findInList(ScriptContext context, String key) {
-        for (int i = 0; i < context.argsStack.size(); ++i) {
-            if (((Stat) context.argsStack.elementAt(i)).key.equals(key)) {
-                return (Stat) context.argsStack.elementAt(i);
+        for (int i = 0; i < context.variables.size(); ++i) {
+            if (((Stat) context.variables.elementAt(i)).key.equals(key)) {
+                return (Stat) context.variables.elementAt(i);
             }
         }
-        for (int i = 0; i < context.localStack.size(); ++i) {
-            if (((Stat) context.localStack.elementAt(i)).key.equals(key)) {
-                return (Stat) context.localStack.elementAt(i);
+        for (int i = 0; i < context.locals.size(); ++i) {
+            if (((Stat) context.locals.elementAt(i)).key.equals(key)) {
+                return (Stat) context.locals.elementAt(i);
             }
         }
         return null;

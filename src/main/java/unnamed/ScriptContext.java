@@ -5,8 +5,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Execution state of a script owned by a Character, with argument, local-variable and scope
- * stacks.
+ * Execution state of a script owned by a Character, with its variables, its locals and a stack
+ * of saved scopes.
  */
 public final class ScriptContext {
 
@@ -16,13 +16,13 @@ public final class ScriptContext {
     public boolean nonBlocking; 
     public short code[]; 
     public String strings[][]; 
-    public Vector argsStack = new Vector();
-    public Vector localStack = new Vector();
+    public Vector variables = new Vector();
+    public Vector locals = new Vector();
     private Stack scopeStack = new Stack();
     public Hashtable labels = new Hashtable();
     public int args[][]; 
     /** The command count; position is the index of the command that runs next. */
-    public int pc; 
+    public int commandCount; 
     public int position; 
     public Character owner; 
     public boolean running; 
@@ -73,22 +73,22 @@ public final class ScriptContext {
 
     public final int intArg(int index) {
         int value;
-        // With argsStack size 3, refBase+1 reads argsStack[1] and refBase+4 reads localStack[1].
+        // With variables size 3, refBase+1 reads variables[1] and refBase+4 reads locals[1].
         // Values below refBase are returned unchanged.
         if ((value = args[position][index]) >= refBase) {
             int ref = value - refBase;
-            if (ref < argsStack.size()) {
-                return ((Stat) argsStack.elementAt(ref)).getValue();
+            if (ref < variables.size()) {
+                return ((Stat) variables.elementAt(ref)).getValue();
             } else {
-                return ((Stat) localStack
-                        .elementAt(ref - argsStack.size())).getValue();
+                return ((Stat) locals
+                        .elementAt(ref - variables.size())).getValue();
             }
         } else {
             return value;
         }
     }
 
-    public final boolean hasArgs(int index) {
+    public final boolean boolArg(int index) {
         // Tests args[position][0] only.
         if (args[position][0] == 0) {
             return false;
@@ -104,11 +104,11 @@ public final class ScriptContext {
     /**
      * Searches only the current local scope and returns the first key match, or null.
      */
-    public final Stat findLabel(String s) {
-        for (int i = 0; i < localStack.size(); i++) {
+    public final Stat findLocal(String name) {
+        for (int i = 0; i < locals.size(); i++) {
             Stat stat;
-            if ((stat = (Stat) localStack.elementAt(i)).key
-                    .equals(s)) {
+            if ((stat = (Stat) locals.elementAt(i)).key
+                    .equals(name)) {
                 return stat;
             }
         }
@@ -120,15 +120,15 @@ public final class ScriptContext {
      * Saves the current locals and starts an empty scope. Every push must be paired with popScope.
      */
     public final void pushScope() {
-        scopeStack.addElement(localStack);
-        localStack = new Vector();
+        scopeStack.addElement(locals);
+        locals = new Vector();
     }
 
     public final void popScope() {
         // Clears the inner locals before restoring the outer ones. Popping with nothing pushed
         // throws EmptyStackException.
-        localStack.removeAllElements();
-        localStack = (Vector) scopeStack.pop();
+        locals.removeAllElements();
+        locals = (Vector) scopeStack.pop();
     }
 
 }

@@ -112,7 +112,7 @@ public final class ScriptEngine implements ScriptCommands
 
       in = GameUtil.openResource(filename);
       // 写入code
-      script.pc = commandSize = in.readShort();
+      script.commandCount = commandSize = in.readShort();
       script.code = new short[commandSize];
       script.args = new int[commandSize][];
       script.strings = new String[commandSize][];
@@ -157,13 +157,13 @@ public final class ScriptEngine implements ScriptCommands
         // File globals overwrite any global of the same name and are also kept in the script's own
         // list.
         GameData.npcTable.put(name, v);
-        script.argsStack.addElement(v);
+        script.variables.addElement(v);
       }
       commandSize = in.readShort();
       for (int i = 0; i < commandSize; i++)
       {
         // These variables are added only to the script, not to the globals.
-        script.argsStack.addElement(new Stat(in.readUTF(), in.readInt()));
+        script.variables.addElement(new Stat(in.readUTF(), in.readInt()));
       }
 
       in.close();
@@ -224,7 +224,7 @@ public final class ScriptEngine implements ScriptCommands
     if (!s.running)
     {// 脚本执行完毕
       scripts.removeElement(s);
-      s.argsStack.removeAllElements();
+      s.variables.removeAllElements();
       return;
     }
 
@@ -233,7 +233,7 @@ public final class ScriptEngine implements ScriptCommands
       GameData.helpShown = false;
     }
 
-    if (s.position >= s.pc - 1)
+    if (s.position >= s.commandCount - 1)
     {// 脚本执行完毕
       s.running = false;
       return;
@@ -1055,10 +1055,10 @@ public final class ScriptEngine implements ScriptCommands
         String varName = s.stringArg(0);
         int val = s.intArg(0);
         Stat old;
-        if ((old = s.findLabel(varName)) == null)
+        if ((old = s.findLocal(varName)) == null)
         {
           old = new Stat(varName, val);
-          s.localStack.addElement(old);
+          s.locals.addElement(old);
         }
         else
         {
@@ -1091,7 +1091,7 @@ public final class ScriptEngine implements ScriptCommands
         int a2 = ((Integer) stack.pop()).intValue();
         // Only in the call's scope, which popScope clears.
         Stat old = new Stat(varName, a2);
-        s.localStack.addElement(old);
+        s.locals.addElement(old);
       }
       break;
       case 63:
@@ -1175,7 +1175,7 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 70:
       {
-        boolean flag = s.hasArgs(0);
+        boolean flag = s.boolArg(0);
         engine.menuScreen.world.busy = flag;
       }
       break;
