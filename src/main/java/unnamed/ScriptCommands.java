@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Argument counts of each script opcode, as ScriptEngine.executeStep reads them: commandKinds the
- * strings, paramCounts the ints. -1 means the count is variable and stands in the file as an int
+ * Argument counts of each script opcode, as ScriptEngine.loadScript reads them: stringCounts the
+ * strings, intCounts the ints. -1 means the count is variable and stands in the file as an int
  * before the arguments. Opcodes without a case (25, 29, 51, 55, 71) take none.
  */
 public interface ScriptCommands {
 
-    int[] commandKinds = {
+    int[] stringCounts = {
         1, 1, 1, 1, -1, 0, 0, 0, 0, 1,
         0, 2, 0, 0, 0, -1, 0, 3, 0, 0,
         0, 0, 0, 0, 1, 0, 0, 1, 0, 0,
@@ -18,7 +18,7 @@ public interface ScriptCommands {
         0, 0, 0, 1, 1
     };
 
-    int[] paramCounts = {
+    int[] intCounts = {
         1, 2, 2, 2, 0, 3, 3, 2, 3, 2,
         0, 0, 0, 1, 1, 0, 0, 0, 0, -1,
         1, 1, 1, 3, 8, 0, 2, 2, 2, 0,

@@ -120,10 +120,10 @@ public final class ScriptEngine implements ScriptCommands
       {
         int index = i;
         int command = script.code[index] = in.readShort();
-        // Per command, commandKinds gives the string count and paramCounts the int count. A -1
+        // Per command, stringCounts gives the string count and intCounts the int count. A -1
         // entry means the count follows in the file as an int, string count first.
-        int stringCount = ScriptCommands.commandKinds[command];
-        int intCount = ScriptCommands.paramCounts[command];
+        int stringCount = ScriptCommands.stringCounts[command];
+        int intCount = ScriptCommands.intCounts[command];
         if (stringCount == -1)
         {
           stringCount = in.readInt();
