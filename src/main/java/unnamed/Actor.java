@@ -333,7 +333,7 @@ public abstract class Actor extends Character implements SlotConstants {
         if (!isVisible()) {
             return;
         }
-        if (stepSize == 3 && GameConfig.flagEnabled) {
+        if (stepSize == 3 && GameConfig.showHealthBars) {
             g.setColor(0xff0000);
             // Health bar 40 px wide scaled by hp / stat(1), e.g. hp 30 of 120 gives 10 px. stat(1)
             // must be nonzero.

@@ -59,14 +59,14 @@ public class Character extends SceneObject {
     if(isVisible()) {
       drawBody(g, viewX, viewY);
       if(emote != 0) {
-        if(emoteSprite == null) emoteSprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.taskTag);
+        if(emoteSprite == null) emoteSprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.taskSprite);
         emoteSprite.play(emote - 1, -1);
         emoteSprite.draw(g, posX - viewX, posY - viewY - height);
       }
       if(overlayActive) {
         // The overlay plays once and is released when it finishes. It is loaded again only if
         // overlayActive is set again.
-        if(overlaySprite == null) overlaySprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.emoteTag);
+        if(overlaySprite == null) overlaySprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.emoteSprite);
         overlaySprite.play(overlayFrame, 1);
         overlaySprite.draw(g, posX - viewX, posY - viewY - height);
         if(overlaySprite.isFinished()) {

@@ -10,12 +10,12 @@ import java.util.Vector;
  */
 public final class GameConfig {
 
-    public static boolean flagEnabled = true;
+    public static boolean showHealthBars = true;
     public static boolean flagDisabled = false;
     public static boolean flagOff = false;
-    public static String emoteTag = "emo";
-    public static String taskTag = "task";
-    public static String mapLinkTag = "fire";
+    public static String emoteSprite = "emo";
+    public static String taskSprite = "task";
+    public static String mapLinkSprite = "fire";
     public static String initScript = "init";
     public static String defaultMap = "Map01";
     public static String magicFile = "Magic";
@@ -68,11 +68,11 @@ public final class GameConfig {
                         } else if (parts[0].equals("hero")) {
                             vector2.addElement(parts[1]);
                         } else if (parts[0].equals("roleTask")) {
-                            taskTag = parts[1];
+                            taskSprite = parts[1];
                         } else if (parts[0].equals("mapLink")) {
-                            mapLinkTag = parts[1];
+                            mapLinkSprite = parts[1];
                         } else if (parts[0].equals("roleEmo")) {
-                            emoteTag = parts[1];
+                            emoteSprite = parts[1];
                         } else if (parts[0].equals("initScript")) {
                             initScript = parts[1];
                         } else if (!parts[0].equals("boxSpr") && parts.length == 2) {

@@ -160,7 +160,7 @@ public final class PlayScreen
                             this.maps[this.currentMapIndex].useSkill(this.world, skill);
                         }
                     } else if (GameData.sceneCode == 48) {
-                        GameConfig.flagEnabled = !GameConfig.flagEnabled;
+                        GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
                     }
                 }
@@ -236,7 +236,7 @@ public final class PlayScreen
                     } else if (GameData.isScene5()) {
                         this.maps[this.currentMapIndex].canEnter(this.world);
                     } else if (GameData.sceneCode == 48) {
-                        GameConfig.flagEnabled = !GameConfig.flagEnabled;
+                        GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
                     }
                 }

@@ -567,7 +567,7 @@ public final class TileMap extends ImageCache {
                 fx.posY = exits[k].y * tileSize +
                     tileSize / 2;
                 fx.setSprite(new AnimatedSprite(new StringBuffer(
-                    "/rpg/sprite/").append(GameConfig.mapLinkTag).toString()),
+                    "/rpg/sprite/").append(GameConfig.mapLinkSprite).toString()),
                                     0);
                 sprites[k] = fx;
             }

@@ -266,10 +266,10 @@ public class CombatTest {
 		slime.hp = slime.stat(1);
 		slime.hidden = true; // holds it still for the picture
 		hero.setPosition(slime.posX, slime.posY + 40);
-		boolean bars = GameConfig.flagEnabled;
+		boolean bars = GameConfig.showHealthBars;
 		for (int i = 0; i < 2; i++) {
 			Phone.press('0');
-			assertEquals(bars = !bars, GameConfig.flagEnabled);
+			assertEquals(bars = !bars, GameConfig.showHealthBars);
 			assertEquals("the bar over the slime", bars, redAbove(slime) > 25);
 		}
 		slime.hidden = false;
