@@ -32,16 +32,16 @@ public final class GameConfig {
         // An IOException ends loading silently. Values set so far stay, and the arrays are
         // replaced only after every line is parsed.
         try {
-            DataInputStream datainputstream = GameUtil.openResource("/rpg/setting.ini");
+            DataInputStream in = GameUtil.openResource("/rpg/setting.ini");
             // The file is read as one block sized by available() and turned into text with the
             // platform default encoding.
-            byte data[] = new byte[datainputstream.available()];
-            datainputstream.read(data);
-            datainputstream.close();
+            byte data[] = new byte[in.available()];
+            in.read(data);
+            in.close();
             String lines[] = GameUtil.split(new String(data), "\r\n");
-            Vector vector = new Vector();
-            Vector vector1 = new Vector();
-            Vector vector2 = new Vector();
+            Vector vocNames = new Vector();
+            Vector vocFlags = new Vector();
+            Vector heroes = new Vector();
             for (int i = 0; i < lines.length; i++) {
                 String parts[];
                 // Lines are split on CRLF and then on spaces. A line with fewer than two parts is
@@ -63,10 +63,10 @@ public final class GameConfig {
                         } else if (parts[0].equals("voc")) {
                             // voc lines need a third part. A two-part voc line throws an index
                             // error that escapes the IOException handler.
-                            vector.addElement(parts[1]);
-                            vector1.addElement(parts[2]);
+                            vocNames.addElement(parts[1]);
+                            vocFlags.addElement(parts[2]);
                         } else if (parts[0].equals("hero")) {
-                            vector2.addElement(parts[1]);
+                            heroes.addElement(parts[1]);
                         } else if (parts[0].equals("roleTask")) {
                             taskSprite = parts[1];
                         } else if (parts[0].equals("mapLink")) {
@@ -82,17 +82,17 @@ public final class GameConfig {
                 }
             }
 
-            GameData.ITEM_TYPE_NAMES = new String[vector.size()];
-            GameData.itemFlags = new boolean[vector.size()];
-            for (int j = 0; j < vector.size(); j++) {
-                GameData.ITEM_TYPE_NAMES[j] = vector.elementAt(j).toString();
+            GameData.ITEM_TYPE_NAMES = new String[vocNames.size()];
+            GameData.itemFlags = new boolean[vocNames.size()];
+            for (int j = 0; j < vocNames.size(); j++) {
+                GameData.ITEM_TYPE_NAMES[j] = vocNames.elementAt(j).toString();
                 // The flag is true only for the exact text "true".
-                GameData.itemFlags[j] = vector1.elementAt(j).toString().equals("true");
+                GameData.itemFlags[j] = vocFlags.elementAt(j).toString().equals("true");
             }
 
-            GameData.playerNames = new String[vector2.size()];
-            for (int k = 0; k < vector2.size(); k++) {
-                GameData.playerNames[k] = vector2.elementAt(k).toString();
+            GameData.playerNames = new String[heroes.size()];
+            for (int k = 0; k < heroes.size(); k++) {
+                GameData.playerNames[k] = heroes.elementAt(k).toString();
             }
 
         } catch (IOException e) {
