@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class GameEvent {
-    public int stype;
+    public int type;
     public Rect rect;
     public String script;
     private Character npc;
-    private boolean repeatable;
+    private boolean parallel;
 
     public final String toString() {
         // npc must be non-null, since its id is read here.
-        return new StringBuffer().append("event[script=").append(this.script).append(" npc=").append(this.npc.id).append(" rect=").append(this.rect).append(" stype=").append(this.stype).append("]").toString();
+        return new StringBuffer().append("event[script=").append(this.script).append(" npc=").append(this.npc.id).append(" rect=").append(this.rect).append(" stype=").append(this.type).append("]").toString();
     }
 
-    public GameEvent(final boolean flag, final Character npc) {
+    public GameEvent(final boolean active, final Character npc) {
         this.npc = npc;
     }
 
@@ -23,26 +23,26 @@ public final class GameEvent {
     public final boolean trigger(final PlayScreen screen) {
         final Character player = screen.currentMap();
         final TileMap world = screen.world;
-        if (this.stype == 1) {
-            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+        if (this.type == 1) {
+            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
             // One-shot: the event drops out of the map's trigger list as soon as it fires.
             this.removeFrom(world);
         }
-        else if (this.stype == 0 && player.tileChanged) {
+        else if (this.type == 0 && player.tileChanged) {
             // Type 0 stays in the list, so it can fire again on a later check.
             if (this.rect.isClearOf(player.posX, player.posY)) {
-                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 return true;
             }
         }
-        else if (this.stype == 4) {
+        else if (this.type == 4) {
             if (this.rect.isClearOf(player.posX, player.posY)) {
-                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 this.removeFrom(world);
                 return true;
             }
         }
-        else if (this.stype == 2) {
+        else if (this.type == 2) {
             // A hidden NPC, or an NPC that is the player, never starts a talk.
             if (!this.npc.isVisible() || player.equals(this.npc)) {
                 return false;
@@ -51,12 +51,12 @@ public final class GameEvent {
             // 5.
             if (player.isTouching(this.npc) && GameData.isScene5()) {
                 this.npc.setDirection(player.getOpposite());
-                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+                ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 return true;
             }
         }
-        else if (this.stype == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
-            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.repeatable));
+        else if (this.type == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
+            ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
             return true;
         }
         return false;
@@ -69,7 +69,7 @@ public final class GameEvent {
         tileMap.triggers.removeElement(this);
     }
 
-    public final void setRepeatable(final boolean repeatable) {
-        this.repeatable = repeatable;
+    public final void setParallel(final boolean parallel) {
+        this.parallel = parallel;
     }
 }

@@ -318,8 +318,8 @@ public class GameUtil {
         GameEvent sprite = new GameEvent(active, e);
         sprite.script = scriptName;
         sprite.rect = new Rect(x, y, w, h);
-        sprite.setRepeatable(repeatable);
-        sprite.stype = type;
+        sprite.setParallel(repeatable);
+        sprite.type = type;
         map.triggers.addElement(sprite);
     }
 

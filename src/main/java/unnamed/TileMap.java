@@ -624,12 +624,12 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Only events of stype 1 fire on entering the map; the rest stay in triggers.
+     * Only events of type 1 fire on entering the map; the rest stay in triggers.
      */
     private void runTriggers() {
         GameEvent event;
         for (int i = 0; i < triggers.size(); i++) {
-            if ((event = (GameEvent) triggers.elementAt(i)).stype == 1) {
+            if ((event = (GameEvent) triggers.elementAt(i)).type == 1) {
                 event.trigger(host);
             }
         }
