@@ -15,12 +15,10 @@ public final class SaveManager {
 
     public final void save(int slot, GameScreen gameScreen) {
         SaveStore saveStore = new SaveStore(GameData.rootPath + slot);
-        SaveManager savemanager = this;
-        // Calendar fields 2, 5, 10 and 12 are MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR
-        // (12-hour) and MINUTE, all in a fixed GMT+8 zone.
+        // MONTH is 0-based, hence +1. The time is read in a fixed GMT+8 zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         // For example "3-7 9:05". The same string becomes the slot title.
-        String dateText = (new StringBuffer()).append(calendar.get(2) + 1).append("-").append(calendar.get(5)).append(" ").append(formatTime()).toString();
+        String dateText = (new StringBuffer()).append(calendar.get(Calendar.MONTH) + 1).append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ").append(formatTime()).toString();
         saveStore.writeUTF(dateText);
         String timeText = formatTime();
         saveStore.writeUTF(timeText);
@@ -85,12 +83,11 @@ public final class SaveManager {
      */
     private static String formatTime() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        int minute = calendar.get(12);
+        int minute = calendar.get(Calendar.MINUTE);
         String separator = ":";
         if (minute < 10) {
             separator = (new StringBuffer()).append(separator).append(0).toString();
         }
-        String text = (new StringBuffer()).append(calendar.get(10)).append(separator).append(minute).toString();
-        return text;
+        return (new StringBuffer()).append(calendar.get(Calendar.HOUR)).append(separator).append(minute).toString();
     }
 }
