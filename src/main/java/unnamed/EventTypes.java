@@ -9,7 +9,6 @@ public interface EventTypes {
 
     static String[] initEventNames() {
         String[] labels = new String[]{"输入", "死亡值", "选项"};
-        String[] strings = new String[]{"input", "dead", "choice"};
-        return strings;
+        return new String[]{"input", "dead", "choice"};
     }
 }
