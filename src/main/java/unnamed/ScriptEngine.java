@@ -84,11 +84,11 @@ public final class ScriptEngine implements ScriptCommands
    * LoadScriptFile: 载入脚本文件
    *
    * @param filename 文件路径
-   * @param mapObj 代表者
+   * @param owner 代表者
    *
    * @return 脚本
    */
-  public static ScriptContext loadScript(String filename, Character mapObj, boolean parallel)
+  public static ScriptContext loadScript(String filename, Character owner, boolean parallel)
   {
     ScriptContext script = null;
     if (!filename.endsWith(".sc"))
@@ -96,27 +96,27 @@ public final class ScriptEngine implements ScriptCommands
       filename = new StringBuffer(String.valueOf(filename)).append(".sc").toString();
     }
     // The key carries the ".sc" suffix, so "a" and "a.sc" share one entry. A cached script is
-    // returned as is, ignoring mapObj and parallel.
+    // returned as is, ignoring owner and parallel.
     if (cache.containsKey(filename))
     {
       return (ScriptContext) cache.get(filename);
     }
 
-    short commandSize;
+    short count;
     DataInputStream in = null;
     try
     {
-      script = new ScriptContext(mapObj);
+      script = new ScriptContext(owner);
       // 是否是并行脚本
       script.parallel = parallel;
 
       in = GameUtil.openResource(filename);
       // 写入code
-      script.commandCount = commandSize = in.readShort();
-      script.code = new short[commandSize];
-      script.args = new int[commandSize][];
-      script.strings = new String[commandSize][];
-      for (int i = 0; i < commandSize; i++)
+      script.commandCount = count = in.readShort();
+      script.code = new short[count];
+      script.args = new int[count][];
+      script.strings = new String[count][];
+      for (int i = 0; i < count; i++)
       {
         int index = i;
         int command = script.code[index] = in.readShort();
@@ -139,17 +139,17 @@ public final class ScriptEngine implements ScriptCommands
 
       // After the commands come labels (UTF name, byte type, short position), then globals, then
       // locals.
-      commandSize = in.readShort();
-      for (int i = 0; i < commandSize; i++)
+      count = in.readShort();
+      for (int i = 0; i < count; i++)
       {
         String name = in.readUTF();
         byte type = in.readByte();
         short position = in.readShort();
         script.labels.put(name, new Label(name, type, position));
       }
-      commandSize = in.readShort();
+      count = in.readShort();
       Stat v;
-      for (int i = 0; i < commandSize; i++)
+      for (int i = 0; i < count; i++)
       {
         String name = in.readUTF();
         int value = in.readInt();
@@ -159,8 +159,8 @@ public final class ScriptEngine implements ScriptCommands
         GameData.npcTable.put(name, v);
         script.variables.addElement(v);
       }
-      commandSize = in.readShort();
-      for (int i = 0; i < commandSize; i++)
+      count = in.readShort();
+      for (int i = 0; i < count; i++)
       {
         // These variables are added only to the script, not to the globals.
         script.variables.addElement(new Stat(in.readUTF(), in.readInt()));
