@@ -273,7 +273,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         return; // 等待画面坐标到位
       }
-      // A looping image set by commands 38 or 59 blocks later commands until it finishes.
+      // An image that command 38 or 59 waits for blocks later commands until it finishes.
       if (pendingImage != null) // 连续换图
       {
         if (pendingImage.isFinished())
@@ -503,24 +503,24 @@ public final class ScriptEngine implements ScriptCommands
         // names count as 0.
         for (int i = 1; i < expression.length; i++)
         {
-          String t = expression[i], t2 = t;
+          String t = expression[i];
 
-          if (t.equals("+") || t2.equals("-") || t2.equals("*") || t2.equals("/"))
+          if (t.equals("+") || t.equals("-") || t.equals("*") || t.equals("/"))
           {
             // The right operand is popped first so "-" and "/" keep their order; "/" truncates
             // toward zero.
             int rhs = resolveValue(s, (String) stack.pop());
             int lhs = resolveValue(s, (String) stack.pop());
             int result = 0;
-            if (t2.equals("+"))
+            if (t.equals("+"))
             {
               result = lhs + rhs;
             }
-            else if (t2.equals("-"))
+            else if (t.equals("-"))
             {
               result = lhs - rhs;
             }
-            else if (t2.equals("*"))
+            else if (t.equals("*"))
             {
               result = lhs * rhs;
             }
@@ -550,12 +550,12 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0),
             x = s.intArg(1),
-            y2 = s.intArg(2);
+            y = s.intArg(2);
         target = engine.menuScreen.world.entities.findById(id);
         // Half a tile is added to place the object at the tile center; e.g. tile 16 and x 32 give
         // 40.
         target.posX = x + (TileMap.getTileSize() >> 1);
-        target.posY = y2 + (TileMap.getTileSizeCopy() >> 1);
+        target.posY = y + (TileMap.getTileSizeCopy() >> 1);
         engine.menuScreen.world.needsSort = true;
       }
       break;
@@ -563,18 +563,18 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0),
             x = s.intArg(1),
-            y2 = s.intArg(2);
+            y = s.intArg(2);
         target = engine.menuScreen.world.entities.findById(id);
         target.pendingX = x;
-        target.pendingY = y2;
+        target.pendingY = y;
       }
       break;
       case 7:
       {
         int id = s.intArg(0),
-            ang = s.intArg(1);
+            direction = s.intArg(1);
         target = engine.menuScreen.world.entities.findById(id);
-        target.setDirection(ang);
+        target.setDirection(direction);
       }
       break;
       case 8:
@@ -583,10 +583,10 @@ public final class ScriptEngine implements ScriptCommands
         target = engine.menuScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1),
-            newX = toX - target.posX,
-            newY = toY - target.posY;
-        target.pendingX = newX;
-        target.pendingY = newY;
+            dx = toX - target.posX,
+            dy = toY - target.posY;
+        target.pendingX = dx;
+        target.pendingY = dy;
       }
       break;
       case 9:
@@ -681,12 +681,9 @@ public final class ScriptEngine implements ScriptCommands
         String title = s.stringArg(0);
         String leftName = s.stringArg(1);
         String rightName = s.stringArg(2);
-        String n1 = leftName,
-                m = title,
-                n2 = rightName;
-        GameUtil.applyText(s, m, GameData.screenWidth - (GameScreen.textMarginX << 1));
-        GameData.saveTitle = n1;
-        GameData.saveInfo = n2;
+        GameUtil.applyText(s, title, GameData.screenWidth - (GameScreen.textMarginX << 1));
+        GameData.saveTitle = leftName;
+        GameData.saveInfo = rightName;
         GameData.choiceShowing = true;
         GameScreen.charsShown = 0;
       }
@@ -730,18 +727,18 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 22:
       {
-        int id = s.intArg(0);
-        engine.setMode(id, -1);
+        int mode = s.intArg(0);
+        engine.setMode(mode, -1);
       }
       break;
       case 23:
       {
-        int kind = s.args[s.position][0],
-            heroId = s.args[s.position][1],
-            equipId = s.args[s.position][2];
-        Npc hero = GameUtil.createPiece(engine.menuScreen, kind, heroId, equipId);
-        if (hero != null) {
-          hero.hidden = false;
+        int charId = s.args[s.position][0],
+            tileX = s.args[s.position][1],
+            tileY = s.args[s.position][2];
+        Npc piece = GameUtil.createPiece(engine.menuScreen, charId, tileX, tileY);
+        if (piece != null) {
+          piece.hidden = false;
         }
       }
       break;
@@ -760,10 +757,10 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 27:
       {
-        String sound = s.stringArg(0);
-        int channel = s.intArg(0),
-            repeat = s.intArg(1);
-        GameUtil.enterMap(engine, sound, channel, repeat);
+        String mapName = s.stringArg(0);
+        int startX = s.intArg(0),
+            startY = s.intArg(1);
+        GameUtil.enterMap(engine, mapName, startX, startY);
       }
       break;
       case 28:
@@ -802,15 +799,15 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 34:
       {
-        int pixels = s.intArg(0);
-        GameUtil.loadSave(engine, pixels);
+        int slot = s.intArg(0);
+        GameUtil.loadSave(engine, slot);
       }
       break;
       case 35:
       {
         String text = s.stringArg(0);
-        boolean flag = s.intArg(0) != 0;
-        GameData.objectList.addElement(new ColoredTextPanel(text, flag));
+        boolean visible = s.intArg(0) != 0;
+        GameData.objectList.addElement(new ColoredTextPanel(text, visible));
       }
       break;
       case 36:
@@ -824,37 +821,37 @@ public final class ScriptEngine implements ScriptCommands
       case 38:
       {
         String fileName = s.stringArg(0);
-        int id = s.intArg(0),
+        int loops = s.intArg(0),
             x = s.intArg(1),
-            y2 = s.intArg(2),
-            effect = s.intArg(3),
-            transparent = s.intArg(4),
-            isAnimated = s.intArg(5);
-        boolean loop = isAnimated != 0;
-        Effect pic;
-        (pic = new Effect(fileName, transparent, id)).setPosition(x, y2);
-        if (loop)
+            y = s.intArg(2),
+            layer = s.intArg(3),
+            frame = s.intArg(4),
+            wait = s.intArg(5);
+        boolean blocking = wait != 0;
+        Effect effect;
+        (effect = new Effect(fileName, frame, loops)).setPosition(x, y);
+        if (blocking)
         {
-          pendingImage = pic.sprite;
+          pendingImage = effect.sprite;
         }
-        engine.menuScreen.world.addObject(pic, effect);
+        engine.menuScreen.world.addObject(effect, layer);
       }
       break;
       case 39:
       {
-        int id = s.intArg(0),
-            mode = s.intArg(1);
+        int layer = s.intArg(0),
+            index = s.intArg(1);
         boolean show = s.intArg(2) != 0;
-        switch (id)
+        switch (layer)
         {
           case 0: // bottom objects
-            engine.menuScreen.world.bottomObjects[mode].setVisible(show);
+            engine.menuScreen.world.bottomObjects[index].setVisible(show);
             break;
           case 1: // actor-layer objects
-            engine.menuScreen.world.actors[mode].setVisible(show);
+            engine.menuScreen.world.actors[index].setVisible(show);
             break;
           case 2: // top objects
-            engine.menuScreen.world.topObjects[mode].setVisible(show);
+            engine.menuScreen.world.topObjects[index].setVisible(show);
             break;
         }
       }
@@ -890,10 +887,10 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         boolean show = s.intArg(1) != 0;
-        Character pic;
-        if ((pic = engine.menuScreen.world.entities.findById(id)) != null)
+        Character actor;
+        if ((actor = engine.menuScreen.world.entities.findById(id)) != null)
         {
-          pic.setVisible(show);
+          actor.setVisible(show);
         }
       }
       break;
@@ -907,24 +904,24 @@ public final class ScriptEngine implements ScriptCommands
       case 44:
       {
         int id = s.intArg(0),
-            frames = s.intArg(1);
+            frame = s.intArg(1);
         Character actor;
-        // frames -1 leaves the object unchanged.
-        if (frames > -1)
+        // frame -1 leaves the object unchanged.
+        if (frame > -1)
         {
           actor = engine.menuScreen.world.entities.findById(id);
           if (actor != null)
           {
             actor.overlayActive = true;
-            actor.overlayFrame = frames;
+            actor.overlayFrame = frame;
           }
         }
       }
       break;
       case 45:
       {
-        int value = s.intArg(0);
-        engine.pressKey(value);
+        int key = s.intArg(0);
+        engine.pressKey(key);
         engine.repaintNow();
       }
       break;
@@ -958,10 +955,9 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 48:
       {
-        int value = s.intArg(0);
+        int index = s.intArg(0);
 
-        int r = value;
-        engine.menuScreen.switchMap(r);
+        engine.menuScreen.switchMap(index);
       }
       break;
       case 52:
@@ -981,17 +977,17 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 50:
       {
-        int a0 = s.intArg(0),
-            a1 = s.intArg(1),
-            a2 = s.intArg(2);
-        engine.menuScreen.initEffect(a0, a1, a2);
+        int type = s.intArg(0),
+            level = s.intArg(1),
+            speed = s.intArg(2);
+        engine.menuScreen.initEffect(type, level, speed);
       }
       break;
       case 53:
       {
         int id = s.intArg(0);
-        int state = s.intArg(1);
-        engine.menuScreen.world.entities.findById(id).setAiMode(state);
+        int mode = s.intArg(1);
+        engine.menuScreen.world.entities.findById(id).setAiMode(mode);
       }
       break;
       case 54:
@@ -1006,25 +1002,25 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 57:
       {
-        int id = s.intArg(0),
-            srcX = s.intArg(1),
-            srcY = s.intArg(2),
-            width = s.intArg(3),
-            height = s.intArg(4),
-            toX = s.intArg(5),
-            toY = s.intArg(6),
-            duration = s.intArg(7),
-            speed = s.intArg(8),
-            RorS = s.intArg(9),
-            loop = s.intArg(10);
+        int x = s.intArg(0),
+            y = s.intArg(1),
+            vx = s.intArg(2),
+            vy = s.intArg(3),
+            ax = s.intArg(4),
+            ay = s.intArg(5),
+            value = s.intArg(6),
+            frameStart = s.intArg(7),
+            frameEnd = s.intArg(8),
+            loop = s.intArg(9),
+            backwards = s.intArg(10);
         String filename = s.stringArg(0);
-        engine.menuScreen.effectManager.addActor(new MoveSprite(id, srcX, srcY, width, height, toX, toY, duration, speed, RorS != 0, loop != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
+        engine.menuScreen.effectManager.addActor(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:
       {
-        int value = s.intArg(0);
-        engine.setInputLocked(value != 0);
+        int locked = s.intArg(0);
+        engine.setInputLocked(locked != 0);
       }
       break;
       case 59:
@@ -1033,20 +1029,20 @@ public final class ScriptEngine implements ScriptCommands
         if (!fileName.equals("A10"))
         {
           String labelName = s.stringArg(1);
-          int id = s.intArg(0),
+          int loops = s.intArg(0),
               x = s.intArg(1),
-              y2 = s.intArg(2),
-              range = s.intArg(3),
-              isAnimated = s.intArg(4);
-          boolean loop = (isAnimated != 0);
+              y = s.intArg(2),
+              anim = s.intArg(3),
+              wait = s.intArg(4);
+          boolean blocking = (wait != 0);
           AnimatedSprite image = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(fileName).toString());
-          SpriteEntity trigger;
-          (trigger = new SpriteEntity(image, x, y2, range, id)).label = labelName;
-          if (loop)
+          SpriteEntity entity;
+          (entity = new SpriteEntity(image, x, y, anim, loops)).label = labelName;
+          if (blocking)
           {
-            pendingImage = trigger.sprite;
+            pendingImage = entity.sprite;
           }
-          GameData.playerList.addElement(trigger);
+          GameData.playerList.addElement(entity);
         }
       }
       break;
@@ -1088,10 +1084,9 @@ public final class ScriptEngine implements ScriptCommands
       case 62:
       {
         String varName = s.stringArg(0);
-        int a2 = ((Integer) stack.pop()).intValue();
+        int value = ((Integer) stack.pop()).intValue();
         // Only in the call's scope, which popScope clears.
-        Stat old = new Stat(varName, a2);
-        s.locals.addElement(old);
+        s.locals.addElement(new Stat(varName, value));
       }
       break;
       case 63:
@@ -1113,25 +1108,24 @@ public final class ScriptEngine implements ScriptCommands
         if (s.owner instanceof Actor)
         {
           String varName;
-          int picType = s.intArg(0),
+          int statIndex = s.intArg(0),
               val = 0;
           varName = s.stringArg(0);
           // 1 reads hp, 2 reads rage, other values go to stat; owners that are not Actors are
           // ignored.
-          if (picType == 1)
+          if (statIndex == 1)
           {
             val = ((Actor) s.owner).hp;
           }
-          else if (picType == 2)
+          else if (statIndex == 2)
           {
             val = ((Actor) s.owner).rage;
           }
           else
           {
-            val = ((Actor) s.owner).stat(picType);
+            val = ((Actor) s.owner).stat(statIndex);
           }
-          Stat old;
-          (old = GameUtil.findInList(s, varName)).setValue(val);
+          GameUtil.findInList(s, varName).setValue(val);
         }
       }
       break;
@@ -1141,8 +1135,7 @@ public final class ScriptEngine implements ScriptCommands
         String name = s.stringArg(0);
 
         int val = GameData.currentMap.stat(index);
-        Stat old;
-        (old = GameUtil.findInList(s, name)).setValue(val);
+        GameUtil.findInList(s, name).setValue(val);
       }
       break;
       case 66:
@@ -1154,29 +1147,27 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 68:
       {
-        int x = s.intArg(0);
-        int y_ = s.intArg(1);
-        int i = x;
-        GameScreen.slideFrames = x;
+        int frames = s.intArg(0);
+        int direction = s.intArg(1);
+        GameScreen.slideFrames = frames;
         // The cast keeps only the low byte; e.g. 200 becomes -56.
-        GameScreen.slideDirection = (byte) y_;
+        GameScreen.slideDirection = (byte) direction;
       }
       break;
       case 69:
       {
-        int id = s.intArg(0);
-        String m1 = s.stringArg(0),
-                m2 = s.stringArg(1);
+        int frames = s.intArg(0);
+        String hex1 = s.stringArg(0),
+                hex2 = s.stringArg(1);
         // Both strings are parsed as hexadecimal; a non-hex string throws NumberFormatException.
-        int c1 = Integer.parseInt(m1, 16),
-                c2 = Integer.parseInt(m2, 16);
-        GameUtil.setScreenSize(id, c1);
+        int color1 = Integer.parseInt(hex1, 16),
+                color2 = Integer.parseInt(hex2, 16);
+        GameUtil.setScreenSize(frames, color1);
       }
       break;
       case 70:
       {
-        boolean flag = s.boolArg(0);
-        engine.menuScreen.world.busy = flag;
+        engine.menuScreen.world.busy = s.boolArg(0);
       }
       break;
       case 72:
@@ -1188,13 +1179,13 @@ public final class ScriptEngine implements ScriptCommands
       case 73:
       {
         String varName = s.stringArg(0);
-        int a0 = s.intArg(0),
+        int value = s.intArg(0),
             newPos = s.intArg(1);
         Stat v;
         // Jumps on equality, the reverse of command 1; unknown names still always jump.
         if ((v = GameUtil.findEntry(s, varName)) != null)
         {
-          if (v.getValue() == a0)
+          if (v.getValue() == value)
           {
             s.position = newPos - 1;
           }
@@ -1204,7 +1195,7 @@ public final class ScriptEngine implements ScriptCommands
           Item sw;
           if ((sw = GameUtil.findItemByName(varName)) != null)
           {
-            if (sw.getAmount() == a0)
+            if (sw.getAmount() == value)
             {
               s.position = newPos - 1;
             }
@@ -1214,7 +1205,7 @@ public final class ScriptEngine implements ScriptCommands
             NpcDef quest;
             if ((quest = GameUtil.findRecordByName(varName)) != null)
             {
-              if (quest.state == a0)
+              if (quest.state == value)
               {
                 s.position = newPos - 1;
               }
