@@ -198,7 +198,7 @@ public class GameUtil {
     }
 
     /**
-     * The global table is checked first, so a global key shadows a script argument or local with
+     * The global table is checked first, so a global key shadows a script variable or local with
      * the same name.
      */
     protected static Stat findEntry(ScriptContext context, String key) {

@@ -380,10 +380,10 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Item sw;
-          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
+          Item item;
+          if ((item = GameUtil.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getAmount() != value)
+            if (item.getAmount() != value)
             {
               s.position = newPos - 1;
             }
@@ -423,10 +423,10 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Item sw;
-          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
+          Item item;
+          if ((item = GameUtil.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getAmount() <= value)
+            if (item.getAmount() <= value)
             {
               s.position = newPos - 1;
             }
@@ -466,10 +466,10 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Item sw;
-          if ((sw = GameUtil.findItemByName(varName)) != null) // 开关
+          Item item;
+          if ((item = GameUtil.findItemByName(varName)) != null) // 开关
           {
-            if (sw.getAmount() >= value)
+            if (item.getAmount() >= value)
             {
               s.position = newPos - 1;
             }
@@ -595,7 +595,7 @@ public final class ScriptEngine implements ScriptCommands
         String text = s.stringArg(0);
         int speaker = s.intArg(0),
             frame = s.intArg(1);
-        // Prefixed with 'D', as showMessage does for names without a text-code prefix. Speaker -1
+        // Prefixed with 'D', as showMessage does for text without a text-code prefix. Speaker -1
         // is none: the text alone, without a portrait.
         String line = new StringBuffer("D").append(speaker > -1 ? GameData.items[speaker].label + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
@@ -743,7 +743,7 @@ public final class ScriptEngine implements ScriptCommands
       }
       break;
       case 24:
-        placeRandomly(s);
+        addTrigger(s);
         break;
       case 26:
       {
@@ -816,7 +816,7 @@ public final class ScriptEngine implements ScriptCommands
       }
       break;
       case 37:
-        setTileSet(s);
+        openShop(s);
         break;
       case 38:
       {
@@ -1192,10 +1192,10 @@ public final class ScriptEngine implements ScriptCommands
         }
         else
         {
-          Item sw;
-          if ((sw = GameUtil.findItemByName(varName)) != null)
+          Item item;
+          if ((item = GameUtil.findItemByName(varName)) != null)
           {
-            if (sw.getAmount() == value)
+            if (item.getAmount() == value)
             {
               s.position = newPos - 1;
             }
@@ -1219,7 +1219,7 @@ public final class ScriptEngine implements ScriptCommands
       }
       break;
       case 74:
-        removeTriggers(s);
+        removeSprites(s);
         break;
       default:
         break;
@@ -1238,17 +1238,17 @@ public final class ScriptEngine implements ScriptCommands
     }
   }
 
-  /** removeTriggers: 删除触发器 */
-  private static void removeTriggers(ScriptContext s)
+  /** removeSprites: 删除触发器 */
+  private static void removeSprites(ScriptContext s)
   {
     String name = s.stringArg(0);
     for (int i = 0; i < GameData.playerList.size(); i++)
     {
-      Widget trigger = (Widget) GameData.playerList.elementAt(i);
-      if (name.equals(trigger.label))
+      Widget entity = (Widget) GameData.playerList.elementAt(i);
+      if (name.equals(entity.label))
       {
-        // Each matching trigger is released before it leaves the list.
-        trigger.tick();
+        // Each matching sprite is released before it leaves the list.
+        entity.tick();
         GameData.playerList.removeElementAt(i);
         // Stepping back keeps the element that shifted into slot i from being skipped.
         i--;
@@ -1256,8 +1256,8 @@ public final class ScriptEngine implements ScriptCommands
     }
   }
 
-  /** setTileSet: 按种类取出列表后打开界面 */
-  private void setTileSet(ScriptContext s)
+  /** openShop: 按种类取出列表后打开界面 */
+  private void openShop(ScriptContext s)
   {
     int kind = s.intArg(0);
     // The first integer argument is the kind and the rest are ids; an unknown kind leaves every
@@ -1317,39 +1317,39 @@ public final class ScriptEngine implements ScriptCommands
     {
       return v.getValue();
     }
-    Item sw;
-    if ((sw = GameUtil.findItemByName(t)) != null)
+    Item item;
+    if ((item = GameUtil.findItemByName(t)) != null)
     {
-      return sw.getAmount();
+      return item.getAmount();
     }
     return 0;
   }
 
-  /** placeRandomly: 在地图上放置单位，坐标为-1时随机选取可通行的位置 */
-  private void placeRandomly(ScriptContext s)
+  /** addTrigger: 在地图上放置单位，坐标为-1时随机选取可通行的位置 */
+  private void addTrigger(ScriptContext s)
   {
-    int team = s.intArg(0),
-        targetX = s.intArg(1),
-        targetY = s.intArg(2),
-        dir = s.intArg(3),
-        color = s.intArg(4);
+    int type = s.intArg(0),
+        x = s.intArg(1),
+        y = s.intArg(2),
+        width = s.intArg(3),
+        height = s.intArg(4);
     // Either coordinate at -1 randomizes both, within the first half of the columns and rows. The
     // loop ends only if that area holds a passable cell.
-    if (targetX == -1 || targetY == -1)
+    if (x == -1 || y == -1)
     {
-      targetX = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
-      targetY = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
-      while (!engine.menuScreen.world.passable[targetY][targetX])
+      x = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
+      y = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
+      while (!engine.menuScreen.world.passable[y][x])
       {
-        targetX = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
-        targetY = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
+        x = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
+        y = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
       }
     }
-    String name = s.stringArg(0);
-    boolean alive = s.intArg(5) != 0;
-    int hp = s.intArg(6);
-    boolean leader = s.intArg(7) != 0;
-    GameUtil.addSprite(engine.menuScreen.world, targetX, targetY, dir, color, team, alive, name, hp, leader);
+    String scriptName = s.stringArg(0);
+    boolean active = s.intArg(5) != 0;
+    int npcId = s.intArg(6);
+    boolean parallel = s.intArg(7) != 0;
+    GameUtil.addSprite(engine.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
   }
 
   /** applyChoice: 应用选择 */
@@ -1393,15 +1393,15 @@ public final class ScriptEngine implements ScriptCommands
       {
         numbers[i] = s.intArg(i);
       }
-      boolean flag = false;
+      boolean accepted = false;
       for (int i = 0; i < numbers.length; i++)
       {
         if (GameData.choiceResult == numbers[i])
         {
-          flag = true;
+          accepted = true;
         }
       }
-      if (!flag)
+      if (!accepted)
       {
         s.position--;
       }
@@ -1427,31 +1427,30 @@ public final class ScriptEngine implements ScriptCommands
   /** showMessage: 显示对话文本 */
   private static void showMessage(ScriptContext s)
   {
-    String name = s.stringArg(0);
-    // The first string is the speaker name and the rest are the message lines.
-    String[] texts = new String[s.strings[s.position].length - 1];
-    for (int i = 0; i < texts.length; i++)
+    String text = s.stringArg(0);
+    // The first string is the message and the rest are the lines to choose from.
+    String[] options = new String[s.strings[s.position].length - 1];
+    for (int i = 0; i < options.length; i++)
     {
-      texts[i] = s.stringArg(i + 1);
+      options[i] = s.stringArg(i + 1);
     }
-    String m1 = name;
-    boolean manual = true;
+    boolean needsPrefix = true;
     for (int i = 0; i < ColorCode.codes.length; i++)
     {
-      if (m1.charAt(0) == ColorCode.codes[i])
+      if (text.charAt(0) == ColorCode.codes[i])
       {
-        manual = false;
+        needsPrefix = false;
         break;
       }
     }
-    if (manual)
+    if (needsPrefix)
     {
-      m1 = new StringBuffer(String.valueOf('D')).append(m1).toString();
+      text = new StringBuffer(String.valueOf('D')).append(text).toString();
     }
     // Message width is three quarters of the screen minus both margins; e.g. screen 240 and margin
     // 4 give 172.
-    GameUtil.applyText(s, m1, (GameData.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
-    GameData.saveNames = texts;
+    GameUtil.applyText(s, text, (GameData.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
+    GameData.saveNames = options;
     GameData.messageShowing = true;
   }
 }
