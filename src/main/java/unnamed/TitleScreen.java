@@ -17,7 +17,7 @@ public final class TitleScreen implements Renderable {
 	private int logoDelay;
 	
 	private int timer = 0;
-	private int selectedIndex;
+	private int slotIndex;
 	
 	private int textColor = 0xff06446b;
 	private int highlightColor = 0xffffee12;
@@ -224,13 +224,13 @@ public final class TitleScreen implements Renderable {
 			case 8:
 				if (GameData.isScene3() || GameData.isScene1()) {
 					// Adding 2 modulo 3 steps back without going negative. Example: 0 becomes 2.
-					selectedIndex = (selectedIndex + 2) % 3;
+					slotIndex = (slotIndex + 2) % 3;
 				} else if (GameData.isScene4() || GameData.isScene2()) {
-					selectedIndex = (selectedIndex + 1) % 3;
+					slotIndex = (slotIndex + 1) % 3;
 				} else if (GameData.isScene5() || GameData.isBattle()) {
-					if (GameData.slotUsed[selectedIndex]) {
+					if (GameData.slotUsed[slotIndex]) {
 						onExit();
-						GameUtil.loadSave(game, selectedIndex);
+						GameUtil.loadSave(game, slotIndex);
 					} else {
 						// An empty slot shows the notice in state 17 for about 20 ticks, then
 						// returns to slot selection.
@@ -391,7 +391,7 @@ public final class TitleScreen implements Renderable {
 						Graphics.TOP | Graphics.HCENTER);
 				for (int i = 0; i < GameData.slotTitles.length; i++) {
 					y += GameData.fontHeight;
-					if (i == selectedIndex) {
+					if (i == slotIndex) {
 						g.setColor(highlightColor);
 					} else {
 						g.setColor(textColor);
