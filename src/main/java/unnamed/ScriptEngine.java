@@ -19,12 +19,12 @@ public final class ScriptEngine implements ScriptCommands
   private Character target;
   /** 连续的显示图片 */
   private AnimatedSprite pendingImage;
-  private GameScreen engine;
+  private GameScreen screen;
   private static ScriptEngine instance;
 
-  public ScriptEngine(GameScreen mw)
+  public ScriptEngine(GameScreen screen)
   {
-    engine = mw;
+    this.screen = screen;
     initVariables();
     instance = this;
   }
@@ -266,10 +266,10 @@ public final class ScriptEngine implements ScriptCommands
         return;
       }
       // After command 72 sets the curtain targets, commands wait until the curtains reach them.
-      if (engine.curtainLeftTarget != engine.curtainLeft ||
-          engine.curtainTopTarget != engine.curtainTop ||
-          engine.curtainRightTarget != engine.curtainRight ||
-          engine.curtainBottomTarget != engine.curtainBottom)
+      if (screen.curtainLeftTarget != screen.curtainLeft ||
+          screen.curtainTopTarget != screen.curtainTop ||
+          screen.curtainRightTarget != screen.curtainRight ||
+          screen.curtainBottomTarget != screen.curtainBottom)
       {
         return; // 等待画面坐标到位
       }
@@ -296,7 +296,7 @@ public final class ScriptEngine implements ScriptCommands
       if (GameData.scrollX != 0 || // 画面滚动
           GameData.scrollY != 0)
       {
-        TileMap map = engine.menuScreen.world;
+        TileMap map = screen.menuScreen.world;
         // Scrolls at most 10 pixels per axis per step, e.g. scrollX 25 takes 10, 10, then 5. The
         // counter is consumed even when the view is clamped at a map edge.
         for (int i = 0; i < 10; i++)
@@ -551,12 +551,12 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y = s.intArg(2);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         // Half a tile is added to place the object at the tile center; e.g. tile 16 and x 32 give
         // 40.
         target.posX = x + (TileMap.getTileSize() >> 1);
         target.posY = y + (TileMap.getTileSizeCopy() >> 1);
-        engine.menuScreen.world.needsSort = true;
+        screen.menuScreen.world.needsSort = true;
       }
       break;
       case 6:
@@ -564,7 +564,7 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y = s.intArg(2);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         target.pendingX = x;
         target.pendingY = y;
       }
@@ -573,14 +573,14 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0),
             direction = s.intArg(1);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         target.setDirection(direction);
       }
       break;
       case 8:
       {
         int id = s.intArg(0);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1),
             dx = toX - target.posX,
@@ -644,7 +644,7 @@ public final class ScriptEngine implements ScriptCommands
         // An empty sprite name keeps the previous banner sprite.
         if (!(spriteName = s.stringArg(0)).equals(""))
         {
-          engine.skipSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
+          screen.skipSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
         }
         GameUtil.applyText(s, s.stringArg(1), GameData.screenWidth - (GameScreen.textMarginX << 1));
         GameData.bannerShowing = true;
@@ -728,7 +728,7 @@ public final class ScriptEngine implements ScriptCommands
       case 22:
       {
         int mode = s.intArg(0);
-        engine.setMode(mode, -1);
+        screen.setMode(mode, -1);
       }
       break;
       case 23:
@@ -736,7 +736,7 @@ public final class ScriptEngine implements ScriptCommands
         int charId = s.args[s.position][0],
             tileX = s.args[s.position][1],
             tileY = s.args[s.position][2];
-        Npc piece = GameUtil.createPiece(engine.menuScreen, charId, tileX, tileY);
+        Npc piece = GameUtil.createPiece(screen.menuScreen, charId, tileX, tileY);
         if (piece != null) {
           piece.hidden = false;
         }
@@ -749,8 +749,8 @@ public final class ScriptEngine implements ScriptCommands
       {
         // + binds tighter than >>, so this is (screenWidth + tileWidth) / 2; e.g. screen 240, tile
         // 16, argument 400, cameraX 100 gives 400 - 128 - 100 = 172.
-        int dx = s.intArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - engine.menuScreen.world.cameraX;
-        int dy = s.intArg(1) - (GameData.screenHeight + TileMap.getTileSizeCopy() >> 1) - engine.menuScreen.world.cameraY;
+        int dx = s.intArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - screen.menuScreen.world.cameraX;
+        int dy = s.intArg(1) - (GameData.screenHeight + TileMap.getTileSizeCopy() >> 1) - screen.menuScreen.world.cameraY;
         GameData.scrollX = dx;
         GameData.scrollY = dy;
       }
@@ -760,13 +760,13 @@ public final class ScriptEngine implements ScriptCommands
         String mapName = s.stringArg(0);
         int startX = s.intArg(0),
             startY = s.intArg(1);
-        GameUtil.enterMap(engine, mapName, startX, startY);
+        GameUtil.enterMap(screen, mapName, startX, startY);
       }
       break;
       case 28:
       {
         int id = s.intArg(0);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         target.emote = s.intArg(1);
       }
       break;
@@ -794,13 +794,13 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 33:
       {
-        GameUtil.updateSprites(engine, -1);
+        GameUtil.updateSprites(screen, -1);
       }
       break;
       case 34:
       {
         int slot = s.intArg(0);
-        GameUtil.loadSave(engine, slot);
+        GameUtil.loadSave(screen, slot);
       }
       break;
       case 35:
@@ -812,7 +812,7 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 36:
       {
-        engine.flush();
+        screen.flush();
       }
       break;
       case 37:
@@ -834,7 +834,7 @@ public final class ScriptEngine implements ScriptCommands
         {
           pendingImage = effect.sprite;
         }
-        engine.menuScreen.world.addObject(effect, layer);
+        screen.menuScreen.world.addObject(effect, layer);
       }
       break;
       case 39:
@@ -845,13 +845,13 @@ public final class ScriptEngine implements ScriptCommands
         switch (layer)
         {
           case 0: // bottom objects
-            engine.menuScreen.world.bottomObjects[index].setVisible(show);
+            screen.menuScreen.world.bottomObjects[index].setVisible(show);
             break;
           case 1: // actor-layer objects
-            engine.menuScreen.world.actors[index].setVisible(show);
+            screen.menuScreen.world.actors[index].setVisible(show);
             break;
           case 2: // top objects
-            engine.menuScreen.world.topObjects[index].setVisible(show);
+            screen.menuScreen.world.topObjects[index].setVisible(show);
             break;
         }
       }
@@ -862,24 +862,24 @@ public final class ScriptEngine implements ScriptCommands
         int repeat = s.intArg(0);
         // The old track is stopped and closed before the new one is created. With the music off
         // (GameData.fastMode false) there is no player and none is made, as in showDialog.
-        if (engine.dialog != null)
+        if (screen.dialog != null)
         {
-          engine.dialog.stop();
-          engine.dialog.close();
+          screen.dialog.stop();
+          screen.dialog.close();
         }
-        engine.dialog = null;
+        screen.dialog = null;
         if (GameData.fastMode)
         {
-          engine.dialog = new MidiPlayer(songName, repeat);
-          engine.dialog.play();
+          screen.dialog = new MidiPlayer(songName, repeat);
+          screen.dialog.play();
         }
       }
       break;
       case 41:
       {
-        if (engine.dialog != null)
+        if (screen.dialog != null)
         {
-          engine.dialog.stop();
+          screen.dialog.stop();
         }
       }
       break;
@@ -888,7 +888,7 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0);
         boolean show = s.intArg(1) != 0;
         Character actor;
-        if ((actor = engine.menuScreen.world.entities.findById(id)) != null)
+        if ((actor = screen.menuScreen.world.entities.findById(id)) != null)
         {
           actor.setVisible(show);
         }
@@ -898,7 +898,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int time = s.intArg(0);
         GameData.freezeTime = time;
-        engine.menuScreen.world.needsCenter = true;
+        screen.menuScreen.world.needsCenter = true;
       }
       break;
       case 44:
@@ -909,7 +909,7 @@ public final class ScriptEngine implements ScriptCommands
         // frame -1 leaves the object unchanged.
         if (frame > -1)
         {
-          actor = engine.menuScreen.world.entities.findById(id);
+          actor = screen.menuScreen.world.entities.findById(id);
           if (actor != null)
           {
             actor.overlayActive = true;
@@ -921,14 +921,14 @@ public final class ScriptEngine implements ScriptCommands
       case 45:
       {
         int key = s.intArg(0);
-        engine.pressKey(key);
-        engine.repaintNow();
+        screen.pressKey(key);
+        screen.repaintNow();
       }
       break;
       case 46:
       {
         int id = s.intArg(0);
-        target = engine.menuScreen.world.entities.findById(id);
+        target = screen.menuScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1);
         // Actors are set to state 0 before being moved.
@@ -957,7 +957,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int index = s.intArg(0);
 
-        engine.menuScreen.switchMap(index);
+        screen.menuScreen.switchMap(index);
       }
       break;
       case 52:
@@ -980,25 +980,25 @@ public final class ScriptEngine implements ScriptCommands
         int type = s.intArg(0),
             level = s.intArg(1),
             speed = s.intArg(2);
-        engine.menuScreen.initEffect(type, level, speed);
+        screen.menuScreen.initEffect(type, level, speed);
       }
       break;
       case 53:
       {
         int id = s.intArg(0);
         int mode = s.intArg(1);
-        engine.menuScreen.world.entities.findById(id).setAiMode(mode);
+        screen.menuScreen.world.entities.findById(id).setAiMode(mode);
       }
       break;
       case 54:
       {
-        engine.titleScreen.state = 16;
-        engine.setMode(1, -1);
+        screen.titleScreen.state = 16;
+        screen.setMode(1, -1);
       }
       break;
       case 56:
-        engine.titleScreen.state = 13;
-        engine.setMode(1, -1);
+        screen.titleScreen.state = 13;
+        screen.setMode(1, -1);
         break;
       case 57:
       {
@@ -1014,13 +1014,13 @@ public final class ScriptEngine implements ScriptCommands
             loop = s.intArg(9),
             backwards = s.intArg(10);
         String filename = s.stringArg(0);
-        engine.menuScreen.effectManager.addActor(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
+        screen.menuScreen.effectManager.addActor(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:
       {
         int locked = s.intArg(0);
-        engine.setInputLocked(locked != 0);
+        screen.setInputLocked(locked != 0);
       }
       break;
       case 59:
@@ -1167,14 +1167,14 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 70:
       {
-        engine.menuScreen.world.busy = s.boolArg(0);
+        screen.menuScreen.world.busy = s.boolArg(0);
       }
       break;
       case 72:
-        engine.curtainLeftTarget = s.intArg(0);
-        engine.curtainTopTarget = s.intArg(1);
-        engine.curtainRightTarget = s.intArg(2);
-        engine.curtainBottomTarget = s.intArg(3);
+        screen.curtainLeftTarget = s.intArg(0);
+        screen.curtainTopTarget = s.intArg(1);
+        screen.curtainRightTarget = s.intArg(2);
+        screen.curtainBottomTarget = s.intArg(3);
         break;
       case 73:
       {
@@ -1298,8 +1298,8 @@ public final class ScriptEngine implements ScriptCommands
         break;
     }
     // The state changes before the panel receives its list.
-    engine.setMode(5, -1);
-    engine.configScreen.open(kind, list);
+    screen.setMode(5, -1);
+    screen.configScreen.open(kind, list);
   }
 
   /** resolveValue: 解析数值或变量名 */
@@ -1337,19 +1337,19 @@ public final class ScriptEngine implements ScriptCommands
     // loop ends only if that area holds a passable cell.
     if (x == -1 || y == -1)
     {
-      x = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
-      y = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
-      while (!engine.menuScreen.world.passable[y][x])
+      x = GameUtil.nextPositiveInt() % (screen.menuScreen.world.cols >> 1);
+      y = GameUtil.nextPositiveInt() % (screen.menuScreen.world.rows >> 1);
+      while (!screen.menuScreen.world.passable[y][x])
       {
-        x = GameUtil.nextPositiveInt() % (engine.menuScreen.world.cols >> 1);
-        y = GameUtil.nextPositiveInt() % (engine.menuScreen.world.rows >> 1);
+        x = GameUtil.nextPositiveInt() % (screen.menuScreen.world.cols >> 1);
+        y = GameUtil.nextPositiveInt() % (screen.menuScreen.world.rows >> 1);
       }
     }
     String scriptName = s.stringArg(0);
     boolean active = s.intArg(5) != 0;
     int npcId = s.intArg(6);
     boolean parallel = s.intArg(7) != 0;
-    GameUtil.addSprite(engine.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
+    GameUtil.addSprite(screen.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
   }
 
   /** applyChoice: 应用选择 */
