@@ -30,13 +30,13 @@ public final class GameEvent {
         }
         else if (this.type == 0 && player.tileChanged) {
             // Type 0 stays in the list, so it can fire again on a later check.
-            if (this.rect.isClearOf(player.posX, player.posY)) {
+            if (this.rect.contains(player.posX, player.posY)) {
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 return true;
             }
         }
         else if (this.type == 4) {
-            if (this.rect.isClearOf(player.posX, player.posY)) {
+            if (this.rect.contains(player.posX, player.posY)) {
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 this.removeFrom(world);
                 return true;

@@ -21,7 +21,7 @@ public final class Rect {
      * True only when the point lies inside, meaning x <= px < x+width and y <= py < y+height.
      * Negative or zero size gives false. Rect(0,0,10,10) holds (9,9) but not (10,5).
      */
-    public final boolean isClearOf(int px, int py) {
+    public final boolean contains(int px, int py) {
         int right = width;
         int bottom = height;
         if ((right | bottom) < 0) {
