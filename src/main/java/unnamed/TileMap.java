@@ -20,7 +20,7 @@ public final class TileMap extends ImageCache {
     private Graphics mapGraphics;
 
     // tile cells per layer
-    private Sprite[][][] tiles;
+    private Tile[][][] tiles;
 
     /**
      * Static, so loading any map rewrites it for every instance and every getTileSize caller;
@@ -104,14 +104,14 @@ public final class TileMap extends ImageCache {
     public final void clear() {
         mapImage = null;
 
-        Sprite[][][] sprites;
+        Tile[][][] cells;
         int j, k;
-        if ((sprites = tiles) != null) {
+        if ((cells = tiles) != null) {
             for (int i = 0; i < layers; i++) {
                 for (j = 0; j < cols; j++) {
                     for (k = 0; k < rows; k++) {
-                        if (sprites[i][k][j] != null) {
-                            sprites[i][k][j].image = null;
+                        if (cells[i][k][j] != null) {
+                            cells[i][k][j].image = null;
                         }
                     }
                 }
@@ -188,9 +188,9 @@ public final class TileMap extends ImageCache {
                 for (int j = 0; j < cols; j++) {
                     for (int k = 0; k < rows; k++) {
                         if (tiles[i][k][j] != null &&
-                            tiles[i][k][j].frameIndex >= 0) {
+                            tiles[i][k][j].tileIndex >= 0) {
                             tiles[i][k][j].image = tsimgs[tiles[i][k][j].
-                                frameIndex];
+                                tileIndex];
                         }
                     }
                 }
@@ -349,7 +349,7 @@ public final class TileMap extends ImageCache {
             pixelHeight = tileSize * rows;
             viewWidth = GameData.screenWidth;
             viewHeight = GameData.screenHeight;
-            tiles = new Sprite[layers][rows][cols];
+            tiles = new Tile[layers][rows][cols];
             Image tsimgs[] = new Image[total];
             n = 0;
             
@@ -377,7 +377,7 @@ public final class TileMap extends ImageCache {
                         // value must be below total.
                         k = is.readInt();
                         if (k >= 0) {
-                            tiles[n][j][i] = new Sprite(tsimgs[k], k);
+                            tiles[n][j][i] = new Tile(tsimgs[k], k);
                         }
                     }
                 }
@@ -388,15 +388,15 @@ public final class TileMap extends ImageCache {
                 tsimgs[k] = null;
             }
 
-            // read tile alphas
+            // read tile transforms
             for (n = 0; n < layers; n++) {
                 for (k = 0; k < cols; k++) {
                     for (int i = 0; i < rows; i++) {
-                        // One alpha byte is read for every cell, empty or not, so the stream stays
-                        // aligned.
-                        byte alpha = is.readByte();
+                        // One transform byte is read for every cell, empty or not, so the stream
+                        // stays aligned.
+                        byte transform = is.readByte();
                         if (tiles[n][i][k] != null) {
-                            tiles[n][i][k].setAlpha(alpha);
+                            tiles[n][i][k].setTransform(transform);
                         }
                     }
                 }
