@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A still picture placed on the map, label being its /rpg/img/ name; posY is its top edge and
- * alpha the MIDP transform it is drawn with.
+ * A still picture placed on the map, imageName being its /rpg/img/ name; posY is its top edge and
+ * transform the MIDP transform it is drawn with.
  */
 public final class ImageEntity extends SceneObject {
-    public String label;
+    public String imageName;
     public Image image;
-    private byte alpha;
+    private byte transform;
 
-    public final void setAlpha(byte alpha) {
-        this.alpha = alpha;
+    public final void setTransform(byte transform) {
+        this.transform = transform;
     }
 
     public final void paint(Graphics g, int viewX, int viewY) {
         if (isVisible() && image != null) {
-            UiDraw.drawRegion(g, image, posX - viewX, posY - viewY, 0, 0, image.getWidth(), image.getHeight(), alpha);
+            UiDraw.drawRegion(g, image, posX - viewX, posY - viewY, 0, 0, image.getWidth(), image.getHeight(), transform);
         }
     }
 
@@ -27,6 +27,6 @@ public final class ImageEntity extends SceneObject {
     }
 
     public final void reset() {
-        image = GameUtil.loadImageWithIndex("/rpg/img/" + label, 0);
+        image = GameUtil.loadImageWithIndex("/rpg/img/" + imageName, 0);
     }
 }

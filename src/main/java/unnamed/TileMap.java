@@ -208,7 +208,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < bottomObjects.length; i++) {
                 if (bottomObjects[i] instanceof ImageEntity) {
                     im = (ImageEntity) bottomObjects[i];
-                    im.image = loadImage(im.label, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
                 } else {
                     bottomObjects[i].reset();
                 }
@@ -217,7 +217,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] instanceof ImageEntity) {
                     im = (ImageEntity) actors[i];
-                    im.image = loadImage(im.label, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
                 } else {
                     actors[i].reset();
                 }
@@ -226,7 +226,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < topObjects.length; i++) {
                 if (topObjects[i] instanceof ImageEntity) {
                     im = (ImageEntity) topObjects[i];
-                    im.image = loadImage(im.label, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
                 } else {
                     topObjects[i].reset();
                 }
@@ -442,9 +442,9 @@ public final class TileMap extends ImageCache {
                     object = fx;
                 } else {
                     ImageEntity im = new ImageEntity();
-                    im.setAlpha(is.readByte());
-                    im.label = is.readUTF();
-                    im.image = loadImage(im.label,
+                    im.setTransform(is.readByte());
+                    im.imageName = is.readUTF();
+                    im.image = loadImage(im.imageName,
                         imageFlags[0][imageCursor++]);
                     object = im;
                 }
@@ -483,9 +483,9 @@ public final class TileMap extends ImageCache {
                     object = fx;
                 } else {
                     ImageEntity im = new ImageEntity();
-                    im.setAlpha(is.readByte());
-                    im.label = is.readUTF();
-                    im.image = loadImage(im.label, imageFlags[0][imageCursor++]);
+                    im.setTransform(is.readByte());
+                    im.imageName = is.readUTF();
+                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
                     object = im;
                 }
 
@@ -516,9 +516,9 @@ public final class TileMap extends ImageCache {
                 }
                 else {
                     ImageEntity im = new ImageEntity();
-                    im.setAlpha(is.readByte());
-                    im.label = is.readUTF();
-                    im.image = loadImage(im.label, imageFlags[0][imageCursor++]);
+                    im.setTransform(is.readByte());
+                    im.imageName = is.readUTF();
+                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
                     object = im;
                 }
 
