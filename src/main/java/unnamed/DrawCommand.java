@@ -19,7 +19,7 @@ public final class DrawCommand {
      */
     private int color = -1;
     private String text;
-    private int textSize;
+    private int textAnchor;
     private int index;
     private short imageX;
     private short imageY;
@@ -32,12 +32,12 @@ public final class DrawCommand {
     /**
      * 绘制DrawCommand
      */
-    protected final void draw(Graphics g, int x, int y, byte flag) {
+    protected final void draw(Graphics g, int x, int y, byte transform) {
         // The color is set for every type, image regions included.
         g.setColor(this.color);
         switch (this.type) {
             case 0:
-                UiDraw.drawRegion(g, this.image, x, y, this.imageX, this.imageY, this.extentX, this.extentY, flag);
+                UiDraw.drawRegion(g, this.image, x, y, this.imageX, this.imageY, this.extentX, this.extentY, transform);
                 break;
             case 1:
                 // extentX and extentY are the end point's offset from x and y.
@@ -75,7 +75,7 @@ public final class DrawCommand {
                 g.fillRoundRect(x, y, this.extentX, this.extentY, this.pointX, this.pointY);
                 break;
             case 10:
-                UiDraw.drawText(g, this.text, x, y, this.textSize);
+                UiDraw.drawText(g, this.text, x, y, this.textAnchor);
         }
     }
 
@@ -88,7 +88,7 @@ public final class DrawCommand {
     protected final void load(int index, DataInputStream input, SpriteData data) {
         // After the type byte, type 0 reads four shorts and an image index byte. Types 1 to 3 read
         // an int color and two shorts, 4 to 9 an int color and four shorts, and 10 an int color, a
-        // UTF string and an int size. Other types read nothing more. Errors are swallowed.
+        // UTF string and an int anchor. Other types read nothing more. Errors are swallowed.
         try {
             this.index = index;
             this.type = input.readByte();
@@ -163,7 +163,7 @@ public final class DrawCommand {
                 case 10:
                     this.color = input.readInt();
                     this.text = input.readUTF();
-                    this.textSize = input.readInt();
+                    this.textAnchor = input.readInt();
             }
         } catch (Exception e) {
         }

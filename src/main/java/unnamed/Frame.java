@@ -5,19 +5,19 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One sprite frame: draw parts placed at offsets with a per-part flag, plus typed boxes.
+ * One sprite frame: draw parts placed at offsets with a per-part transform, plus typed boxes.
  */
 public final class Frame {
 
     private DrawCommand[] parts;
     private short[] xOffsets;
     private short[] yOffsets;
-    private byte[] flags;
+    private byte[] transforms;
     protected FrameBox[] boxes;
 
     /**
      * Layout is a short part count, then per part a short index into drawParts, short x, short y
-     * and byte flag. Next comes a byte box count, then five shorts per box. Read errors are
+     * and byte transform. Next comes a byte box count, then five shorts per box. Read errors are
      * swallowed and leave arrays partly filled.
      */
     protected final void load(int frameIndex, DataInputStream input, SpriteData spriteData) {
@@ -25,7 +25,7 @@ public final class Frame {
             int partCount = input.readShort();
             this.xOffsets = new short[partCount];
             this.yOffsets = new short[partCount];
-            this.flags = new byte[partCount];
+            this.transforms = new byte[partCount];
             this.parts = new DrawCommand[partCount];
 
             for (int i = 0; i < partCount; i++) {
@@ -34,7 +34,7 @@ public final class Frame {
                 DrawCommand part = spriteData.drawParts[partIndex];
                 this.xOffsets[i] = input.readShort();
                 this.yOffsets[i] = input.readShort();
-                this.flags[i] = input.readByte();
+                this.transforms[i] = input.readByte();
                 this.parts[i] = part;
             }
 
@@ -56,7 +56,7 @@ public final class Frame {
 
     public final void draw(Graphics g, int x, int y) {
         for (int i = 0; i < this.parts.length; i++) {
-            this.parts[i].draw(g, x + this.xOffsets[i], y + this.yOffsets[i], this.flags[i]);
+            this.parts[i].draw(g, x + this.xOffsets[i], y + this.yOffsets[i], this.transforms[i]);
         }
     }
 
@@ -68,12 +68,12 @@ public final class Frame {
 
         for (int i = 0; i < this.parts.length; i++) {
             DrawCommand part = this.parts[i];
-            byte flag = this.flags[i];
+            byte transform = this.transforms[i];
             left = Math.min(this.xOffsets[i], left);
             top = Math.min(this.yOffsets[i], top);
-            // A flag of 4 or more swaps extentX and extentY.
-            right = Math.max(this.xOffsets[i] + (flag < 4 ? part.extentX : part.extentY), right);
-            bottom = Math.max(this.yOffsets[i] + (flag < 4 ? part.extentY : part.extentX), bottom);
+            // A transform of 4 or more swaps extentX and extentY.
+            right = Math.max(this.xOffsets[i] + (transform < 4 ? part.extentX : part.extentY), right);
+            bottom = Math.max(this.yOffsets[i] + (transform < 4 ? part.extentY : part.extentX), bottom);
         }
 
         // Example: parts at (-4,0) sized 10x8 and at (2,3) sized 6x6 give Rect(-4,0,12,9).
