@@ -79,8 +79,8 @@ public abstract class Actor extends Character implements SlotConstants {
         }
         for (int i = 0; i < map.collidables.size(); i++) {
             Effect entity = (Effect) map.collidables.elementAt(i);
-            if (AnimatedSprite.overlapsBody(entity.sprite.getCurrentPart().getBoxes(), entity.getX(), entity.getBottom(),
-                    sprite.getCurrentPart().getBoxes(), getX(), posY)) {
+            if (AnimatedSprite.overlapsBody(entity.sprite.getCurrentFrame().getBoxes(), entity.getX(), entity.getBottom(),
+                    sprite.getCurrentFrame().getBoxes(), getX(), posY)) {
                 entity.playingOnce = true;
             }
         }
@@ -158,8 +158,8 @@ public abstract class Actor extends Character implements SlotConstants {
                                 // takes no part in combat.
                                 if (victim.hp > 0 && victim.isVisible() && victim.stepSize != stepSize
                                         && victim.stepSize != 2 && stepSize != 2) {
-                                    if (AnimatedSprite.overlapsAttack(sprite.getCurrentPart().getBoxes(), getX(), posY,
-                                            victim.sprite.getCurrentPart().getBoxes(), victim.getX(), victim.posY)) {
+                                    if (AnimatedSprite.overlapsAttack(sprite.getCurrentFrame().getBoxes(), getX(), posY,
+                                            victim.sprite.getCurrentFrame().getBoxes(), victim.getX(), victim.posY)) {
                                         hitFlag = true;
                                         int damage = calcDamage(victim);
                                         // takeDamage takes a signed delta, so damage is passed
@@ -168,8 +168,8 @@ public abstract class Actor extends Character implements SlotConstants {
                                         victim.setDirection(getOpposite());
                                         victim.setState(2);
                                     } else if (victim instanceof Npc && ((Npc) victim).info.kind <= 1) {
-                                        if (AnimatedSprite.overlapsTyped(sprite.getCurrentPart().getBoxes(), getX(),
-                                                posY, 3, victim.sprite.getCurrentPart().getBoxes(),
+                                        if (AnimatedSprite.overlapsTyped(sprite.getCurrentFrame().getBoxes(), getX(),
+                                                posY, 3, victim.sprite.getCurrentFrame().getBoxes(),
                                                 victim.getX(), victim.posY, 0)) {
                                             hitFlag = true;
                                             int damage = calcDamage(victim);
@@ -190,9 +190,9 @@ public abstract class Actor extends Character implements SlotConstants {
                     for (int i = 0; i < map.interactables.size(); i++) {
                         Effect entity = (Effect) map.interactables.elementAt(i);
                         // Only level-0 interactables are triggered by the attack.
-                        if (entity.level == 0 && AnimatedSprite.overlapsTyped(entity.sprite.getCurrentPart().getBoxes(),
+                        if (entity.level == 0 && AnimatedSprite.overlapsTyped(entity.sprite.getCurrentFrame().getBoxes(),
                                 entity.getX(), entity.getBottom(), 1,
-                                sprite.getCurrentPart().getBoxes(), getX(), posY, 1)) {
+                                sprite.getCurrentFrame().getBoxes(), getX(), posY, 1)) {
                             entity.playingOnce = true;
                         }
                     }

@@ -81,8 +81,8 @@ public final class ActorManager {
         for (Character ch = host.world.entities.head; ch != null; ch = ch.leader) {
             if (ch instanceof Actor && ch.isVisible() && ch.stepSize != s.startFrame && ch.stepSize != 2) {
                 Actor victim = (Actor) ch;
-                if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentPart().getBoxes(), s.posX,
-                        s.posY, victim.sprite.getCurrentPart().getBoxes(), victim.getX(), victim.posY)) {
+                if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentFrame().getBoxes(), s.posX,
+                        s.posY, victim.sprite.getCurrentFrame().getBoxes(), victim.getX(), victim.posY)) {
                     int damage = s.getScaledValue() - victim.stat(11);
                     victim.takeDamage(-(damage > 1 ? damage : 1));
                     hit = true;

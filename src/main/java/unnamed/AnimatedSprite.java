@@ -27,8 +27,7 @@ public final class AnimatedSprite {
      * 获取动画数
      * @return 动画数
      */
-    public final int getFrameCount() {
-        // Returns the number of animations, not frames.
+    public final int getAnimationCount() {
         return this.data.animations.length;
     }
 
@@ -89,7 +88,7 @@ public final class AnimatedSprite {
 
                 if (this.tick >= this.data.animations[this.animIndex].weights[this.frame]) {
                     this.tick = 0;
-                    if (this.frame < this.data.animations[this.animIndex].entries.length - 1) {
+                    if (this.frame < this.data.animations[this.animIndex].frames.length - 1) {
                         ++this.frame;
                     } else {
                         --this.loopsLeft;
@@ -111,15 +110,15 @@ public final class AnimatedSprite {
      * 绘制当前帧
      */
     public final void draw(Graphics g, int x, int y) {
-        this.data.animations[this.animIndex].entries[this.frame].draw(g, x, y);
+        this.data.animations[this.animIndex].frames[this.frame].draw(g, x, y);
     }
 
-    public final void drawPart(Graphics g, int animIndex, int frameIndex, int x, int y) {
-        this.data.animations[animIndex].entries[frameIndex].draw(g, x, y);
+    public final void drawFrame(Graphics g, int animIndex, int frameIndex, int x, int y) {
+        this.data.animations[animIndex].frames[frameIndex].draw(g, x, y);
     }
 
     public final Rect getBounds(int animIndex) {
-        return this.data.animations[animIndex].entries[0].getBounds();
+        return this.data.animations[animIndex].frames[0].getBounds();
     }
 
     /**
@@ -179,8 +178,8 @@ public final class AnimatedSprite {
         return false;
     }
 
-    public final Frame getCurrentPart() {
-        return this.data.animations[this.animIndex].entries[this.frame];
+    public final Frame getCurrentFrame() {
+        return this.data.animations[this.animIndex].frames[this.frame];
     }
 
     public final Frame getFrame(int frameIndex) {
@@ -213,10 +212,10 @@ public final class AnimatedSprite {
      * True if any frame of the animation has a kind 0 box.
      */
     public final boolean hasSolidBox(int animIndex) {
-        ChainReader chainReader = this.data.animations[animIndex];
+        Animation animation = this.data.animations[animIndex];
 
-        for (int i = 0; i < chainReader.entries.length; ++i) {
-            Frame frame = chainReader.entries[i];
+        for (int i = 0; i < animation.frames.length; ++i) {
+            Frame frame = animation.frames[i];
 
             for (int j = 0; j < frame.boxes.length; ++j) {
                 if (frame.boxes[j].kind == 0) {
@@ -232,10 +231,10 @@ public final class AnimatedSprite {
      * True if any frame of the animation has a kind 1 box.
      */
     public final boolean hasTriggerBox(int animIndex) {
-        ChainReader chainReader = this.data.animations[animIndex];
+        Animation animation = this.data.animations[animIndex];
 
-        for (int i = 0; i < chainReader.entries.length; ++i) {
-            Frame frame = chainReader.entries[i];
+        for (int i = 0; i < animation.frames.length; ++i) {
+            Frame frame = animation.frames[i];
 
             for (int j = 0; j < frame.boxes.length; ++j) {
                 if (frame.boxes[j].kind == 1) {

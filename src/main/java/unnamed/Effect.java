@@ -38,7 +38,7 @@ public final class Effect extends SceneObject {
       // playingOnce plays the matching animation from the second half of the sheet once, then goes
       // back to the normal loop.
       if(playingOnce) {
-        sprite.play((sprite.getFrameCount() >> 1) + frame, 1);
+        sprite.play((sprite.getAnimationCount() >> 1) + frame, 1);
         if(sprite.isFinished()) playingOnce = false;
         sprite.draw(g, getX() - vx, getBottom() - vy);
       } else {

@@ -156,7 +156,7 @@ public final class Hero extends Actor {
     public final void drawBody(Graphics g, int shakeX, int shakeY) {
         // The arm is drawn first with the body's action and frame, so it stays in step and sits
         // underneath.
-        armSprite.drawPart(g, sprite.animIndex, sprite.frame, posX - shakeX, posY - shakeY);
+        armSprite.drawFrame(g, sprite.animIndex, sprite.frame, posX - shakeX, posY - shakeY);
         super.drawBody(g, shakeX, shakeY);
     }
 
@@ -295,7 +295,7 @@ public final class Hero extends Actor {
             int l = 0;
             // A four-frame effect is treated as directional and uses the facing direction. Kind 0
             // switches to state 1 and kind 1 to state 7; otherwise the state stays 6.
-            if (animatedSprite.getFrameCount() == 4) {
+            if (animatedSprite.getAnimationCount() == 4) {
                 l = direction;
                 if (skillDef.kind == 0) {
                     state = 1;

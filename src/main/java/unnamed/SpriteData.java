@@ -14,7 +14,7 @@ public final class SpriteData {
 
     protected DrawCommand[] drawParts;
     protected Frame[] frames;
-    protected ChainReader[] animations;
+    protected Animation[] animations;
     protected Image[] images;
     private String[] imageNames;
     private static Hashtable imageCache = new Hashtable();
@@ -117,11 +117,11 @@ public final class SpriteData {
             }
 
             int animationCount = input.readShort();
-            this.animations = new ChainReader[animationCount];
+            this.animations = new Animation[animationCount];
 
             for (int i = 0; i < animationCount; i++) {
-                this.animations[i] = new ChainReader();
-                this.animations[i].readEntries(i, input, this);
+                this.animations[i] = new Animation();
+                this.animations[i].load(i, input, this);
             }
         } catch (Exception e) {
         }
