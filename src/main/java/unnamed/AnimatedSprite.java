@@ -35,7 +35,7 @@ public final class AnimatedSprite {
         this(path, false);
     }
 
-    private AnimatedSprite(String path, boolean loadAlpha) {
+    private AnimatedSprite(String path, boolean appendPng) {
         // Normalised so that "hero" and "hero.bin" share one entry.
         if (!path.endsWith(".bin")) {
             path = path + ".bin";

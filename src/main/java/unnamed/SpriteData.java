@@ -18,16 +18,16 @@ public final class SpriteData {
     protected Image[] images;
     private String[] imageNames;
     private static Hashtable imageCache = new Hashtable();
-    private byte[] linkBytes = null;
+    private byte[] linkIndices = null;
     private boolean linked;
     public String path;
 
     /**
      * 根据路径加载精灵
      * @param path 精灵数据路径
-     * @param loadAlpha 是否给图片名追加.png后缀
+     * @param appendPng 是否给图片名追加.png后缀
      */
-    public SpriteData(String path, boolean loadAlpha) {
+    public SpriteData(String path, boolean appendPng) {
         this.path = path;
         // A link file holds a count byte followed by one index byte per image. Six characters from
         // "link" onward are then cut out of the path, so "/s/link01a.bin" reads "/s/a.bin".
@@ -37,10 +37,10 @@ public final class SpriteData {
 
             try {
 
-                this.linkBytes = new byte[input.readByte()];
+                this.linkIndices = new byte[input.readByte()];
 
-                for (int i = 0; i < this.linkBytes.length; i++) {
-                    this.linkBytes[i] = input.readByte();
+                for (int i = 0; i < this.linkIndices.length; i++) {
+                    this.linkIndices[i] = input.readByte();
                 }
                 input.close();
             } catch (IOException e) {
@@ -50,7 +50,7 @@ public final class SpriteData {
         }
 
         DataInputStream input = GameUtil.openResource(path);
-        this.load(input, loadAlpha);
+        this.load(input, appendPng);
         try {
             input.close();
         } catch (Exception e) {
@@ -78,9 +78,9 @@ public final class SpriteData {
     /**
      * 加载精灵
      * @param input 输入流
-     * @param alphaOnly 为真时给图片名追加.png后缀，且不按链接索引加载图片
+     * @param appendPng 为真时给图片名追加.png后缀，且不按链接索引加载图片
      */
-    private void load(DataInputStream input, boolean alphaOnly) {
+    private void load(DataInputStream input, boolean appendPng) {
         // The order is fixed because parts refer to images and frames refer to parts. Images come
         // first, then draw parts, frames and animations, each preceded by its count. Errors are
         // swallowed.
@@ -92,12 +92,12 @@ public final class SpriteData {
             for (int i = 0; i < this.images.length; i++) {
                 this.imageNames[i] = input.readUTF();
 
-                if (alphaOnly) {
+                if (appendPng) {
                     this.imageNames[i] = this.imageNames[i] + ".png";
                 }
 
-                // Linked sprites that are not alphaOnly need one linkBytes entry per image.
-                this.images[i] = !alphaOnly && this.linked ? this.loadImageWithIndex(this.imageNames[i], this.linkBytes[i]) : loadImage(this.imageNames[i]);
+                // Linked sprites loaded without appendPng need one linkIndices entry per image.
+                this.images[i] = !appendPng && this.linked ? this.loadImageWithIndex(this.imageNames[i], this.linkIndices[i]) : loadImage(this.imageNames[i]);
             }
 
             int drawPartCount = input.readShort();
@@ -127,17 +127,17 @@ public final class SpriteData {
         }
     }
 
-    private Image loadImageWithIndex(String str, int index) {
+    private Image loadImageWithIndex(String name, int index) {
         // The index prefix keeps one image per index apart. For example, index 2 of "hero" is
         // cached as "2.hero".
-        String key = index + "." + str;
+        String key = index + "." + name;
         Image image;
 
         if (imageCache.containsKey(key)) {
             image = (Image) imageCache.get(key);
             return image;
         } else {
-            image = GameUtil.loadImageWithIndex("/rpg/sprite/" + str, index);
+            image = GameUtil.loadImageWithIndex("/rpg/sprite/" + name, index);
             imageCache.put(key, image);
             return image;
         }
