@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class PathFinder {
 
-    protected static int startX;
-    protected static int startY;
+    protected static int goalX;
+    protected static int goalY;
     private static final int[] OFFSET_X = {0, -1, 0, 1};
     private static final int[] OFFSET_Y = {-1, 0, 1, 0};
     private static PathNode openList = new PathNode();
     private static PathNode closedList = new PathNode();
-    private PlayScreen map;
+    private PlayScreen screen;
 
-    public PathFinder(PlayScreen map) {
-        this.map = map;
+    public PathFinder(PlayScreen screen) {
+        this.screen = screen;
     }
 
     public final int[] findPath(Character ch, int posX, int posY) {
@@ -23,10 +23,8 @@ public final class PathFinder {
         int gridY = ch.posY / TileMap.tileSize;
         int targetGridX = posX / TileMap.tileSize;
         int targetGridY = posY / TileMap.tileSize;
-        // Despite the names, startX and startY hold the goal tile, and the loop compares against
-        // them.
-        startX = targetGridX;
-        startY = targetGridY;
+        goalX = targetGridX;
+        goalY = targetGridY;
         openList.child = null;
         closedList.child = null;
         pushNode(openList, new PathNode(gridX, gridY, null));
@@ -48,7 +46,7 @@ public final class PathFinder {
             target = minNode;
             // The search stops with target on the goal node, which is still linked in the open
             // list.
-            if (target.x == startX && target.y == startY) {
+            if (target.x == goalX && target.y == goalY) {
                 break;
             }
 
@@ -74,10 +72,10 @@ public final class PathFinder {
             for (int dir = 0; dir < 4; dir++) {
                 int neighborX = target.x + OFFSET_X[dir];
                 int neighborY = target.y + OFFSET_Y[dir];
-                if (neighborX >= 0 && neighborX < this.map.world.cols && neighborY >= 0 && neighborY < this.map.world.rows
+                if (neighborX >= 0 && neighborX < this.screen.world.cols && neighborY >= 0 && neighborY < this.screen.world.rows
                         && !containsNode(neighborX, neighborY, openList)
                         && !containsNode(neighborX, neighborY, closedList)
-                        && this.map.world.canOccupy(ch, neighborX, neighborY)) {
+                        && this.screen.world.canOccupy(ch, neighborX, neighborY)) {
                     pushNode(openList, new PathNode(neighborX, neighborY, target));
                 }
             }

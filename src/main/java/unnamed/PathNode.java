@@ -11,14 +11,14 @@ public final class PathNode {
     public PathNode child;
 
     /**
-     * cost is depth plus the Manhattan distance to PathFinder.startX/startY. Depth 3 at (2,5) with
-     * a start of (0,0) gives 3 + 7 = 10.
+     * cost is depth plus the Manhattan distance to PathFinder.goalX/goalY. Depth 3 at (2,5) with
+     * a goal of (0,0) gives 3 + 7 = 10.
      */
     public PathNode(int x, int y, PathNode parent) {
         this.x = x;
         this.y = y;
         this.parent = parent;
-        heuristic = Math.abs(PathFinder.startY - y) + Math.abs(PathFinder.startX - x);
+        heuristic = Math.abs(PathFinder.goalY - y) + Math.abs(PathFinder.goalX - x);
         if (parent != null) {
             depth = parent.depth + 1;
         } else {
