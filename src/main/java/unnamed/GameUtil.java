@@ -325,10 +325,10 @@ public class GameUtil {
 
     public static void enterMap(GameScreen sp, String map, int face, int side) {
         sp.menuScreen.effectManager.clearAll();
-        // Drains the list from the front. Each entity gets one final tick() before it is removed.
+        // Drains the list from the front. Each entity is released before it is removed.
         while (GameData.playerList.size() > 0) {
             SpriteEntity entity = (SpriteEntity) GameData.playerList.elementAt(0);
-            entity.tick();
+            entity.release();
             GameData.playerList.removeElement(entity);
         }
         // Map state is reset before the new map loads, then the screen switches mode.

@@ -1248,7 +1248,7 @@ public final class ScriptEngine implements ScriptCommands
       if (name.equals(entity.label))
       {
         // Each matching sprite is released before it leaves the list.
-        entity.tick();
+        entity.release();
         GameData.playerList.removeElementAt(i);
         // Stepping back keeps the element that shifted into slot i from being skipped.
         i--;

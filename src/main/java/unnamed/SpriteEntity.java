@@ -22,12 +22,12 @@ public final class SpriteEntity extends Widget {
 			this.sprite.draw(g, x, y);
 		}
 		else {
-			tick();
+			release();
 			GameData.playerList.removeElement(this);
 		} 
 	}
 	
-	public final void tick() {
+	public final void release() {
 		sprite.releaseData();
 		sprite = null;
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen picture in GameData.playerList, drawn over the title screen while no map is loaded.
- * Script op 59 adds one under a label, op 74 frees (tick) and drops every one of a label.
+ * Script op 59 adds one under a label, op 74 releases and drops every one of a label.
  */
 public abstract class Widget {
 
@@ -19,5 +19,5 @@ public abstract class Widget {
 
 	public abstract void render(Graphics g, int offsetX, int offsetY);
 
-	public abstract void tick();
+	public abstract void release();
 }
