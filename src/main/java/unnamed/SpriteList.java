@@ -7,26 +7,26 @@ public final class SpriteList {
     public Character head;
     public int count;
 
-    public final void add(Character sprite) {
+    public final void add(Character character) {
         if (this.head == null) {
-            this.head = sprite;
+            this.head = character;
         } else {
           
-            // Ids other than -1 and -2 are kept unique: a sprite whose id is already present is
-            // skipped and count is left unchanged. The first sprite is added without this check.
-            if (sprite.id != -1 && sprite.id != -2 && this.findById(sprite.id) != null)
+            // Ids other than -1 and -2 are kept unique: a character whose id is already present is
+            // skipped and count is left unchanged. The first character is added without this check.
+            if (character.id != -1 && character.id != -2 && this.findById(character.id) != null)
                 return;
           
             Character tail;
             for (tail = this.head; tail.leader != null; tail = tail.leader) {
             }
-            tail.leader = sprite;
+            tail.leader = character;
         }
         ++this.count;
     }
-    public final Character findById(int tid) {
+    public final Character findById(int id) {
         for (Character entry = this.head; entry != null; entry = entry.leader) {
-            if (entry.id == tid) {
+            if (entry.id == id) {
                 return entry;
             }
         }
