@@ -77,21 +77,21 @@ public final class PngResourceLoader {
         idatType = new byte[]{73, 68, 65, 84};
     }
 
-    protected static Image loadImage(String customPalettePath) {
+    protected static Image loadImage(String basePath) {
         try {
             // The base name gets ".p" for the palette file and ".i" for the image data, so "logo"
             // opens "logo.p" and "logo.i". Only IOException yields null; other exceptions reach
             // the caller.
-            return new PngResourceLoader().buildImage(new StringBuffer(String.valueOf(customPalettePath)).append(".p").toString(),
-                    new StringBuffer(String.valueOf(customPalettePath)).append(".i").toString());
+            return new PngResourceLoader().buildImage(new StringBuffer(String.valueOf(basePath)).append(".p").toString(),
+                    new StringBuffer(String.valueOf(basePath)).append(".i").toString());
         } catch (IOException ex) {
             return null;
         }
     }
 
-    protected static Image loadImage(String customPalettePath, int xOffset) {
+    protected static Image loadImage(String basePath, int index) {
         try {
-            return new PngResourceLoader().buildImage(new StringBuffer(String.valueOf(customPalettePath)).append(".p").toString(), new StringBuffer(String.valueOf(customPalettePath)).append(".i").toString());
+            return new PngResourceLoader().buildImage(new StringBuffer(String.valueOf(basePath)).append(".p").toString(), new StringBuffer(String.valueOf(basePath)).append(".i").toString());
         } catch (IOException ex) {
             return null;
         }
@@ -153,37 +153,36 @@ public final class PngResourceLoader {
 
     // An unreadable palette file marks the image as a plain PNG resource (formatCode -1).
     private void readResources(String paletteFilePath, int index, String indexDataFilePath) throws IOException {
-        DataInputStream paletteStream = GameUtil.openResource(paletteFilePath);
+        DataInputStream input = GameUtil.openResource(paletteFilePath);
         try {
             // A first byte of 0xFF also reads as -1, because readByte is signed. Reading then
             // continues, but buildImage takes the plain-resource path.
-            this.formatCode = paletteStream.readByte();
+            this.formatCode = input.readByte();
         } catch (Exception ex) {
             this.formatCode = -1;
             return;
         }
-        this.colorCount = paletteStream.readUnsignedByte();
-        this.bitDepth = paletteStream.readByte();
+        this.colorCount = input.readUnsignedByte();
+        this.bitDepth = input.readByte();
         // Each colour takes one RGB triple, so 16 colours give 48 palette bytes. colorCount is
         // read unsigned, so it ranges from 0 to 255.
         this.paletteLength = this.colorCount * 3;
-        int paletteOffset = this.paletteLength;
-        paletteStream.skip(0L);
+        input.skip(0L);
         this.paletteData = new byte[this.paletteLength];
-        paletteStream.read(this.paletteData);
-        paletteStream.close();
-        paletteStream = GameUtil.openResource(indexDataFilePath);
+        input.read(this.paletteData);
+        input.close();
+        input = GameUtil.openResource(indexDataFilePath);
         this.imageWidth = new byte[4];
         // The first eight bytes of the .i file are the width and height, copied raw into IHDR, so
         // they must already be big-endian.
-        paletteStream.read(this.imageWidth);
+        input.read(this.imageWidth);
         this.imageHeight = new byte[4];
-        paletteStream.read(this.imageHeight);
+        input.read(this.imageHeight);
         // Everything after those eight bytes becomes the IDAT payload, with its length taken from
         // available().
-        this.dataLength = paletteStream.available();
+        this.dataLength = input.available();
         this.idatData = new byte[this.dataLength];
-        paletteStream.read(this.idatData);
-        paletteStream.close();
+        input.read(this.idatData);
+        input.close();
     }
 }
