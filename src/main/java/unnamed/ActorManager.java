@@ -96,9 +96,9 @@ public final class ActorManager {
         if (s.owner != null) {
             s.owner.flagged = false;
             // a kind 4 skill froze and blanked the world while it played
-            if (host.world.simpleMode) {
-                host.world.busy = false;
-                host.world.simpleMode = false;
+            if (host.world.entitiesOnly) {
+                host.world.frozen = false;
+                host.world.entitiesOnly = false;
             }
         }
         s.update();

@@ -326,8 +326,8 @@ public final class Hero extends Actor {
 
                 case 4:
                     i1 = 220;
-                    tileMap.busy = true;
-                    tileMap.simpleMode = true;
+                    tileMap.frozen = true;
+                    tileMap.entitiesOnly = true;
                     break;
             }
             MoveSprite moveSprite = new MoveSprite(posX, posY,

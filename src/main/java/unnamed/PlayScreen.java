@@ -209,8 +209,8 @@ public final class PlayScreen
                 if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
-                // While the world is busy, map objects are not updated in this state.
-                if (!this.world.busy) {
+                // While the world is frozen, map objects are not updated in this state.
+                if (!this.world.frozen) {
                     this.updateMapObjects();
                 }
                 if (GameData.helpShown) {
@@ -309,11 +309,11 @@ public final class PlayScreen
     }
 
     /**
-     * While the world is busy, only the current hero moves. Otherwise every entity in the leader
+     * While the world is frozen, only the current hero moves. Otherwise every entity in the leader
      * chain moves, but Npc entities stay frozen until helpShown is set.
      */
     private void updateMapObjects() {
-        if (this.world.busy) {
+        if (this.world.frozen) {
             this.currentMap().move(this.world);
             return;
         }

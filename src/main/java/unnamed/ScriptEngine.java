@@ -1167,7 +1167,7 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 70:
       {
-        screen.menuScreen.world.busy = s.boolArg(0);
+        screen.menuScreen.world.frozen = s.boolArg(0);
       }
       break;
       case 72:

@@ -78,8 +78,8 @@ public final class TileMap extends ImageCache {
     private int bufferHeight;
     private int lastCol;
     private int lastRow;
-    public boolean simpleMode;
-    public boolean busy;
+    public boolean entitiesOnly;
+    public boolean frozen;
     public boolean needsSort;
     private SceneObject[] drawOrder;
     private int drawCount;
@@ -991,9 +991,9 @@ public final class TileMap extends ImageCache {
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.translate(0, 0);
 
-        // simpleMode draws only entities on the background colour, with no tiles, objects or
+        // entitiesOnly draws only entities on the background colour, with no tiles, objects or
         // animations.
-        if (simpleMode) {
+        if (entitiesOnly) {
             for (Character a = entities.head; a != null; a = a.leader) {
                 if (overlapsView(a.posX, a.posY, a.width, a.height)) {
                     a.paint(g, cameraX, cameraY);
