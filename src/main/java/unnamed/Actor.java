@@ -312,7 +312,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 drops.copyInto(skillDrops);
             }
             if (skillDrops != null) {
-                GameScreen.instance.menuScreen.world.widgets.addElement(new TreasurePickup(tileX, tileY, skillDrops));
+                GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, skillDrops));
             }
             GameData.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
             GameData.currentMap.addExp(info.exp);

@@ -165,16 +165,16 @@ public final class PlayScreen
                     }
                 }
                 this.effectManager.updateAll();
-                for (int i = 0; i < this.world.widgets.size(); ++i) {
+                for (int i = 0; i < this.world.pickups.size(); ++i) {
                     TreasurePickup pickup;
                     // Picks up only items on the hero's own tile.
-                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize)
+                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize)
                         continue;
 
                     if (!PlayScreen.isBagFull()) {
                         pickup.collect();
                         pickup.dispose();
-                        this.world.widgets.removeElement(pickup);
+                        this.world.pickups.removeElement(pickup);
                         // Removing an element shifts the rest down, so i is stepped back to avoid
                         // skipping the next pickup.
                         --i;
@@ -247,15 +247,15 @@ public final class PlayScreen
                     InputScreen.clearPressed();
                 }
                 this.effectManager.updateAll();
-                for (int i = 0; i < this.world.widgets.size(); ++i) {
+                for (int i = 0; i < this.world.pickups.size(); ++i) {
                     TreasurePickup pickup;
-                    if ((pickup = (TreasurePickup) this.world.widgets.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize) {
+                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize) {
                         continue;
                     }
                     if (!PlayScreen.isBagFull()) {
                         pickup.collect();
                         pickup.dispose();
-                        this.world.widgets.removeElement(pickup);
+                        this.world.pickups.removeElement(pickup);
                         --i;
                         continue;
                     }

@@ -39,12 +39,12 @@ public final class TileMap extends ImageCache {
     public PlayScreen host;
 
     // exit markers and scene objects per level
-    private SceneObject[] sprites;
+    private SceneObject[] exitMarkers;
     public SceneObject[] bottomObjects;
     public SceneObject[] actors;
     public SceneObject[] topObjects;
     public SpriteList entities;
-    public Vector widgets;
+    public Vector pickups;
 
     public Vector collidables;
     public Vector interactables;
@@ -92,7 +92,7 @@ public final class TileMap extends ImageCache {
     public TileMap(PlayScreen host) {
         triggers = new Vector(10, 10);
         entities = new SpriteList();
-        widgets = new Vector(4, 4);
+        pickups = new Vector(4, 4);
         collidables = new Vector(8, 8);
         interactables = new Vector(8, 8);
         loadStep = 0;
@@ -289,7 +289,7 @@ public final class TileMap extends ImageCache {
         // Object lists are emptied before clear(), and clear() marks images for reload.
         ScriptEngine.clearCache();
         pumpLoading();
-        widgets.removeAllElements();
+        pickups.removeAllElements();
         collidables.removeAllElements();
         interactables.removeAllElements();
         clear();
@@ -555,7 +555,7 @@ public final class TileMap extends ImageCache {
             // read map exits
             n = input.readByte();
             exits = new ExitZone[n];
-            sprites = new SceneObject[n];
+            exitMarkers = new SceneObject[n];
             for (k = 0; k < n; k++) {
                 exits[k] = new ExitZone(input.readUTF(), input.readInt(), input.readInt(),
                     input.readInt(), input.readInt());
@@ -569,7 +569,7 @@ public final class TileMap extends ImageCache {
                 fx.setSprite(new AnimatedSprite(new StringBuffer(
                     "/rpg/sprite/").append(GameConfig.mapLinkSprite).toString()),
                                     0);
-                sprites[k] = fx;
+                exitMarkers[k] = fx;
             }
             pumpLoading();
 
@@ -1048,12 +1048,12 @@ public final class TileMap extends ImageCache {
         // render objects
         drawAll(bottomObjects, g, cameraX, cameraY);
 
-        // render widgets
-        for (int j = 0; j < widgets.size(); j++) {
+        // render pickups
+        for (int j = 0; j < pickups.size(); j++) {
             TreasurePickup w;
-            (w = (TreasurePickup) widgets.elementAt(j)).draw(g, cameraX, cameraY);
+            (w = (TreasurePickup) pickups.elementAt(j)).draw(g, cameraX, cameraY);
         }        
-        drawAll(sprites, g, cameraX, cameraY);
+        drawAll(exitMarkers, g, cameraX, cameraY);
         
         // render scene actors
         SceneObject actors[] = this.actors;

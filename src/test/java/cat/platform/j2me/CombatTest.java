@@ -220,7 +220,7 @@ public class CombatTest {
 		Npc tower = foe(ArrowTower.class);
 		tower.hidden = foe(Shooter.class).hidden = true; // none hurts the hero, which gains rage too
 		hero.rage = 0;
-		int pickups = play.world.widgets.size();
+		int pickups = play.world.pickups.size();
 		final int kills = PlayScreen.killCount;
 		strike(slime);
 		Phone.waitFor("the kill", new Phone.Condition() {
@@ -229,7 +229,7 @@ public class CombatTest {
 			}
 		});
 		tower.hidden = false;
-		assertEquals(pickups, play.world.widgets.size());
+		assertEquals(pickups, play.world.pickups.size());
 		assertEquals("the swing that landed gains rage", 5, hero.rage);
 	}
 

@@ -36,11 +36,11 @@ public class ItemTest {
 	@Test
 	public void anItemUnderfootIsPickedUpButAFullBagLeavesIt() {
 		clearBag();
-		final Vector widgets = GameScreen.instance.menuScreen.world.widgets;
-		widgets.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.monsters[0] }));
+		final Vector pickups = GameScreen.instance.menuScreen.world.pickups;
+		pickups.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.monsters[0] }));
 		Phone.waitFor("the pick-up", new Phone.Condition() {
 			public boolean holds() {
-				return widgets.isEmpty();
+				return pickups.isEmpty();
 			}
 		});
 		assertEquals(1, GameData.monsters[0].getAmount());
@@ -56,15 +56,15 @@ public class ItemTest {
 		}
 		assertEquals("the shipped tables hold a full bag", 24, kinds);
 		TreasurePickup pickup = new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.monsters[0] });
-		widgets.addElement(pickup);
+		pickups.addElement(pickup);
 		Phone.waitFor("the full-bag notice", new Phone.Condition() {
 			public boolean holds() {
 				return GameData.overflow && "背包已满".equals(GameData.currentWidget.lines[0]);
 			}
 		});
-		assertTrue("the item stays on the ground", widgets.contains(pickup));
+		assertTrue("the item stays on the ground", pickups.contains(pickup));
 		assertEquals(1, GameData.monsters[0].getAmount());
-		widgets.removeElement(pickup);
+		pickups.removeElement(pickup);
 		GameData.objectList.removeAllElements();
 		clearBag();
 		Phone.ready();
