@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An image drifting over the map (clouds, mist): drawn at map pixel (scrollX, scrollY), moved one
- * pixel every stepX / stepY frames, under the tiles when overlay is set, else over everything.
+ * pixel every stepX / stepY frames, under the tiles when belowTiles is set, else over everything.
  */
 public final class AnimatedTile {
     public TileMap owner;
@@ -16,7 +16,7 @@ public final class AnimatedTile {
     public int stepY;
     public int tickX;
     public int tickY;
-    public boolean overlay;
+    public boolean belowTiles;
 
     public AnimatedTile(TileMap owner) {
         this.owner = owner;

@@ -654,7 +654,7 @@ public final class TileMap extends ImageCache {
             ani.scrollY = input.readShort();
             ani.stepX = input.readByte();
             ani.stepY = input.readByte();
-            ani.overlay = input.readBoolean();
+            ani.belowTiles = input.readBoolean();
         }
 
         backgroundColor = input.readInt();
@@ -1212,12 +1212,12 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Entries with overlay true are drawn before the tiles, the others after top objects. Anchor
+     * Entries with belowTiles set are drawn before the tiles, the others after top objects. Anchor
      * 20 is TOP | LEFT.
      */
-    private void updateAnimations(Graphics g, boolean overlay) {
+    private void updateAnimations(Graphics g, boolean belowTiles) {
         for (int i = 0; i < animations.length; i++) {
-            if (animations[i].overlay == overlay) {
+            if (animations[i].belowTiles == belowTiles) {
                 AnimatedTile t = animations[i];
                 Graphics gx = g;
 
