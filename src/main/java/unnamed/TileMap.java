@@ -141,10 +141,10 @@ public final class TileMap extends ImageCache {
     }
 
     public final void reload() {
-        Image[] tsimgs;
+        Image[] tileImages;
         int total;
         int count;
-        Image[] offsets;
+        Image[] sheets;
         int[] limits;
         int sheetCols;
         int first;
@@ -156,30 +156,30 @@ public final class TileMap extends ImageCache {
         // image objects of the bottom, actor and top groups. That way imageCursor hands each one
         // the same flag entry.
         if (needsReload) {
-            offsets = new Image[imageNames.length];
+            sheets = new Image[imageNames.length];
             limits = new int[imageNames.length];
 
-            for (int i = total = 0; i < offsets.length; i++) {
-                offsets[i] = GameUtil.loadImageWithIndex(new StringBuffer("/rpg/img/").
+            for (int i = total = 0; i < sheets.length; i++) {
+                sheets[i] = GameUtil.loadImageWithIndex(new StringBuffer("/rpg/img/").
                     append(imageNames[i]).toString(),
                     imageFlags[0][imageCursor++]);
                 
                 // compute number of tiles in this sheet
-                count = offsets[i].getWidth() / tileSize *
-                    (offsets[i].getHeight() / tileSize);
+                count = sheets[i].getWidth() / tileSize *
+                    (sheets[i].getHeight() / tileSize);
                 limits[i] = i == 0 ? count : limits[i - 1] + count;
                 total += count;
             }
 
-            tsimgs = new Image[total];
+            tileImages = new Image[total];
             for (int i = 0; i < limits.length; i++) {
                 // slice tiles from source sheet
-                sheetCols = offsets[i].getWidth() / tileSize;
+                sheetCols = sheets[i].getWidth() / tileSize;
                 first = i == 0 ? 0 : limits[i - 1];
                 for (int j = first; j < limits[i]; j++) {
                     sourceX = (j - first) % sheetCols * tileSize;
                     sourceY = (j - first) / sheetCols * tileSize;
-                    tsimgs[j] = Image.createImage(offsets[i], sourceX, sourceY,
+                    tileImages[j] = Image.createImage(sheets[i], sourceX, sourceY,
                         tileSize, tileSize, 0);
                 }
             }
@@ -189,7 +189,7 @@ public final class TileMap extends ImageCache {
                     for (int k = 0; k < rows; k++) {
                         if (tiles[i][k][j] != null &&
                             tiles[i][k][j].tileIndex >= 0) {
-                            tiles[i][k][j].image = tsimgs[tiles[i][k][j].
+                            tiles[i][k][j].image = tileImages[tiles[i][k][j].
                                 tileIndex];
                         }
                     }
@@ -201,7 +201,7 @@ public final class TileMap extends ImageCache {
             createBuffer();
             // release temporary tile images
             for (int i = 0; i < total; i++) {
-                tsimgs[i] = null;
+                tileImages[i] = null;
             }
 
             ImageEntity im;
@@ -322,19 +322,19 @@ public final class TileMap extends ImageCache {
             int tileHeight = is.readInt();
             tileSize = tileWidth;
             tileSize = tileHeight;
-            Image offsets[] = new Image[imageNames.length];
+            Image sheets[] = new Image[imageNames.length];
             int limits[] = new int[imageNames.length];
             int total;
             
             // count the tiles of every sheet
-            for (n = total = 0; n < offsets.length; n++) {
-                offsets[n] = GameUtil.loadImageWithIndex(
+            for (n = total = 0; n < sheets.length; n++) {
+                sheets[n] = GameUtil.loadImageWithIndex(
                     new StringBuffer(
                     "/rpg/img/").
                     append(imageNames[n]).toString(),
                     imageFlags[0][imageCursor++]);
-                total += offsets[n].getWidth() / tileWidth * 
-                        (offsets[n].getHeight() / tileHeight);
+                total += sheets[n].getWidth() / tileWidth * 
+                        (sheets[n].getHeight() / tileHeight);
                 // limits holds running totals, so sheet n owns global indices limits[n-1] up to
                 // limits[n]-1. Example with 16-pixel tiles: a 64x32 sheet gives 4 * 2 = 8 tiles
                 // and a 32x32 sheet 4 more. That makes limits = {8, 12}, and the second sheet's
@@ -350,19 +350,19 @@ public final class TileMap extends ImageCache {
             viewWidth = GameData.screenWidth;
             viewHeight = GameData.screenHeight;
             tiles = new Tile[layers][rows][cols];
-            Image tsimgs[] = new Image[total];
+            Image tileImages[] = new Image[total];
             n = 0;
             
             // cut the sheets into tiles
             for (; n < limits.length; n++) {
-                int sheetCols = offsets[n].getWidth() / tileSize;
+                int sheetCols = sheets[n].getWidth() / tileSize;
                 k = n == 0 ? 0 : limits[n - 1];
                 for (int i = k; i < limits[n]; i++) {
                     // The local index i - k runs row by row across the sheet: with 4 tiles per
                     // sheet row, local index 5 comes from (16, 16).
                     int sourceX = (i - k) % sheetCols * tileSize;
                     int sourceY = (i - k) / sheetCols * tileSize;
-                    tsimgs[i] = Image.createImage(offsets[n], sourceX, sourceY,
+                    tileImages[i] = Image.createImage(sheets[n], sourceX, sourceY,
                         tileSize, tileSize, 0);
                 }
 
@@ -377,7 +377,7 @@ public final class TileMap extends ImageCache {
                         // value must be below total.
                         k = is.readInt();
                         if (k >= 0) {
-                            tiles[n][j][i] = new Tile(tsimgs[k], k);
+                            tiles[n][j][i] = new Tile(tileImages[k], k);
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public final class TileMap extends ImageCache {
 
             // release temporary tile images
             for (k = 0; k < total; k++) {
-                tsimgs[k] = null;
+                tileImages[k] = null;
             }
 
             // read tile transforms
@@ -690,28 +690,28 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * When a record's type equals the current map character's id, that character is moved and
+     * When a record's id equals the current map character's id, that character is moved and
      * scrolled to instead of a new entity being created. The return value says whether that
      * happened.
      */
     private boolean readEntities(DataInputStream input) throws IOException {
-        boolean flag = false;
+        boolean foundPlayer = false;
         host.rebuildSpriteList(entities);
         int n = input.readInt();
 
         for (int i = 0; i < n; i++) {
             int x = input.readInt();
             int y = input.readInt();
-            int t1 = input.readInt();
+            int id = input.readInt();
             byte aiMode = input.readByte();
             byte dir = input.readByte();
             Character ch = null;
-            if (t1 == host.currentMap().id) {
+            if (id == host.currentMap().id) {
                 ch = host.currentMap();
                 host.scrollMaps(x, y);
-                flag = true;
+                foundPlayer = true;
             } else {
-                ch = new Character(t1, host.currentMap(), host.eventHandler);
+                ch = new Character(id, host.currentMap(), host.eventHandler);
                 entities.add(ch);
             }
 
@@ -720,13 +720,13 @@ public final class TileMap extends ImageCache {
             ch.turn(dir);
         }
 
-        return flag;
+        return foundPlayer;
     }
 
-    private void addSprite(Effect effect, int pos) {
+    private void addSprite(Effect effect, int group) {
         if (effect.level != 0) {
             host.effectManager.addActor(new MoveSprite(effect.getX(),
-                effect.getBottom(), 0, 0, 0, 0, effect.level, 3, pos,
+                effect.getBottom(), 0, 0, 0, 0, effect.level, 3, group,
                 true, false, effect.sprite, effect.frame), false);
         }
     }
@@ -751,100 +751,100 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * index 0, 1 or 2 selects bottom, actors or top; any other value leaves toAdd null and throws
+     * index 0, 1 or 2 selects bottom, actors or top; any other value leaves group null and throws
      * NullPointerException.
      */
     public final void addObject(SceneObject object, int index) {
-        SceneObject[] toAdd = null;
+        SceneObject[] group = null;
         switch (index) {
         case 0:
-            toAdd = bottomObjects;
+            group = bottomObjects;
             break;
 
         case 1:
-            toAdd = actors;
+            group = actors;
             break;
 
         case 2:
-            toAdd = topObjects;
+            group = topObjects;
             break;
         }
         Vector vector;
-        vector = new Vector(toAdd.length + 1);
+        vector = new Vector(group.length + 1);
 
-        for (int i = 0; i < toAdd.length; i++) {
-            vector.addElement(toAdd[i]);
+        for (int i = 0; i < group.length; i++) {
+            vector.addElement(group[i]);
         }
 
         vector.addElement(object);
-        toAdd = new SceneObject[vector.size()];
-        vector.copyInto(toAdd);
+        group = new SceneObject[vector.size()];
+        vector.copyInto(group);
         switch (index) {
         case 0:
-            bottomObjects = toAdd;
+            bottomObjects = group;
             break;
 
         case 1:
-            actors = toAdd;
+            actors = group;
             // Actors changed count, so drawOrder is resized and the next render re-sorts.
             drawOrder = new SceneObject[entities.count + actors.length];
             needsSort = true;
             break;
 
         case 2:
-            topObjects = toAdd;
+            topObjects = group;
             break;
         }
-        sortByDepth(toAdd);
+        sortByDepth(group);
     }
 
     public final void removeObject(SceneObject object, int index) {
-        SceneObject[] toAdd = null;
+        SceneObject[] group = null;
         switch (index) {
         case 0:
-            toAdd = bottomObjects;
+            group = bottomObjects;
             break;
 
         case 1:
-            toAdd = actors;
+            group = actors;
             break;
 
         case 2:
-            toAdd = topObjects;
+            group = topObjects;
             break;
         }
         Vector vector;
         // The group must not be empty, since a capacity of -1 makes Vector throw
         // IllegalArgumentException.
-        vector = new Vector(toAdd.length - 1);
-        for (int i = 0; i < toAdd.length; i++) {
+        vector = new Vector(group.length - 1);
+        for (int i = 0; i < group.length; i++) {
             SceneObject a;
             // Every element equal to object is dropped; an absent object leaves the group's
             // contents as they were, only re-sorted.
-            if (!(a = toAdd[i]).equals(object)) {
+            if (!(a = group[i]).equals(object)) {
                 vector.addElement(a);
             }
         }
 
         object.update();
-        toAdd = new SceneObject[vector.size()];
-        vector.copyInto(toAdd);
+        group = new SceneObject[vector.size()];
+        vector.copyInto(group);
         switch (index) {
         case 0:
-            bottomObjects = toAdd;
+            bottomObjects = group;
             break;
 
         case 1:
-            actors = toAdd;
+            actors = group;
             drawOrder = new SceneObject[entities.count + actors.length];
             needsSort = true;
             break;
 
         case 2:
-            topObjects = toAdd;
+            topObjects = group;
             break;
         }
-        sortByDepth(toAdd);
+        sortByDepth(group);
     }
 
     /**
@@ -1057,8 +1057,8 @@ public final class TileMap extends ImageCache {
         
         // render scene actors
         SceneObject actors[] = this.actors;
-        int cx_ = cameraX;
-        int cy_ = cameraY;
+        int viewX = cameraX;
+        int viewY = cameraY;
         SpriteList list = entities;
         TileMap map = this;
         // While no re-sort is pending the cached drawOrder is replayed. Entities that move keep
@@ -1071,11 +1071,11 @@ public final class TileMap extends ImageCache {
                 if ((obj = map.drawOrder[i]) instanceof Character) {
                     if (map.overlapsView(obj.posX, obj.posY, obj.width,
                         obj.height)) {
-                        obj.paint(g, cx_, cy_);
+                        obj.paint(g, viewX, viewY);
                     }
                 } else if (map.isInView(obj.posX, obj.posY, obj.width,
                     obj.height)) {
-                    obj.paint(g, cx_, cy_);
+                    obj.paint(g, viewX, viewY);
                 }
             }
         } else {
@@ -1134,7 +1134,7 @@ public final class TileMap extends ImageCache {
                                 map.drawCount++;
                                 if (map.overlapsView(c.posX, c.posY, c.width,
                                     c.height)) {
-                                    c.paint(g, cx_, cy_);
+                                    c.paint(g, viewX, viewY);
                                 }
 
                                 c = c.leader;
@@ -1145,14 +1145,14 @@ public final class TileMap extends ImageCache {
                                 map.drawCount++;
                                 if (map.isInView(a.posX, a.posY, a.width,
                                     a.height)) {
-                                    a.paint(g, cx_, cy_);
+                                    a.paint(g, viewX, viewY);
                                 }
                             }
                         } else {
                             map.drawOrder[map.drawCount] = a;
                             map.drawCount++;
                             if (map.isInView(a.posX, a.posY, a.width, a.height)) {
-                                a.paint(g, cx_, cy_);
+                                a.paint(g, viewX, viewY);
                             }
                         }
 
@@ -1161,7 +1161,7 @@ public final class TileMap extends ImageCache {
                         map.drawOrder[map.drawCount] = a;
                         map.drawCount++;
                         if (map.isInView(a.posX, a.posY, a.width, a.height)) {
-                            a.paint(g, cx_, cy_);
+                            a.paint(g, viewX, viewY);
                         }
                     }
                 }
@@ -1171,7 +1171,7 @@ public final class TileMap extends ImageCache {
                     map.drawOrder[map.drawCount] = c;
                     map.drawCount++;
                     if (map.overlapsView(c.posX, c.posY, c.width, c.height)) {
-                        c.paint(g, cx_, cy_);
+                        c.paint(g, viewX, viewY);
                     }
 
                     while (c.leader != null) {
@@ -1180,7 +1180,7 @@ public final class TileMap extends ImageCache {
                         map.drawCount++;
                         if (map.overlapsView(c.posX, c.posY, c.width,
                             c.height)) {
-                            c.paint(g, cx_, cy_);
+                            c.paint(g, viewX, viewY);
                         }
                     }
                 }
@@ -1190,7 +1190,7 @@ public final class TileMap extends ImageCache {
                     map.drawOrder[map.drawCount] = c;
                     map.drawCount++;
                     if (map.overlapsView(c.posX, c.posY, c.width, c.height)) {
-                        c.paint(g, cx_, cy_);
+                        c.paint(g, viewX, viewY);
                     }
 
                     while (c.leader != null) {
@@ -1199,7 +1199,7 @@ public final class TileMap extends ImageCache {
                         map.drawCount++;
                         if (map.overlapsView(c.posX, c.posY, c.width,
                             c.height)) {
-                            c.paint(g, cx_, cy_);
+                            c.paint(g, viewX, viewY);
                         }
                     }
                 }
