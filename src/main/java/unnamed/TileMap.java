@@ -1050,8 +1050,7 @@ public final class TileMap extends ImageCache {
 
         // render pickups
         for (int j = 0; j < pickups.size(); j++) {
-            TreasurePickup w;
-            (w = (TreasurePickup) pickups.elementAt(j)).draw(g, cameraX, cameraY);
+            ((TreasurePickup) pickups.elementAt(j)).draw(g, cameraX, cameraY);
         }        
         drawAll(exitMarkers, g, cameraX, cameraY);
         
@@ -1060,27 +1059,26 @@ public final class TileMap extends ImageCache {
         int viewX = cameraX;
         int viewY = cameraY;
         SpriteList list = entities;
-        TileMap map = this;
         // While no re-sort is pending the cached drawOrder is replayed. Entities that move keep
         // their draw order until invalidateSort or a change to actors.
-        if (!map.needsSort) {
-            for (int i = 0; i < map.drawCount; i++) {
+        if (!needsSort) {
+            for (int i = 0; i < drawCount; i++) {
                 SceneObject obj;
                 // Characters are tested with overlapsView, which treats posY as the bottom edge;
                 // other objects use isInView, where posY is the top.
-                if ((obj = map.drawOrder[i]) instanceof Character) {
-                    if (map.overlapsView(obj.posX, obj.posY, obj.width,
+                if ((obj = drawOrder[i]) instanceof Character) {
+                    if (overlapsView(obj.posX, obj.posY, obj.width,
                         obj.height)) {
                         obj.paint(g, viewX, viewY);
                     }
-                } else if (map.isInView(obj.posX, obj.posY, obj.width,
+                } else if (isInView(obj.posX, obj.posY, obj.width,
                     obj.height)) {
                     obj.paint(g, viewX, viewY);
                 }
             }
         } else {
-            if (map.drawOrder.length != map.entities.count + actors.length) {
-                map.drawOrder = new SceneObject[map.entities.count + actors.length];
+            if (drawOrder.length != entities.count + actors.length) {
+                drawOrder = new SceneObject[entities.count + actors.length];
             }
 
             // sort the entity list by vertical position
@@ -1120,8 +1118,8 @@ public final class TileMap extends ImageCache {
                 }
             }
 
-            map.needsSort = false;
-            map.drawCount = 0;
+            needsSort = false;
+            drawCount = 0;
             Character c = list.head;
             if (actors != null && actors.length != 0) {
                 // merge entities and actors by depth
@@ -1130,9 +1128,9 @@ public final class TileMap extends ImageCache {
                     if (true) {
                         if (c != null) {
                             if (a.getBottom() > c.posY) {
-                                map.drawOrder[map.drawCount] = c;
-                                map.drawCount++;
-                                if (map.overlapsView(c.posX, c.posY, c.width,
+                                drawOrder[drawCount] = c;
+                                drawCount++;
+                                if (overlapsView(c.posX, c.posY, c.width,
                                     c.height)) {
                                     c.paint(g, viewX, viewY);
                                 }
@@ -1141,26 +1139,26 @@ public final class TileMap extends ImageCache {
                                 i--;
                             }
                             else {
-                                map.drawOrder[map.drawCount] = a;
-                                map.drawCount++;
-                                if (map.isInView(a.posX, a.posY, a.width,
+                                drawOrder[drawCount] = a;
+                                drawCount++;
+                                if (isInView(a.posX, a.posY, a.width,
                                     a.height)) {
                                     a.paint(g, viewX, viewY);
                                 }
                             }
                         } else {
-                            map.drawOrder[map.drawCount] = a;
-                            map.drawCount++;
-                            if (map.isInView(a.posX, a.posY, a.width, a.height)) {
+                            drawOrder[drawCount] = a;
+                            drawCount++;
+                            if (isInView(a.posX, a.posY, a.width, a.height)) {
                                 a.paint(g, viewX, viewY);
                             }
                         }
 
                     }
                     else {
-                        map.drawOrder[map.drawCount] = a;
-                        map.drawCount++;
-                        if (map.isInView(a.posX, a.posY, a.width, a.height)) {
+                        drawOrder[drawCount] = a;
+                        drawCount++;
+                        if (isInView(a.posX, a.posY, a.width, a.height)) {
                             a.paint(g, viewX, viewY);
                         }
                     }
@@ -1168,17 +1166,17 @@ public final class TileMap extends ImageCache {
 
                 // Entities deeper than every actor are appended after the last actor.
                 if ((true) && c != null) {
-                    map.drawOrder[map.drawCount] = c;
-                    map.drawCount++;
-                    if (map.overlapsView(c.posX, c.posY, c.width, c.height)) {
+                    drawOrder[drawCount] = c;
+                    drawCount++;
+                    if (overlapsView(c.posX, c.posY, c.width, c.height)) {
                         c.paint(g, viewX, viewY);
                     }
 
                     while (c.leader != null) {
                         c = c.leader;
-                        map.drawOrder[map.drawCount] = c;
-                        map.drawCount++;
-                        if (map.overlapsView(c.posX, c.posY, c.width,
+                        drawOrder[drawCount] = c;
+                        drawCount++;
+                        if (overlapsView(c.posX, c.posY, c.width,
                             c.height)) {
                             c.paint(g, viewX, viewY);
                         }
@@ -1187,17 +1185,17 @@ public final class TileMap extends ImageCache {
             } else {
                 // no actors in scene
                 if (true) {
-                    map.drawOrder[map.drawCount] = c;
-                    map.drawCount++;
-                    if (map.overlapsView(c.posX, c.posY, c.width, c.height)) {
+                    drawOrder[drawCount] = c;
+                    drawCount++;
+                    if (overlapsView(c.posX, c.posY, c.width, c.height)) {
                         c.paint(g, viewX, viewY);
                     }
 
                     while (c.leader != null) {
                         c = c.leader;
-                        map.drawOrder[map.drawCount] = c;
-                        map.drawCount++;
-                        if (map.overlapsView(c.posX, c.posY, c.width,
+                        drawOrder[drawCount] = c;
+                        drawCount++;
+                        if (overlapsView(c.posX, c.posY, c.width,
                             c.height)) {
                             c.paint(g, viewX, viewY);
                         }
@@ -1219,7 +1217,6 @@ public final class TileMap extends ImageCache {
         for (int i = 0; i < animations.length; i++) {
             if (animations[i].belowTiles == belowTiles) {
                 AnimatedTile t = animations[i];
-                Graphics gx = g;
 
                 // draw current frame
                 int destX = t.scrollX - t.owner.cameraX;
@@ -1229,7 +1226,7 @@ public final class TileMap extends ImageCache {
                     destX <= GameData.screenWidth &&
                     destY + t.image.getHeight() >= 0 &&
                     destY <= GameData.screenHeight) {
-                    gx.drawImage(t.image, destX, destY, 20);
+                    g.drawImage(t.image, destX, destY, 20);
                 }
                 t.tickX++;
                 t.tickY++;
@@ -1261,9 +1258,8 @@ public final class TileMap extends ImageCache {
 
     private static void drawAll(SceneObject[] objects, Graphics g, int cx,
                                 int cy) {
-        SceneObject object;
         for (int i = 0; i < objects.length; i++) {
-            (object = objects[i]).paint(g, cx, cy);
+            objects[i].paint(g, cx, cy);
         }
     }
 
