@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap extends ImageCache {
     // map size in tiles
@@ -180,7 +181,7 @@ public final class TileMap extends ImageCache {
                     sourceX = (j - first) % sheetCols * tileSize;
                     sourceY = (j - first) / sheetCols * tileSize;
                     tileImages[j] = Image.createImage(sheets[i], sourceX, sourceY,
-                        tileSize, tileSize, 0);
+                        tileSize, tileSize, Sprite.TRANS_NONE);
                 }
             }
 
@@ -363,7 +364,7 @@ public final class TileMap extends ImageCache {
                     int sourceX = (i - k) % sheetCols * tileSize;
                     int sourceY = (i - k) / sheetCols * tileSize;
                     tileImages[i] = Image.createImage(sheets[n], sourceX, sourceY,
-                        tileSize, tileSize, 0);
+                        tileSize, tileSize, Sprite.TRANS_NONE);
                 }
 
             }
@@ -1210,8 +1211,7 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * Entries with belowTiles set are drawn before the tiles, the others after top objects. Anchor
-     * 20 is TOP | LEFT.
+     * Entries with belowTiles set are drawn before the tiles, the others after top objects.
      */
     private void updateAnimations(Graphics g, boolean belowTiles) {
         for (int i = 0; i < animations.length; i++) {
@@ -1226,7 +1226,7 @@ public final class TileMap extends ImageCache {
                     destX <= GameData.screenWidth &&
                     destY + t.image.getHeight() >= 0 &&
                     destY <= GameData.screenHeight) {
-                    g.drawImage(t.image, destX, destY, 20);
+                    g.drawImage(t.image, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 t.tickX++;
                 t.tickY++;
