@@ -92,16 +92,14 @@ public final class DrawCommand {
         try {
             this.index = index;
             this.type = input.readByte();
-            int imageIndex;
             switch (this.type) {
                 case 0:
                     this.imageX = input.readShort();
                     this.imageY = input.readShort();
                     this.extentX = input.readShort();
                     this.extentY = input.readShort();
-                    imageIndex = input.readByte();
                     // Images must be loaded before draw parts.
-                    this.image = data.images[imageIndex];
+                    this.image = data.images[input.readByte()];
                     break;
                 case 1:
                     this.color = input.readInt();

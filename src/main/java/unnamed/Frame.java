@@ -29,9 +29,8 @@ public final class Frame {
             this.parts = new DrawCommand[partCount];
 
             for (int i = 0; i < partCount; i++) {
-                int partIndex = input.readShort();
                 // drawParts must already be loaded.
-                DrawCommand part = spriteData.drawParts[partIndex];
+                DrawCommand part = spriteData.drawParts[input.readShort()];
                 this.xOffsets[i] = input.readShort();
                 this.yOffsets[i] = input.readShort();
                 this.transforms[i] = input.readByte();
