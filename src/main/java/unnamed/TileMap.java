@@ -59,11 +59,11 @@ public final class TileMap extends ImageCache {
     public boolean needsReload;
     private int backgroundColor;
     /**
-     * imageFlags[0] holds one entry per image load and imageCursor advances once per load, so
+     * imageIndices[0] holds one entry per image load and imageCursor advances once per load, so
      * readMap and reload must load images in the same order to pair each image with the same
      * entry.
      */
-    private byte[][] imageFlags;
+    private byte[][] imageIndices;
     private String[] imageNames;
 
     // camera position
@@ -163,7 +163,7 @@ public final class TileMap extends ImageCache {
             for (int i = total = 0; i < sheets.length; i++) {
                 sheets[i] = GameUtil.loadImageWithIndex(new StringBuffer("/rpg/img/").
                     append(imageNames[i]).toString(),
-                    imageFlags[0][imageCursor++]);
+                    imageIndices[0][imageCursor++]);
                 
                 // compute number of tiles in this sheet
                 count = sheets[i].getWidth() / tileSize *
@@ -209,7 +209,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < bottomObjects.length; i++) {
                 if (bottomObjects[i] instanceof ImageEntity) {
                     im = (ImageEntity) bottomObjects[i];
-                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
                     bottomObjects[i].reset();
                 }
@@ -218,7 +218,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] instanceof ImageEntity) {
                     im = (ImageEntity) actors[i];
-                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
                     actors[i].reset();
                 }
@@ -227,7 +227,7 @@ public final class TileMap extends ImageCache {
             for (int i = 0; i < topObjects.length; i++) {
                 if (topObjects[i] instanceof ImageEntity) {
                     im = (ImageEntity) topObjects[i];
-                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
                     topObjects[i].reset();
                 }
@@ -262,7 +262,7 @@ public final class TileMap extends ImageCache {
             "/rpg/map/").append(mapFilename).toString());
         // One entry per image load, in load order; a map needing more than 512 loads throws
         // ArrayIndexOutOfBoundsException.
-        imageFlags = new byte[1][512];
+        imageIndices = new byte[1][512];
         readMap(input, startX, startY, false);
         try {
             input.close();
@@ -333,7 +333,7 @@ public final class TileMap extends ImageCache {
                     new StringBuffer(
                     "/rpg/img/").
                     append(imageNames[n]).toString(),
-                    imageFlags[0][imageCursor++]);
+                    imageIndices[0][imageCursor++]);
                 total += sheets[n].getWidth() / tileWidth * 
                         (sheets[n].getHeight() / tileHeight);
                 // limits holds running totals, so sheet n owns global indices limits[n-1] up to
@@ -446,7 +446,7 @@ public final class TileMap extends ImageCache {
                     im.setTransform(is.readByte());
                     im.imageName = is.readUTF();
                     im.image = loadImage(im.imageName,
-                        imageFlags[0][imageCursor++]);
+                        imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
@@ -486,7 +486,7 @@ public final class TileMap extends ImageCache {
                     ImageEntity im = new ImageEntity();
                     im.setTransform(is.readByte());
                     im.imageName = is.readUTF();
-                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
@@ -519,7 +519,7 @@ public final class TileMap extends ImageCache {
                     ImageEntity im = new ImageEntity();
                     im.setTransform(is.readByte());
                     im.imageName = is.readUTF();
-                    im.image = loadImage(im.imageName, imageFlags[0][imageCursor++]);
+                    im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
