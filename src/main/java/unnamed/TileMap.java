@@ -507,9 +507,9 @@ public final class TileMap extends ImageCache {
             topObjects = new SceneObject[n];
             for (k = 0; k < n; k++) {
                 if (is.readBoolean()) {
-                    int sType = is.readInt();
+                    int spriteType = is.readInt();
                     Effect fx = new Effect();
-                    fx.load(is.readUTF(), sType);
+                    fx.load(is.readUTF(), spriteType);
                     // Unlike the other two groups, top objects are never added to collidables or
                     // interactables.
                     object = fx;
