@@ -13,18 +13,18 @@ public final class Equipment extends Item implements Stats {
 
     public Equipment(int id) {
         super(id);
-        rank = 1;
+        kind = 1;
     }
 
     /**
-     * After the Item fields the stream holds a category byte, one ignored byte, an int stored in
-     * slot, then one int per stat.
+     * After the Item fields the stream holds a category byte, one ignored byte, the price int,
+     * then one int per stat.
      */
     public final void readFrom(DataInputStream datainputstream) throws IOException {
         super.readFrom(datainputstream);
         category = datainputstream.readByte();
         datainputstream.readByte();
-        slot = datainputstream.readInt();
+        price = datainputstream.readInt();
         for (int i = 0; i < stats.length; i++) {
             stats[i] = datainputstream.readInt();
         }
@@ -80,10 +80,10 @@ public final class Equipment extends Item implements Stats {
             default:
                 break;
         }
-        // slot is appended with its own label only when it is nonzero.
-        if (slot != 0) {
+        // The price is appended with its own label only when it is nonzero.
+        if (price != 0) {
             stringbuffer.append("\u8D2D\u4E70\u4EF7\u683C\uFF1A");
-            stringbuffer.append(slot);
+            stringbuffer.append(price);
             stringbuffer.append("\u3002");
         }
         // A null description is left out, and an empty description still adds the closing mark.

@@ -54,13 +54,13 @@ public final class HudPanel
         if (hasSkill1) {
             int item1OffsetX = 190 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item1OffsetX, 300,
-                    GameData.monsters[skill1].value * scaleX, 0, scaleX, goodIconHeight);
+                    GameData.monsters[skill1].iconIndex * scaleX, 0, scaleX, goodIconHeight);
             ShopScreen.drawNumber(dst, (GameData.monsters[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
         }
         if (hasSkill2) {
             int item2OffsetX = 212 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item2OffsetX, 300,
-                    GameData.monsters[skill2].value * scaleX, 0, scaleX, goodIconHeight);
+                    GameData.monsters[skill2].iconIndex * scaleX, 0, scaleX, goodIconHeight);
             ShopScreen.drawNumber(dst, (GameData.monsters[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
         }
 

@@ -12,13 +12,13 @@ public abstract class Item implements Entity {
     public int id;
     public String name;
     public String description;
-    public int value;
+    public int iconIndex;
     private int amount;
     /**
-     * -1 means the item is in no slot.
+     * -1 until a price is set.
      */
-    public int slot = -1;
-    public int rank;
+    public int price = -1;
+    public int kind;
 
     static {
         String[] labels = {"名称", "描述"};
@@ -28,11 +28,11 @@ public abstract class Item implements Entity {
         this.id = id;
     }
 
-    public Item(int id, String name, String description, int value) {
+    public Item(int id, String name, String description, int iconIndex) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.value = value;
+        this.iconIndex = iconIndex;
     }
 
     /**
@@ -72,11 +72,11 @@ public abstract class Item implements Entity {
     }
 
     /**
-     * Reads name, description and value in that order. id and amount are not read.
+     * Reads name, description and icon index in that order. id and amount are not read.
      */
     public void readFrom(DataInputStream input) throws IOException {
         this.name = input.readUTF();
         this.description = input.readUTF();
-        this.value = input.readInt();
+        this.iconIndex = input.readInt();
     }
 }

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Consumable effect. rank is always reset to 0 whatever is passed in, and the price is stored in
- * slot.
+ * Consumable (kind 0) that restores hp and rage.
  */
 public final class ItemEffect extends Item {
     public int hpRestore;
@@ -10,15 +9,15 @@ public final class ItemEffect extends Item {
     public int hpRestorePercent;
     public int angerRestorePercent;
 
-    public ItemEffect(int id, String name, String desc, int rank, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
-        super(id, name, desc, rank);
-        this.rank = 0;
+    public ItemEffect(int id, String name, String desc, int iconIndex, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
+        super(id, name, desc, iconIndex);
+        this.kind = 0;
 
         this.hpRestore = hpRestore;
         this.angerRestore = angerRestore;
         this.hpRestorePercent = hpRestorePercent;
         this.angerRestorePercent = angerRestorePercent;
-        this.slot = price;
+        this.price = price;
     }
 
     /**
@@ -54,9 +53,9 @@ public final class ItemEffect extends Item {
             buffer.append("%，");
         }
 
-        if (this.slot != 0) {
+        if (this.price != 0) {
             buffer.append("购买价格：");
-            buffer.append(this.slot);
+            buffer.append(this.price);
             buffer.append("。");
         }
         return buffer.toString();

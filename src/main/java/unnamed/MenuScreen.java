@@ -251,13 +251,13 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // Boxes 1–8 hold the icons, 9–16 the cursor frames, 17 the scrollbar track
                         // and 18–21 the four equipment slots.
                         int j = i % 8 + 1;
-                        // The icon sheet is one row of 21 equal cells, and Item.value picks the
+                        // The icon sheet is one row of 21 equal cells, and Item.iconIndex picks the
                         // column.
                         int width = ShopScreen.iconSheet.getWidth() / 21;
                         int height = ShopScreen.iconSheet.getHeight();
                         int dx = (GameData.dataVersion >> 1) + this.layout[j].x,
                                 dy = (GameData.frameTick >> 1) + this.layout[j].y;
-                        srcX = width * ((Item) this.items.elementAt(i)).value;
+                        srcX = width * ((Item) this.items.elementAt(i)).iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, dx, dy, srcX, 0, width, height);
                         ShopScreen.drawNumber(c, ((Item) this.items.elementAt(i)).getAmount(),
                                 dx + this.layout[j].width, dy + this.layout[j].height, 1);
@@ -289,22 +289,22 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     int height = ShopScreen.iconSheet.getHeight();
 
                     if (GameData.currentMap.equipped[0] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[0]].value;
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[0]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[1] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[1]].value;
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[1]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[2] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[2]].value;
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[2]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[3] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[3]].value;
+                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[3]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, srcX, 0, width, height);
                     }
             

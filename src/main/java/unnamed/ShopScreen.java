@@ -166,12 +166,12 @@ public final class ShopScreen
             for(int i = start; i < end; i++)
             {
                 int index = i % 15 + 2;
-                // The icon sheet is split into 21 equal columns, and item.value picks the column.
+                // The icon sheet is split into 21 equal columns, and item.iconIndex picks the column.
                 int iconWidth = iconSheet.getWidth() / 21;
                 int iconHeight = iconSheet.getHeight();
                 int px = layout[index].x + (GameData.screenWidth / 2);
                 int py = layout[index].y + (GameData.screenHeight / 2);
-                int u = ((Item)itemList.elementAt(i)).value * iconWidth;
+                int u = ((Item)itemList.elementAt(i)).iconIndex * iconWidth;
                 UiDraw.drawImageClipped(g, iconSheet, px, py, u, 0, iconWidth, iconHeight);
                 // Stack counts are shown only while listing owned items.
                 if(mode == 5 || mode == 9)
@@ -428,14 +428,14 @@ public final class ShopScreen
             if(GameData.isScene5() || GameData.isScene6())
             {
                 Item item = (Item)itemList.elementAt(selected);
-                // The price is item.slot. A stack is capped at 99, and over the cap the
+                // The price is item.price. A stack is capped at 99, and over the cap the
                 // description area shows a message instead of buying.
-                if(GameData.gold >= item.slot)
+                if(GameData.gold >= item.price)
                 {
                     if(item.getAmount() < 99)
                     {
-                        GameData.gold -= item.slot;
-                        switch(item.rank)
+                        GameData.gold -= item.price;
+                        switch(item.kind)
                         {
                         default:
                             break;
@@ -548,16 +548,16 @@ public final class ShopScreen
             if(GameData.isScene6() || GameData.isScene5())
             {
                 Item item = (Item)itemList.elementAt(selected);
-                // Sells the whole stack. The unit price is slot/10, or slot/10/10 for rank 3,
-                // using integer division. Example: slot 250 gives 25, or 2 for rank 3.
-                if(item.rank == 3)
-                    GameData.gold += (item.slot / 10 / 10) * item.getAmount();
+                // Sells the whole stack. The unit price is price/10, or price/10/10 for kind 3,
+                // using integer division. Example: price 250 gives 25, or 2 for kind 3.
+                if(item.kind == 3)
+                    GameData.gold += (item.price / 10 / 10) * item.getAmount();
                 else
-                    GameData.gold += (item.slot / 10) * item.getAmount();
+                    GameData.gold += (item.price / 10) * item.getAmount();
                 // Gold is capped at 99999999.
                 if(GameData.gold >= 99999999)
                     GameData.gold = 99999999;
-                switch(item.rank)
+                switch(item.kind)
                 {
                 default:
                     break;

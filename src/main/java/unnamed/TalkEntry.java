@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Quest item (rank 2): never bought or sold; value picks its icon.
+ * Quest item (kind 2): never bought or sold; iconIndex picks its icon.
  */
 public final class TalkEntry extends Item {
 
-    public TalkEntry(int id, String name, String description, int value) {
-        super(id, name, description, value);
-        this.rank = 2;
+    public TalkEntry(int id, String name, String description, int iconIndex) {
+        super(id, name, description, iconIndex);
+        this.kind = 2;
     }
 }

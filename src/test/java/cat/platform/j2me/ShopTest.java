@@ -87,7 +87,7 @@ public class ShopTest {
 				return GameData.monsters[0].getAmount() == 1;
 			}
 		});
-		assertEquals(100 - GameData.monsters[0].slot, GameData.gold);
+		assertEquals(100 - GameData.monsters[0].price, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
 
@@ -107,11 +107,11 @@ public class ShopTest {
 		assertEquals(99, GameData.monsters[0].getAmount());
 		assertEquals(100, GameData.gold);
 		GameData.monsters[0].setAmount(0);
-		GameData.gold = GameData.monsters[0].slot - 1;
+		GameData.gold = GameData.monsters[0].price - 1;
 		Phone.press(Phone.FIRE);
 		waitMode(8);
 		assertEquals(0, GameData.monsters[0].getAmount());
-		assertEquals(GameData.monsters[0].slot - 1, GameData.gold);
+		assertEquals(GameData.monsters[0].price - 1, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMode(2);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -131,7 +131,7 @@ public class ShopTest {
 				return GameData.monsters[0].getAmount() == 0;
 			}
 		});
-		assertEquals(3 * (GameData.monsters[0].slot / 10), GameData.gold);
+		assertEquals(3 * (GameData.monsters[0].price / 10), GameData.gold);
 		waitMode(5);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
