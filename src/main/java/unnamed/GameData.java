@@ -58,7 +58,7 @@ public final class GameData {
     public static int maxObjects;
     public static boolean overflow;
     public static SkillDef[] skills;
-    public static TextDef[] items;
+    public static CharacterLook[] items;
     public static int tickCount;
     public static int gold;
     public static int exp;
@@ -66,11 +66,11 @@ public final class GameData {
     public static int spawnRate;
     public static int maxSpawn;
     public static Hashtable npcTable;
-    public static NpcDef[] npcs;
+    public static Quest[] npcs;
     public static ItemEffect[] monsters;
     public static Equipment[] unitDefs;
-    public static TalkEntry[] talkEntries;
-    public static ActionEntry[] shopDefs;
+    public static QuestItem[] talkEntries;
+    public static MiscItem[] shopDefs;
     public static String rootPath;
     public static int slotCount;
     public static boolean[] slotUsed;
@@ -131,13 +131,13 @@ public final class GameData {
                 GameData.unitDefs[j] = new Equipment(j);
                 GameData.unitDefs[j].readFrom(openResource);
             }
-            GameData.talkEntries = new TalkEntry[openResource.readInt()];
+            GameData.talkEntries = new QuestItem[openResource.readInt()];
             for (int k = 0; k < GameData.talkEntries.length; ++k) {
-                GameData.talkEntries[k] = new TalkEntry(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
+                GameData.talkEntries[k] = new QuestItem(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
             }
-            GameData.shopDefs = new ActionEntry[openResource.readInt()];
+            GameData.shopDefs = new MiscItem[openResource.readInt()];
             for (int l = 0; l < GameData.shopDefs.length; ++l) {
-                GameData.shopDefs[l] = new ActionEntry(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+                GameData.shopDefs[l] = new MiscItem(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
             }
             openResource.close();
         }
@@ -198,9 +198,9 @@ public final class GameData {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.items = new TextDef[openResource.readInt()];
+            GameData.items = new CharacterLook[openResource.readInt()];
             for (int i = 0; i < GameData.items.length; ++i) {
-                GameData.items[i] = new TextDef(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
+                GameData.items[i] = new CharacterLook(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
             }
             openResource.close();
         }
@@ -215,10 +215,10 @@ public final class GameData {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.npcs = new NpcDef[openResource.readInt()];
+            GameData.npcs = new Quest[openResource.readInt()];
             for (int i = 0; i < GameData.npcs.length; ++i) {
-                GameData.npcs[i] = new NpcDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
-                final NpcDef npcDef = GameData.npcs[i];
+                GameData.npcs[i] = new Quest(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+                final Quest npcDef = GameData.npcs[i];
                 final DataInputStream dataInputStream = openResource;
                 (npcDef.resources = new ResourceTable()).read(dataInputStream);
                 npcDef.rewards = new RewardTable();

@@ -179,7 +179,7 @@ public class GameUtil {
     /**
      * Entries of npcs are not null-checked here, so every slot must be filled before lookups run.
      */
-    public static NpcDef findRecordByName(String name) {
+    public static Quest findRecordByName(String name) {
         for (int i = 0; i < GameData.npcs.length; i++) {
             if (GameData.npcs[i].name.equals(name)) {
                 return GameData.npcs[i];
@@ -188,7 +188,7 @@ public class GameUtil {
         return null;
     }
 
-    public static NpcDef getRecord(int index) {
+    public static Quest getRecord(int index) {
         // Only the upper bound is checked. A negative index still throws.
         return index < GameData.npcs.length ? GameData.npcs[index] : null;
     }
@@ -381,7 +381,7 @@ public class GameUtil {
             GameData.gold = input.readInt();
             // There is no count for quest states, so npcs.length must equal the number written.
             for (int i = 0; i < GameData.npcs.length; i++) {
-                NpcDef npc = GameData.npcs[i];
+                Quest npc = GameData.npcs[i];
                 npc.state = input.readInt();
             }
             count = input.readInt();

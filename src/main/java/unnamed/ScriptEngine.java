@@ -390,7 +390,7 @@ public final class ScriptEngine implements ScriptCommands
           }
           else
           {
-            NpcDef quest;
+            Quest quest;
             if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state != value)
@@ -433,7 +433,7 @@ public final class ScriptEngine implements ScriptCommands
           }
           else
           {
-            NpcDef quest;
+            Quest quest;
             if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state <= value)
@@ -476,7 +476,7 @@ public final class ScriptEngine implements ScriptCommands
           }
           else
           {
-            NpcDef quest;
+            Quest quest;
             if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
             {
               if (quest.state >= value)
@@ -697,7 +697,7 @@ public final class ScriptEngine implements ScriptCommands
       case 20:
       {
         int id = s.intArg(0);
-        NpcDef quest;
+        Quest quest;
         // A quest is taken only from state 0; 1 marks it taken, 2 complete, 3 abandoned. Notices
         // appear only for visible quests.
         if ((quest = GameUtil.getRecord(id)).state == 0)
@@ -713,7 +713,7 @@ public final class ScriptEngine implements ScriptCommands
       case 21:
       {
         int id = s.intArg(0);
-        NpcDef quest;
+        Quest quest;
         if ((quest = GameUtil.getRecord(id)) != null)
         {
           quest.state = 2;
@@ -942,7 +942,7 @@ public final class ScriptEngine implements ScriptCommands
       case 47:
       {
         int id = s.intArg(0);
-        NpcDef quest;
+        Quest quest;
         if ((quest = GameUtil.getRecord(id)) != null)
         {
           quest.state = 3;
@@ -1202,7 +1202,7 @@ public final class ScriptEngine implements ScriptCommands
           }
           else
           {
-            NpcDef quest;
+            Quest quest;
             if ((quest = GameUtil.findRecordByName(varName)) != null)
             {
               if (quest.state == value)

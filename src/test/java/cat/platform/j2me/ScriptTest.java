@@ -14,7 +14,7 @@ import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.GameUtil;
 import unnamed.Hero;
-import unnamed.NpcDef;
+import unnamed.Quest;
 import unnamed.ScriptContext;
 import unnamed.ScriptEngine;
 
@@ -144,7 +144,7 @@ public class ScriptTest {
 
 	@Test
 	public void b_yesNoBranchesBothWaysAndTheQuestIsTaken() {
-		NpcDef quest = GameUtil.getRecord(0);
+		Quest quest = GameUtil.getRecord(0);
 		quest.state = 0;
 		talk();
 		choose(0);
@@ -162,7 +162,7 @@ public class ScriptTest {
 
 	@Test
 	public void c_theQuestIsAbandonedOrFinished() {
-		NpcDef quest = GameUtil.getRecord(0);
+		Quest quest = GameUtil.getRecord(0);
 		quest.state = 1;
 		talk();
 		choose(0);

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * A character look (Npc file): the name shown over it and its sprite under /rpg/sprite/.
  */
-public final class TextDef {
+public final class CharacterLook {
 
     public String label;
     public String spriteFile;
     /** The portrait under /rpg/sprite/ that script op 9 shows when it speaks; "" for none. */
     public String portrait;
 
-    public TextDef(String label, String portrait, String spriteFile) {
+    public CharacterLook(String label, String portrait, String spriteFile) {
         this.label = label;
         this.portrait = portrait;
         this.spriteFile = spriteFile;

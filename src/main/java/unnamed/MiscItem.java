@@ -4,9 +4,9 @@ package unnamed;
  * Other goods (kind 3): iconIndex picks the icon.
  * The third int of the record is not used.
  */
-public final class ActionEntry extends Item {
+public final class MiscItem extends Item {
 
-    public ActionEntry(int id, String name, String description, int iconIndex, int unused, int price) {
+    public MiscItem(int id, String name, String description, int iconIndex, int unused, int price) {
         super(id, name, description, iconIndex);
         this.kind = 3;
         this.price = price;
