@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * lets its aiMode choose the next move. The sprite id is kept in id.
  */
 public class Character extends SceneObject {
-  public String spriteName;
+  public String name;
   public int stepSize = 2;
   public Character leader;
   public AnimatedSprite sprite;
@@ -175,7 +175,7 @@ public class Character extends SceneObject {
   public void setSprite(int id) {
     this.id = id;
     if(id > -1) {
-      spriteName = GameData.items[id].label;
+      name = GameData.items[id].name;
       if(sprite != null) {
         sprite.releaseData();
         sprite = null;

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class CharacterLook {
 
-    public String label;
+    public String name;
     public String spriteFile;
     /** The portrait under /rpg/sprite/ that script op 9 shows when it speaks; "" for none. */
     public String portrait;
 
-    public CharacterLook(String label, String portrait, String spriteFile) {
-        this.label = label;
+    public CharacterLook(String name, String portrait, String spriteFile) {
+        this.name = name;
         this.portrait = portrait;
         this.spriteFile = spriteFile;
     }

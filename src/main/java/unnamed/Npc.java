@@ -18,7 +18,7 @@ public class Npc extends Actor {
     public Npc(Character target, PathFinder pathFinder, CharacterData data) {
         super(-1, target, pathFinder);
         info = data;
-        spriteName = data.name;
+        name = data.name;
         stepSize = 3;
         reset();
         hp = stat(1);

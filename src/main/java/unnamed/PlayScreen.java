@@ -375,10 +375,10 @@ public final class PlayScreen
                 entity = entity.leader;
                 continue;
             }
-            UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.spriteName) >> 1) - 5, 0, GameData.font.stringWidth(entity.spriteName) + 10, GameData.fontHeight + 10, 3740945);
+            UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.name) >> 1) - 5, 0, GameData.font.stringWidth(entity.name) + 10, GameData.fontHeight + 10, 3740945);
 
             g.setColor(-662881);
-            UiDraw.drawText(g, entity.spriteName, GameData.screenWidth >> 1, 5, 17);
+            UiDraw.drawText(g, entity.name, GameData.screenWidth >> 1, 5, 17);
             break;
         }
 

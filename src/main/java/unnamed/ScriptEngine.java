@@ -597,7 +597,7 @@ public final class ScriptEngine implements ScriptCommands
             frame = s.intArg(1);
         // Prefixed with 'D', as showMessage does for text without a text-code prefix. Speaker -1
         // is none: the text alone, without a portrait.
-        String line = new StringBuffer("D").append(speaker > -1 ? GameData.items[speaker].label + "：" : "").append(text).toString();
+        String line = new StringBuffer("D").append(speaker > -1 ? GameData.items[speaker].name + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
         GameScreen.slideSide = 1;
         {

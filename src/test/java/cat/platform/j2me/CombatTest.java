@@ -153,7 +153,7 @@ public class CombatTest {
 				foes[2].maxRage = 240;
 				hero.setPosition(17 * 16 + 8, 7 * 16 + 8); // arrows fly at 32 px and more
 			}
-			hurtBy(foes[i].spriteName);
+			hurtBy(foes[i].name);
 		}
 	}
 
