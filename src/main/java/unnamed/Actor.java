@@ -9,43 +9,43 @@ import javax.microedition.lcdui.Graphics;
  * that leaves hp at 0 is followed by state 5 (via 2) or by the state 4 handling.
  */
 public abstract class Actor extends Character implements SlotConstants {
-    public int[] moveX;
-    public int[] moveY;
+    public int[] attackBonus;
+    public int[] defenceBonus;
     private AnimatedSprite effectSprite;
     private boolean hitFlag;
-    public boolean flagged;
+    public boolean casting;
     public int hp;
     public boolean hidden = false;
     public int rage;
-    public int maxRage = 32;
+    public int reach = 32;
     public int state;
     private boolean showEffect;
     public boolean alive;
-    public int idleCounter;
-    public int animIndex;
-    private int[] regenBuffer;
-    private int stateTimer = 0;
-    private int tickCount;
+    public int combo;
+    public int mp;
+    private int[] regen;
+    private int comboTimer = 0;
+    private int regenTimer;
     /**
-     * Indexed by idleCounter % SLOT_OFFSETS.length, so SLOT_OFFSETS may have at most 4 entries.
+     * Indexed by combo % COMBO_ANIMATIONS.length, so COMBO_ANIMATIONS may have at most 4 entries.
      */
-    private static int[] stateDelays = {10, 6, 6, 6};
+    private static int[] comboDelays = {10, 6, 6, 6};
 
-    public Actor(int size, Character target, PathFinder pathFinder) {
-        super(size, target, pathFinder);
+    public Actor(int spriteId, Character target, PathFinder pathFinder) {
+        super(spriteId, target, pathFinder);
         new Vector<Object>();
-        moveX = new int[2];
-        moveY = new int[2];
-        regenBuffer = new int[2];
+        attackBonus = new int[2];
+        defenceBonus = new int[2];
+        regen = new int[2];
     }
 
     /**
-     * Returns -1 beyond maxRage. Returns 0 or 1 when the vertical gap dominates (0 if the other is
+     * Returns -1 beyond reach. Returns 0 or 1 when the vertical gap dominates (0 if the other is
      * further down), otherwise 3 if the other is to the right and 2 if it is left or level. Ties
      * go horizontal, e.g. dx=5, dy=-10 gives 1.
      */
     protected final int directionTo(Character other) {
-        if (other.distanceTo(this) > maxRage) {
+        if (other.distanceTo(this) > reach) {
             return -1;
         }
         int dx = other.posX - posX;
@@ -86,43 +86,43 @@ public abstract class Actor extends Character implements SlotConstants {
         }
     }
 
-    public final void updateTile() {
+    public final void attack() {
         // Clears hitFlag so the new swing starts without a hit.
         hitFlag = false;
         setState(1);
     }
 
     public final boolean isStationary() {
-        return super.isStationary() && isActive2();
+        return super.isStationary() && canMove();
     }
 
     /**
      * Movement is allowed only while idle and not hidden.
      */
-    public final boolean isActive2() {
+    public final boolean canMove() {
         return state == 0 && !hidden;
     }
 
     public final void moveUp(TileMap map, boolean key) {
-        if (isActive2()) {
+        if (canMove()) {
             super.moveUp(map, key);
         }
     }
 
     public final void moveDown(TileMap map, boolean key) {
-        if (isActive2()) {
+        if (canMove()) {
             super.moveDown(map, key);
         }
     }
 
     public final void moveLeft(TileMap map, boolean key) {
-        if (isActive2()) {
+        if (canMove()) {
             super.moveLeft(map, key);
         }
     }
 
     public final void moveRight(TileMap map, boolean key) {
-        if (isActive2()) {
+        if (canMove()) {
             super.moveRight(map, key);
         }
     }
@@ -141,13 +141,13 @@ public abstract class Actor extends Character implements SlotConstants {
     }
 
     public void updateSprite(TileMap map) {
-        int animOffset = idleCounter % SlotConstants.SLOT_OFFSETS.length;
+        int comboSlot = combo % SlotConstants.COMBO_ANIMATIONS.length;
         switch (state) {
             case 0:
                 super.updateSprite(map);
                 break;
             case 1:
-                sprite.play(direction + SlotConstants.SLOT_OFFSETS[animOffset], 1);
+                sprite.play(direction + SlotConstants.COMBO_ANIMATIONS[comboSlot], 1);
                 // Hits are resolved only on sprite tick 50 of the swing.
                 if (sprite.tick == 50) {
                     for (Character ch = map.entities.head; ch != null; ch = ch.leader) {
@@ -221,11 +221,11 @@ public abstract class Actor extends Character implements SlotConstants {
             if (state == 1) {
                 setState(0);
                 hitFlag = false;
-                idleCounter++;
+                combo++;
             } else if (state == 5) {
                 // Only stepSize 3 actors drop loot and count as kills. Others stay in state 5.
                 if (stepSize == 3) {
-                    wander(map);
+                    die(map);
                     PlayScreen.showKills = true;
                     PlayScreen.killCount++;
                     PlayScreen.killFrame = 0;
@@ -239,7 +239,7 @@ public abstract class Actor extends Character implements SlotConstants {
             } else if (state == 4) {
                 if (hp <= 0) {
                     if (stepSize == 3) {
-                        wander(map);
+                        die(map);
                         PlayScreen.showKills = true;
                         PlayScreen.killCount++;
                         PlayScreen.killFrame = 0;
@@ -253,17 +253,17 @@ public abstract class Actor extends Character implements SlotConstants {
         }
         // the attack combo resets after a delay in idle or outside attacking
         if (state == 0 || state == 6) {
-            stateTimer++;
-            // The combo falls back to the first slot after more than stateDelays[slot] frames,
+            comboTimer++;
+            // The combo falls back to the first slot after more than comboDelays[slot] frames,
             // e.g. after one attack (slot 1) it resets on the 7th frame.
-            if (stateTimer > stateDelays[animOffset]) {
-                stateTimer = 0;
-                idleCounter = 0;
+            if (comboTimer > comboDelays[comboSlot]) {
+                comboTimer = 0;
+                combo = 0;
                 return;
             }
         } else if (state != 1) {
-            stateTimer = 0;
-            idleCounter = 0;
+            comboTimer = 0;
+            combo = 0;
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class Actor extends Character implements SlotConstants {
      * Death handling: hides the actor. For an Npc it rolls each drop entry and spawns one pickup
      * holding every item that dropped.
      */
-    private void wander(TileMap map) {
+    private void die(TileMap map) {
         state = 0;
         setVisible(false);
         if (this instanceof Npc) {
@@ -323,12 +323,12 @@ public abstract class Actor extends Character implements SlotConstants {
     }
 
     public void paint(Graphics g, int scrollX, int scrollY) {
-        tickCount++;
-        // Every regenBuffer[1] paint calls, -regenBuffer[0] is applied to hp. Both must be
+        regenTimer++;
+        // Every regen[1] paint calls, -regen[0] is applied to hp. Both must be
         // nonzero, which also rules out modulo by zero. The counter advances even while hidden.
-        if (hp > 0 && regenBuffer[0] != 0 && regenBuffer[1] != 0 && tickCount % regenBuffer[1] == 0) {
-            takeDamage(-regenBuffer[0]);
-            tickCount = 0;
+        if (hp > 0 && regen[0] != 0 && regen[1] != 0 && regenTimer % regen[1] == 0) {
+            takeDamage(-regen[0]);
+            regenTimer = 0;
         }
         if (!isVisible()) {
             return;
@@ -433,27 +433,27 @@ public abstract class Actor extends Character implements SlotConstants {
      * Steps posY by getMoveStep() while the next tile is passable, so a blocked tile stops early.
      * A length that is not a multiple of the step overshoots, e.g. 5 with step 2 moves 6.
      */
-    public final void moveAlongX(TileMap map, int line) {
+    public final void lungeDown(TileMap map, int distance) {
         direction = 0;
-        if (line > 0) {
-            while (line > 0) {
+        if (distance > 0) {
+            while (distance > 0) {
                 int col = posX / TileMap.tileSize;
                 int row = (posY + getMoveStep()) / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posY += getMoveStep();
-                line -= getMoveStep();
+                distance -= getMoveStep();
             }
-        } else if (line < 0) {
-            while (line < 0) {
+        } else if (distance < 0) {
+            while (distance < 0) {
                 int col = posX / TileMap.tileSize;
                 int row = (posY - getMoveStep()) / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posY -= getMoveStep();
-                line += getMoveStep();
+                distance += getMoveStep();
             }
         }
         if (GameData.playerId == id) {
@@ -464,29 +464,29 @@ public abstract class Actor extends Character implements SlotConstants {
     }
 
     /**
-     * Mirror of moveAlongX with direction 1: a positive length moves posY up.
+     * Mirror of lungeDown with direction 1: a positive length moves posY up.
      */
-    public final void moveAlongNegX(TileMap map, int line) {
+    public final void lungeUp(TileMap map, int distance) {
         direction = 1;
-        if (line > 0) {
-            while (line > 0) {
+        if (distance > 0) {
+            while (distance > 0) {
                 int col = posX / TileMap.tileSize;
                 int row = (posY - getMoveStep()) / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posY -= getMoveStep();
-                line -= getMoveStep();
+                distance -= getMoveStep();
             }
-        } else if (line < 0) {
-            while (line < 0) {
+        } else if (distance < 0) {
+            while (distance < 0) {
                 int col = posX / TileMap.tileSize;
                 int row = (posY + getMoveStep()) / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posY += getMoveStep();
-                line += getMoveStep();
+                distance += getMoveStep();
             }
         }
         if (GameData.playerId == id) {
@@ -496,29 +496,29 @@ public abstract class Actor extends Character implements SlotConstants {
     }
 
     /**
-     * Steps posX with direction 3, with the same stop and overshoot rules as moveAlongX.
+     * Steps posX with direction 3, with the same stop and overshoot rules as lungeDown.
      */
-    public final void moveAlongY(TileMap map, int column) {
+    public final void lungeRight(TileMap map, int distance) {
         direction = 3;
-        if (column > 0) {
-            while (column > 0) {
+        if (distance > 0) {
+            while (distance > 0) {
                 int col = (posX + getMoveStep()) / TileMap.tileSize;
                 int row = posY / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posX += getMoveStep();
-                column -= getMoveStep();
+                distance -= getMoveStep();
             }
-        } else if (column < 0) {
-            while (column < 0) {
+        } else if (distance < 0) {
+            while (distance < 0) {
                 int col = (posX - getMoveStep()) / TileMap.tileSize;
                 int row = posY / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posX -= getMoveStep();
-                column += getMoveStep();
+                distance += getMoveStep();
             }
         }
         if (GameData.playerId == id) {
@@ -529,27 +529,27 @@ public abstract class Actor extends Character implements SlotConstants {
     /**
      * Mirror with direction 2: a positive length moves posX left.
      */
-    public final void moveAlongNegY(TileMap map, int column) {
+    public final void lungeLeft(TileMap map, int distance) {
         direction = 2;
-        if (column > 0) {
-            while (column > 0) {
+        if (distance > 0) {
+            while (distance > 0) {
                 int col = (posX - getMoveStep()) / TileMap.tileSize;
                 int row = posY / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posX -= getMoveStep();
-                column -= getMoveStep();
+                distance -= getMoveStep();
             }
-        } else if (column < 0) {
-            while (column < 0) {
+        } else if (distance < 0) {
+            while (distance < 0) {
                 int col = (posX + getMoveStep()) / TileMap.tileSize;
                 int row = posY / TileMap.tileSize;
                 if (!map.isPassable(col, row)) {
                     break;
                 }
                 posX += getMoveStep();
-                column += getMoveStep();
+                distance += getMoveStep();
             }
         }
         if (GameData.playerId == id) {

@@ -66,7 +66,7 @@ public final class ActorManager {
                     e.members[j].hidden = false;
                     e.members[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
                 }
-                e.owner.flagged = false;
+                e.owner.casting = false;
                 e.update();
                 effects.removeElementAt(i--);
             }
@@ -94,7 +94,7 @@ public final class ActorManager {
 
     private void drop(MoveSprite s) {
         if (s.owner != null) {
-            s.owner.flagged = false;
+            s.owner.casting = false;
             // a kind 4 skill froze and blanked the world while it played
             if (host.world.entitiesOnly) {
                 host.world.frozen = false;
@@ -128,7 +128,7 @@ public final class ActorManager {
             for (int j = 0; j < e.members.length; j++) {
                 e.members[j].hidden = false;
             }
-            e.owner.flagged = false;
+            e.owner.casting = false;
             e.update();
         }
         shots.removeAllElements();

@@ -18,7 +18,7 @@ public final class ArrowTower extends Npc
 	{
 		super(owner,pathFinder,data);
 		setAiMode(0);
-		maxRage = 240;
+		reach = 240;
 	}
 	
 	public final String getName()

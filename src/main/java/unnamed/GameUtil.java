@@ -466,7 +466,7 @@ public class GameUtil {
             return null;
         }
         host.world.entities.add(spawned);
-        // The new entity joins the list unsorted, so the world is flagged for re-sorting.
+        // The new entity joins the list unsorted, so the world is casting for re-sorting.
         host.world.needsSort = true;
         // Places the entity at the tile centre. With tileSize 16, tile 3 gives 3*16+8 = 56.
         spawned.setPosition(

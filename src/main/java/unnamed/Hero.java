@@ -101,11 +101,11 @@ public final class Hero extends Actor {
             // addExp levels up once exp exceeds this value.
             nextExp = stats.extra;//exp
             reader.close();
-            // On a level-up hp and animIndex are refilled to the new maxima, gear included; load()
+            // On a level-up hp and mp are refilled to the new maxima, gear included; load()
             // passes false so saved values survive.
             if (loadLevel) {
                 hp = stat(1);
-                animIndex = stat(2);
+                mp = stat(2);
             }
             return;
 
@@ -133,7 +133,7 @@ public final class Hero extends Actor {
                 setDirection(dir);
                 break;
             }
-            updateTile();
+            attack();
             return true;
         }
         return true;
@@ -148,7 +148,7 @@ public final class Hero extends Actor {
             GameData.unitDefs[equipped[v]].addAmount(1);
             equipped[v] = -1;
             hp = hp > stat(1) ? stat(1) : hp;
-            animIndex = animIndex > stat(2) ? stat(2) : animIndex;
+            mp = mp > stat(2) ? stat(2) : mp;
         }
         return true;
     }
@@ -166,7 +166,7 @@ public final class Hero extends Actor {
      */
     public final void save(SaveStore store) {
         store.writeInt(hp);
-        store.writeInt(animIndex);
+        store.writeInt(mp);
         store.writeInt(exp);
         store.writeInt(stat(0));
         store.writeBoolean(alive);
@@ -188,7 +188,7 @@ public final class Hero extends Actor {
         stats = null;
         oldStats = null;
         hp = reader.readInt();
-        animIndex = reader.readInt();
+        mp = reader.readInt();
         exp = reader.readInt();
         int level = reader.readInt();
         alive = reader.readBoolean();
@@ -201,7 +201,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < bonusB.length; i++) {
             bonusB[i] = reader.readInt();
         }
-        // Passing false keeps the saved hp, animIndex and alive flag. The definition opens its own
+        // Passing false keeps the saved hp, mp and alive flag. The definition opens its own
         // stream, so this reader continues with rage.
         loadDefinition(level, false);
         rage = reader.readInt();
@@ -211,7 +211,8 @@ public final class Hero extends Actor {
 
     /**
      * Index 0 is the level and is returned raw. Other stats add every equipped item's bonus. Stats
-     * 3 and 4 then apply moveX as flat plus percent, and stat 11 applies moveY the same way.
+     * 3 and 4 then apply attackBonus as flat plus percent, and stat 11 applies defenceBonus the
+     * same way.
      */
     public final int stat(int statIdx) {
         int statValue = stats.stats[statIdx];
@@ -225,16 +226,16 @@ public final class Hero extends Actor {
             statValue += GameData.unitDefs[equipped[i]].stats[statIdx];
         }
         if (statIdx == 3) {
-            int base = statValue + moveX[0];
-            // Example: 50 base plus 10 gear with moveX {5, 20} gives 65 + 65*20/100 = 78. Division
-            // truncates.
-            statValue = base + base * moveX[1] / 100;
+            int base = statValue + attackBonus[0];
+            // Example: 50 base plus 10 gear with attackBonus {5, 20} gives 65 + 65*20/100 = 78.
+            // Division truncates.
+            statValue = base + base * attackBonus[1] / 100;
         } else if (statIdx == 4) {
-            int base = statValue + moveX[0];
-            statValue = base + base * moveX[1] / 100;
+            int base = statValue + attackBonus[0];
+            statValue = base + base * attackBonus[1] / 100;
         } else if (statIdx == 11) {
-            int base = statValue + moveY[0];
-            statValue = base + base * moveY[1] / 100;
+            int base = statValue + defenceBonus[0];
+            statValue = base + base * defenceBonus[1] / 100;
         }
         return statValue;
     }
@@ -270,23 +271,23 @@ public final class Hero extends Actor {
         int playerDirection = getDirection();
         switch (playerDirection) {
             case 0:
-                moveAlongX(tileMap, sectionTerrain);
+                lungeDown(tileMap, sectionTerrain);
                 return;
             case 1:
-                moveAlongNegX(tileMap, sectionTerrain);
+                lungeUp(tileMap, sectionTerrain);
                 return;
             case 2:
-                moveAlongNegY(tileMap, sectionTerrain);
+                lungeLeft(tileMap, sectionTerrain);
                 return;
             case 3:
-                moveAlongY(tileMap, sectionTerrain);
+                lungeRight(tileMap, sectionTerrain);
                 return;
         }
     }
 
     public final void useSkill(TileMap tileMap, SkillDef skillDef) {
         // A skill is ignored unless the hero is in state 0 and no skill effect is active.
-        if (state != 0 || flagged) {
+        if (state != 0 || casting) {
             return;
         }
         if (skillDef.power == 1) {
@@ -299,7 +300,7 @@ public final class Hero extends Actor {
                 l = direction;
                 if (skillDef.kind == 0) {
                     state = 1;
-                    idleCounter = 2;
+                    combo = 2;
                 } else if (skillDef.kind == 1) {
                     state = 7;
                 }
@@ -335,7 +336,7 @@ public final class Hero extends Actor {
                     1, 2, true, false, animatedSprite, l);
             moveSprite.owner = this;
             tileMap.host.effectManager.addActor(moveSprite, true);
-            flagged = true;
+            casting = true;
             // Only whole hundreds are spent and the remainder is kept, e.g. 250 becomes 50. The
             // HUD shows rage/100 as charges.
             rage %= 100;
@@ -385,7 +386,7 @@ public final class Hero extends Actor {
             targets[i].hidden = true;
         }
         state = 6;
-        flagged = true;
+        casting = true;
         SpriteActor spriteActor = new SpriteActor(skillDef, targets, this);
         tileMap.host.effectManager.addEffect(spriteActor);
         rage %= 100;

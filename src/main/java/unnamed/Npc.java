@@ -48,7 +48,7 @@ public class Npc extends Actor {
     }
 
     /**
-     * Within reach (maxRage) of its target it faces it and swings once every stateDelays ticks;
+     * Within reach of its target it faces it and swings once every stateDelays ticks;
      * otherwise it moves by its AI mode.
      */
     public void updateAi(TileMap tileMap) {
@@ -62,13 +62,13 @@ public class Npc extends Actor {
         if (dir != -1) {
             setDirection(dir);
             if (tickCount == 0 && isIdle()) {
-                updateTile();
+                attack();
             }
             tickCount = (tickCount + 1) % stateDelays;
             clearPath();
         } else {
             tickCount = 0;
-            if (isActive2()) {
+            if (canMove()) {
                 super.updateAi(tileMap);
             }
         }

@@ -22,8 +22,8 @@ public final class Shooter extends Npc {
                 || tileY == target.tileY)) {
             setDirection(targetDir);
             if (tickCount == 0 && isIdle()) {
-                idleCounter = GameUtil.nextBit(2);
-                updateTile();
+                combo = GameUtil.nextBit(2);
+                attack();
             }
             // Acting only when tickCount is 0 fires once every stateDelays ticks, and stateDelays
             // must be positive.
@@ -32,7 +32,7 @@ public final class Shooter extends Npc {
         } else {
             // The reset makes the first aligned tick act at once.
             tickCount = 0;
-            if (isActive2()) {
+            if (canMove()) {
                 super.updateAi(tileMap);
             }
         }

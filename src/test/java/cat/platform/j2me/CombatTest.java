@@ -144,13 +144,13 @@ public class CombatTest {
 		stats[3] = stats[4] = 5;
 		stats[9] = 0;
 		Npc[] foes = { foe(Npc.class), foe(Shooter.class), foe(ArrowTower.class) };
-		foes[2].maxRage = 0; // the tower looks away while the others fight
+		foes[2].reach = 0; // the tower looks away while the others fight
 		for (int i = 0; i < 3; i++) {
 			int hp = foes[i].hp;
 			strike(foes[i]);
 			assertEquals("attack 5 less defence", hp - 5 + foes[i].stat(11), foes[i].hp);
 			if (i == 2) {
-				foes[2].maxRage = 240;
+				foes[2].reach = 240;
 				hero.setPosition(17 * 16 + 8, 7 * 16 + 8); // arrows fly at 32 px and more
 			}
 			hurtBy(foes[i].name);
@@ -253,15 +253,15 @@ public class CombatTest {
 		ready();
 		hero.rage = 150;
 		Phone.press('1');
-		assertTrue("a hundred rage spent", hero.rage < 100 && hero.flagged);
+		assertTrue("a hundred rage spent", hero.rage < 100 && hero.casting);
 		Phone.waitFor("the skill hits one of them", new Phone.Condition() {
 			public boolean holds() {
-				return (slime.hp < slime.stat(1) || archer.hp < archer.stat(1)) && !hero.flagged;
+				return (slime.hp < slime.stat(1) || archer.hp < archer.stat(1)) && !hero.casting;
 			}
 		});
 		ready();
 		Phone.press('1');
-		assertFalse("under 100 rage nothing", hero.flagged);
+		assertFalse("under 100 rage nothing", hero.casting);
 
 		slime.hp = slime.stat(1);
 		slime.hidden = true; // holds it still for the picture
