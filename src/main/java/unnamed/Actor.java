@@ -33,7 +33,6 @@ public abstract class Actor extends Character implements SlotConstants {
 
     public Actor(int spriteId, Character target, PathFinder pathFinder) {
         super(spriteId, target, pathFinder);
-        new Vector<Object>();
         attackBonus = new int[2];
         defenceBonus = new int[2];
         regen = new int[2];
@@ -277,7 +276,7 @@ public abstract class Actor extends Character implements SlotConstants {
         if (this instanceof Npc) {
             Npc npc = (Npc) this;
             CharacterData info = npc.info;
-            Vector<Item> drops = new Vector<Item>();
+            Vector drops = new Vector();
             int itemCount = 0;
             for (int i = 0; i < info.skills.length; i++) {
                 DropEntry drop = info.skills[i];
@@ -306,13 +305,13 @@ public abstract class Actor extends Character implements SlotConstants {
                     itemCount++;
                 }
             }
-            Item[] skillDrops = null;
+            Item[] dropped = null;
             if (itemCount != 0) {
-                skillDrops = new Item[itemCount];
-                drops.copyInto(skillDrops);
+                dropped = new Item[itemCount];
+                drops.copyInto(dropped);
             }
-            if (skillDrops != null) {
-                GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, skillDrops));
+            if (dropped != null) {
+                GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, dropped));
             }
             GameData.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
             GameData.currentMap.addExp(info.exp);
