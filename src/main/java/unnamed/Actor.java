@@ -278,8 +278,8 @@ public abstract class Actor extends Character implements SlotConstants {
             CharacterData info = npc.info;
             Vector drops = new Vector();
             int itemCount = 0;
-            for (int i = 0; i < info.skills.length; i++) {
-                DropEntry drop = info.skills[i];
+            for (int i = 0; i < info.drops.length; i++) {
+                DropEntry drop = info.drops[i];
                 Item dropItem = null;
                 // drop.chance is compared with nextInRange(0, 100), so it acts as a percentage
                 // threshold.
@@ -313,7 +313,7 @@ public abstract class Actor extends Character implements SlotConstants {
             if (dropped != null) {
                 GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, dropped));
             }
-            GameData.gold += GameUtil.nextInRange(info.hpMax, info.mpMax);
+            GameData.gold += GameUtil.nextInRange(info.minGold, info.maxGold);
             GameData.currentMap.addExp(info.exp);
             if (info.kind == 2) {
                 GameUtil.findItemByName(info.title);

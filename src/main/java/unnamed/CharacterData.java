@@ -13,9 +13,9 @@ public final class CharacterData implements Stats {
     public int exp;
     public String description;
     private ExtraItem[] extraItems;
-    public int hpMax;
-    public int mpMax;
-    public DropEntry skills[];
+    public int minGold;
+    public int maxGold;
+    public DropEntry drops[];
     public String title;
     public int stats[];
 
@@ -25,50 +25,44 @@ public final class CharacterData implements Stats {
     }
 
     /**
-     * The field order is name, sprite name, kind, exp, description, extra items, the money range
-     * (hpMax to mpMax), drops, title, stats.
+     * The field order is name, sprite name, kind, exp, description, extra items, the gold range
+     * (minGold to maxGold), drops, title, stats.
      */
-    public final void read(DataInputStream datainputstream) throws IOException {
-        name = datainputstream.readUTF();
-        spriteName = datainputstream.readUTF();
-        kind = datainputstream.readInt();
-        exp = datainputstream.readInt();
-        description = datainputstream.readUTF();
+    public final void read(DataInputStream in) throws IOException {
+        name = in.readUTF();
+        spriteName = in.readUTF();
+        kind = in.readInt();
+        exp = in.readInt();
+        description = in.readUTF();
         // Counts are signed bytes, so at most 127 entries each.
-        byte itemCount = datainputstream.readByte();
+        byte itemCount = in.readByte();
         extraItems = new ExtraItem[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            ExtraItem extraItem;
-            ExtraItem extraItemCopy = extraItem = new ExtraItem();
-            DataInputStream input = datainputstream;
-            ExtraItem extraItemAlias = extraItemCopy;
+            ExtraItem extraItem = new ExtraItem();
             // Each extra item takes an int and a byte from the stream. Both are discarded, so the
             // array holds default entries.
-            input.readInt();
-            input.readByte();
+            in.readInt();
+            in.readByte();
             extraItems[i] = extraItem;
         }
 
-        hpMax = datainputstream.readInt();
-        mpMax = datainputstream.readInt();
-        byte skillCount = datainputstream.readByte();
-        skills = new DropEntry[skillCount];
-        for (int j = 0; j < skillCount; j++) {
-            DropEntry dropEntry;
-            DropEntry dropEntry1 = dropEntry = new DropEntry();
-            DataInputStream input = datainputstream;
-            DropEntry dropEntry2 = dropEntry1;
+        minGold = in.readInt();
+        maxGold = in.readInt();
+        byte dropCount = in.readByte();
+        drops = new DropEntry[dropCount];
+        for (int j = 0; j < dropCount; j++) {
+            DropEntry drop = new DropEntry();
             // A drop is an int item index followed by tier and chance as signed bytes.
-            dropEntry1.index = input.readInt();
-            dropEntry2.tier = input.readByte();
-            dropEntry2.chance = input.readByte();
-            skills[j] = dropEntry1;
+            drop.index = in.readInt();
+            drop.tier = in.readByte();
+            drop.chance = in.readByte();
+            drops[j] = drop;
         }
 
-        title = datainputstream.readUTF();
+        title = in.readUTF();
         // One int per statNames entry. The count must match the writer.
         for (int k = 0; k < stats.length; k++) {
-            stats[k] = datainputstream.readInt();
+            stats[k] = in.readInt();
         }
 
     }

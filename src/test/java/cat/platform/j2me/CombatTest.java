@@ -176,10 +176,10 @@ public class CombatTest {
 	@Test
 	public void aKillGivesExpGoldDropsAndTheBannerAndALevelUpRaisesTheStats() {
 		final Npc slime = foe(Npc.class);
-		slime.info.skills[0].chance = 101; // a potion (table 0) always
-		slime.info.skills[1].tier = 2; // a quest item (table 2) always
-		slime.info.skills[1].chance = 101;
-		slime.info.skills[2].chance = 0; // the goods never
+		slime.info.drops[0].chance = 101; // a potion (table 0) always
+		slime.info.drops[1].tier = 2; // a quest item (table 2) always
+		slime.info.drops[1].chance = 101;
+		slime.info.drops[2].chance = 0; // the goods never
 		slime.hp = 1;
 		slime.hidden = true; // held still
 		hero.exp = 9;
@@ -212,8 +212,8 @@ public class CombatTest {
 	@Test
 	public void aKillWithNothingDroppedLeavesNoPickup() {
 		Npc slime = foe(Npc.class);
-		for (int i = 0; i < slime.info.skills.length; i++) {
-			slime.info.skills[i].chance = 0;
+		for (int i = 0; i < slime.info.drops.length; i++) {
+			slime.info.drops[i].chance = 0;
 		}
 		slime.hp = 1;
 		slime.hidden = true;
