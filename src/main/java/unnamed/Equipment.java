@@ -20,13 +20,13 @@ public final class Equipment extends Item implements Stats {
      * After the Item fields the stream holds a category byte, one ignored byte, the price int,
      * then one int per stat.
      */
-    public final void readFrom(DataInputStream datainputstream) throws IOException {
-        super.readFrom(datainputstream);
-        category = datainputstream.readByte();
-        datainputstream.readByte();
-        price = datainputstream.readInt();
+    public final void readFrom(DataInputStream in) throws IOException {
+        super.readFrom(in);
+        category = in.readByte();
+        in.readByte();
+        price = in.readInt();
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = datainputstream.readInt();
+            stats[i] = in.readInt();
         }
 
     }

@@ -12,9 +12,9 @@ public final class RewardEntry {
     /**
      * The stream order is index, kind, count, which differs from the field order.
      */
-    public final void read(DataInputStream datainputstream) throws IOException {
-        index = datainputstream.readInt();
-        kind = datainputstream.readInt();
-        count = datainputstream.readInt();
+    public final void read(DataInputStream in) throws IOException {
+        index = in.readInt();
+        kind = in.readInt();
+        count = in.readInt();
     }
 }

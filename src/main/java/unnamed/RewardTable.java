@@ -13,67 +13,64 @@ public final class RewardTable {
     public ExtraEntry extraEntries[];
     public int amount;
 
-    public final void read(DataInputStream datainputstream) throws IOException {
+    public final void read(DataInputStream in) throws IOException {
         // Counts are signed bytes, so at most 127 entries. A byte of 0x80 or higher reads as
         // negative, and the array allocation throws.
-        byte rewardCount = datainputstream.readByte();
+        byte rewardCount = in.readByte();
         rewardEntries = new RewardEntry[rewardCount];
         for (int i = 0; i < rewardCount; i++) {
-            RewardEntry rewardEntry;
-            (rewardEntry = new RewardEntry()).read(datainputstream);
+            RewardEntry rewardEntry = new RewardEntry();
+            rewardEntry.read(in);
             rewardEntries[i] = rewardEntry;
         }
 
-        byte attributeCount = datainputstream.readByte();
+        byte attributeCount = in.readByte();
         attributeEntries = new HeaderReader[attributeCount];
         for (int j = 0; j < attributeCount; j++) {
-            HeaderReader headerReader;
-            (headerReader = new HeaderReader()).readHeader(datainputstream, true);
+            HeaderReader headerReader = new HeaderReader();
+            headerReader.readHeader(in, true);
             attributeEntries[j] = headerReader;
         }
 
-        byte extraCount = datainputstream.readByte();
+        byte extraCount = in.readByte();
         extraEntries = new ExtraEntry[extraCount];
         for (int k = 0; k < extraCount; k++) {
-            ExtraEntry entry;
-            ExtraEntry entryCopy = entry = new ExtraEntry();
-            DataInputStream input = datainputstream;
-            ExtraEntry entryAlias = entryCopy;
+            ExtraEntry entry = new ExtraEntry();
             // Each extra entry takes one int from the stream. The int is consumed and discarded,
             // so the entry keeps its defaults.
-            input.readInt();
+            in.readInt();
             extraEntries[k] = entry;
         }
 
         // The reward money comes last, after all three lists.
-        amount = datainputstream.readInt();
+        amount = in.readInt();
     }
 
     public final void apply() {
         for (int i = 0; i < rewardEntries.length; i++) {
             // kind selects the list: 0 monsters (potions), 1 unitDefs (gear), 2 talkEntries, 3
             // shopDefs. Any other kind is skipped without a message. index must lie inside it.
-            switch ((rewardEntries[i]).kind) {
+            switch (rewardEntries[i].kind) {
                 case 0:
-                    GameData.monsters[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
+                    GameData.monsters[rewardEntries[i].index].addAmount(rewardEntries[i].count);
                     // Every grant also queues a MessageBox on objectList with the item name and "
                     // x " and the count.
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.monsters[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.monsters[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 1:
-                    GameData.unitDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.unitDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.unitDefs[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.unitDefs[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 2:
-                    GameData.talkEntries[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.talkEntries[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.talkEntries[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.talkEntries[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 3:
-                    GameData.shopDefs[(rewardEntries[i]).index].addAmount((rewardEntries[i]).count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.shopDefs[(rewardEntries[i]).index].name).append(" x ").append((rewardEntries[i]).count).toString()));
+                    GameData.shopDefs[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.shopDefs[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 default:

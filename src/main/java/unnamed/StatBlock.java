@@ -16,10 +16,10 @@ public final class StatBlock implements Stats {
     /**
      * Reads one int per statNames entry, then one more int into extra.
      */
-    public final void read(DataInputStream datainputstream) throws IOException {
+    public final void read(DataInputStream in) throws IOException {
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = datainputstream.readInt();
+            stats[i] = in.readInt();
         }
-        extra = datainputstream.readInt();
+        extra = in.readInt();
     }
 }
