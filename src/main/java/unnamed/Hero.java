@@ -99,7 +99,7 @@ public final class Hero extends Actor {
             stats.label = _typeName;//name
             stats.read(reader);//others
             // addExp levels up once exp exceeds this value.
-            nextExp = stats.extra;//exp
+            nextExp = stats.nextExp;
             reader.close();
             // On a level-up hp and mp are refilled to the new maxima, gear included; load()
             // passes false so saved values survive.

@@ -75,10 +75,10 @@ public final class HudPanel
         // The two must differ, or the division fails.
         int deltaLevelExp = GameData.currentMap.exp
                 - (GameData.currentMap.oldStats == null
-                ? 0 : GameData.currentMap.oldStats.extra);
+                ? 0 : GameData.currentMap.oldStats.nextExp);
         int deltaExp = GameData.currentMap.nextExp
                 - (GameData.currentMap.oldStats == null
-                ? 0 : GameData.currentMap.oldStats.extra);
+                ? 0 : GameData.currentMap.oldStats.nextExp);
         dst.setClip(70 - offset, 310, (120 * deltaLevelExp) / deltaExp, 8);
         dst.setColor(0, 0, 255);
         dst.fillRect(70 - offset, 310, 120, 8);

@@ -7,19 +7,19 @@ public final class StatBlock implements Stats {
 
     public int stats[];
     public String label;
-    public int extra;
+    public int nextExp;
 
     public StatBlock() {
         stats = new int[Stats.statNames.length];
     }
 
     /**
-     * Reads one int per statNames entry, then one more int into extra.
+     * Reads one int per statNames entry, then the experience that ends the level into nextExp.
      */
     public final void read(DataInputStream in) throws IOException {
         for (int i = 0; i < stats.length; i++) {
             stats[i] = in.readInt();
         }
-        extra = in.readInt();
+        nextExp = in.readInt();
     }
 }

@@ -299,7 +299,7 @@ public class CombatTest {
 		}
 		hero.hp = hero.stat(1) / 2;
 		hero.rage = 50;
-		hero.exp = (hero.nextExp + (hero.oldStats == null ? 0 : hero.oldStats.extra)) / 2;
+		hero.exp = (hero.nextExp + (hero.oldStats == null ? 0 : hero.oldStats.nextExp)) / 2;
 		Phone.frames(2); // the HUD's tick fills the quick slots
 		final HudPanel hud = (HudPanel) Phone.field(play, "mapView");
 		final int[] rgb = new int[240 * 320];
