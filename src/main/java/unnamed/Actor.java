@@ -149,7 +149,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 sprite.play(direction + SlotConstants.COMBO_ANIMATIONS[comboSlot], 1);
                 // Hits are resolved only on sprite tick 50 of the swing.
                 if (sprite.tick == 50) {
-                    for (Character ch = map.entities.head; ch != null; ch = ch.leader) {
+                    for (Character ch = map.entities.head; ch != null; ch = ch.next) {
                         if (ch instanceof Actor) {
                             if (!ch.equals(this)) {
                                 Actor victim = (Actor) ch;

@@ -78,7 +78,7 @@ public final class ActorManager {
             return false;
         }
         boolean hit = false;
-        for (Character ch = host.world.entities.head; ch != null; ch = ch.leader) {
+        for (Character ch = host.world.entities.head; ch != null; ch = ch.next) {
             if (ch instanceof Actor && ch.isVisible() && ch.stepSize != s.startFrame && ch.stepSize != 2) {
                 Actor victim = (Actor) ch;
                 if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentFrame().getBoxes(), s.posX,

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class Character extends SceneObject {
   public String name;
   public int stepSize = 2;
-  public Character leader;
+  public Character next;
   public AnimatedSprite sprite;
   private AnimatedSprite emoteSprite;
   private AnimatedSprite overlaySprite;
@@ -45,8 +45,8 @@ public class Character extends SceneObject {
   // 0 down, 1 up, 2 left, 3 right
   protected int direction;
   
-  public Character(int spriteId, Character leader, PathFinder pathFinder) {
-    setTarget(leader);
+  public Character(int spriteId, Character target, PathFinder pathFinder) {
+    setTarget(target);
     this.pathFinder = pathFinder;
     setSprite(spriteId);
   }

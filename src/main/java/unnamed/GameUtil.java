@@ -419,7 +419,7 @@ public class GameUtil {
 
     public static void resetRoute(GameScreen m) {
         Character cursor = m.menuScreen.world.entities.head;
-        // Walks the entity chain through leader links. Every Npc restarts its route at 0, and all
+        // Walks the entity chain through next links. Every Npc restarts its route at 0, and all
         // except ArrowTower are hidden.
         while (cursor != null) {
             if (cursor instanceof Npc) {
@@ -428,7 +428,7 @@ public class GameUtil {
                     cursor.setVisible(false);
                 }
             }
-            cursor = cursor.leader;
+            cursor = cursor.next;
         }
     }
 

@@ -122,7 +122,7 @@ public final class Hero extends Actor {
         if (!super.canEnter(tileMap) && isIdle()) {
             SpriteList list = tileMap.entities;
             Character entity;
-            for (entity = list.head; entity != null; entity = entity.leader) {
+            for (entity = list.head; entity != null; entity = entity.next) {
                 if (!entity.isActive() || entity.stepSize != 3) {
                     continue;
                 }
@@ -345,7 +345,7 @@ public final class Hero extends Actor {
         Vector vector = new Vector();
         SpriteList list = tileMap.entities;
         Character entity;
-        for (entity = list.head; entity != null; entity = entity.leader) {
+        for (entity = list.head; entity != null; entity = entity.next) {
             // Candidates exclude self, non-actors, arrow towers, the dead, entities with this
             // hero's stepSize, stepSize 2 on either side, and anything outside the camera view.
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)

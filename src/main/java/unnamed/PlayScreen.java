@@ -309,7 +309,7 @@ public final class PlayScreen
     }
 
     /**
-     * While the world is frozen, only the current hero moves. Otherwise every entity in the leader
+     * While the world is frozen, only the current hero moves. Otherwise every entity in the entity
      * chain moves, but Npc entities stay frozen until helpShown is set.
      */
     private void updateMapObjects() {
@@ -317,7 +317,7 @@ public final class PlayScreen
             this.currentMap().move(this.world);
             return;
         }
-        for (Character entity = this.world.entities.head; entity != null; entity = entity.leader) {
+        for (Character entity = this.world.entities.head; entity != null; entity = entity.next) {
             if (GameData.helpShown) {
                 entity.move(this.world);
 
@@ -372,7 +372,7 @@ public final class PlayScreen
             // loop breaks after drawing one.
             if (entity.id == 0 || !entity.isVisible() || !this.currentMap().isTouching(entity)) {
 
-                entity = entity.leader;
+                entity = entity.next;
                 continue;
             }
             UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.name) >> 1) - 5, 0, GameData.font.stringWidth(entity.name) + 10, GameData.fontHeight + 10, 3740945);
@@ -719,12 +719,12 @@ public final class PlayScreen
     }
 
     /**
-     * All leader links are cleared before any add. SpriteList appends through leader, and a stale
+     * All next links are cleared before any add. SpriteList appends through next, and a stale
      * link would pull an old chain into the list.
      */
     public final void rebuildSpriteList(SpriteList spritelist) {
         for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].leader = null;
+            this.maps[i].next = null;
         }
         for (int i = 0; i < this.maps.length; ++i) {
             this.maps[i].reset();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Singly linked list chained through Character.leader, starting at head.
+ * Singly linked list chained through Character.next, starting at head.
  */
 public final class SpriteList {
     public Character head;
@@ -18,14 +18,14 @@ public final class SpriteList {
                 return;
           
             Character tail;
-            for (tail = this.head; tail.leader != null; tail = tail.leader) {
+            for (tail = this.head; tail.next != null; tail = tail.next) {
             }
-            tail.leader = character;
+            tail.next = character;
         }
         ++this.count;
     }
     public final Character findById(int id) {
-        for (Character entry = this.head; entry != null; entry = entry.leader) {
+        for (Character entry = this.head; entry != null; entry = entry.next) {
             if (entry.id == id) {
                 return entry;
             }

@@ -131,7 +131,7 @@ public final class TileMap extends ImageCache {
             }
 
             Character a;
-            for (a = entities.head; a != null; a = a.leader) {
+            for (a = entities.head; a != null; a = a.next) {
                 a.update();
             }
         }
@@ -234,7 +234,7 @@ public final class TileMap extends ImageCache {
             }
 
             Character a;
-            for (a = entities.head; a != null; a = a.leader) {
+            for (a = entities.head; a != null; a = a.next) {
                 a.reset();
             }
 
@@ -300,7 +300,7 @@ public final class TileMap extends ImageCache {
         SpriteList entities;
         // Dropping the head and zeroing count empties the list before new entities are added.
         if ((entities = this.entities).head != null) {
-            entities.head.leader = null;
+            entities.head.next = null;
             entities.head = null;
             entities.count = 0;
         }
@@ -995,7 +995,7 @@ public final class TileMap extends ImageCache {
         // entitiesOnly draws only entities on the background colour, with no tiles, objects or
         // animations.
         if (entitiesOnly) {
-            for (Character a = entities.head; a != null; a = a.leader) {
+            for (Character a = entities.head; a != null; a = a.next) {
                 if (overlapsView(a.posX, a.posY, a.width, a.height)) {
                     a.paint(g, cameraX, cameraY);
                 }
@@ -1087,13 +1087,13 @@ public final class TileMap extends ImageCache {
                 Character prev = null;
                 Character beforeBest = null;
                 Character best;
-                for (Character c = list.head; c.leader != null; c = best.leader) {
+                for (Character c = list.head; c.next != null; c = best.next) {
                     best = c;
 
-                    for (Character a = c; a.leader != null; a = a.leader) {
-                        if (best.posY > a.leader.posY) {
+                    for (Character a = c; a.next != null; a = a.next) {
+                        if (best.posY > a.next.posY) {
                             beforeBest = a;
-                            best = a.leader;
+                            best = a.next;
                         }
                     }
 
@@ -1101,17 +1101,17 @@ public final class TileMap extends ImageCache {
                         if (c == list.head) {
                             list.head = best;
                         } else {
-                            prev.leader = best;
+                            prev.next = best;
                         }
 
-                        Character after = best.leader;
-                        if (c.leader == best) {
-                            best.leader = c;
-                            c.leader = after;
+                        Character after = best.next;
+                        if (c.next == best) {
+                            best.next = c;
+                            c.next = after;
                         } else {
-                            best.leader = c.leader;
-                            beforeBest.leader = c;
-                            c.leader = after;
+                            best.next = c.next;
+                            beforeBest.next = c;
+                            c.next = after;
                         }
                     }
 
@@ -1136,7 +1136,7 @@ public final class TileMap extends ImageCache {
                                     c.paint(g, viewX, viewY);
                                 }
 
-                                c = c.leader;
+                                c = c.next;
                                 i--;
                             }
                             else {
@@ -1173,8 +1173,8 @@ public final class TileMap extends ImageCache {
                         c.paint(g, viewX, viewY);
                     }
 
-                    while (c.leader != null) {
-                        c = c.leader;
+                    while (c.next != null) {
+                        c = c.next;
                         drawOrder[drawCount] = c;
                         drawCount++;
                         if (overlapsView(c.posX, c.posY, c.width,
@@ -1192,8 +1192,8 @@ public final class TileMap extends ImageCache {
                         c.paint(g, viewX, viewY);
                     }
 
-                    while (c.leader != null) {
-                        c = c.leader;
+                    while (c.next != null) {
+                        c = c.next;
                         drawOrder[drawCount] = c;
                         drawCount++;
                         if (overlapsView(c.posX, c.posY, c.width,
@@ -1299,7 +1299,7 @@ public final class TileMap extends ImageCache {
             }
 
             Character a = entities.head;
-            for (; a != null; a = a.leader) {
+            for (; a != null; a = a.next) {
                 if ((a.isActive() && !a.equals(obj) &&
                     a.posX / tileSize == col) &&
                     a.posY / tileSize == row) {
@@ -1419,7 +1419,7 @@ public final class TileMap extends ImageCache {
             if (a.id < 0) {
                 waypoints++;
             }
-            a = a.leader;
+            a = a.next;
         }
         
         store.writeInt(entities.count - waypoints);
@@ -1432,7 +1432,7 @@ public final class TileMap extends ImageCache {
                 store.writeInt(a.getDirection());
                 store.writeInt(a.emote);
             }
-            a = a.leader;
+            a = a.next;
         }
 
     }

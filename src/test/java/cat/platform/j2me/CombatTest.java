@@ -87,7 +87,7 @@ public class CombatTest {
 	static Npc foe(Class kind) {
 		Character c = play.world.entities.head;
 		while (c.getClass() != kind) {
-			c = c.leader;
+			c = c.next;
 		}
 		Npc foe = (Npc) c;
 		foe.info = GameData.loadMapData(foe.info.id);
