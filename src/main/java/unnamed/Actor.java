@@ -153,10 +153,10 @@ public abstract class Actor extends Character implements SlotConstants {
                         if (ch instanceof Actor) {
                             if (!ch.equals(this)) {
                                 Actor victim = (Actor) ch;
-                                // Actors with equal stepSize never hit each other, and stepSize 2
+                                // Actors with equal side never hit each other, and side 2
                                 // takes no part in combat.
-                                if (victim.hp > 0 && victim.isVisible() && victim.stepSize != stepSize
-                                        && victim.stepSize != 2 && stepSize != 2) {
+                                if (victim.hp > 0 && victim.isVisible() && victim.side != side
+                                        && victim.side != 2 && side != 2) {
                                     if (AnimatedSprite.overlapsAttack(sprite.getCurrentFrame().getBoxes(), getX(), posY,
                                             victim.sprite.getCurrentFrame().getBoxes(), victim.getX(), victim.posY)) {
                                         hitFlag = true;
@@ -222,8 +222,8 @@ public abstract class Actor extends Character implements SlotConstants {
                 hitFlag = false;
                 combo++;
             } else if (state == 5) {
-                // Only stepSize 3 actors drop loot and count as kills. Others stay in state 5.
-                if (stepSize == 3) {
+                // Only side 3 actors drop loot and count as kills. Others stay in state 5.
+                if (side == 3) {
                     die(map);
                     PlayScreen.showKills = true;
                     PlayScreen.killCount++;
@@ -237,7 +237,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 }
             } else if (state == 4) {
                 if (hp <= 0) {
-                    if (stepSize == 3) {
+                    if (side == 3) {
                         die(map);
                         PlayScreen.showKills = true;
                         PlayScreen.killCount++;
@@ -332,7 +332,7 @@ public abstract class Actor extends Character implements SlotConstants {
         if (!isVisible()) {
             return;
         }
-        if (stepSize == 3 && GameConfig.showHealthBars) {
+        if (side == 3 && GameConfig.showHealthBars) {
             g.setColor(0xff0000);
             // Health bar 40 px wide scaled by hp / stat(1), e.g. hp 30 of 120 gives 10 px. stat(1)
             // must be nonzero.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for side
- * startFrame (a stepSize; 2 harms nobody): on each frame start of its sprite, actors of another
+ * startFrame (a side; 2 harms nobody): on each frame start of its sprite, actors of another
  * side whose body box meets its attack box lose getScaledValue() less their defence (stat 11).
  * A SpriteActor plays over the targets it hid and, when its effect ends, shows them again and
  * hits each for its owner's attack.
@@ -79,7 +79,7 @@ public final class ActorManager {
         }
         boolean hit = false;
         for (Character ch = host.world.entities.head; ch != null; ch = ch.next) {
-            if (ch instanceof Actor && ch.isVisible() && ch.stepSize != s.startFrame && ch.stepSize != 2) {
+            if (ch instanceof Actor && ch.isVisible() && ch.side != s.startFrame && ch.side != 2) {
                 Actor victim = (Actor) ch;
                 if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentFrame().getBoxes(), s.posX,
                         s.posY, victim.sprite.getCurrentFrame().getBoxes(), victim.getX(), victim.posY)) {

@@ -63,7 +63,7 @@ public final class ArrowTower extends Npc
 			index = index/divisor;
 			// Arrow frames start at 1; frame 0 is the one the tower plays for itself.
 			sp.play(index+1,-1);
-			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, spotChange, GameUtil.nextInRange(stat(3),stat(4)), stepSize, 2,sp,index+1);
+			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, spotChange, GameUtil.nextInRange(stat(3),stat(4)), side, 2,sp,index+1);
 			GameScreen.instance.menuScreen.effectManager.addActor(anim, true);
 		}
 		// Stays in [0, stateDelays); stateDelays must be nonzero.

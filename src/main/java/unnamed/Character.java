@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Character extends SceneObject {
   public String name;
-  public int stepSize = 2;
+  public int side = 2;
   public Character next;
   public AnimatedSprite sprite;
   private AnimatedSprite emoteSprite;

@@ -31,7 +31,7 @@ public final class Hero extends Actor {
         armLevel = 0;
         loadDefinition(0, true);//读取进化过程
         setAiMode(0);
-        stepSize = 1;
+        side = 1;
         loadArmSprite(armLevel);
     }
 
@@ -116,14 +116,14 @@ public final class Hero extends Actor {
 
     /**
      * Both paths return true. When the base refuses and the hero is idle, it turns toward the
-     * first living stepSize-3 entity with a resolvable direction.
+     * first living side-3 entity with a resolvable direction.
      */
     public final boolean canEnter(TileMap tileMap) {
         if (!super.canEnter(tileMap) && isIdle()) {
             SpriteList list = tileMap.entities;
             Character entity;
             for (entity = list.head; entity != null; entity = entity.next) {
-                if (!entity.isActive() || entity.stepSize != 3) {
+                if (!entity.isActive() || entity.side != 3) {
                     continue;
                 }
                 int dir = directionTo(entity);
@@ -347,10 +347,10 @@ public final class Hero extends Actor {
         Character entity;
         for (entity = list.head; entity != null; entity = entity.next) {
             // Candidates exclude self, non-actors, arrow towers, the dead, entities with this
-            // hero's stepSize, stepSize 2 on either side, and anything outside the camera view.
+            // hero's side, side 2 on either side, and anything outside the camera view.
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
-                    || ((Actor) entity).hp <= 0 || entity.stepSize == stepSize || entity.stepSize == 2
-                    || stepSize == 2 || entity.posX < tileMap.cameraX
+                    || ((Actor) entity).hp <= 0 || entity.side == side || entity.side == 2
+                    || side == 2 || entity.posX < tileMap.cameraX
                     || entity.posX > tileMap.cameraX + GameData.dataVersion
                     || entity.posY < tileMap.cameraY
                     || entity.posY > tileMap.cameraY + GameData.frameTick) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An enemy built from an Enemy def (info): its body is the sprite info.spriteName, its stats are
- * info.stats, and it fights on side 3 (stepSize) against the hero's side 1. Its id is -1, so
+ * info.stats, and it fights on side 3 against the hero's side 1. Its id is -1, so
  * several can share the entity list and saves skip them.
  */
 public class Npc extends Actor {
@@ -19,7 +19,7 @@ public class Npc extends Actor {
         super(-1, target, pathFinder);
         info = data;
         name = data.name;
-        stepSize = 3;
+        side = 3;
         reset();
         hp = stat(1);
         stateDelays = stat(15);
