@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for side
- * startFrame (a side; 2 harms nobody): on each frame start of its sprite, actors of another
- * side whose body box meets its attack box lose getScaledValue() less their defence (stat 11).
+ * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for its
+ * side (2 harms nobody): on each frame start of its sprite, actors of another
+ * side whose body box meets its attack box lose getDamage() less their defence (stat 11).
  * A SpriteActor plays over the targets it hid and, when its effect ends, shows them again and
  * hits each for its owner's attack.
  */
@@ -74,16 +74,16 @@ public final class ActorManager {
     }
 
     private boolean hit(MoveSprite s) {
-        if (s.startFrame == 2 || s.sprite.tick != 50) {
+        if (s.side == 2 || s.sprite.tick != 50) {
             return false;
         }
         boolean hit = false;
         for (Character ch = host.world.entities.head; ch != null; ch = ch.next) {
-            if (ch instanceof Actor && ch.isVisible() && ch.side != s.startFrame && ch.side != 2) {
+            if (ch instanceof Actor && ch.isVisible() && ch.side != s.side && ch.side != 2) {
                 Actor victim = (Actor) ch;
                 if (victim.hp > 0 && AnimatedSprite.overlapsAttack(s.sprite.getCurrentFrame().getBoxes(), s.posX,
                         s.posY, victim.sprite.getCurrentFrame().getBoxes(), victim.getX(), victim.posY)) {
-                    int damage = s.getScaledValue() - victim.stat(11);
+                    int damage = s.getDamage() - victim.stat(11);
                     victim.takeDamage(-(damage > 1 ? damage : 1));
                     hit = true;
                 }

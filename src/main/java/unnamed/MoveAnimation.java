@@ -18,13 +18,13 @@ public final class MoveAnimation extends MoveSprite {
      * @param targetX 目标X坐标
      * @param targetY 目标Y坐标
      * @param steps 移动步数
-     * @param animStart 赋给baseValue
-     * @param animEnd 赋给startFrame
-     * @param animSpeed 未使用
+     * @param damage 赋给damage
+     * @param side 赋给side
+     * @param unused 未使用
      * @param spr 动画精灵
-     * @param animSpeed2 每步传给精灵播放的动画编号
+     * @param animation 每步传给精灵播放的动画编号
      */
-    public MoveAnimation(int startX, int startY, int targetX, int targetY, int steps, int animStart, int animEnd, int animSpeed, AnimatedSprite spr, int animSpeed2) {
+    public MoveAnimation(int startX, int startY, int targetX, int targetY, int steps, int damage, int side, int unused, AnimatedSprite spr, int animation) {
         this.posX = startX;
         this.posY = startY;
         this.startX = startX;
@@ -32,12 +32,12 @@ public final class MoveAnimation extends MoveSprite {
         this.targetX = targetX;
         this.targetY = targetY;
         this.steps = steps;
-        this.baseValue = animStart;
-        this.startFrame = animEnd;
+        this.damage = damage;
+        this.side = side;
         // endFrame is always 2.
         this.endFrame = 2;
         this.sprite = spr;
-        this.speed = animSpeed2;
+        this.animation = animation;
     }
 
     public final void step() {
@@ -47,6 +47,6 @@ public final class MoveAnimation extends MoveSprite {
         this.posY = this.startY + (this.targetY - this.startY) * this.step / this.steps;
         ++this.step;
         // A count of -1 keeps the animation looping while moving.
-        this.sprite.play(this.speed, -1);
+        this.sprite.play(this.animation, -1);
     }
 }

@@ -17,11 +17,11 @@ public class MoveSprite extends SceneObject {
     private int savedSpeedY;
     private int savedAccelX;
     private int savedAccelY;
-    protected int baseValue;
-    protected int scalePercent = 100;
+    protected int damage;
+    protected int damagePercent = 100;
     public boolean looping;
-    public boolean reverse;
-    public int startFrame;
+    public boolean repeat;
+    public int side;
     public int endFrame;
     public AnimatedSprite sprite; 
     public Actor owner;
@@ -29,17 +29,17 @@ public class MoveSprite extends SceneObject {
     public MoveSprite() {
     }
 
-    public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int value, int percent, int frameStart, int frameEnd, 
-            boolean loop, boolean backwards, AnimatedSprite animSprite, int animSpeed) {
-        this(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop, backwards, animSprite, animSpeed);
-        scalePercent = percent;
+    public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int damage, int damagePercent, int side, int frameEnd, 
+            boolean loop, boolean repeat, AnimatedSprite animSprite, int animation) {
+        this(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop, repeat, animSprite, animation);
+        this.damagePercent = damagePercent;
     }
 
     /**
      * Motion values are stored twice, once as live state and once as saved copies for reset2.
      */
-    public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int value, int frameStart, int frameEnd, 
-            boolean loop, boolean backwards, AnimatedSprite animSprite, int animSpeed) {
+    public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int damage, int side, int frameEnd, 
+            boolean loop, boolean repeat, AnimatedSprite animSprite, int animation) {
         posX = x;
         posY = y;
         speedX = vx;
@@ -52,14 +52,14 @@ public class MoveSprite extends SceneObject {
         savedSpeedY = vy;
         savedAccelX = ax;
         savedAccelY = ay;
-        baseValue = value;
-        scalePercent = 100;
-        startFrame = frameStart;
+        this.damage = damage;
+        damagePercent = 100;
+        this.side = side;
         endFrame = frameEnd;
         looping = loop;
-        reverse = backwards;
+        this.repeat = repeat;
         sprite = animSprite;
-        speed = animSpeed;
+        this.animation = animation;
     }
 
     public void step() {
@@ -69,11 +69,11 @@ public class MoveSprite extends SceneObject {
         posY += speedY;
         speedX += accelX;
         speedY += accelY;
-        // reverse plays the animation with step -1 instead of 1.
-        if (reverse) {
-            sprite.play(speed, -1);
+        // repeat plays the animation endlessly instead of once.
+        if (repeat) {
+            sprite.play(animation, -1);
         } else {
-            sprite.play(speed, 1);
+            sprite.play(animation, 1);
         }
     }
 
@@ -81,7 +81,7 @@ public class MoveSprite extends SceneObject {
     }
 
     /**
-     * Restores position, speed and acceleration only. Frame range and animation state are left as
+     * Restores position, speed and acceleration only. Frame range and sprite state are left as
      * they are.
      */
     public final void reset2() {
@@ -116,8 +116,8 @@ public class MoveSprite extends SceneObject {
      * Multiplies before dividing so integer division truncates only once. 7 at 150 percent gives
      * 1050/100 = 10.
      */
-    public final int getScaledValue() {
-        return baseValue * scalePercent / 100;
+    public final int getDamage() {
+        return damage * damagePercent / 100;
     }
 
 }
