@@ -23,7 +23,7 @@ public final class Hero extends Actor {
     private int armLevel;//装备武器等级
     private AnimatedSprite armSprite;
 
-    public Hero(int asTurret, Character arrowTower, PathFinder pathFinder, boolean asMonster) {
+    public Hero(int spriteId, Character target, PathFinder pathFinder, boolean unused) {
         super(0, null, pathFinder);
         bonusA = new int[GameData.skills.length];
         bonusB = new int[GameData.skills.length];
@@ -61,10 +61,10 @@ public final class Hero extends Actor {
         }
     }
 
-    private void loadDefinition(int asMonster, boolean loadLevel) {
+    private void loadDefinition(int level, boolean refill) {
         // The level is decremented first, so levels 0 and 1 both read the first block and level n
         // reads block n-1.
-        asMonster--;
+        level--;
         try {
             DataInputStream reader = GameUtil.openResource((new StringBuffer())
                     .append("/rpg/def/").append(GameData.playerNames[id])
@@ -72,19 +72,19 @@ public final class Hero extends Actor {
             // Three UTF strings come before the level count; only the second is kept, as the
             // label.
             reader.readUTF();
-            String _typeName = reader.readUTF();
+            String typeName = reader.readUTF();
             reader.readUTF();
             // The alive flag comes from GameData.itemFlags, not from the file; load() keeps the
             // saved one.
-            if (loadLevel) {
+            if (refill) {
                 alive = GameData.itemFlags[id];
             }
             maxLevel = reader.readShort();
-            if (asMonster > maxLevel) {
-                asMonster = maxLevel;
+            if (level > maxLevel) {
+                level = maxLevel;
             }
             // 跳过前面各级的数值
-            for (int i = 0; i < asMonster; i++) {
+            for (int i = 0; i < level; i++) {
                 // Operator precedence makes this (1 + statNames.length) * 4 bytes per skipped
                 // level, e.g. 12 stat names skip 52 bytes.
                 reader.skip(1 + Stats.statNames.length << 2);
@@ -96,14 +96,14 @@ public final class Hero extends Actor {
             }
             stats = null;
             stats = new StatBlock();
-            stats.label = _typeName;//name
+            stats.label = typeName;//name
             stats.read(reader);//others
             // addExp levels up once exp exceeds this value.
             nextExp = stats.nextExp;
             reader.close();
             // On a level-up hp and mp are refilled to the new maxima, gear included; load()
             // passes false so saved values survive.
-            if (loadLevel) {
+            if (refill) {
                 hp = stat(1);
                 mp = stat(2);
             }
@@ -120,9 +120,8 @@ public final class Hero extends Actor {
      */
     public final boolean canEnter(TileMap tileMap) {
         if (!super.canEnter(tileMap) && isIdle()) {
-            SpriteList list = tileMap.entities;
             Character entity;
-            for (entity = list.head; entity != null; entity = entity.next) {
+            for (entity = tileMap.entities.head; entity != null; entity = entity.next) {
                 if (!entity.isActive() || entity.side != 3) {
                     continue;
                 }
@@ -143,21 +142,21 @@ public final class Hero extends Actor {
      * The item goes back to stock, and the slot is cleared before clamping because stat() sums
      * equipped bonuses. An empty slot changes nothing.
      */
-    public final boolean unequip(int v) {
-        if (equipped[v] != -1) {
-            GameData.unitDefs[equipped[v]].addAmount(1);
-            equipped[v] = -1;
+    public final boolean unequip(int slot) {
+        if (equipped[slot] != -1) {
+            GameData.unitDefs[equipped[slot]].addAmount(1);
+            equipped[slot] = -1;
             hp = hp > stat(1) ? stat(1) : hp;
             mp = mp > stat(2) ? stat(2) : mp;
         }
         return true;
     }
 
-    public final void drawBody(Graphics g, int shakeX, int shakeY) {
+    public final void drawBody(Graphics g, int viewX, int viewY) {
         // The arm is drawn first with the body's action and frame, so it stays in step and sits
         // underneath.
-        armSprite.drawFrame(g, sprite.animIndex, sprite.frame, posX - shakeX, posY - shakeY);
-        super.drawBody(g, shakeX, shakeY);
+        armSprite.drawFrame(g, sprite.animIndex, sprite.frame, posX - viewX, posY - viewY);
+        super.drawBody(g, viewX, viewY);
     }
 
     /**
@@ -244,11 +243,11 @@ public final class Hero extends Actor {
      * The comparison is strict, so exp equal to nextExp does not level. One large gain can climb
      * several levels up to maxLevel, with a single message for all of them.
      */
-    public final boolean addExp(int v) {
+    public final boolean addExp(int amount) {
         boolean result = false;
-        exp += v;
-        int _maxLevel = maxLevel;
-        for (; exp > nextExp && stat(0) < _maxLevel;) {
+        exp += amount;
+        int topLevel = maxLevel;
+        for (; exp > nextExp && stat(0) < topLevel;) {
             loadDefinition(stat(0) + 1, true);
             result = true;
         }
@@ -262,25 +261,24 @@ public final class Hero extends Actor {
 
     public final void updateSprite(TileMap tileMap) {
         super.updateSprite(tileMap);
-        // The hero moves only on frames with a nonzero section size and a tick of 50.
+        // The hero moves only on frames with a nonzero lunge distance and a tick of 50.
         // Directions 0 to 3 map to +X, -X, -Y and +Y; any other direction does not move.
-        int sectionTerrain = LookupTables.sectionSizes[sprite.animIndex][sprite.frame];
-        if (sectionTerrain == 0 || sprite.tick != 50) {
+        int lunge = LookupTables.lungeDistances[sprite.animIndex][sprite.frame];
+        if (lunge == 0 || sprite.tick != 50) {
             return;
         }
-        int playerDirection = getDirection();
-        switch (playerDirection) {
+        switch (getDirection()) {
             case 0:
-                lungeDown(tileMap, sectionTerrain);
+                lungeDown(tileMap, lunge);
                 return;
             case 1:
-                lungeUp(tileMap, sectionTerrain);
+                lungeUp(tileMap, lunge);
                 return;
             case 2:
-                lungeLeft(tileMap, sectionTerrain);
+                lungeLeft(tileMap, lunge);
                 return;
             case 3:
-                lungeRight(tileMap, sectionTerrain);
+                lungeRight(tileMap, lunge);
                 return;
         }
     }
@@ -293,11 +291,11 @@ public final class Hero extends Actor {
         if (skillDef.power == 1) {
             state = 6;
             AnimatedSprite animatedSprite = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skillDef.effect).toString());
-            int l = 0;
+            int animation = 0;
             // A four-frame effect is treated as directional and uses the facing direction. Kind 0
             // switches to state 1 and kind 1 to state 7; otherwise the state stays 6.
             if (animatedSprite.getAnimationCount() == 4) {
-                l = direction;
+                animation = direction;
                 if (skillDef.kind == 0) {
                     state = 1;
                     combo = 2;
@@ -305,35 +303,35 @@ public final class Hero extends Actor {
                     state = 7;
                 }
             }
-            // The value passed to MoveSprite is 120 to 220 depending on kind, or 100 for other
-            // kinds. Kind 4 also flags the tile map.
-            int i1 = 100;
+            // The damage percent passed to MoveSprite is 120 to 220 depending on kind, or 100 for
+            // other kinds. Kind 4 also flags the tile map.
+            int damagePercent = 100;
             switch (skillDef.kind) {
                 case 0:
-                    i1 = 120;
+                    damagePercent = 120;
                     break;
 
                 case 1:
-                    i1 = 140;
+                    damagePercent = 140;
                     break;
 
                 case 2:
-                    i1 = 160;
+                    damagePercent = 160;
                     break;
 
                 case 3:
-                    i1 = 180;
+                    damagePercent = 180;
                     break;
 
                 case 4:
-                    i1 = 220;
+                    damagePercent = 220;
                     tileMap.frozen = true;
                     tileMap.entitiesOnly = true;
                     break;
             }
             MoveSprite moveSprite = new MoveSprite(posX, posY,
-                    0, 0, 0, 0, stat(3), i1,
-                    1, 2, true, false, animatedSprite, l);
+                    0, 0, 0, 0, stat(3), damagePercent,
+                    1, 2, true, false, animatedSprite, animation);
             moveSprite.owner = this;
             tileMap.host.effectManager.addActor(moveSprite, true);
             casting = true;
@@ -342,10 +340,9 @@ public final class Hero extends Actor {
             rage %= 100;
             return;
         }
-        Vector vector = new Vector();
-        SpriteList list = tileMap.entities;
+        Vector candidates = new Vector();
         Character entity;
-        for (entity = list.head; entity != null; entity = entity.next) {
+        for (entity = tileMap.entities.head; entity != null; entity = entity.next) {
             // Candidates exclude self, non-actors, arrow towers, the dead, entities with this
             // hero's side, side 2 on either side, and anything outside the camera view.
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
@@ -356,31 +353,31 @@ public final class Hero extends Actor {
                     || entity.posY > tileMap.cameraY + GameData.frameTick) {
                 continue;
             }
-            vector.addElement(entity);
+            candidates.addElement(entity);
         }
 
         // With no candidate the skill is not used, and state and rage stay untouched.
-        if (vector.size() == 0) {
+        if (candidates.size() == 0) {
             return;
         }
         Actor[] targets = null;
         if (!skillDef.wholeGroup) {
-            Actor target = (Actor) vector.elementAt(0);
-            int dAB = target.distanceTo(this);
+            Actor target = (Actor) candidates.elementAt(0);
+            int nearest = target.distanceTo(this);
             // The nearest candidate wins, and ties keep the earlier one because the comparison is
             // strict.
-            for (int i = 0; i < vector.size(); i++) {
-                Actor enemy = (Actor) vector.elementAt(i);
-                int dCD = enemy.distanceTo(this);
-                if (dCD < dAB) {
+            for (int i = 0; i < candidates.size(); i++) {
+                Actor enemy = (Actor) candidates.elementAt(i);
+                int distance = enemy.distanceTo(this);
+                if (distance < nearest) {
                     target = enemy;
-                    dAB = dCD;
+                    nearest = distance;
                 }
             }
             targets = new Actor[]{target};
         } else {
-            targets = new Actor[vector.size()];
-            vector.copyInto(targets);
+            targets = new Actor[candidates.size()];
+            candidates.copyInto(targets);
         }
         for (int i = 0; i < targets.length; i++) {
             targets[i].hidden = true;
