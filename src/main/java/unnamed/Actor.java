@@ -420,8 +420,8 @@ public abstract class Actor extends Character implements SlotConstants {
         rage += diffRage;
     }
 
-    public void update() {
-        super.update();
+    public void release() {
+        super.release();
         if (effectSprite != null) {
             effectSprite.releaseData();
             effectSprite = null;

@@ -48,7 +48,7 @@ public final class ActorManager {
             s.step();
             hit(s);
             if (s.sprite.isFinished()) {
-                s.reset2();
+                s.rewind();
                 s.sprite.reset();
             }
         }
@@ -67,7 +67,7 @@ public final class ActorManager {
                     e.members[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
                 }
                 e.owner.casting = false;
-                e.update();
+                e.release();
                 effects.removeElementAt(i--);
             }
         }
@@ -101,7 +101,7 @@ public final class ActorManager {
                 host.world.entitiesOnly = false;
             }
         }
-        s.update();
+        s.release();
     }
 
     public final void drawAll(Graphics g, int cameraX, int cameraY) {
@@ -129,7 +129,7 @@ public final class ActorManager {
                 e.members[j].hidden = false;
             }
             e.owner.casting = false;
-            e.update();
+            e.release();
         }
         shots.removeAllElements();
         zones.removeAllElements();

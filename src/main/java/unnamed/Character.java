@@ -202,9 +202,9 @@ public class Character extends SceneObject {
   }
   
   /**
-   * After this, sprite is null until reset() reloads it from id.
+   * After this, sprite is null until reload() loads it again from id.
    */
-  public void update() {
+  public void release() {
     if(emoteSprite != null) {
       emoteSprite.releaseData();
       emoteSprite = null;
@@ -219,7 +219,7 @@ public class Character extends SceneObject {
     }
   }
   
-  public void reset() {
+  public void reload() {
     setSprite(id);
   }
   

@@ -28,7 +28,7 @@ public final class Effect extends SceneObject {
   
   public final void setSprite(AnimatedSprite sprite, int frame) {
     this.sprite = sprite;
-    // data.path is "/rpg/sprite/<name>.bin"; reset() puts the directory back.
+    // data.path is "/rpg/sprite/<name>.bin"; reload() puts the directory back.
     spriteName = sprite.data.path.substring(12);
     this.frame = frame;
   }
@@ -45,7 +45,7 @@ public final class Effect extends SceneObject {
         sprite.play(frame, frameSpeed);
         // When the normal animation finishes, its data is released and the effect hides itself.
         if(sprite.isFinished()) {
-          update();
+          release();
           setVisible(false);
         } else sprite.draw(g, getX() - vx, getBottom() - vy);
       }
@@ -56,7 +56,7 @@ public final class Effect extends SceneObject {
     return posX + (width >> 1);
   }
   
-  public final void update() {
+  public final void release() {
     if(sprite != null) {
       sprite.releaseData();
       sprite = null;
@@ -66,9 +66,9 @@ public final class Effect extends SceneObject {
   /**
    * Hidden effects are not reloaded.
    */
-  public final void reset() {
+  public final void reload() {
     if(isVisible()) {
-      if(sprite != null) update();
+      if(sprite != null) release();
       sprite = new AnimatedSprite("/rpg/sprite/" + spriteName);
     }
   }

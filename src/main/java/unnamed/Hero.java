@@ -46,15 +46,15 @@ public final class Hero extends Actor {
         moveDistance = step;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void reload() {
+        super.reload();
         loadArmSprite(armLevel);
     }
 
-    public final void update() {
-        super.update();
+    public final void release() {
+        super.release();
         if (armSprite != null) {
-            // The arm sprite is released after every base update; reset() and load() create it
+            // The arm sprite is released after every base release; reload() and load() create it
             // again, and drawBody needs it present.
             armSprite.releaseData();
             armSprite = null;

@@ -22,11 +22,11 @@ public final class ImageEntity extends SceneObject {
         }
     }
 
-    public final void update() {
+    public final void release() {
         image = null;
     }
 
-    public final void reset() {
+    public final void reload() {
         image = GameUtil.loadImageWithIndex("/rpg/img/" + imageName, 0);
     }
 }

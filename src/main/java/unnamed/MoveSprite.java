@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Moves by its own speed and acceleration and plays an AnimatedSprite. The start position and the
- * first speed and acceleration are kept so reset2 can rewind.
+ * first speed and acceleration are kept so rewind can restore them.
  */
 public class MoveSprite extends SceneObject {
     private int speedX; 
@@ -36,7 +36,7 @@ public class MoveSprite extends SceneObject {
     }
 
     /**
-     * Motion values are stored twice, once as live state and once as saved copies for reset2.
+     * Motion values are stored twice, once as live state and once as saved copies for rewind.
      */
     public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int damage, int side, int frameEnd, 
             boolean loop, boolean repeat, AnimatedSprite animSprite, int animation) {
@@ -77,14 +77,14 @@ public class MoveSprite extends SceneObject {
         }
     }
 
-    public final void reset () {
+    public final void reload() {
     }
 
     /**
      * Restores position, speed and acceleration only. Frame range and sprite state are left as
      * they are.
      */
-    public final void reset2() {
+    public final void rewind() {
         posX = startX;
         posY = startY;
         accelX = savedAccelX;
@@ -97,7 +97,7 @@ public class MoveSprite extends SceneObject {
      * Releases the sprite and drops it. step and paint use sprite without a null check, so neither
      * may run afterwards.
      */
-    public final void update() {
+    public final void release() {
         if (sprite != null) {
             sprite.releaseData();
             sprite = null;

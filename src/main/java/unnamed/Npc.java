@@ -20,14 +20,14 @@ public class Npc extends Actor {
         info = data;
         name = data.name;
         side = 3;
-        reset();
+        reload();
         hp = stat(1);
         stateDelays = stat(15);
         autoIdle = data.kind == 0;
         setAiMode(autoIdle ? 5 : 1);
     }
 
-    public void reset() {
+    public void reload() {
         if (sprite != null) {
             sprite.releaseData();
         }

@@ -727,7 +727,7 @@ public final class PlayScreen
             this.maps[i].next = null;
         }
         for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].reset();
+            this.maps[i].reload();
 
             spritelist.add(this.maps[i]);
         }

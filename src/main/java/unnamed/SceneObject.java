@@ -41,7 +41,7 @@ public abstract class SceneObject {
 
     public abstract void paint(final Graphics g, final int viewX, final int viewY);
 
-    public abstract void update();
+    public abstract void release();
 
-    public abstract void reset();
+    public abstract void reload();
 }

@@ -69,13 +69,13 @@ public final class SpriteActor extends SceneObject {
         }
     }
 
-    public final void reset() {
+    public final void reload() {
     }
 
     /**
      * Releases both images. paint must not run after this.
      */
-    public final void update() {
+    public final void release() {
         if (image != null) {
             image.releaseData();
             image = null;

@@ -119,20 +119,20 @@ public final class TileMap extends ImageCache {
             }
 
             for (j = 0; j < bottomObjects.length; j++) {
-                bottomObjects[j].update();
+                bottomObjects[j].release();
             }
 
             for (j = 0; j < actors.length; j++) {
-                actors[j].update();
+                actors[j].release();
             }
 
             for (j = 0; j < topObjects.length; j++) {
-                topObjects[j].update();
+                topObjects[j].release();
             }
 
             Character a;
             for (a = entities.head; a != null; a = a.next) {
-                a.update();
+                a.release();
             }
         }
 
@@ -211,7 +211,7 @@ public final class TileMap extends ImageCache {
                     im = (ImageEntity) bottomObjects[i];
                     im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
-                    bottomObjects[i].reset();
+                    bottomObjects[i].reload();
                 }
             }
 
@@ -220,7 +220,7 @@ public final class TileMap extends ImageCache {
                     im = (ImageEntity) actors[i];
                     im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
-                    actors[i].reset();
+                    actors[i].reload();
                 }
             }
 
@@ -229,13 +229,13 @@ public final class TileMap extends ImageCache {
                     im = (ImageEntity) topObjects[i];
                     im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                 } else {
-                    topObjects[i].reset();
+                    topObjects[i].reload();
                 }
             }
 
             Character a;
             for (a = entities.head; a != null; a = a.next) {
-                a.reset();
+                a.reload();
             }
 
             updateVisibleCells();
@@ -827,7 +827,7 @@ public final class TileMap extends ImageCache {
             }
         }
 
-        object.update();
+        object.release();
         group = new SceneObject[vector.size()];
         vector.copyInto(group);
         switch (index) {
