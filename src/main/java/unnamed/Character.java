@@ -82,7 +82,7 @@ public class Character extends SceneObject {
     sprite.draw(g, posX - viewX, posY - viewY);
   }
   
-  public boolean canEnter(TileMap map) {
+  public boolean act(TileMap map) {
     return false;
   }
   
@@ -151,7 +151,7 @@ public class Character extends SceneObject {
    */
   public final boolean isTouching(Character c) {
     if(c.equals(this)) return false;
-    if(isAt(c.tileX, c.tileY) || (c.tileX == tileX && c.tileY == tileY)) return true;
+    if(faces(c.tileX, c.tileY) || (c.tileX == tileX && c.tileY == tileY)) return true;
     return false;
   }
   
@@ -159,7 +159,7 @@ public class Character extends SceneObject {
    * The point is shifted against the facing and then compared with this tile. The result is true
    * for the tile one step ahead.
    */
-  public final boolean isAt(int x, int y) {
+  public final boolean faces(int x, int y) {
     if(direction == 1) ++y;
     else if(direction == 0) --y;
     else if(direction == 2) ++x;

@@ -55,7 +55,7 @@ public final class GameEvent {
                 return true;
             }
         }
-        else if (this.type == 3 && player.isAt(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
+        else if (this.type == 3 && player.faces(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
             ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
             return true;
         }

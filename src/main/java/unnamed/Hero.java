@@ -118,8 +118,8 @@ public final class Hero extends Actor {
      * Both paths return true. When the base refuses and the hero is idle, it turns toward the
      * first living side-3 entity with a resolvable direction.
      */
-    public final boolean canEnter(TileMap tileMap) {
-        if (!super.canEnter(tileMap) && isIdle()) {
+    public final boolean act(TileMap tileMap) {
+        if (!super.act(tileMap) && isIdle()) {
             Character entity;
             for (entity = tileMap.entities.head; entity != null; entity = entity.next) {
                 if (!entity.isActive() || entity.side != 3) {

@@ -146,7 +146,7 @@ public final class PlayScreen
                     } else if (GameData.isScene4()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
                     } else if (GameData.isScene5()) {
-                        this.maps[this.currentMapIndex].canEnter(this.world);
+                        this.maps[this.currentMapIndex].act(this.world);
                     } else if (GameData.isScene6()) {
                         this.midlet.shopScreen = new MenuScreen(this.midlet);
                         this.midlet.setMode(6, -1);
@@ -234,7 +234,7 @@ public final class PlayScreen
                     } else if (GameData.isScene4()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
                     } else if (GameData.isScene5()) {
-                        this.maps[this.currentMapIndex].canEnter(this.world);
+                        this.maps[this.currentMapIndex].act(this.world);
                     } else if (GameData.sceneCode == 48) {
                         GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
