@@ -45,8 +45,8 @@ public final class ArrowTower extends Npc
 		{
 			return;
 		}
-		// Fires only when tickCount wraps to 0, once every stateDelays calls.
-		if(tickCount == 0)
+		// Fires only when attackTimer wraps to 0, once every attackDelay calls.
+		if(attackTimer == 0)
 		{
 			// The shot starts 30 below the tower's top (posY - height) and aims at the target's
 			// vertical middle.
@@ -66,8 +66,8 @@ public final class ArrowTower extends Npc
 			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, spotChange, GameUtil.nextInRange(stat(3),stat(4)), side, 2,sp,index+1);
 			GameScreen.instance.menuScreen.effectManager.addActor(anim, true);
 		}
-		// Stays in [0, stateDelays); stateDelays must be nonzero.
-		tickCount = (tickCount+1)%stateDelays;
+		// Stays in [0, attackDelay); attackDelay must be nonzero.
+		attackTimer = (attackTimer+1)%attackDelay;
 	}
 	
 	// maps the slope y/x to one of the direction frames; the left half starts at 8

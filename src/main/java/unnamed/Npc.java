@@ -8,12 +8,12 @@ package unnamed;
 public class Npc extends Actor {
 
     public CharacterData info;
-    // The npc acts when tickCount wraps to 0, once every stateDelays AI ticks: the def's attack
+    // The npc acts when attackTimer wraps to 0, once every attackDelay AI ticks: the def's attack
     // speed stat (15), which must be positive.
-    public int tickCount;
-    public int stateDelays;
+    public int attackTimer;
+    public int attackDelay;
     // Kind 0 wanders near its origin (AI mode 5) until hurt; the other kinds chase at once.
-    public boolean autoIdle;
+    public boolean peaceful;
 
     public Npc(Character target, PathFinder pathFinder, CharacterData data) {
         super(-1, target, pathFinder);
@@ -22,9 +22,9 @@ public class Npc extends Actor {
         side = 3;
         reload();
         hp = stat(1);
-        stateDelays = stat(15);
-        autoIdle = data.kind == 0;
-        setAiMode(autoIdle ? 5 : 1);
+        attackDelay = stat(15);
+        peaceful = data.kind == 0;
+        setAiMode(peaceful ? 5 : 1);
     }
 
     public void reload() {
@@ -40,20 +40,20 @@ public class Npc extends Actor {
         return info.stats[idx];
     }
 
-    public final void idleTick() {
+    public final void checkProvoked() {
         if (hp < stat(1)) {
-            autoIdle = false;
+            peaceful = false;
             setAiMode(1);
         }
     }
 
     /**
-     * Within reach of its target it faces it and swings once every stateDelays ticks;
+     * Within reach of its target it faces it and swings once every attackDelay ticks;
      * otherwise it moves by its AI mode.
      */
     public void updateAi(TileMap tileMap) {
-        if (autoIdle) {
-            idleTick();
+        if (peaceful) {
+            checkProvoked();
         }
         if (hp <= 0) {
             return;
@@ -61,13 +61,13 @@ public class Npc extends Actor {
         int dir = directionTo(target);
         if (dir != -1) {
             setDirection(dir);
-            if (tickCount == 0 && isIdle()) {
+            if (attackTimer == 0 && isIdle()) {
                 attack();
             }
-            tickCount = (tickCount + 1) % stateDelays;
+            attackTimer = (attackTimer + 1) % attackDelay;
             clearPath();
         } else {
-            tickCount = 0;
+            attackTimer = 0;
             if (canMove()) {
                 super.updateAi(tileMap);
             }

@@ -10,8 +10,8 @@ public final class Shooter extends Npc {
     }
 
     public final void updateAi(TileMap tileMap) {
-        if (autoIdle) {
-            idleTick();
+        if (peaceful) {
+            checkProvoked();
         }
         if (hp <= 0) {
             return;
@@ -21,17 +21,17 @@ public final class Shooter extends Npc {
         if ((targetDir = directionTo(target)) != -1 && (tileX == target.tileX
                 || tileY == target.tileY)) {
             setDirection(targetDir);
-            if (tickCount == 0 && isIdle()) {
+            if (attackTimer == 0 && isIdle()) {
                 combo = GameUtil.nextBit(2);
                 attack();
             }
-            // Acting only when tickCount is 0 fires once every stateDelays ticks, and stateDelays
+            // Acting only when attackTimer is 0 fires once every attackDelay ticks, and attackDelay
             // must be positive.
-            tickCount = (tickCount + 1) % stateDelays;
+            attackTimer = (attackTimer + 1) % attackDelay;
             clearPath();
         } else {
             // The reset makes the first aligned tick act at once.
-            tickCount = 0;
+            attackTimer = 0;
             if (canMove()) {
                 super.updateAi(tileMap);
             }
