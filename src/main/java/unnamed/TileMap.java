@@ -728,7 +728,7 @@ public final class TileMap extends ImageCache {
         if (effect.level != 0) {
             host.effectManager.addActor(new MoveSprite(effect.getX(),
                 effect.getBottom(), 0, 0, 0, 0, effect.level, 3, group,
-                true, false, effect.sprite, effect.frame), false);
+                true, false, effect.sprite, effect.animation), false);
         }
     }
 
