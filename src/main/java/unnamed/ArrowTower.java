@@ -7,16 +7,16 @@ public final class ArrowTower extends Npc
 	/**
 	 * Scales the slope y/x to an integer so it can be compared against thresholds.
 	 */
-	private int range = 4096;
+	private int slopeScale = 4096;
 	private int divisor = 1;
 	/**
-	 * Ascending slope bounds on the same scale as range, symmetric around zero.
+	 * Ascending slope bounds on the same scale as slopeScale, symmetric around zero.
 	 */
 	private int[] thresholds = {-20591,-6130,-2736,-814,814,2736,6130,20591};
 	
-	public ArrowTower(Character owner, PathFinder pathFinder, CharacterData data)
+	public ArrowTower(Character target, PathFinder pathFinder, CharacterData data)
 	{
-		super(owner,pathFinder,data);
+		super(target,pathFinder,data);
 		setAiMode(0);
 		reach = 240;
 	}
@@ -34,9 +34,8 @@ public final class ArrowTower extends Npc
 	public final void updateAi(TileMap tilemap)
 	{
 		sprite.play(0,-1);
-		int dist = distanceTo(target);
 		// Targets closer than 32 are not shot at.
-		if(dist<32)
+		if(distanceTo(target)<32)
 		{
 			return;
 		}
@@ -53,17 +52,17 @@ public final class ArrowTower extends Npc
 			int distY = target.posY - target.height / 2 - (posY - height + 30);
 			int distX = target.posX - posX;
 			// Distance divided by 16, floored at 1 so it is never zero, e.g. distance 100 gives 6.
-			int spotChange = distanceTo(target)/16;
-			if(spotChange==0)
+			int steps = distanceTo(target)/16;
+			if(steps==0)
 			{
-				spotChange = 1;
+				steps = 1;
 			}
-			AnimatedSprite sp = new AnimatedSprite("/rpg/sprite/" + info.spriteName);
+			AnimatedSprite arrow = new AnimatedSprite("/rpg/sprite/" + info.spriteName);
 			int index = thresholdIndex(distX,distY);
 			index = index/divisor;
 			// Arrow frames start at 1; frame 0 is the one the tower plays for itself.
-			sp.play(index+1,-1);
-			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, spotChange, GameUtil.nextInRange(stat(3),stat(4)), side, 2,sp,index+1);
+			arrow.play(index+1,-1);
+			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, steps, GameUtil.nextInRange(stat(3),stat(4)), side, 2,arrow,index+1);
 			GameScreen.instance.menuScreen.effectManager.addActor(anim, true);
 		}
 		// Stays in [0, attackDelay); attackDelay must be nonzero.
@@ -78,7 +77,7 @@ public final class ArrowTower extends Npc
 		int index = x < 0 ? 0 : 8;
 		// x of 0 divides by 1. Example: x 100, y -10 gives -409, first below 814 at i 4; with x
 		// -100 and y 10 it is 12.
-		int ratio = y*range/(x==0?1:x);
+		int ratio = y*slopeScale/(x==0?1:x);
 		int i=0;
 		while(i<thresholds.length)
 		{

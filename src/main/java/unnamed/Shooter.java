@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class Shooter extends Npc {
 
-    public Shooter(Character attachTarget, PathFinder pathFinder, CharacterData data) {
-        super(attachTarget, pathFinder, data);
+    public Shooter(Character target, PathFinder pathFinder, CharacterData data) {
+        super(target, pathFinder, data);
     }
 
     public final void updateAi(TileMap tileMap) {
