@@ -333,7 +333,7 @@ public final class Hero extends Actor {
                     0, 0, 0, 0, stat(3), damagePercent,
                     1, 2, true, false, animatedSprite, animation);
             moveSprite.owner = this;
-            tileMap.host.effectManager.addActor(moveSprite, true);
+            tileMap.host.effectManager.addShot(moveSprite, true);
             casting = true;
             // Only whole hundreds are spent and the remainder is kept, e.g. 250 becomes 50. The
             // HUD shows rage/100 as charges.
@@ -384,8 +384,7 @@ public final class Hero extends Actor {
         }
         state = 6;
         casting = true;
-        SpriteActor spriteActor = new SpriteActor(skillDef, targets, this);
-        tileMap.host.effectManager.addEffect(spriteActor);
+        tileMap.host.effectManager.addEffect(new SkillEffect(skillDef, targets, this));
         rage %= 100;
     }
 }

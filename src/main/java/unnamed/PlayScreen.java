@@ -19,7 +19,7 @@ public final class PlayScreen
 
     public TileMap world;
 
-    public ActorManager effectManager;
+    public EffectManager effectManager;
 
     private int currentMapIndex;
 
@@ -67,7 +67,7 @@ public final class PlayScreen
         int[] steps = {100, 103, 106, 109, 112, 114, 116};
         this.midlet = midlet;
         this.eventHandler = new PathFinder(this);
-        this.effectManager = new ActorManager(this);
+        this.effectManager = new EffectManager(this);
         this.mapView = new HudPanel(midlet);
         this.world = new TileMap(this);
         this.state = 0;

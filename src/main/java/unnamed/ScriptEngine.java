@@ -1014,7 +1014,7 @@ public final class ScriptEngine implements ScriptCommands
             loop = s.intArg(9),
             backwards = s.intArg(10);
         String filename = s.stringArg(0);
-        screen.menuScreen.effectManager.addActor(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
+        screen.menuScreen.effectManager.addShot(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:

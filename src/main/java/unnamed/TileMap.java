@@ -726,7 +726,7 @@ public final class TileMap extends ImageCache {
 
     private void addSprite(Effect effect, int group) {
         if (effect.level != 0) {
-            host.effectManager.addActor(new MoveSprite(effect.getX(),
+            host.effectManager.addShot(new MoveSprite(effect.getX(),
                 effect.getBottom(), 0, 0, 0, 0, effect.level, 3, group,
                 true, false, effect.sprite, effect.animation), false);
         }

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a skill effect over the battle actors. info.power selects how the effect is placed.
+ * Draws a skill effect over its targets. skill.power selects how the effect is placed.
  */
-public final class SpriteActor extends SceneObject {
+public final class SkillEffect extends SceneObject {
 
-    public SkillDef info;
-    public Actor[] members;
+    public SkillDef skill;
+    public Actor[] targets;
     public AnimatedSprite image;
     public AnimatedSprite extraImage;
     public Actor owner;
@@ -16,21 +16,21 @@ public final class SpriteActor extends SceneObject {
     public int duration;
     public boolean finished;
 
-    public SpriteActor(SkillDef skillDef, Actor[] battleActors, Actor battleActor) {
+    public SkillEffect(SkillDef skill, Actor[] targets, Actor caster) {
         progress = 0;
         duration = 100;
-        info = skillDef;
-        owner = battleActor;
-        image = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skillDef.effect).toString());
-        members = battleActors;
+        this.skill = skill;
+        owner = caster;
+        image = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skill.effect).toString());
+        this.targets = targets;
         // Power 3 starts at the caster's position and moves toward the targets as paint runs.
-        if (skillDef.power == 3) {
-            posX = battleActor.posX;
-            posY = battleActor.posY;
+        if (skill.power == 3) {
+            posX = caster.posX;
+            posY = caster.posY;
         }
-        if (skillDef.icon != null && !skillDef.icon.equals("")) {
+        if (skill.icon != null && !skill.icon.equals("")) {
             extraImage = new AnimatedSprite(
-                    (new StringBuffer()).append("/rpg/sprite/").append(skillDef.icon).toString());
+                    (new StringBuffer()).append("/rpg/sprite/").append(skill.icon).toString());
         }
     }
 
@@ -39,29 +39,29 @@ public final class SpriteActor extends SceneObject {
         // is no extra image or it has finished.
         if (extraImage != null && !extraImage.isFinished()) {
             extraImage.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        } else if (info.power == 0) {
-            // Power 0 draws the effect on every member. posX and posY end at the last member's
+        } else if (skill.power == 0) {
+            // Power 0 draws the effect on every target. posX and posY end at the last target's
             // position.
-            for (int i = 0; i < members.length; i++) {
-                SceneObject target = members[i];
+            for (int i = 0; i < targets.length; i++) {
+                SceneObject target = targets[i];
                 posX = target.posX;
                 posY = target.posY;
                 image.draw(g, posX - offsetX, posY - offsetY);
             }
-        } else if (info.power == 3) {
-            for (int i = 0; i < members.length; i++) {
-                SceneObject target = members[i];
+        } else if (skill.power == 3) {
+            for (int i = 0; i < targets.length; i++) {
+                SceneObject target = targets[i];
                 int dx = target.posX - posX;
                 int dy = target.posY - posY;
                 // Each paint closes progress/duration of the remaining gap. With dx 100, progress
-                // 25 and duration 100 the effect moves 25. Position carries over from one member
+                // 25 and duration 100 the effect moves 25. Position carries over from one target
                 // to the next.
                 posX += dx * progress / duration;
                 posY += dy * progress / duration;
                 image.draw(g, posX - offsetX, posY - offsetY);
             }
 
-        } else if (info.power == 2) {
+        } else if (skill.power == 2) {
             posX = GameData.screenWidth >> 1;
             posY = GameData.screenHeight >> 1;
             // Power 2 is centred on the screen, and the camera offsets are not applied.

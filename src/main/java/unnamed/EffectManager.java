@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for its
  * side (2 harms nobody): on each frame start of its sprite, actors of another
  * side whose body box meets its attack box lose getDamage() less their defence (stat 11).
- * A SpriteActor plays over the targets it hid and, when its effect ends, shows them again and
+ * A SkillEffect plays over the targets it hid and, when its effect ends, shows them again and
  * hits each for its owner's attack.
  */
-public final class ActorManager {
+public final class EffectManager {
 
     private PlayScreen host;
     // once: gone on its first hit, at the end of its animation or off the map; the rest replay
@@ -20,15 +20,15 @@ public final class ActorManager {
     private Vector zones = new Vector();
     private Vector effects = new Vector();
 
-    public ActorManager(PlayScreen host) {
+    public EffectManager(PlayScreen host) {
         this.host = host;
     }
 
-    public final void addActor(MoveSprite sprite, boolean once) {
+    public final void addShot(MoveSprite sprite, boolean once) {
         (once ? shots : zones).addElement(sprite);
     }
 
-    public final void addEffect(SpriteActor effect) {
+    public final void addEffect(SkillEffect effect) {
         effects.addElement(effect);
     }
 
@@ -53,7 +53,7 @@ public final class ActorManager {
             }
         }
         for (int i = 0; i < effects.size(); i++) {
-            SpriteActor e = (SpriteActor) effects.elementAt(i);
+            SkillEffect e = (SkillEffect) effects.elementAt(i);
             if (e.extraImage != null && !e.extraImage.isFinished()) {
                 e.extraImage.play(0, 1);
                 continue;
@@ -62,9 +62,9 @@ public final class ActorManager {
             e.progress++;
             if (e.image.isFinished()) {
                 e.finished = true;
-                for (int j = 0; j < e.members.length; j++) {
-                    e.members[j].hidden = false;
-                    e.members[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
+                for (int j = 0; j < e.targets.length; j++) {
+                    e.targets[j].hidden = false;
+                    e.targets[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
                 }
                 e.owner.casting = false;
                 e.release();
@@ -112,7 +112,7 @@ public final class ActorManager {
             ((MoveSprite) shots.elementAt(i)).paint(g, cameraX, cameraY);
         }
         for (int i = 0; i < effects.size(); i++) {
-            ((SpriteActor) effects.elementAt(i)).paint(g, cameraX, cameraY);
+            ((SkillEffect) effects.elementAt(i)).paint(g, cameraX, cameraY);
         }
     }
 
@@ -124,9 +124,9 @@ public final class ActorManager {
             drop((MoveSprite) shots.elementAt(i));
         }
         for (int i = 0; i < effects.size(); i++) {
-            SpriteActor e = (SpriteActor) effects.elementAt(i);
-            for (int j = 0; j < e.members.length; j++) {
-                e.members[j].hidden = false;
+            SkillEffect e = (SkillEffect) effects.elementAt(i);
+            for (int j = 0; j < e.targets.length; j++) {
+                e.targets[j].hidden = false;
             }
             e.owner.casting = false;
             e.release();
