@@ -288,7 +288,7 @@ public final class Hero extends Actor {
         if (state != 0 || casting) {
             return;
         }
-        if (skillDef.power == 1) {
+        if (skillDef.placement == 1) {
             state = 6;
             AnimatedSprite animatedSprite = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skillDef.effect).toString());
             int animation = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a skill effect over its targets. skill.power selects how the effect is placed.
+ * Draws a skill effect over its targets. skill.placement selects how the effect is placed.
  */
 public final class SkillEffect extends SceneObject {
 
@@ -23,8 +23,8 @@ public final class SkillEffect extends SceneObject {
         owner = caster;
         image = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skill.effect).toString());
         this.targets = targets;
-        // Power 3 starts at the caster's position and moves toward the targets as paint runs.
-        if (skill.power == 3) {
+        // Placement 3 starts at the caster's position and moves toward the targets as paint runs.
+        if (skill.placement == 3) {
             posX = caster.posX;
             posY = caster.posY;
         }
@@ -39,8 +39,8 @@ public final class SkillEffect extends SceneObject {
         // is no extra image or it has finished.
         if (extraImage != null && !extraImage.isFinished()) {
             extraImage.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        } else if (skill.power == 0) {
-            // Power 0 draws the effect on every target. posX and posY end at the last target's
+        } else if (skill.placement == 0) {
+            // Placement 0 draws the effect on every target. posX and posY end at the last target's
             // position.
             for (int i = 0; i < targets.length; i++) {
                 SceneObject target = targets[i];
@@ -48,7 +48,7 @@ public final class SkillEffect extends SceneObject {
                 posY = target.posY;
                 image.draw(g, posX - offsetX, posY - offsetY);
             }
-        } else if (skill.power == 3) {
+        } else if (skill.placement == 3) {
             for (int i = 0; i < targets.length; i++) {
                 SceneObject target = targets[i];
                 int dx = target.posX - posX;
@@ -61,10 +61,10 @@ public final class SkillEffect extends SceneObject {
                 image.draw(g, posX - offsetX, posY - offsetY);
             }
 
-        } else if (skill.power == 2) {
+        } else if (skill.placement == 2) {
             posX = GameData.screenWidth >> 1;
             posY = GameData.screenHeight >> 1;
-            // Power 2 is centred on the screen, and the camera offsets are not applied.
+            // Placement 2 is centred on the screen, and the camera offsets are not applied.
             image.draw(g, posX, posY);
         }
     }
