@@ -15,7 +15,7 @@ public abstract class Actor extends Character implements SlotConstants {
     private boolean hitFlag;
     public boolean casting;
     public int hp;
-    public boolean hidden = false;
+    public boolean held = false;
     public int rage;
     public int reach = 32;
     public int state;
@@ -96,10 +96,10 @@ public abstract class Actor extends Character implements SlotConstants {
     }
 
     /**
-     * Movement is allowed only while idle and not hidden.
+     * Movement is allowed only while idle and not held.
      */
     public final boolean canMove() {
-        return state == 0 && !hidden;
+        return state == 0 && !held;
     }
 
     public final void moveUp(TileMap map, boolean key) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Runs the play screen's moving sprites and skill effects. A MoveSprite fights for its
  * side (2 harms nobody): on each frame start of its sprite, actors of another
  * side whose body box meets its attack box lose getDamage() less their defence (stat 11).
- * A SkillEffect plays over the targets it hid and, when its effect ends, shows them again and
+ * A SkillEffect plays over the targets it holds and, when its effect ends, lets them go again and
  * hits each for its owner's attack.
  */
 public final class EffectManager {
@@ -63,7 +63,7 @@ public final class EffectManager {
             if (e.image.isFinished()) {
                 e.finished = true;
                 for (int j = 0; j < e.targets.length; j++) {
-                    e.targets[j].hidden = false;
+                    e.targets[j].held = false;
                     e.targets[j].takeDamage(-GameUtil.nextInRange(e.owner.stat(3), e.owner.stat(4)));
                 }
                 e.owner.casting = false;
@@ -126,7 +126,7 @@ public final class EffectManager {
         for (int i = 0; i < effects.size(); i++) {
             SkillEffect e = (SkillEffect) effects.elementAt(i);
             for (int j = 0; j < e.targets.length; j++) {
-                e.targets[j].hidden = false;
+                e.targets[j].held = false;
             }
             e.owner.casting = false;
             e.release();

@@ -380,7 +380,7 @@ public final class Hero extends Actor {
             candidates.copyInto(targets);
         }
         for (int i = 0; i < targets.length; i++) {
-            targets[i].hidden = true;
+            targets[i].held = true;
         }
         state = 6;
         casting = true;

@@ -738,7 +738,7 @@ public final class ScriptEngine implements ScriptCommands
             tileY = s.args[s.position][2];
         Npc piece = GameUtil.createPiece(screen.menuScreen, charId, tileX, tileY);
         if (piece != null) {
-          piece.hidden = false;
+          piece.held = false;
         }
       }
       break;

@@ -93,7 +93,7 @@ public class CombatTest {
 		foe.info = GameData.loadMapData(foe.info.id);
 		foe.hp = foe.stat(1);
 		foe.setVisible(true);
-		foe.hidden = false;
+		foe.held = false;
 		return foe;
 	}
 
@@ -181,7 +181,7 @@ public class CombatTest {
 		slime.info.drops[1].chance = 101;
 		slime.info.drops[2].chance = 0; // the goods never
 		slime.hp = 1;
-		slime.hidden = true; // held still
+		slime.held = true; // held still
 		hero.exp = 9;
 		GameData.monsters[0].setAmount(0);
 		GameData.talkEntries[0].setAmount(0);
@@ -216,9 +216,9 @@ public class CombatTest {
 			slime.info.drops[i].chance = 0;
 		}
 		slime.hp = 1;
-		slime.hidden = true;
+		slime.held = true;
 		Npc tower = foe(ArrowTower.class);
-		tower.hidden = foe(Shooter.class).hidden = true; // none hurts the hero, which gains rage too
+		tower.held = foe(Shooter.class).held = true; // none hurts the hero, which gains rage too
 		hero.rage = 0;
 		int pickups = play.world.pickups.size();
 		final int kills = PlayScreen.killCount;
@@ -228,7 +228,7 @@ public class CombatTest {
 				return PlayScreen.killCount == kills + 1;
 			}
 		});
-		tower.hidden = false;
+		tower.held = false;
 		assertEquals(pickups, play.world.pickups.size());
 		assertEquals("the swing that landed gains rage", 5, hero.rage);
 	}
@@ -264,7 +264,7 @@ public class CombatTest {
 		assertFalse("under 100 rage nothing", hero.casting);
 
 		slime.hp = slime.stat(1);
-		slime.hidden = true; // holds it still for the picture
+		slime.held = true; // holds it still for the picture
 		hero.setPosition(slime.posX, slime.posY + 40);
 		boolean bars = GameConfig.showHealthBars;
 		for (int i = 0; i < 2; i++) {
@@ -272,7 +272,7 @@ public class CombatTest {
 			assertEquals(bars = !bars, GameConfig.showHealthBars);
 			assertEquals("the bar over the slime", bars, redAbove(slime) > 25);
 		}
-		slime.hidden = false;
+		slime.held = false;
 	}
 
 	/** Draws the play screen as the game does and counts the red pixels along the HP bar's place above the foe. */
