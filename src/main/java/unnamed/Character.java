@@ -229,7 +229,7 @@ public class Character extends SceneObject {
   }
   
   public final int distanceTo(Character c) {
-    return (int)GameUtil.integerSqrt((long)((posX - c.posX) * (posX - c.posX) + (posY - c.posY) * (posY - c.posY)));
+    return (int)GameUtil.integerSqrt((posX - c.posX) * (posX - c.posX) + (posY - c.posY) * (posY - c.posY));
   }
   
   /**
