@@ -284,8 +284,8 @@ public abstract class Actor extends Character implements SlotConstants {
                 // drop.chance is compared with nextInRange(0, 100), so it acts as a percentage
                 // threshold.
                 if (GameUtil.nextInRange(0, 100) < drop.chance) {
-                    // Any other tier leaves dropItem null, and the entry is skipped.
-                    switch (drop.tier) {
+                    // Any other kind leaves dropItem null, and the entry is skipped.
+                    switch (drop.kind) {
                         case 0:
                             dropItem = GameData.monsters[drop.index];
                             break;

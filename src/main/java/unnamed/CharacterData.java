@@ -52,9 +52,9 @@ public final class CharacterData implements Stats {
         drops = new DropEntry[dropCount];
         for (int j = 0; j < dropCount; j++) {
             DropEntry drop = new DropEntry();
-            // A drop is an int item index followed by tier and chance as signed bytes.
+            // A drop is an int item index followed by kind and chance as signed bytes.
             drop.index = in.readInt();
-            drop.tier = in.readByte();
+            drop.kind = in.readByte();
             drop.chance = in.readByte();
             drops[j] = drop;
         }

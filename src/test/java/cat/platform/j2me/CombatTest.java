@@ -177,7 +177,7 @@ public class CombatTest {
 	public void aKillGivesExpGoldDropsAndTheBannerAndALevelUpRaisesTheStats() {
 		final Npc slime = foe(Npc.class);
 		slime.info.drops[0].chance = 101; // a potion (table 0) always
-		slime.info.drops[1].tier = 2; // a quest item (table 2) always
+		slime.info.drops[1].kind = 2; // a quest item (table 2) always
 		slime.info.drops[1].chance = 101;
 		slime.info.drops[2].chance = 0; // the goods never
 		slime.hp = 1;
