@@ -400,12 +400,12 @@ public abstract class Actor extends Character implements SlotConstants {
      * Restores flat plus a percentage of stat(1) for hp, or of 500 for rage, each capped. For
      * example hp 50, max 200, +10 and 25% gives 110. The popup shows the amounts actually gained.
      */
-    public final void applyBuff(ItemEffect effect) {
-        effect.removeAmount(1);
+    public final void useItem(ItemEffect item) {
+        item.removeAmount(1);
         int oldHp = hp;
         int oldRage = rage;
-        int newHp = hp + effect.hpRestore + ((effect.hpRestorePercent * stat(1)) / 100);
-        int newRage = rage + effect.angerRestore + ((effect.angerRestorePercent * 500) / 100);
+        int newHp = hp + item.hpRestore + ((item.hpRestorePercent * stat(1)) / 100);
+        int newRage = rage + item.angerRestore + ((item.angerRestorePercent * 500) / 100);
         newHp = (newHp < stat(1)) ? newHp : stat(1);
         newRage = (newRage < 500) ? newRage : 500;
         FloatingNumber popup = new FloatingNumber();

@@ -146,14 +146,14 @@ public final class HudPanel
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData.isScene8()) {
             if (hasSkill1) {
-                GameData.currentMap.applyBuff(GameData.monsters[skill1]);
+                GameData.currentMap.useItem(GameData.monsters[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData.isScene9()) {
             if (hasSkill2) {
-                GameData.currentMap.applyBuff(GameData.monsters[skill2]);
+                GameData.currentMap.useItem(GameData.monsters[skill2]);
                 InputScreen.clearPressed();
             }
             return;
