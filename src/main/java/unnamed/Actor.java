@@ -400,7 +400,7 @@ public abstract class Actor extends Character implements SlotConstants {
      * Restores flat plus a percentage of stat(1) for hp, or of 500 for rage, each capped. For
      * example hp 50, max 200, +10 and 25% gives 110. The popup shows the amounts actually gained.
      */
-    public final void useItem(ItemEffect item) {
+    public final void useItem(Consumable item) {
         item.removeAmount(1);
         int oldHp = hp;
         int oldRage = rage;

@@ -67,7 +67,7 @@ public final class GameData {
     public static int maxSpawn;
     public static Hashtable npcTable;
     public static Quest[] npcs;
-    public static ItemEffect[] monsters;
+    public static Consumable[] monsters;
     public static Equipment[] unitDefs;
     public static QuestItem[] talkEntries;
     public static MiscItem[] shopDefs;
@@ -120,11 +120,11 @@ public final class GameData {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.monsters = new ItemEffect[openResource.readInt()];
+            GameData.monsters = new Consumable[openResource.readInt()];
             for (int i = 0; i < GameData.monsters.length; ++i) {
                 // Java evaluates arguments left to right, so the reads arrive in constructor
                 // parameter order.
-                GameData.monsters[i] = new ItemEffect(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+                GameData.monsters[i] = new Consumable(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
             }
             GameData.unitDefs = new Equipment[openResource.readInt()];
             for (int j = 0; j < GameData.unitDefs.length; ++j) {

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Consumable (kind 0) that restores hp and rage.
+ * A consumable (kind 0) that restores hp and rage.
  */
-public final class ItemEffect extends Item {
+public final class Consumable extends Item {
     public int hpRestore;
     public int angerRestore;
     public int hpRestorePercent;
     public int angerRestorePercent;
 
-    public ItemEffect(int id, String name, String desc, int iconIndex, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
+    public Consumable(int id, String name, String desc, int iconIndex, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
         super(id, name, desc, iconIndex);
         this.kind = 0;
 
