@@ -32,48 +32,48 @@ public final class Equipment extends Item implements Stats {
     }
 
     public final String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         if (!name.equals("")) {
-            stringbuffer.append((new StringBuffer()).append(name).append("\uFF0C").toString());
+            text.append((new StringBuffer()).append(name).append("\uFF0C").toString());
         }
         // stats[0] is shown whenever it is nonzero, whatever the category.
         if (stats[0] != 0) {
-            stringbuffer.append("\u9700\u8981\u7B49\u7EA7\uFF1A");
-            stringbuffer.append(stats[0]);
-            stringbuffer.append("\uFF0C");
+            text.append("\u9700\u8981\u7B49\u7EA7\uFF1A");
+            text.append(stats[0]);
+            text.append("\uFF0C");
         }
         // Category picks one extra stat to show: 0 shows stats[4], 1 shows stats[11], 2 shows
         // stats[1], and 3 shows stats[9] with its own suffix. Other categories add nothing here.
         switch (category) {
             case 0:
                 if (stats[4] != 0) {
-                    stringbuffer.append("\u653B\u51FB\u529B\uFF1A");
-                    stringbuffer.append(stats[4]);
-                    stringbuffer.append("\uFF0C");
+                    text.append("\u653B\u51FB\u529B\uFF1A");
+                    text.append(stats[4]);
+                    text.append("\uFF0C");
                 }
                 break;
 
             case 1:
                 if (stats[11] != 0) {
-                    stringbuffer.append("\u9632\u5FA1\u529B\uFF1A");
-                    stringbuffer.append(stats[11]);
-                    stringbuffer.append("\uFF0C");
+                    text.append("\u9632\u5FA1\u529B\uFF1A");
+                    text.append(stats[11]);
+                    text.append("\uFF0C");
                 }
                 break;
 
             case 2:
                 if (stats[1] != 0) {
-                    stringbuffer.append("HP\u4E0A\u9650\uFF1A");
-                    stringbuffer.append(stats[1]);
-                    stringbuffer.append("\uFF0C");
+                    text.append("HP\u4E0A\u9650\uFF1A");
+                    text.append(stats[1]);
+                    text.append("\uFF0C");
                 }
                 break;
 
             case 3:
                 if (stats[9] != 0) {
-                    stringbuffer.append("\u66B4\u51FB\u7387\uFF1A");
-                    stringbuffer.append(stats[9]);
-                    stringbuffer.append("\u2030\uFF0C");
+                    text.append("\u66B4\u51FB\u7387\uFF1A");
+                    text.append(stats[9]);
+                    text.append("\u2030\uFF0C");
                 }
                 break;
 
@@ -82,16 +82,16 @@ public final class Equipment extends Item implements Stats {
         }
         // The price is appended with its own label only when it is nonzero.
         if (price != 0) {
-            stringbuffer.append("\u8D2D\u4E70\u4EF7\u683C\uFF1A");
-            stringbuffer.append(price);
-            stringbuffer.append("\u3002");
+            text.append("\u8D2D\u4E70\u4EF7\u683C\uFF1A");
+            text.append(price);
+            text.append("\u3002");
         }
         // A null description is left out, and an empty description still adds the closing mark.
         if (description != null) {
-            stringbuffer.append(description);
-            stringbuffer.append("\u3002");
+            text.append(description);
+            text.append("\u3002");
         }
-        return stringbuffer.toString();
+        return text.toString();
     }
 
     static {

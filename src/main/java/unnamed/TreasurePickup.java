@@ -33,20 +33,20 @@ public final class TreasurePickup {
      * Adds one of each non-null item and joins the messages with "|".
      */
     public final void collect() {
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer message = new StringBuffer();
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
                 items[i].addAmount(1);
-                stringbuffer.append("\u5F97\u5230");
-                stringbuffer.append(items[i].name);
-                stringbuffer.append("|");
+                message.append("\u5F97\u5230");
+                message.append(items[i].name);
+                message.append("|");
             }
         }
 
         // Drops the trailing "|". At least one non-null item is required, otherwise
         // deleteCharAt(-1) throws.
-        stringbuffer.deleteCharAt(stringbuffer.length() - 1);
-        GameData.objectList.addElement(new TextLines(stringbuffer.toString()));
+        message.deleteCharAt(message.length() - 1);
+        GameData.objectList.addElement(new TextLines(message.toString()));
     }
 
     public final void dispose() {
