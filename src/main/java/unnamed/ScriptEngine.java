@@ -825,11 +825,11 @@ public final class ScriptEngine implements ScriptCommands
             x = s.intArg(1),
             y = s.intArg(2),
             layer = s.intArg(3),
-            frame = s.intArg(4),
+            animation = s.intArg(4),
             wait = s.intArg(5);
         boolean blocking = wait != 0;
         Effect effect;
-        (effect = new Effect(fileName, frame, loops)).setPosition(x, y);
+        (effect = new Effect(fileName, animation, loops)).setPosition(x, y);
         if (blocking)
         {
           pendingImage = effect.sprite;
@@ -1008,13 +1008,13 @@ public final class ScriptEngine implements ScriptCommands
             vy = s.intArg(3),
             ax = s.intArg(4),
             ay = s.intArg(5),
-            value = s.intArg(6),
-            frameStart = s.intArg(7),
+            damage = s.intArg(6),
+            side = s.intArg(7),
             frameEnd = s.intArg(8),
             loop = s.intArg(9),
-            backwards = s.intArg(10);
+            repeat = s.intArg(10);
         String filename = s.stringArg(0);
-        screen.menuScreen.effectManager.addShot(new MoveSprite(x, y, vx, vy, ax, ay, value, frameStart, frameEnd, loop != 0, backwards != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
+        screen.menuScreen.effectManager.addShot(new MoveSprite(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop != 0, repeat != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:
@@ -1032,12 +1032,12 @@ public final class ScriptEngine implements ScriptCommands
           int loops = s.intArg(0),
               x = s.intArg(1),
               y = s.intArg(2),
-              anim = s.intArg(3),
+              animation = s.intArg(3),
               wait = s.intArg(4);
           boolean blocking = (wait != 0);
           AnimatedSprite image = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(fileName).toString());
           SpriteEntity entity;
-          (entity = new SpriteEntity(image, x, y, anim, loops)).label = labelName;
+          (entity = new SpriteEntity(image, x, y, animation, loops)).label = labelName;
           if (blocking)
           {
             pendingImage = entity.sprite;
