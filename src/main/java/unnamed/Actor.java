@@ -287,16 +287,16 @@ public abstract class Actor extends Character implements SlotConstants {
                     // Any other kind leaves dropItem null, and the entry is skipped.
                     switch (drop.kind) {
                         case 0:
-                            dropItem = GameData.monsters[drop.index];
+                            dropItem = GameData.potions[drop.index];
                             break;
                         case 1:
-                            dropItem = GameData.unitDefs[drop.index];
+                            dropItem = GameData.equipment[drop.index];
                             break;
                         case 2:
-                            dropItem = GameData.talkEntries[drop.index];
+                            dropItem = GameData.questItems[drop.index];
                             break;
                         case 3:
-                            dropItem = GameData.shopDefs[drop.index];
+                            dropItem = GameData.goods[drop.index];
                             break;
                     }
                 }

@@ -175,12 +175,12 @@ public class Character extends SceneObject {
   public void setSprite(int id) {
     this.id = id;
     if(id > -1) {
-      name = GameData.items[id].name;
+      name = GameData.looks[id].name;
       if(sprite != null) {
         sprite.releaseData();
         sprite = null;
       }
-      sprite = new AnimatedSprite("/rpg/sprite/" + GameData.items[id].spriteFile);
+      sprite = new AnimatedSprite("/rpg/sprite/" + GameData.looks[id].spriteFile);
       sprite.play(0, -1);
       updateSize();
     }

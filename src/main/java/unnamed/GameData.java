@@ -58,7 +58,7 @@ public final class GameData {
     public static int maxObjects;
     public static boolean overflow;
     public static SkillDef[] skills;
-    public static CharacterLook[] items;
+    public static CharacterLook[] looks;
     public static int tickCount;
     public static int gold;
     public static int exp;
@@ -67,10 +67,10 @@ public final class GameData {
     public static int maxSpawn;
     public static Hashtable npcTable;
     public static Quest[] npcs;
-    public static Consumable[] monsters;
-    public static Equipment[] unitDefs;
-    public static QuestItem[] talkEntries;
-    public static MiscItem[] shopDefs;
+    public static Consumable[] potions;
+    public static Equipment[] equipment;
+    public static QuestItem[] questItems;
+    public static MiscItem[] goods;
     public static String rootPath;
     public static int slotCount;
     public static boolean[] slotUsed;
@@ -103,41 +103,41 @@ public final class GameData {
         // Must run first: every loader below builds its resource path from a GameConfig file name.
         GameConfig.load();
         loadSkills();
-        loadUnitDefs();
-        loadNpcs();
         loadItems();
+        loadNpcs();
+        loadLooks();
         // Save stores are named rootPath plus the slot index, so rpg_0, rpg_1 and rpg_2.
         for (int i = 0; i < GameData.slotCount; ++i)
             GameData.slotUsed[i] = loadSaveSlot(i, new StringBuffer(GameData.rootPath).append(i).toString());
     }
     
     /**
-     * One file holds four sections in fixed order (monsters, unit defs, talk entries, shop
-     * entries), each led by an int count after one leading string. Any read error ends loading and
+     * One file holds four sections in fixed order (potions, equipment, quest items, other
+     * goods), each led by an int count after one leading string. Any read error ends loading and
      * is swallowed, so later tables stay null.
      */
-    private static void loadUnitDefs() {
+    private static void loadItems() {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.monsters = new Consumable[openResource.readInt()];
-            for (int i = 0; i < GameData.monsters.length; ++i) {
+            GameData.potions = new Consumable[openResource.readInt()];
+            for (int i = 0; i < GameData.potions.length; ++i) {
                 // Java evaluates arguments left to right, so the reads arrive in constructor
                 // parameter order.
-                GameData.monsters[i] = new Consumable(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+                GameData.potions[i] = new Consumable(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
             }
-            GameData.unitDefs = new Equipment[openResource.readInt()];
-            for (int j = 0; j < GameData.unitDefs.length; ++j) {
-                GameData.unitDefs[j] = new Equipment(j);
-                GameData.unitDefs[j].readFrom(openResource);
+            GameData.equipment = new Equipment[openResource.readInt()];
+            for (int j = 0; j < GameData.equipment.length; ++j) {
+                GameData.equipment[j] = new Equipment(j);
+                GameData.equipment[j].readFrom(openResource);
             }
-            GameData.talkEntries = new QuestItem[openResource.readInt()];
-            for (int k = 0; k < GameData.talkEntries.length; ++k) {
-                GameData.talkEntries[k] = new QuestItem(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
+            GameData.questItems = new QuestItem[openResource.readInt()];
+            for (int k = 0; k < GameData.questItems.length; ++k) {
+                GameData.questItems[k] = new QuestItem(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
             }
-            GameData.shopDefs = new MiscItem[openResource.readInt()];
-            for (int l = 0; l < GameData.shopDefs.length; ++l) {
-                GameData.shopDefs[l] = new MiscItem(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+            GameData.goods = new MiscItem[openResource.readInt()];
+            for (int l = 0; l < GameData.goods.length; ++l) {
+                GameData.goods[l] = new MiscItem(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
             }
             openResource.close();
         }
@@ -194,13 +194,13 @@ public final class GameData {
         catch (Exception ex) {}
     }
     
-    private static void loadItems() {
+    private static void loadLooks() {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.items = new CharacterLook[openResource.readInt()];
-            for (int i = 0; i < GameData.items.length; ++i) {
-                GameData.items[i] = new CharacterLook(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
+            GameData.looks = new CharacterLook[openResource.readInt()];
+            for (int i = 0; i < GameData.looks.length; ++i) {
+                GameData.looks[i] = new CharacterLook(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
             }
             openResource.close();
         }

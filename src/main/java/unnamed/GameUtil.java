@@ -148,29 +148,29 @@ public class GameUtil {
 	public static Random random = new Random();
 
     /**
-     * Searches the four item tables in a fixed order: unitDefs, monsters, shopDefs, then
-     * talkEntries. The first match wins, so a name that appears in two tables resolves to the
+     * Searches the four item tables in a fixed order: equipment, potions, goods, then
+     * questItems. The first match wins, so a name that appears in two tables resolves to the
      * earlier table. Null slots are skipped. Returns null when no table holds the name.
      */
     public static Item findItemByName(String name) {
-        for (int i = 0; i < GameData.unitDefs.length; i++) {
-            if (GameData.unitDefs[i] != null && GameData.unitDefs[i].name.equals(name)) {
-                return GameData.unitDefs[i];
+        for (int i = 0; i < GameData.equipment.length; i++) {
+            if (GameData.equipment[i] != null && GameData.equipment[i].name.equals(name)) {
+                return GameData.equipment[i];
             }
         }
-        for (int i = 0; i < GameData.monsters.length; i++) {
-            if (GameData.monsters[i] != null && GameData.monsters[i].name.equals(name)) {
-                return GameData.monsters[i];
+        for (int i = 0; i < GameData.potions.length; i++) {
+            if (GameData.potions[i] != null && GameData.potions[i].name.equals(name)) {
+                return GameData.potions[i];
             }
         }
-        for (int i = 0; i < GameData.shopDefs.length; i++) {
-            if (GameData.shopDefs[i] != null && GameData.shopDefs[i].name.equals(name)) {
-                return GameData.shopDefs[i];
+        for (int i = 0; i < GameData.goods.length; i++) {
+            if (GameData.goods[i] != null && GameData.goods[i].name.equals(name)) {
+                return GameData.goods[i];
             }
         }
-        for (int i = 0; i < GameData.talkEntries.length; i++) {
-            if (GameData.talkEntries[i] != null && GameData.talkEntries[i].name.equals(name)) {
-                return GameData.talkEntries[i];
+        for (int i = 0; i < GameData.questItems.length; i++) {
+            if (GameData.questItems[i] != null && GameData.questItems[i].name.equals(name)) {
+                return GameData.questItems[i];
             }
         }
         return null;
@@ -357,25 +357,25 @@ public class GameUtil {
             int count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData.unitDefs[index];
+                Item item = GameData.equipment[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData.monsters[index];
+                Item item = GameData.potions[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData.shopDefs[index];
+                Item item = GameData.goods[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData.talkEntries[index];
+                Item item = GameData.questItems[index];
                 item.setAmount(input.readInt());
             }
             GameData.gold = input.readInt();

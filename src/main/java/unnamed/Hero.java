@@ -144,7 +144,7 @@ public final class Hero extends Actor {
      */
     public final boolean unequip(int slot) {
         if (equipped[slot] != -1) {
-            GameData.unitDefs[equipped[slot]].addAmount(1);
+            GameData.equipment[equipped[slot]].addAmount(1);
             equipped[slot] = -1;
             hp = hp > stat(1) ? stat(1) : hp;
             mp = mp > stat(2) ? stat(2) : mp;
@@ -222,7 +222,7 @@ public final class Hero extends Actor {
             if (equipped[i] == -1) {
                 continue;
             }
-            statValue += GameData.unitDefs[equipped[i]].stats[statIdx];
+            statValue += GameData.equipment[equipped[i]].stats[statIdx];
         }
         if (statIdx == 3) {
             int base = statValue + attackBonus[0];

@@ -54,14 +54,14 @@ public final class HudPanel
         if (hasSkill1) {
             int item1OffsetX = 190 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item1OffsetX, 300,
-                    GameData.monsters[skill1].iconIndex * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData.monsters[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
+                    GameData.potions[skill1].iconIndex * scaleX, 0, scaleX, goodIconHeight);
+            ShopScreen.drawNumber(dst, (GameData.potions[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
         }
         if (hasSkill2) {
             int item2OffsetX = 212 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item2OffsetX, 300,
-                    GameData.monsters[skill2].iconIndex * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData.monsters[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
+                    GameData.potions[skill2].iconIndex * scaleX, 0, scaleX, goodIconHeight);
+            ShopScreen.drawNumber(dst, (GameData.potions[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
         }
 
         for (int i = 0; i < count; i++) {
@@ -104,10 +104,10 @@ public final class HudPanel
             icon2.play(0, -1);
         }
         count = GameData.currentMap.rage / 100;
-        if (GameData.monsters[skill1].getAmount() <= 0) {
+        if (GameData.potions[skill1].getAmount() <= 0) {
             hasSkill1 = false;
         }
-        if (GameData.monsters[skill2].getAmount() <= 0) {
+        if (GameData.potions[skill2].getAmount() <= 0) {
             hasSkill2 = false;
         }
         // An empty slot takes the held item restoring the most hp, or rage for slot 2.
@@ -115,13 +115,13 @@ public final class HudPanel
         if (!hasSkill1) {
             int maxAmount = 0;
             int maxAmountId = 0;
-            for (int i = 0; i < GameData.monsters.length; i++) {
-                if (GameData.monsters[i].getAmount() <= 0 || maxAmount >= GameData.monsters[i]
+            for (int i = 0; i < GameData.potions.length; i++) {
+                if (GameData.potions[i].getAmount() <= 0 || maxAmount >= GameData.potions[i]
                         .hpRestore) {
                     continue;
                 }
-                maxAmount = (GameData.monsters[i]).hpRestore;
-                maxAmountId = (GameData.monsters[i]).id;
+                maxAmount = (GameData.potions[i]).hpRestore;
+                maxAmountId = (GameData.potions[i]).id;
             }
             if (maxAmount > 0) {
                 hasSkill1 = true;
@@ -131,12 +131,12 @@ public final class HudPanel
         if (!hasSkill2) {
             int maxAmount = 0;
             int maxAmountId = 0;
-            for (int i = 0; i < GameData.monsters.length; i++) {
-                if (GameData.monsters[i].getAmount() <= 0 || maxAmount >= GameData.monsters[i].angerRestore) {
+            for (int i = 0; i < GameData.potions.length; i++) {
+                if (GameData.potions[i].getAmount() <= 0 || maxAmount >= GameData.potions[i].angerRestore) {
                     continue;
                 }
-                maxAmount = (GameData.monsters[i]).angerRestore;
-                maxAmountId = (GameData.monsters[i]).id;
+                maxAmount = (GameData.potions[i]).angerRestore;
+                maxAmountId = (GameData.potions[i]).id;
             }
             if (maxAmount > 0) {
                 hasSkill2 = true;
@@ -146,14 +146,14 @@ public final class HudPanel
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData.isScene8()) {
             if (hasSkill1) {
-                GameData.currentMap.useItem(GameData.monsters[skill1]);
+                GameData.currentMap.useItem(GameData.potions[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData.isScene9()) {
             if (hasSkill2) {
-                GameData.currentMap.useItem(GameData.monsters[skill2]);
+                GameData.currentMap.useItem(GameData.potions[skill2]);
                 InputScreen.clearPressed();
             }
             return;

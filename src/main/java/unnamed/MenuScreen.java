@@ -154,28 +154,28 @@ public final class MenuScreen implements MenuLabels, Renderable {
         if (items.size() > 0) {
             items.removeAllElements();
         }
-        for (int i = 0; i < GameData.unitDefs.length; i++) {
-            if (GameData.unitDefs[i].getAmount() > 0) {
-                items.addElement(GameData.unitDefs[i]);
+        for (int i = 0; i < GameData.equipment.length; i++) {
+            if (GameData.equipment[i].getAmount() > 0) {
+                items.addElement(GameData.equipment[i]);
             }
         }
 
-        for (int i = 0; i < GameData.monsters.length; i++) {
+        for (int i = 0; i < GameData.potions.length; i++) {
 
-            if (GameData.monsters[i].getAmount() > 0) {
-                items.addElement(GameData.monsters[i]);
+            if (GameData.potions[i].getAmount() > 0) {
+                items.addElement(GameData.potions[i]);
             }
         }
 
-        for (int i = 0; i < GameData.shopDefs.length; i++) {
-            if (GameData.shopDefs[i].getAmount() > 0) {
-                items.addElement(GameData.shopDefs[i]);
+        for (int i = 0; i < GameData.goods.length; i++) {
+            if (GameData.goods[i].getAmount() > 0) {
+                items.addElement(GameData.goods[i]);
             }
         }
 
-        for (int i = 0; i < GameData.talkEntries.length; i++) {
-            if (GameData.talkEntries[i].getAmount() > 0) {
-                items.addElement(GameData.talkEntries[i]);
+        for (int i = 0; i < GameData.questItems.length; i++) {
+            if (GameData.questItems[i].getAmount() > 0) {
+                items.addElement(GameData.questItems[i]);
             }
         }
     }
@@ -289,22 +289,22 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     int height = ShopScreen.iconSheet.getHeight();
 
                     if (GameData.currentMap.equipped[0] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[0]].iconIndex;
+                        srcX = width * GameData.equipment[GameData.currentMap.equipped[0]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[1] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[1]].iconIndex;
+                        srcX = width * GameData.equipment[GameData.currentMap.equipped[1]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[2] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[2]].iconIndex;
+                        srcX = width * GameData.equipment[GameData.currentMap.equipped[2]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, srcX, 0, width, height);
                     }
 
                     if (GameData.currentMap.equipped[3] != -1) {
-                        srcX = width * GameData.unitDefs[GameData.currentMap.equipped[3]].iconIndex;
+                        srcX = width * GameData.equipment[GameData.currentMap.equipped[3]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, srcX, 0, width, height);
                     }
             
@@ -603,20 +603,20 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             Hero hero = GameData.currentMap;
                             int id = selected.id, slot = selected.category;
                             // An id of -1 takes off what is in slot, if anything. Otherwise
-                            // the entry at unitDefs[id] replaces the current one and one
-                            // unit leaves the inventory. equipped[slot] holds that unitDefs index,
+                            // the entry at equipment[id] replaces the current one and one
+                            // unit leaves the inventory. equipped[slot] holds that equipment index,
                             // which draw uses to find the icon.
                             if (id == -1 && hero.equipped[slot] != -1) {
                                 hero.unequip(slot);
                             } else if (id != -1) {
-                                Equipment equipment = GameData.unitDefs[id];
+                                Equipment equipment = GameData.equipment[id];
                                 if (equipment.stats[0] <= hero.stat(0)) {
                                     if(hero.equipped[slot] !=-1){
                                         hero.unequip(slot);
                                     }
                                     
                                     hero.equipped[slot] = equipment.id;
-                                    GameData.unitDefs[id].removeAmount(1); //在装备列表中减少1个
+                                    GameData.equipment[id].removeAmount(1); //在装备列表中减少1个
                                 }
                             }
 

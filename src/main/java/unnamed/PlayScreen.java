@@ -285,23 +285,23 @@ public final class PlayScreen
         // Each item with a positive amount counts once whatever its quantity, summed over four
         // tables. For example, 20 units plus 4 shop items makes 24, which is full.
         int count = 0;
-        for (int i = 0; i < GameData.unitDefs.length; ++i) {
-            if (GameData.unitDefs[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.equipment.length; ++i) {
+            if (GameData.equipment[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData.monsters.length; ++i) {
-            if (GameData.monsters[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.potions.length; ++i) {
+            if (GameData.potions[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData.shopDefs.length; ++i) {
-            if (GameData.shopDefs[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.goods.length; ++i) {
+            if (GameData.goods[i].getAmount() <= 0) continue;
 
             ++count;
         }
-        for (int i = 0; i < GameData.talkEntries.length; ++i) {
-            if (GameData.talkEntries[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.questItems.length; ++i) {
+            if (GameData.questItems[i].getAmount() <= 0) continue;
 
             ++count;
         }
@@ -661,17 +661,17 @@ public final class PlayScreen
      * Hero 0 becomes GameData.currentMap.
      */
     public final void resetLevelData() {
-        for (int i = 0; i < GameData.monsters.length; ++i) {
-            GameData.monsters[i].setAmount(0);
+        for (int i = 0; i < GameData.potions.length; ++i) {
+            GameData.potions[i].setAmount(0);
         }
-        for (int i = 0; i < GameData.unitDefs.length; ++i) {
-            GameData.unitDefs[i].setAmount(0);
+        for (int i = 0; i < GameData.equipment.length; ++i) {
+            GameData.equipment[i].setAmount(0);
         }
-        for (int i = 0; i < GameData.shopDefs.length; ++i) {
-            GameData.shopDefs[i].setAmount(0);
+        for (int i = 0; i < GameData.goods.length; ++i) {
+            GameData.goods[i].setAmount(0);
         }
-        for (int i = 0; i < GameData.talkEntries.length; ++i) {
-            GameData.talkEntries[i].setAmount(0);
+        for (int i = 0; i < GameData.questItems.length; ++i) {
+            GameData.questItems[i].setAmount(0);
         }
         for (int i = 0; i < GameData.npcs.length; ++i) {
             GameData.npcs[i].state = 0;

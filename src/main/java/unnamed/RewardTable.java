@@ -48,29 +48,29 @@ public final class RewardTable {
 
     public final void apply() {
         for (int i = 0; i < rewardEntries.length; i++) {
-            // kind selects the list: 0 monsters (potions), 1 unitDefs (gear), 2 talkEntries, 3
-            // shopDefs. Any other kind is skipped without a message. index must lie inside it.
+            // kind selects the list: 0 potions, 1 equipment, 2 questItems, 3
+            // goods. Any other kind is skipped without a message. index must lie inside it.
             switch (rewardEntries[i].kind) {
                 case 0:
-                    GameData.monsters[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.potions[rewardEntries[i].index].addAmount(rewardEntries[i].count);
                     // Every grant also queues a MessageBox on objectList with the item name and "
                     // x " and the count.
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.monsters[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.potions[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 1:
-                    GameData.unitDefs[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.unitDefs[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.equipment[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.equipment[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 2:
-                    GameData.talkEntries[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.talkEntries[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.questItems[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.questItems[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 3:
-                    GameData.shopDefs[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.shopDefs[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.goods[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.goods[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 default:

@@ -23,32 +23,32 @@ public final class SaveManager {
         String timeText = formatTime();
         saveStore.writeUTF(timeText);
         GameData.currentMap.save(saveStore);
-        // Each item table is a count followed by id and amount pairs, in the order unitDefs,
-        // monsters, shopDefs, talkEntries.
-        saveStore.writeInt(GameData.unitDefs.length);
-        for (int j = 0; j < GameData.unitDefs.length; j++) {
-            Item item = GameData.unitDefs[j];
+        // Each item table is a count followed by id and amount pairs, in the order equipment,
+        // potions, goods, questItems.
+        saveStore.writeInt(GameData.equipment.length);
+        for (int j = 0; j < GameData.equipment.length; j++) {
+            Item item = GameData.equipment[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData.monsters.length);
-        for (int j = 0; j < GameData.monsters.length; j++) {
-            Item item = GameData.monsters[j];
+        saveStore.writeInt(GameData.potions.length);
+        for (int j = 0; j < GameData.potions.length; j++) {
+            Item item = GameData.potions[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData.shopDefs.length);
-        for (int j = 0; j < GameData.shopDefs.length; j++) {
-            Item item = GameData.shopDefs[j];
+        saveStore.writeInt(GameData.goods.length);
+        for (int j = 0; j < GameData.goods.length; j++) {
+            Item item = GameData.goods[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData.talkEntries.length);
-        for (int j = 0; j < GameData.talkEntries.length; j++) {
-            Item item = GameData.talkEntries[j];
+        saveStore.writeInt(GameData.questItems.length);
+        for (int j = 0; j < GameData.questItems.length; j++) {
+            Item item = GameData.questItems[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }

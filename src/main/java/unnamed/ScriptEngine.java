@@ -597,14 +597,14 @@ public final class ScriptEngine implements ScriptCommands
             frame = s.intArg(1);
         // Prefixed with 'D', as showMessage does for text without a text-code prefix. Speaker -1
         // is none: the text alone, without a portrait.
-        String line = new StringBuffer("D").append(speaker > -1 ? GameData.items[speaker].name + "：" : "").append(text).toString();
+        String line = new StringBuffer("D").append(speaker > -1 ? GameData.looks[speaker].name + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
         GameScreen.slideSide = 1;
         {
           String spriteName;
           // An empty sprite name shows the text without a portrait; either way the previous
           // portrait is released first.
-          if (speaker < 0 || (spriteName = GameData.items[speaker].portrait).equals(""))
+          if (speaker < 0 || (spriteName = GameData.looks[speaker].portrait).equals(""))
           {
             if (GameScreen.overlaySprite != null)
             {
@@ -1273,25 +1273,25 @@ public final class ScriptEngine implements ScriptCommands
       case 0:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.monsters[ids[i]];
+          list[i] = GameData.potions[ids[i]];
         }
         break;
       case 1:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.unitDefs[ids[i]];
+          list[i] = GameData.equipment[ids[i]];
         }
         break;
       case 2:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.talkEntries[ids[i]];
+          list[i] = GameData.questItems[ids[i]];
         }
         break;
       case 3:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.shopDefs[ids[i]];
+          list[i] = GameData.goods[ids[i]];
         }
         break;
       default:

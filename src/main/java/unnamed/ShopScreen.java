@@ -127,17 +127,17 @@ public final class ShopScreen
     {
         if(itemList.size() > 0)
             itemList.removeAllElements();
-        for(int i = 0; i < GameData.unitDefs.length; i++)
-            if(GameData.unitDefs[i].getAmount() > 0)
-                itemList.addElement(GameData.unitDefs[i]);
+        for(int i = 0; i < GameData.equipment.length; i++)
+            if(GameData.equipment[i].getAmount() > 0)
+                itemList.addElement(GameData.equipment[i]);
 
-        for(int i = 0; i < GameData.monsters.length; i++)
-            if(GameData.monsters[i].getAmount() > 0)
-                itemList.addElement(GameData.monsters[i]);
+        for(int i = 0; i < GameData.potions.length; i++)
+            if(GameData.potions[i].getAmount() > 0)
+                itemList.addElement(GameData.potions[i]);
 
-        for(int i = 0; i < GameData.shopDefs.length; i++)
-            if(GameData.shopDefs[i].getAmount() > 0)
-                itemList.addElement(GameData.shopDefs[i]);
+        for(int i = 0; i < GameData.goods.length; i++)
+            if(GameData.goods[i].getAmount() > 0)
+                itemList.addElement(GameData.goods[i]);
 
     }
 
@@ -441,11 +441,11 @@ public final class ShopScreen
                             break;
 
                         case 0:
-                            GameData.monsters[item.id].addAmount(1);
+                            GameData.potions[item.id].addAmount(1);
                             break;
 
                         case 1:
-                            GameData.unitDefs[item.id].addAmount(1);
+                            GameData.equipment[item.id].addAmount(1);
                             break;
                         }
                     } else
@@ -563,15 +563,15 @@ public final class ShopScreen
                     break;
 
                 case 0:
-                    GameData.monsters[item.id].removeAmount(item.getAmount());
+                    GameData.potions[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 1:
-                    GameData.unitDefs[item.id].removeAmount(item.getAmount());
+                    GameData.equipment[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 3:
-                    GameData.shopDefs[item.id].removeAmount(item.getAmount());
+                    GameData.goods[item.id].removeAmount(item.getAmount());
                     break;
                 }
                 // Rebuilding the owned list drops sold items and resets the selection to 0.

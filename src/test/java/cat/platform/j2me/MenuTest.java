@@ -65,11 +65,11 @@ public class MenuTest {
 	@Test
 	public void bagEquipsTheSwordRaisingAttackAndRefusesAPotion() {
 		ItemTest.clearBag();
-		GameData.unitDefs[0].setAmount(1);
-		GameData.monsters[0].setAmount(1);
+		GameData.equipment[0].setAmount(1);
+		GameData.potions[0].setAmount(1);
 		int attack = hero.stat(4);
 		page(1);
-		assertEquals(GameData.unitDefs[0].toString(), String.join("", lines()));
+		assertEquals(GameData.equipment[0].toString(), String.join("", lines()));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the sword worn", new Phone.Condition() {
 			public boolean holds() {
@@ -77,15 +77,15 @@ public class MenuTest {
 			}
 		});
 		assertEquals("已装备", lines()[0]);
-		assertEquals(0, GameData.unitDefs[0].getAmount());
-		assertEquals(attack + GameData.unitDefs[0].stats[4], hero.stat(4));
+		assertEquals(0, GameData.equipment[0].getAmount());
+		assertEquals(attack + GameData.equipment[0].stats[4], hero.stat(4));
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the potion refused", new Phone.Condition() {
 			public boolean holds() {
 				return "此物品无法装备".equals(lines()[0]);
 			}
 		});
-		assertEquals(1, GameData.monsters[0].getAmount());
+		assertEquals(1, GameData.potions[0].getAmount());
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMenu("state", 5);
 		Phone.press(Phone.UP);

@@ -24,9 +24,9 @@ public class ResourceTest {
 		// The loaders swallow a read error and leave the rest of a table null.
 		assertEquals("player0", GameData.playerNames[0]);
 		assertTrue(GameData.skills.length >= 5 && GameData.skills[GameData.skills.length - 1] != null);
-		assertNotNull(GameData.shopDefs[GameData.shopDefs.length - 1]);
+		assertNotNull(GameData.goods[GameData.goods.length - 1]);
 		assertNotNull(GameData.npcs[GameData.npcs.length - 1]);
-		assertNotNull(GameData.items[GameData.items.length - 1]);
+		assertNotNull(GameData.looks[GameData.looks.length - 1]);
 		for (int i = 0; i < 3; i++) {
 			assertNotNull("enemy " + i, GameData.loadMapData(i));
 		}

@@ -49,9 +49,9 @@ public class SaveTest {
 		Hero hero = GameData.currentMap;
 		ItemTest.clearBag();
 		GameData.gold = gold;
-		GameData.monsters[0].setAmount(3);
-		GameData.unitDefs[1].setAmount(1);
-		GameData.talkEntries[0].setAmount(1);
+		GameData.potions[0].setAmount(3);
+		GameData.equipment[1].setAmount(1);
+		GameData.questItems[0].setAmount(1);
 		hero.equipped[0] = 0;
 		Phone.serially(new Runnable() {
 			public void run() {
@@ -76,8 +76,8 @@ public class SaveTest {
 			s.append(' ').append(hero.stat(i));
 		}
 		s.append(" worn ").append(Arrays.toString(hero.equipped)).append(" gold ").append(GameData.gold).append(" bag");
-		s.append(' ').append(GameData.monsters[0].getAmount()).append(' ').append(GameData.unitDefs[0].getAmount())
-				.append(' ').append(GameData.unitDefs[1].getAmount()).append(' ').append(GameData.talkEntries[0].getAmount());
+		s.append(' ').append(GameData.potions[0].getAmount()).append(' ').append(GameData.equipment[0].getAmount())
+				.append(' ').append(GameData.equipment[1].getAmount()).append(' ').append(GameData.questItems[0].getAmount());
 		s.append(" quest ").append(GameData.npcs[0].state).append(" chest ").append(((Stat) GameData.npcTable.get("chest")).getValue());
 		return s.toString();
 	}
