@@ -66,7 +66,7 @@ public final class GameData {
     public static int spawnRate;
     public static int maxSpawn;
     public static Hashtable npcTable;
-    public static Quest[] npcs;
+    public static Quest[] quests;
     public static Consumable[] potions;
     public static Equipment[] equipment;
     public static QuestItem[] questItems;
@@ -104,7 +104,7 @@ public final class GameData {
         GameConfig.load();
         loadSkills();
         loadItems();
-        loadNpcs();
+        loadQuests();
         loadLooks();
         // Save stores are named rootPath plus the slot index, so rpg_0, rpg_1 and rpg_2.
         for (int i = 0; i < GameData.slotCount; ++i)
@@ -148,7 +148,7 @@ public final class GameData {
      * Returns the record at index, or null when index is at or past the record count or any read
      * fails.
      */
-    public static CharacterData loadMapData(final int index) {
+    public static CharacterData loadEnemy(final int index) {
         CharacterData characterData = null;
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
@@ -208,17 +208,17 @@ public final class GameData {
     }
     
     /**
-     * Each NPC record is followed inline by its resource table and then its reward table, read
+     * Each quest record is followed inline by its resource table and then its reward table, read
      * from the same stream.
      */
-    private static void loadNpcs() {
+    private static void loadQuests() {
         try {
             final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
             openResource.readUTF();
-            GameData.npcs = new Quest[openResource.readInt()];
-            for (int i = 0; i < GameData.npcs.length; ++i) {
-                GameData.npcs[i] = new Quest(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
-                final Quest npcDef = GameData.npcs[i];
+            GameData.quests = new Quest[openResource.readInt()];
+            for (int i = 0; i < GameData.quests.length; ++i) {
+                GameData.quests[i] = new Quest(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+                final Quest npcDef = GameData.quests[i];
                 final DataInputStream dataInputStream = openResource;
                 (npcDef.resources = new ResourceTable()).read(dataInputStream);
                 npcDef.rewards = new RewardTable();

@@ -177,20 +177,20 @@ public class GameUtil {
     }
 
     /**
-     * Entries of npcs are not null-checked here, so every slot must be filled before lookups run.
+     * Entries of quests are not null-checked here, so every slot must be filled before lookups run.
      */
-    public static Quest findRecordByName(String name) {
-        for (int i = 0; i < GameData.npcs.length; i++) {
-            if (GameData.npcs[i].name.equals(name)) {
-                return GameData.npcs[i];
+    public static Quest findQuestByName(String name) {
+        for (int i = 0; i < GameData.quests.length; i++) {
+            if (GameData.quests[i].name.equals(name)) {
+                return GameData.quests[i];
             }
         }
         return null;
     }
 
-    public static Quest getRecord(int index) {
+    public static Quest getQuest(int index) {
         // Only the upper bound is checked. A negative index still throws.
-        return index < GameData.npcs.length ? GameData.npcs[index] : null;
+        return index < GameData.quests.length ? GameData.quests[index] : null;
     }
 
     public static Stat findSetting(String key) {
@@ -347,7 +347,7 @@ public class GameUtil {
 
         // The read order defines the save layout, so it must match the writer exactly. The layout
         // is two skipped UTF strings, the hero, then four blocks of count plus (index,
-        // amount) pairs in table order. Next come gold and one quest state per NPC, then a count
+        // amount) pairs in table order. Next come gold and one quest state per quest, then a count
         // plus key/value settings, then menu data.
         try {
             m.menuScreen.resetLevelData();
@@ -379,9 +379,9 @@ public class GameUtil {
                 item.setAmount(input.readInt());
             }
             GameData.gold = input.readInt();
-            // There is no count for quest states, so npcs.length must equal the number written.
-            for (int i = 0; i < GameData.npcs.length; i++) {
-                Quest npc = GameData.npcs[i];
+            // There is no count for quest states, so quests.length must equal the number written.
+            for (int i = 0; i < GameData.quests.length; i++) {
+                Quest npc = GameData.quests[i];
                 npc.state = input.readInt();
             }
             count = input.readInt();
@@ -434,7 +434,7 @@ public class GameUtil {
 
     public static Npc createPiece(PlayScreen host, int charId, int tileX,
             int tileY) {
-        CharacterData data = GameData.loadMapData(charId);
+        CharacterData data = GameData.loadEnemy(charId);
         PathFinder logic = host.eventHandler;
         CharacterData def = data;
         PathFinder engine = logic;

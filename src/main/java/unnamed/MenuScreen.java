@@ -478,12 +478,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
     private void showQuest() {
         StringBuffer buffer = new StringBuffer();
 
-        for (int i = 0; i < GameData.npcs.length; i++) {
-            if (GameData.npcs[i].state != 1) {
+        for (int i = 0; i < GameData.quests.length; i++) {
+            if (GameData.quests[i].state != 1) {
                 continue;
             }
-            buffer.append("任务名称:|").append(GameData.npcs[i].name).append(
-                    "|任务说明:|").append(GameData.npcs[i].description).append("|任务奖励:|").append("金钱").append(GameData.npcs[i].rewards.amount);
+            buffer.append("任务名称:|").append(GameData.quests[i].name).append(
+                    "|任务说明:|").append(GameData.quests[i].description).append("|任务奖励:|").append("金钱").append(GameData.quests[i].rewards.amount);
 
             break;
         }

@@ -673,8 +673,8 @@ public final class PlayScreen
         for (int i = 0; i < GameData.questItems.length; ++i) {
             GameData.questItems[i].setAmount(0);
         }
-        for (int i = 0; i < GameData.npcs.length; ++i) {
-            GameData.npcs[i].state = 0;
+        for (int i = 0; i < GameData.quests.length; ++i) {
+            GameData.quests[i].state = 0;
         }
         GameData.npcTable.clear();
         ScriptEngine.initVariables();

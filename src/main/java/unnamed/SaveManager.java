@@ -54,9 +54,9 @@ public final class SaveManager {
         }
 
         saveStore.writeInt(GameData.gold);
-        // NPC values have no count written before them, so a reader must already know npcs.length.
-        for (int j = 0; j < GameData.npcs.length; j++) {
-            saveStore.writeInt(GameData.npcs[j].state);
+        // Quest states have no count written before them, so a reader must already know quests.length.
+        for (int j = 0; j < GameData.quests.length; j++) {
+            saveStore.writeInt(GameData.quests[j].state);
         }
 
         // The table is written as a count, then key and value pairs in enumeration order.

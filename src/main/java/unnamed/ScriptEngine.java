@@ -391,7 +391,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             Quest quest;
-            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findQuestByName(varName)) != null) // 任务
             {
               if (quest.state != value)
               {
@@ -434,7 +434,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             Quest quest;
-            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findQuestByName(varName)) != null) // 任务
             {
               if (quest.state <= value)
               {
@@ -477,7 +477,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             Quest quest;
-            if ((quest = GameUtil.findRecordByName(varName)) != null) // 任务
+            if ((quest = GameUtil.findQuestByName(varName)) != null) // 任务
             {
               if (quest.state >= value)
               {
@@ -700,7 +700,7 @@ public final class ScriptEngine implements ScriptCommands
         Quest quest;
         // A quest is taken only from state 0; 1 marks it taken, 2 complete, 3 abandoned. Notices
         // appear only for visible quests.
-        if ((quest = GameUtil.getRecord(id)).state == 0)
+        if ((quest = GameUtil.getQuest(id)).state == 0)
         {
           quest.state = 1;
           if (quest.visible != 0)
@@ -714,7 +714,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         Quest quest;
-        if ((quest = GameUtil.getRecord(id)) != null)
+        if ((quest = GameUtil.getQuest(id)) != null)
         {
           quest.state = 2;
           if (quest.visible != 0)
@@ -943,7 +943,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         Quest quest;
-        if ((quest = GameUtil.getRecord(id)) != null)
+        if ((quest = GameUtil.getQuest(id)) != null)
         {
           quest.state = 3;
           if (quest.visible != 0)
@@ -1203,7 +1203,7 @@ public final class ScriptEngine implements ScriptCommands
           else
           {
             Quest quest;
-            if ((quest = GameUtil.findRecordByName(varName)) != null)
+            if ((quest = GameUtil.findQuestByName(varName)) != null)
             {
               if (quest.state == value)
               {

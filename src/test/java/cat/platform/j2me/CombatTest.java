@@ -90,7 +90,7 @@ public class CombatTest {
 			c = c.next;
 		}
 		Npc foe = (Npc) c;
-		foe.info = GameData.loadMapData(foe.info.id);
+		foe.info = GameData.loadEnemy(foe.info.id);
 		foe.hp = foe.stat(1);
 		foe.setVisible(true);
 		foe.held = false;

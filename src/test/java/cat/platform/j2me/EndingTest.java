@@ -19,7 +19,7 @@ public class EndingTest {
 	@Test
 	public void theEndingLeadsBackToTheMainMenu() {
 		Phone.toPlay();
-		GameData.npcs[0].state = 2;
+		GameData.quests[0].state = 2;
 		Hero hero = GameData.currentMap;
 		hero.setPosition(6 * 16 + 8, 13 * 16 + 8);
 		hero.setDirection(1);

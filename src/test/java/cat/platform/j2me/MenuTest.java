@@ -98,17 +98,17 @@ public class MenuTest {
 
 	@Test
 	public void questPageShowsTheTakenQuestUntilItIsFinished() {
-		GameData.npcs[0].state = 1;
+		GameData.quests[0].state = 1;
 		page(3);
 		assertEquals("任务名称:", lines()[0]);
-		assertEquals(GameData.npcs[0].name, lines()[1]);
+		assertEquals(GameData.quests[0].name, lines()[1]);
 		assertEquals("金钱50", lines()[lines().length - 1]);
 		close();
-		GameData.npcs[0].state = 2;
+		GameData.quests[0].state = 2;
 		page(3);
-		assertFalse("a finished quest leaves the page", java.util.Arrays.asList(lines()).contains(GameData.npcs[0].name));
+		assertFalse("a finished quest leaves the page", java.util.Arrays.asList(lines()).contains(GameData.quests[0].name));
 		close();
-		GameData.npcs[0].state = 0;
+		GameData.quests[0].state = 0;
 	}
 
 	@Test

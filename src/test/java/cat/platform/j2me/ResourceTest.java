@@ -25,10 +25,10 @@ public class ResourceTest {
 		assertEquals("player0", GameData.playerNames[0]);
 		assertTrue(GameData.skills.length >= 5 && GameData.skills[GameData.skills.length - 1] != null);
 		assertNotNull(GameData.goods[GameData.goods.length - 1]);
-		assertNotNull(GameData.npcs[GameData.npcs.length - 1]);
+		assertNotNull(GameData.quests[GameData.quests.length - 1]);
 		assertNotNull(GameData.looks[GameData.looks.length - 1]);
 		for (int i = 0; i < 3; i++) {
-			assertNotNull("enemy " + i, GameData.loadMapData(i));
+			assertNotNull("enemy " + i, GameData.loadEnemy(i));
 		}
 		Phone.newGame();
 		assertMapLoaded("Map01");

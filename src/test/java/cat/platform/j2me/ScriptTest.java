@@ -144,7 +144,7 @@ public class ScriptTest {
 
 	@Test
 	public void b_yesNoBranchesBothWaysAndTheQuestIsTaken() {
-		Quest quest = GameUtil.getRecord(0);
+		Quest quest = GameUtil.getQuest(0);
 		quest.state = 0;
 		talk();
 		choose(0);
@@ -162,7 +162,7 @@ public class ScriptTest {
 
 	@Test
 	public void c_theQuestIsAbandonedOrFinished() {
-		Quest quest = GameUtil.getRecord(0);
+		Quest quest = GameUtil.getQuest(0);
 		quest.state = 1;
 		talk();
 		choose(0);
@@ -195,7 +195,7 @@ public class ScriptTest {
 
 	@Test
 	public void d_anUnlistedAnswerWaitsAndARunningScriptIsNotStartedAgain() {
-		GameUtil.getRecord(0).state = 0;
+		GameUtil.getQuest(0).state = 0;
 		talk();
 		choose(0);
 		Phone.waitFor("the yes/no prompt", new Phone.Condition() {
