@@ -65,7 +65,7 @@ public final class GameData {
     public static boolean fastMode;
     public static int spawnRate;
     public static int maxSpawn;
-    public static Hashtable npcTable;
+    public static Hashtable globals;
     public static Quest[] quests;
     public static Consumable[] potions;
     public static Equipment[] equipment;
@@ -93,7 +93,7 @@ public final class GameData {
         GameData.fastMode = false;
         GameData.spawnRate = 100;
         GameData.maxSpawn = 5000;
-        GameData.npcTable = new Hashtable();
+        GameData.globals = new Hashtable();
         GameData.rootPath = "rpg_";
         GameData.slotCount = 3;
         // The slot arrays are sized before the loop at the end fills them, one entry per slot.

@@ -486,7 +486,7 @@ public final class GameScreen extends InputScreen {
 		drawText(g, (GameData.screenWidth >> 3) + textMarginX, (GameData.screenHeight - i2 >> 1) + marginSize);
 		linesPerPage = 3;
 		for (int i4 = 0; i4 < GameData.saveNames.length; i4++) {
-			int save = GameUtil.findSetting(EventTypes.EVENT_KEYS[2]).getValue();
+			int save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]).getValue();
 			if (save == i4) {
 				g.setColor(-65536);
 			} else {
@@ -622,7 +622,7 @@ public final class GameScreen extends InputScreen {
 					scrollSpeed = 2;
 				}
 			} else if (GameData.messageShowing) {
-				Stat save = GameUtil.findSetting(EventTypes.EVENT_KEYS[2]);
+				Stat save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]);
 				if (GameData.isScene1()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.

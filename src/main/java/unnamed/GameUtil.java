@@ -193,8 +193,8 @@ public class GameUtil {
         return index < GameData.quests.length ? GameData.quests[index] : null;
     }
 
-    public static Stat findSetting(String key) {
-        return (Stat) GameData.npcTable.get(key);
+    public static Stat findGlobal(String key) {
+        return (Stat) GameData.globals.get(key);
     }
 
     /**
@@ -202,7 +202,7 @@ public class GameUtil {
      * the same name.
      */
     protected static Stat findEntry(ScriptContext context, String key) {
-        Stat stat = findSetting(key);
+        Stat stat = findGlobal(key);
         if (stat == null) {
             stat = findInList(context, key);
         }
@@ -348,7 +348,7 @@ public class GameUtil {
         // The read order defines the save layout, so it must match the writer exactly. The layout
         // is two skipped UTF strings, the hero, then four blocks of count plus (index,
         // amount) pairs in table order. Next come gold and one quest state per quest, then a count
-        // plus key/value settings, then menu data.
+        // plus key/value globals, then menu data.
         try {
             m.menuScreen.resetLevelData();
             input.readUTF();
@@ -385,13 +385,13 @@ public class GameUtil {
                 npc.state = input.readInt();
             }
             count = input.readInt();
-            // Settings are cleared first, so only saved keys exist after loading.
-            GameData.npcTable.clear();
+            // Globals are cleared first, so only saved keys exist after loading.
+            GameData.globals.clear();
             for (int i = 0; i < count; i++) {
                 String key = input.readUTF();
                 int value = input.readInt();
-                Stat setting = new Stat(key, value);
-                GameData.npcTable.put(key, setting);
+                Stat global = new Stat(key, value);
+                GameData.globals.put(key, global);
             }
             m.menuScreen.load(input);
             input.close();

@@ -676,7 +676,7 @@ public final class PlayScreen
         for (int i = 0; i < GameData.quests.length; ++i) {
             GameData.quests[i].state = 0;
         }
-        GameData.npcTable.clear();
+        GameData.globals.clear();
         ScriptEngine.initVariables();
         this.maps = new Hero[this.mapCount];
         this.maps[0] = new Hero(0, null, this.eventHandler, true);

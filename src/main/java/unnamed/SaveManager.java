@@ -60,8 +60,8 @@ public final class SaveManager {
         }
 
         // The table is written as a count, then key and value pairs in enumeration order.
-        saveStore.writeInt(GameData.npcTable.size());
-        for (Enumeration enumeration = GameData.npcTable.elements(); enumeration.hasMoreElements();) {
+        saveStore.writeInt(GameData.globals.size());
+        for (Enumeration enumeration = GameData.globals.elements(); enumeration.hasMoreElements();) {
             Stat stat = (Stat) enumeration.nextElement();
             saveStore.writeUTF(stat.key);
             saveStore.writeInt(stat.getValue());

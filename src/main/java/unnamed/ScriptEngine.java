@@ -39,10 +39,10 @@ public final class ScriptEngine implements ScriptCommands
       Stat v;
       // Names that already exist keep their value; only missing ones are created at 0, so calling
       // this again resets nothing.
-      if ((v = GameUtil.findSetting(EventTypes.EVENT_KEYS[i])) == null)
+      if ((v = GameUtil.findGlobal(EventTypes.EVENT_KEYS[i])) == null)
       {
         v = new Stat(EventTypes.EVENT_KEYS[i], 0);
-        GameData.npcTable.put(EventTypes.EVENT_KEYS[i], v);
+        GameData.globals.put(EventTypes.EVENT_KEYS[i], v);
       }
     }
 
@@ -50,10 +50,10 @@ public final class ScriptEngine implements ScriptCommands
     for (int i = 0; i < StatusNames.names.length; i++)
     {
       Stat v;
-      if ((v = GameUtil.findSetting(StatusNames.names[i])) == null)
+      if ((v = GameUtil.findGlobal(StatusNames.names[i])) == null)
       {
         v = new Stat(StatusNames.names[i], 0);
-        GameData.npcTable.put(StatusNames.names[i], v);
+        GameData.globals.put(StatusNames.names[i], v);
       }
     }
   }
@@ -156,7 +156,7 @@ public final class ScriptEngine implements ScriptCommands
         v = new Stat(name, value);
         // File globals overwrite any global of the same name and are also kept in the script's own
         // list.
-        GameData.npcTable.put(name, v);
+        GameData.globals.put(name, v);
         script.variables.addElement(v);
       }
       count = in.readShort();
@@ -352,7 +352,7 @@ public final class ScriptEngine implements ScriptCommands
         if ((old = GameUtil.findEntry(s, varName)) == null)
         {
           old = new Stat(varName, value);
-          GameData.npcTable.put(varName, old);
+          GameData.globals.put(varName, old);
         }
         else
         {
@@ -779,7 +779,7 @@ public final class ScriptEngine implements ScriptCommands
         if ((old = GameUtil.findEntry(s, varName)) == null)
         {
           old = new Stat(varName, 0);
-          GameData.npcTable.put(varName, old);
+          GameData.globals.put(varName, old);
         }
         old.setValue(GameUtil.nextInRange(low, high));
       }
@@ -1143,7 +1143,7 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 67:
         String var = s.stringArg(0);
-        GameData.npcTable.remove(var);
+        GameData.globals.remove(var);
         break;
       case 68:
       {
@@ -1375,7 +1375,7 @@ public final class ScriptEngine implements ScriptCommands
         }
         // The choice is stored under the first event name and choiceResult is reset to 0, which
         // serves as "no choice yet".
-        GameData.npcTable.put(EventTypes.EVENT_KEYS[0], old);
+        GameData.globals.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }
@@ -1417,7 +1417,7 @@ public final class ScriptEngine implements ScriptCommands
         {
           old.setValue(choice);
         }
-        GameData.npcTable.put(EventTypes.EVENT_KEYS[0], old);
+        GameData.globals.put(EventTypes.EVENT_KEYS[0], old);
         GameData.awaitingChoice = false;
         GameData.choiceResult = 0;
       }

@@ -119,6 +119,6 @@ public class CutsceneTest {
 			}
 		});
 		assertEquals(3 * 16 + 8, GameData.currentMap.posX);
-		assertEquals(1, GameUtil.findSetting("seen").getValue());
+		assertEquals(1, GameUtil.findGlobal("seen").getValue());
 	}
 }

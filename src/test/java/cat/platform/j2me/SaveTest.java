@@ -62,7 +62,7 @@ public class SaveTest {
 		hero.rage = 150;
 		hero.alive = false; // the table says true
 		GameData.quests[0].state = 1;
-		((Stat) GameData.npcTable.get("chest")).setValue(1);
+		((Stat) GameData.globals.get("chest")).setValue(1);
 	}
 
 	/** What the player sees of the game, in one string. */
@@ -78,7 +78,7 @@ public class SaveTest {
 		s.append(" worn ").append(Arrays.toString(hero.equipped)).append(" gold ").append(GameData.gold).append(" bag");
 		s.append(' ').append(GameData.potions[0].getAmount()).append(' ').append(GameData.equipment[0].getAmount())
 				.append(' ').append(GameData.equipment[1].getAmount()).append(' ').append(GameData.questItems[0].getAmount());
-		s.append(" quest ").append(GameData.quests[0].state).append(" chest ").append(((Stat) GameData.npcTable.get("chest")).getValue());
+		s.append(" quest ").append(GameData.quests[0].state).append(" chest ").append(((Stat) GameData.globals.get("chest")).getValue());
 		return s.toString();
 	}
 
@@ -92,7 +92,7 @@ public class SaveTest {
 		hero.rage = 0;
 		hero.alive = true;
 		GameData.quests[0].state = 0;
-		((Stat) GameData.npcTable.get("chest")).setValue(0);
+		((Stat) GameData.globals.get("chest")).setValue(0);
 	}
 
 	static void backToPlay() {

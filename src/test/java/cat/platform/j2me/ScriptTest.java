@@ -96,7 +96,7 @@ public class ScriptTest {
 			}
 		});
 		assertEquals(4, GameData.saveNames.length);
-		while (GameUtil.findSetting("choice").getValue() != line) {
+		while (GameUtil.findGlobal("choice").getValue() != line) {
 			Phone.press(Phone.DOWN);
 		}
 		while (GameData.messageShowing) {
@@ -139,7 +139,7 @@ public class ScriptTest {
 		assertEquals("the next page", 3, Phone.field(GameScreen.instance, "firstLine"));
 		closeDialog();
 		assertEquals(null, GameScreen.overlaySprite);
-		assertEquals("the script went on past the dialog", 1, GameUtil.findSetting("intro").getValue());
+		assertEquals("the script went on past the dialog", 1, GameUtil.findGlobal("intro").getValue());
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class ScriptTest {
 		GameData.choiceResult = 0;
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("村长：那真是遗憾。", dialogText());
-		assertEquals(2, GameUtil.findSetting("input").getValue());
+		assertEquals(2, GameUtil.findGlobal("input").getValue());
 	}
 
 	@Test
@@ -224,7 +224,7 @@ public class ScriptTest {
 		place(6, 6, 0);
 		Phone.press(Phone.FIRE);
 		notice("打开箱子，得到小还丹x2");
-		assertEquals(1, GameUtil.findSetting("chest").getValue());
+		assertEquals(1, GameUtil.findGlobal("chest").getValue());
 		place(18, 21, 0);
 		Phone.hold(Phone.DOWN, 8);
 		Phone.waitFor("Map08", new Phone.Condition() {

@@ -180,7 +180,7 @@ public class WorldTest {
 	@Test
 	public void entryStepOnAndExamineEventsStartTheirScripts() {
 		assertEquals("the entry event's script (its dialog closed at the start)", 1,
-				GameUtil.findSetting("intro").getValue());
+				GameUtil.findGlobal("intro").getValue());
 		place(4, 11);
 		Phone.canvas.keyPressed(Phone.DOWN);
 		Phone.waitFor("the sign's notice", new Phone.Condition() {
