@@ -169,8 +169,8 @@ public final class GameScreen extends InputScreen {
 		} else if (GameData.choiceShowing) {
 			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
 			drawText(g, textMarginX, GameData.screenHeight - bottomBarHeight + marginSize);
-			UiDraw.drawText(g, GameData.saveTitle, textMarginX, GameData.screenHeight - marginSize, 36);
-			UiDraw.drawText(g, GameData.saveInfo, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
+			UiDraw.drawText(g, GameData.leftChoiceLabel, textMarginX, GameData.screenHeight - marginSize, 36);
+			UiDraw.drawText(g, GameData.rightChoiceLabel, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
 		} else if (GameData.messageShowing) {
 			drawMenu(g);
 		} else if (GameData.bannerShowing) {
@@ -477,35 +477,35 @@ public final class GameScreen extends InputScreen {
 	}
 
 	private void drawMenu(Graphics g) {
-		// The box fits every mapNames line, every save name and one spare line.
-		int i2 = (GameData.mapNames.length + GameData.saveNames.length + 1) * GameData.fontHeight;
+		// The box fits every textLines line, every option and one spare line.
+		int i2 = (GameData.textLines.length + GameData.messageOptions.length + 1) * GameData.fontHeight;
 		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
 		// linesPerPage is widened here so drawText shows every line, then restored to 3, the page
 		// size update pages by.
-		linesPerPage = GameData.mapNames.length;
+		linesPerPage = GameData.textLines.length;
 		drawText(g, (GameData.screenWidth >> 3) + textMarginX, (GameData.screenHeight - i2 >> 1) + marginSize);
 		linesPerPage = 3;
-		for (int i4 = 0; i4 < GameData.saveNames.length; i4++) {
+		for (int i4 = 0; i4 < GameData.messageOptions.length; i4++) {
 			int save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]).getValue();
 			if (save == i4) {
 				g.setColor(-65536);
 			} else {
 				g.setColor(-1);
 			}
-			UiDraw.drawText(g, GameData.saveNames[i4], GameData.screenWidth >> 2, (GameData.screenHeight - i2 >> 1)
-					+ GameData.fontHeight / 2 + (GameData.mapNames.length + i4) * GameData.fontHeight, 20);
+			UiDraw.drawText(g, GameData.messageOptions[i4], GameData.screenWidth >> 2, (GameData.screenHeight - i2 >> 1)
+					+ GameData.fontHeight / 2 + (GameData.textLines.length + i4) * GameData.fontHeight, 20);
 		}
 	}
 	
 	/**
-	 * Lines start at y = lastKeyTime and x = lastKey, and only lines whose top is strictly on
+	 * Lines start at y = bannerY and x = bannerX, and only lines whose top is strictly on
 	 * screen are drawn. The scroll ends once the last line passes the top.
 	 */
 	private void drawScroll(Graphics g) {
 		g.setColor(-1);
-		for (int line = 0; line < GameData.mapNames.length; line++) {
-			if (GameData.lastKeyTime + line * g.getFont().getHeight() > 0 && GameData.lastKeyTime + line * g.getFont().getHeight() < GameData.screenHeight) {
-				UiDraw.drawText(g, GameData.mapNames[line], GameData.lastKey, GameData.lastKeyTime + line * g.getFont().getHeight(), 20);
+		for (int line = 0; line < GameData.textLines.length; line++) {
+			if (GameData.bannerY + line * g.getFont().getHeight() > 0 && GameData.bannerY + line * g.getFont().getHeight() < GameData.screenHeight) {
+				UiDraw.drawText(g, GameData.textLines[line], GameData.bannerX, GameData.bannerY + line * g.getFont().getHeight(), 20);
 			}
 		}
 		if (skipSprite != null) {
@@ -516,9 +516,9 @@ public final class GameScreen extends InputScreen {
 		// after a key press in update.
 		scrollTick = (scrollTick + 1) % scrollPeriod;
 		if (scrollTick == 0) {
-			GameData.lastKeyTime -= scrollSpeed;
+			GameData.bannerY -= scrollSpeed;
 		}
-		if (GameData.lastKeyTime + GameData.mapNames.length * g.getFont().getHeight() < 0) {
+		if (GameData.bannerY + GameData.textLines.length * g.getFont().getHeight() < 0) {
 			hideSkip();
 		}
 		g.setColor(-1);
@@ -534,9 +534,9 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	/**
-	 * Typewriter text: each call reveals one more character of the page from firstLine. itemIds
+	 * Typewriter text: each call reveals one more character of the page from firstLine. colorOffsets
 	 * holds ascending character positions in the whole text where the colour switches to the
-	 * matching skillIds entry.
+	 * matching textColors entry.
 	 */
 	private void drawText(Graphics g, int i0, int i1) {
 		charsShown++;
@@ -549,26 +549,26 @@ public final class GameScreen extends InputScreen {
 		// Characters on earlier pages are counted so that a colour run starting on an earlier page
 		// carries over.
 		for (int line = 0; line < firstLine; line++) {
-			drawnPos += GameData.mapNames[line].length();
+			drawnPos += GameData.textLines[line].length();
 		}
-		if (drawnPos <= GameData.itemIds[GameData.itemIds.length - 1]) {
-			for (int k = 0; k < GameData.itemIds.length; k++) {
-				if (drawnPos < GameData.itemIds[k]) {
-					g.setColor(GameData.skillIds[k - 1]);
+		if (drawnPos <= GameData.colorOffsets[GameData.colorOffsets.length - 1]) {
+			for (int k = 0; k < GameData.colorOffsets.length; k++) {
+				if (drawnPos < GameData.colorOffsets[k]) {
+					g.setColor(GameData.textColors[k - 1]);
 					break;
 				}
 			}
 		} else
-			g.setColor(GameData.skillIds[GameData.itemIds.length - 1]);
-		for (int line = firstLine; (line < GameData.mapNames.length) && (line < firstLine + linesPerPage); line++) {
-			for (int ci = 0; ci < GameData.mapNames[line].length(); ci++) {
-				for (int k = 0; k < GameData.itemIds.length; k++) {
-					if (drawnPos == GameData.itemIds[k]){
-						g.setColor(GameData.skillIds[k]);
+			g.setColor(GameData.textColors[GameData.colorOffsets.length - 1]);
+		for (int line = firstLine; (line < GameData.textLines.length) && (line < firstLine + linesPerPage); line++) {
+			for (int ci = 0; ci < GameData.textLines[line].length(); ci++) {
+				for (int k = 0; k < GameData.colorOffsets.length; k++) {
+					if (drawnPos == GameData.colorOffsets[k]){
+						g.setColor(GameData.textColors[k]);
 						break;
 					}
 				}
-				char ch = GameData.mapNames[line].charAt(ci);
+				char ch = GameData.textLines[line].charAt(ci);
 				g.drawChar(ch, chX, chY, 20);
 				chX += g.getFont().charWidth(ch);
 				drawnPos++;
@@ -596,13 +596,13 @@ public final class GameScreen extends InputScreen {
 					// The first confirm reveals at least firstLine and the next line. Later
 					// confirms either turn the page or, at the end, close the panel and free the
 					// overlay.
-					int count = GameData.mapNames[firstLine].length();
-					if (GameData.mapNames.length > firstLine + 1) {
-						count += GameData.mapNames[firstLine + 1].length();
+					int count = GameData.textLines[firstLine].length();
+					if (GameData.textLines.length > firstLine + 1) {
+						count += GameData.textLines[firstLine + 1].length();
 					}
 					if (charsShown < count) {
 						charsShown = count;
-					} else if (firstLine + linesPerPage >= GameData.mapNames.length) {
+					} else if (firstLine + linesPerPage >= GameData.textLines.length) {
 						firstLine = 0;
 						if (overlaySprite != null) {
 							overlaySprite.releaseData();
@@ -626,9 +626,9 @@ public final class GameScreen extends InputScreen {
 				if (GameData.isScene1()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.
-					save.setValue((save.getValue() + GameData.saveNames.length - 1) % GameData.saveNames.length);
+					save.setValue((save.getValue() + GameData.messageOptions.length - 1) % GameData.messageOptions.length);
 				} else if (GameData.isScene2()) {
-					save.setValue((save.getValue() + GameData.saveNames.length + 1) % GameData.saveNames.length);
+					save.setValue((save.getValue() + GameData.messageOptions.length + 1) % GameData.messageOptions.length);
 				} else if (GameData.isScene5()) {
 					GameData.messageShowing = false;
 					// Answers script op 19 with the chosen line, counted from 1.

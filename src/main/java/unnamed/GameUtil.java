@@ -249,25 +249,25 @@ public class GameUtil {
                 colorCount++;
             }
         }
-        GameData.skillIds = new int[colorCount];
-        GameData.itemIds = new int[colorCount];
+        GameData.textColors = new int[colorCount];
+        GameData.colorOffsets = new int[colorCount];
         int index = 0;
         StringBuffer plainBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char curChar = text.charAt(i);
             int colorIdx = ColorCode.indexOf(curChar);
             if (colorIdx != -1) {
-                GameData.skillIds[index] = ColorCode.colors[colorIdx];
+                GameData.textColors[index] = ColorCode.colors[colorIdx];
                 // This stores the code's offset in the plain text, i.e. its raw index minus the
                 // codes already removed. For "a#b#c" with codes at 1 and 3, the offsets are 1-0=1
                 // and 3-1=2, and the plain text is "abc".
-                GameData.itemIds[index] = i - index;
+                GameData.colorOffsets[index] = i - index;
                 index++;
             } else {
                 plainBuf.append(curChar);
             }
         }
-        GameData.mapNames = GameUtil.wrapText(GameData.font, plainBuf.toString(),
+        GameData.textLines = GameUtil.wrapText(GameData.font, plainBuf.toString(),
                 maxWidth);
 
     }

@@ -649,8 +649,8 @@ public final class ScriptEngine implements ScriptCommands
         GameUtil.applyText(s, s.stringArg(1), GameData.screenWidth - (GameScreen.textMarginX << 1));
         GameData.bannerShowing = true;
         // The banner starts at the bottom edge of the screen, 20 from the left.
-        GameData.lastKey = 20;
-        GameData.lastKeyTime = GameData.screenHeight;
+        GameData.bannerX = 20;
+        GameData.bannerY = GameData.screenHeight;
       }
       break;
       case 12:
@@ -682,8 +682,8 @@ public final class ScriptEngine implements ScriptCommands
         String leftName = s.stringArg(1);
         String rightName = s.stringArg(2);
         GameUtil.applyText(s, title, GameData.screenWidth - (GameScreen.textMarginX << 1));
-        GameData.saveTitle = leftName;
-        GameData.saveInfo = rightName;
+        GameData.leftChoiceLabel = leftName;
+        GameData.rightChoiceLabel = rightName;
         GameData.choiceShowing = true;
         GameScreen.charsShown = 0;
       }
@@ -1450,7 +1450,7 @@ public final class ScriptEngine implements ScriptCommands
     // Message width is three quarters of the screen minus both margins; e.g. screen 240 and margin
     // 4 give 172.
     GameUtil.applyText(s, text, (GameData.screenWidth >> 2) * 3 - (GameScreen.textMarginX << 1));
-    GameData.saveNames = options;
+    GameData.messageOptions = options;
     GameData.messageShowing = true;
   }
 }

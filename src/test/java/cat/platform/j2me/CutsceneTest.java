@@ -51,7 +51,7 @@ public class CutsceneTest {
 		assertEquals("faces down", 0, guard.getDirection());
 		assertEquals("an emote", 1, guard.emote);
 		assertEquals("a balloon over the hero", 2, GameData.currentMap.overlayFrame);
-		assertEquals("卫兵：站住！前面有危险。", GameData.mapNames[0]);
+		assertEquals("卫兵：站住！前面有危险。", GameData.textLines[0]);
 		assertNull("no portrait", GameScreen.overlaySprite);
 		MidiPlayer song = game.dialog;
 		Phone.press(Phone.FIRE);
@@ -84,10 +84,10 @@ public class CutsceneTest {
 				return GameData.bannerShowing;
 			}
 		});
-		final int y = GameData.lastKeyTime;
+		final int y = GameData.bannerY;
 		Phone.waitFor("it scrolls", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.lastKeyTime < y;
+				return GameData.bannerY < y;
 			}
 		});
 		Phone.press(Phone.FIRE);

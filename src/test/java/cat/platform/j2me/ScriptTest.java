@@ -51,7 +51,7 @@ public class ScriptTest {
 				return GameData.dialogShowing;
 			}
 		});
-		assertEquals("村长：你好，勇者。", GameData.mapNames[0]);
+		assertEquals("村长：你好，勇者。", GameData.textLines[0]);
 		closeDialog();
 	}
 
@@ -95,7 +95,7 @@ public class ScriptTest {
 				return GameData.messageShowing;
 			}
 		});
-		assertEquals(4, GameData.saveNames.length);
+		assertEquals(4, GameData.messageOptions.length);
 		while (GameUtil.findGlobal("choice").getValue() != line) {
 			Phone.press(Phone.DOWN);
 		}
@@ -120,8 +120,8 @@ public class ScriptTest {
 			}
 		});
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < GameData.mapNames.length; i++) {
-			b.append(GameData.mapNames[i]);
+		for (int i = 0; i < GameData.textLines.length; i++) {
+			b.append(GameData.textLines[i]);
 		}
 		return b.toString();
 	}
@@ -131,9 +131,9 @@ public class ScriptTest {
 		assertTrue(dialogText().startsWith("村长：欢迎来到新手村！"));
 		assertNotNull("the chief's portrait", GameScreen.overlaySprite);
 		assertEquals("on the right", 1, GameScreen.slideSide);
-		assertTrue("two pages", GameData.mapNames.length > 3);
+		assertTrue("two pages", GameData.textLines.length > 3);
 		Phone.press(Phone.FIRE);
-		assertEquals("the page shown whole", GameData.mapNames[0].length() + GameData.mapNames[1].length(),
+		assertEquals("the page shown whole", GameData.textLines[0].length() + GameData.textLines[1].length(),
 				GameScreen.charsShown);
 		Phone.press(Phone.FIRE);
 		assertEquals("the next page", 3, Phone.field(GameScreen.instance, "firstLine"));
