@@ -27,7 +27,7 @@ public final class GameData {
     public static Font largeFont;
     public static int dataVersion;
     public static int frameTick;
-    public static long startTime;
+    public static long panelShownAt;
     public static String[] textLines;
     public static int[] textColors;
     public static int[] colorOffsets;
@@ -53,10 +53,10 @@ public final class GameData {
     public static Hero currentMap;
     // sprite id of the character the camera follows (the hero's, 0)
     public static int playerId;
-    public static Vector objectList;
-    public static TextPanel currentWidget;
-    public static int maxObjects;
-    public static boolean overflow;
+    public static Vector panelQueue;
+    public static TextPanel currentPanel;
+    public static int panelDuration;
+    public static boolean panelShowing;
     public static SkillDef[] skills;
     public static CharacterLook[] looks;
     public static int tickCount;
@@ -88,8 +88,8 @@ public final class GameData {
         GameData.screenWidth = 240;
         GameData.screenHeight = 320;
         GameData.playerList = new Vector();
-        GameData.objectList = new Vector();
-        GameData.maxObjects = 2000;
+        GameData.panelQueue = new Vector();
+        GameData.panelDuration = 2000;
         GameData.fastMode = false;
         GameData.spawnRate = 100;
         GameData.maxSpawn = 5000;

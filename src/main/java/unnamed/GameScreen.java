@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Top-level screen. It owns the sub-screens, switches between them with setMode, and draws the
- * loading bar, curtain, text panels, queued tasks, flash and transitions every frame.
+ * loading bar, curtain, text boxes, queued panels, flash and transitions every frame.
  */
 public final class GameScreen extends InputScreen {
 
@@ -190,16 +190,16 @@ public final class GameScreen extends InputScreen {
 		}
 
 		// When no panel is showing, any queued panel is shown. A shown panel stays up until
-		// GameData.maxObjects milliseconds have passed since GameData.startTime.
-		if (!GameData.overflow) {
-			if (GameData.objectList.size() > 0) {
-				runNextTask();
+		// GameData.panelDuration milliseconds have passed since GameData.panelShownAt.
+		if (!GameData.panelShowing) {
+			if (GameData.panelQueue.size() > 0) {
+				showNextPanel();
 			}
 		} else {
-			if (System.currentTimeMillis() - GameData.startTime > GameData.maxObjects) {
-				runNextTask();
+			if (System.currentTimeMillis() - GameData.panelShownAt > GameData.panelDuration) {
+				showNextPanel();
 			} else {
-				GameData.currentWidget.paint(g);
+				GameData.currentPanel.paint(g);
 			}
 		}
 
@@ -261,18 +261,18 @@ public final class GameScreen extends InputScreen {
 
 	/**
 	 * Shows and dequeues the first TextPanel and stamps its start time. With an empty queue it
-	 * clears GameData.overflow, so no panel is treated as active.
+	 * clears GameData.panelShowing, so no panel is treated as active.
 	 */
-	public static void runNextTask() {
+	public static void showNextPanel() {
 		TextPanel item;
-		if (GameData.objectList.size() != 0) {
-			GameData.overflow = true;
-			item = (TextPanel) GameData.objectList.elementAt(0);
+		if (GameData.panelQueue.size() != 0) {
+			GameData.panelShowing = true;
+			item = (TextPanel) GameData.panelQueue.elementAt(0);
 			item.show();
-			GameData.objectList.removeElement(item);
-			GameData.startTime = System.currentTimeMillis();
+			GameData.panelQueue.removeElement(item);
+			GameData.panelShownAt = System.currentTimeMillis();
 		} else {
-			GameData.overflow = false;
+			GameData.panelShowing = false;
 		}
 	}
 
@@ -644,7 +644,7 @@ public final class GameScreen extends InputScreen {
 				clearPressed();
 			}
 			// The script runs unless a visible panel is showing.
-			if (!GameData.overflow || !GameData.currentWidget.visible)
+			if (!GameData.panelShowing || !GameData.currentPanel.visible)
 				battleScreen.runAll();
 		}
 		handleInput();
@@ -656,9 +656,9 @@ public final class GameScreen extends InputScreen {
 	 */
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameData.overflow && GameData.currentWidget.visible) {
+			if (GameData.panelShowing && GameData.currentPanel.visible) {
 				if (GameData.isScene5() || GameData.isBattle()) {
-					runNextTask();
+					showNextPanel();
 					clearPressed();
 				}
 				return;

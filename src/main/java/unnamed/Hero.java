@@ -252,7 +252,7 @@ public final class Hero extends Actor {
             result = true;
         }
         if (result) {
-            GameData.objectList.addElement(new ColoredTextPanel((new StringBuffer())
+            GameData.panelQueue.addElement(new ColoredTextPanel((new StringBuffer())
                     .append(stats.label).append("升到了").append(stat(0))
                     .append("级").toString(), 3000, false));
         }

@@ -182,7 +182,7 @@ public final class PlayScreen
                     }
                     // If the bag is full, the pickup stays and the message is queued again on each
                     // tick the hero stays on that tile.
-                    GameData.objectList.addElement(new TextLines("背包已满"));
+                    GameData.panelQueue.addElement(new TextLines("背包已满"));
                 }
                 break;
             }
@@ -259,7 +259,7 @@ public final class PlayScreen
                         --i;
                         continue;
                     }
-                    GameData.objectList.addElement(new TextLines("背包已满"));
+                    GameData.panelQueue.addElement(new TextLines("背包已满"));
                 }
                 break;
             }

@@ -53,24 +53,24 @@ public final class RewardTable {
             switch (rewardEntries[i].kind) {
                 case 0:
                     GameData.potions[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    // Every grant also queues a MessageBox on objectList with the item name and "
+                    // Every grant also queues a MessageBox on panelQueue with the item name and "
                     // x " and the count.
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.potions[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.potions[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 1:
                     GameData.equipment[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.equipment[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.equipment[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 2:
                     GameData.questItems[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.questItems[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.questItems[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 3:
                     GameData.goods[rewardEntries[i].index].addAmount(rewardEntries[i].count);
-                    GameData.objectList.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.goods[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.goods[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 default:

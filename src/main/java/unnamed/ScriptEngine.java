@@ -705,7 +705,7 @@ public final class ScriptEngine implements ScriptCommands
           quest.state = 1;
           if (quest.visible != 0)
           {
-            GameData.objectList.addElement(new MessageBox(new StringBuffer("领取任务：").append(quest.name).toString()));
+            GameData.panelQueue.addElement(new MessageBox(new StringBuffer("领取任务：").append(quest.name).toString()));
           }
         }
       }
@@ -719,7 +719,7 @@ public final class ScriptEngine implements ScriptCommands
           quest.state = 2;
           if (quest.visible != 0)
           {
-            GameData.objectList.addElement(new MessageBox(new StringBuffer("任务").append(quest.name).append("完成").toString()));
+            GameData.panelQueue.addElement(new MessageBox(new StringBuffer("任务").append(quest.name).append("完成").toString()));
           }
           quest.rewards.apply();
         }
@@ -807,7 +807,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         String text = s.stringArg(0);
         boolean visible = s.intArg(0) != 0;
-        GameData.objectList.addElement(new ColoredTextPanel(text, visible));
+        GameData.panelQueue.addElement(new ColoredTextPanel(text, visible));
       }
       break;
       case 36:
@@ -948,7 +948,7 @@ public final class ScriptEngine implements ScriptCommands
           quest.state = 3;
           if (quest.visible != 0)
           {
-            GameData.objectList.addElement(new MessageBox(new StringBuffer("放弃任务：").append(quest.name).toString()));
+            GameData.panelQueue.addElement(new MessageBox(new StringBuffer("放弃任务：").append(quest.name).toString()));
           }
         }
       }

@@ -24,10 +24,10 @@ public abstract class TextPanel {
     }
 
     public final void show() {
-        // The display time is handed over through GameData.maxObjects, replacing whatever the
-        // previous widget left there.
-        GameData.currentWidget = this;
-        GameData.maxObjects = this.displayTime;
+        // The display time is handed over through GameData.panelDuration, replacing whatever the
+        // previous panel left there.
+        GameData.currentPanel = this;
+        GameData.panelDuration = this.displayTime;
     }
 
     public void paint(Graphics g) {

@@ -619,7 +619,7 @@ public final class TileMap extends ImageCache {
         GameScreen.loadTarget = 100;
         // show map message, if any
         if (message != null && !message.equals("")) {
-            GameData.objectList.addElement(new ColoredTextPanel(message, true));
+            GameData.panelQueue.addElement(new ColoredTextPanel(message, true));
         }
 
     }

@@ -46,7 +46,7 @@ public final class TreasurePickup {
         // Drops the trailing "|". At least one non-null item is required, otherwise
         // deleteCharAt(-1) throws.
         message.deleteCharAt(message.length() - 1);
-        GameData.objectList.addElement(new TextLines(message.toString()));
+        GameData.panelQueue.addElement(new TextLines(message.toString()));
     }
 
     public final void dispose() {

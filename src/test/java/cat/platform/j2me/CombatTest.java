@@ -73,7 +73,7 @@ public class CombatTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData.overflow && GameData.currentWidget.visible)
+				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
 						&& !transition() && GameData.helpShown && hero.isStationary();
 			}
 		});

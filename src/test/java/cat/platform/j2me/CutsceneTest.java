@@ -72,7 +72,7 @@ public class CutsceneTest {
 		assertEquals(0xFF0000, GameScreen.flashColor);
 		Phone.waitFor("the notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.overflow && "突然下起了大雨！".equals(GameData.currentWidget.lines[0]);
+				return GameData.panelShowing && "突然下起了大雨！".equals(GameData.currentPanel.lines[0]);
 			}
 		});
 		assertEquals("rain", 1, weather());

@@ -44,7 +44,7 @@ public class ItemTest {
 			}
 		});
 		assertEquals(1, GameData.potions[0].getAmount());
-		assertEquals("得到小还丹", GameData.currentWidget.lines[0]);
+		assertEquals("得到小还丹", GameData.currentPanel.lines[0]);
 		Phone.ready();
 
 		Item[][] tables = { GameData.potions, GameData.equipment, GameData.questItems, GameData.goods };
@@ -59,13 +59,13 @@ public class ItemTest {
 		pickups.addElement(pickup);
 		Phone.waitFor("the full-bag notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.overflow && "背包已满".equals(GameData.currentWidget.lines[0]);
+				return GameData.panelShowing && "背包已满".equals(GameData.currentPanel.lines[0]);
 			}
 		});
 		assertTrue("the item stays on the ground", pickups.contains(pickup));
 		assertEquals(1, GameData.potions[0].getAmount());
 		pickups.removeElement(pickup);
-		GameData.objectList.removeAllElements();
+		GameData.panelQueue.removeAllElements();
 		clearBag();
 		Phone.ready();
 	}

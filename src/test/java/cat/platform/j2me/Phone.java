@@ -167,10 +167,10 @@ public final class Phone {
 	public static void ready() {
 		waitFor("the screen is ready", new Condition() {
 			public boolean holds() {
-				if (GameData.overflow && GameData.currentWidget.visible) {
+				if (GameData.panelShowing && GameData.currentPanel.visible) {
 					press(FIRE);
 				}
-				return GameScreen.loadProgress >= 100 && !GameData.overflow && !transition();
+				return GameScreen.loadProgress >= 100 && !GameData.panelShowing && !transition();
 			}
 		});
 	}

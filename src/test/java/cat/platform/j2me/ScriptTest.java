@@ -36,7 +36,7 @@ public class ScriptTest {
 	}
 
 	static boolean idle() {
-		return GameData.helpShown && !GameData.dialogShowing && !GameData.messageShowing && !GameData.overflow
+		return GameData.helpShown && !GameData.dialogShowing && !GameData.messageShowing && !GameData.panelShowing
 				&& !Phone.transition();
 	}
 
@@ -68,7 +68,7 @@ public class ScriptTest {
 	static void place(int col, int row, int dir) {
 		Phone.waitFor("scripts done", new Phone.Condition() {
 			public boolean holds() {
-				if (GameData.dialogShowing || GameData.overflow && GameData.currentWidget.visible) {
+				if (GameData.dialogShowing || GameData.panelShowing && GameData.currentPanel.visible) {
 					Phone.press(Phone.FIRE);
 				}
 				return idle() && GameScreen.instance.mode == 2 && GameScreen.loadProgress >= 100;
@@ -108,7 +108,7 @@ public class ScriptTest {
 	static void notice(final String text) {
 		Phone.waitFor(text, new Phone.Condition() {
 			public boolean holds() {
-				return GameData.currentWidget != null && text.equals(GameData.currentWidget.lines[0]);
+				return GameData.currentPanel != null && text.equals(GameData.currentPanel.lines[0]);
 			}
 		});
 	}

@@ -41,7 +41,7 @@ public class WorldTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData.overflow && GameData.currentWidget.visible)
+				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
 						&& !Phone.transition() && GameData.helpShown && hero.isStationary();
 			}
 		});
@@ -185,7 +185,7 @@ public class WorldTest {
 		Phone.canvas.keyPressed(Phone.DOWN);
 		Phone.waitFor("the sign's notice", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.overflow && "前方有怪物出没，小心！".equals(GameData.currentWidget.lines[0]);
+				return GameData.panelShowing && "前方有怪物出没，小心！".equals(GameData.currentPanel.lines[0]);
 			}
 		});
 		Phone.canvas.keyReleased(Phone.DOWN);
