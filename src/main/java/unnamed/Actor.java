@@ -314,7 +314,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, dropped));
             }
             GameData.gold += GameUtil.nextInRange(info.minGold, info.maxGold);
-            GameData.currentMap.addExp(info.exp);
+            GameData.hero.addExp(info.exp);
             if (info.kind == 2) {
                 GameUtil.findItemByName(info.title);
             }

@@ -49,8 +49,8 @@ public final class GameData {
     // what is left of a script scroll of the view (op 26), in pixels
     public static int scrollX;
     public static int scrollY;
-    public static Vector playerList;
-    public static Hero currentMap;
+    public static Vector pictures;
+    public static Hero hero;
     // sprite id of the character the camera follows (the hero's, 0)
     public static int playerId;
     public static Vector panelQueue;
@@ -87,7 +87,7 @@ public final class GameData {
         Font.getFont(0, 0, 0);
         GameData.screenWidth = 240;
         GameData.screenHeight = 320;
-        GameData.playerList = new Vector();
+        GameData.pictures = new Vector();
         GameData.panelQueue = new Vector();
         GameData.panelDuration = 2000;
         GameData.fastMode = false;

@@ -181,9 +181,9 @@ public final class GameScreen extends InputScreen {
 
 		if (activeView instanceof TitleScreen) {
 			if (menuScreen.world.needsReload) {
-				for (int i = 0; i < GameData.playerList.size(); i++) {
+				for (int i = 0; i < GameData.pictures.size(); i++) {
 					Widget entity;
-					entity = (Widget) GameData.playerList.elementAt(i);
+					entity = (Widget) GameData.pictures.elementAt(i);
 					entity.render(g, 0, 0);
 				}
 			}

@@ -326,10 +326,10 @@ public class GameUtil {
     public static void enterMap(GameScreen sp, String map, int face, int side) {
         sp.menuScreen.effectManager.clearAll();
         // Drains the list from the front. Each entity is released before it is removed.
-        while (GameData.playerList.size() > 0) {
-            SpriteEntity entity = (SpriteEntity) GameData.playerList.elementAt(0);
+        while (GameData.pictures.size() > 0) {
+            SpriteEntity entity = (SpriteEntity) GameData.pictures.elementAt(0);
             entity.release();
-            GameData.playerList.removeElement(entity);
+            GameData.pictures.removeElement(entity);
         }
         // Map state is reset before the new map loads, then the screen switches mode.
         sp.menuScreen.resetAllMaps();
@@ -353,7 +353,7 @@ public class GameUtil {
             m.menuScreen.resetLevelData();
             input.readUTF();
             input.readUTF();
-            GameData.currentMap.load(input);
+            GameData.hero.load(input);
             int count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
@@ -441,19 +441,19 @@ public class GameUtil {
         Npc piece = null;
         // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
         if (def.id == 53 || def.kind == 4) {
-            piece = new ArrowTower(GameData.currentMap, engine, def);
+            piece = new ArrowTower(GameData.hero, engine, def);
         } else {
             switch (def.kind) {
             case 0: {
-                piece = new Npc(GameData.currentMap, engine, def);
+                piece = new Npc(GameData.hero, engine, def);
                 break;
             }
             case 1: {
-                piece = new Npc(GameData.currentMap, engine, def);
+                piece = new Npc(GameData.hero, engine, def);
                 break;
             }
             case 2: {
-                piece = new Shooter(GameData.currentMap, engine, def);
+                piece = new Shooter(GameData.hero, engine, def);
                 break;
             }
             case 3:

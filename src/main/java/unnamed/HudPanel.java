@@ -29,7 +29,7 @@ public final class HudPanel
         // The full bar is filled, then clipped to hp/max of 120 pixels, e.g. 30 of 60 hp shows 60
         // pixels. stat(1) must be nonzero.
         dst.setClip(hpX, hpY,
-                (GameData.currentMap.hp * 120) / GameData.currentMap.stat(1), 8);
+                (GameData.hero.hp * 120) / GameData.hero.stat(1), 8);
         dst.setColor(255, 0, 0);
         dst.fillRect(hpX, hpY, 120, 8);
         dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -38,7 +38,7 @@ public final class HudPanel
         int mpX = 70 - offset, mpY = hpY + 8;
         // Only progress toward the next charge is shown, e.g. rage 250 shows 60 pixels. Full
         // charges appear as icons.
-        dst.setClip(mpX, mpY, (GameData.currentMap.rage % 100) * 120 / 100, 8);
+        dst.setClip(mpX, mpY, (GameData.hero.rage % 100) * 120 / 100, 8);
         dst.setColor(0, 255, 0);
         dst.fillRect(mpX, mpY + 1, 120, 8);
         dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -73,12 +73,12 @@ public final class HudPanel
         }
         // Progress runs from the previous level's threshold, or 0 before any level-up, to nextExp.
         // The two must differ, or the division fails.
-        int deltaLevelExp = GameData.currentMap.exp
-                - (GameData.currentMap.oldStats == null
-                ? 0 : GameData.currentMap.oldStats.nextExp);
-        int deltaExp = GameData.currentMap.nextExp
-                - (GameData.currentMap.oldStats == null
-                ? 0 : GameData.currentMap.oldStats.nextExp);
+        int deltaLevelExp = GameData.hero.exp
+                - (GameData.hero.oldStats == null
+                ? 0 : GameData.hero.oldStats.nextExp);
+        int deltaExp = GameData.hero.nextExp
+                - (GameData.hero.oldStats == null
+                ? 0 : GameData.hero.oldStats.nextExp);
         dst.setClip(70 - offset, 310, (120 * deltaLevelExp) / deltaExp, 8);
         dst.setColor(0, 0, 255);
         dst.fillRect(70 - offset, 310, 120, 8);
@@ -103,7 +103,7 @@ public final class HudPanel
             icon1.play(0, -1);
             icon2.play(0, -1);
         }
-        count = GameData.currentMap.rage / 100;
+        count = GameData.hero.rage / 100;
         if (GameData.potions[skill1].getAmount() <= 0) {
             hasSkill1 = false;
         }
@@ -146,14 +146,14 @@ public final class HudPanel
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData.isScene8()) {
             if (hasSkill1) {
-                GameData.currentMap.useItem(GameData.potions[skill1]);
+                GameData.hero.useItem(GameData.potions[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData.isScene9()) {
             if (hasSkill2) {
-                GameData.currentMap.useItem(GameData.potions[skill2]);
+                GameData.hero.useItem(GameData.potions[skill2]);
                 InputScreen.clearPressed();
             }
             return;

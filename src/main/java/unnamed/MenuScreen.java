@@ -92,7 +92,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 
                 switch (state) {
                     case 0: {
-                        Hero hero = GameData.currentMap;//当前英雄
+                        Hero hero = GameData.hero;//当前英雄
                         // hp is shown multiplied by ten, so hp 12 shows 120. Stat indices 0, 4 and
                         // 11 are labelled level, attack and defence.
                         this.detailLines = new String[]{//状态
@@ -288,23 +288,23 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                     int height = ShopScreen.iconSheet.getHeight();
 
-                    if (GameData.currentMap.equipped[0] != -1) {
-                        srcX = width * GameData.equipment[GameData.currentMap.equipped[0]].iconIndex;
+                    if (GameData.hero.equipped[0] != -1) {
+                        srcX = width * GameData.equipment[GameData.hero.equipped[0]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, srcX, 0, width, height);
                     }
 
-                    if (GameData.currentMap.equipped[1] != -1) {
-                        srcX = width * GameData.equipment[GameData.currentMap.equipped[1]].iconIndex;
+                    if (GameData.hero.equipped[1] != -1) {
+                        srcX = width * GameData.equipment[GameData.hero.equipped[1]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, srcX, 0, width, height);
                     }
 
-                    if (GameData.currentMap.equipped[2] != -1) {
-                        srcX = width * GameData.equipment[GameData.currentMap.equipped[2]].iconIndex;
+                    if (GameData.hero.equipped[2] != -1) {
+                        srcX = width * GameData.equipment[GameData.hero.equipped[2]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, srcX, 0, width, height);
                     }
 
-                    if (GameData.currentMap.equipped[3] != -1) {
-                        srcX = width * GameData.equipment[GameData.currentMap.equipped[3]].iconIndex;
+                    if (GameData.hero.equipped[3] != -1) {
+                        srcX = width * GameData.equipment[GameData.hero.equipped[3]].iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, srcX, 0, width, height);
                     }
             
@@ -592,7 +592,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // compared with hero.stat(0), which the status page labels as level.
                         if (this.items.elementAt( this.cursorIndex) instanceof Equipment ) {//只有装备可以穿戴
                             Equipment selected;
-                            if ((selected=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData.currentMap.stat(0))
+                            if ((selected=(Equipment) this.items.elementAt( this.cursorIndex)).stats[0]>GameData.hero.stat(0))
                             {
                                 setDetailText("等级不足，无法装备");
                                 // This break leaves the whole state-1 case. clearPressed below
@@ -600,7 +600,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                 break;
                             }
                             
-                            Hero hero = GameData.currentMap;
+                            Hero hero = GameData.hero;
                             int id = selected.id, slot = selected.category;
                             // An id of -1 takes off what is in slot, if anything. Otherwise
                             // the entry at equipment[id] replaces the current one and one

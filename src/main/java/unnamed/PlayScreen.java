@@ -112,7 +112,7 @@ public final class PlayScreen
             case 0: {
                 // A dead hero switches to the defeat state before any input or movement is handled
                 // this frame.
-                if (GameData.currentMap.hp <= 0) {
+                if (GameData.hero.hp <= 0) {
                     this.state = 1;
                     break;
                 }
@@ -201,7 +201,7 @@ public final class PlayScreen
                 break;
             }
             case 2: {
-                if (GameData.currentMap.hp <= 0) {
+                if (GameData.hero.hp <= 0) {
                     this.state = 1;
                     break;
                 }
@@ -658,7 +658,7 @@ public final class PlayScreen
 
     /**
      * Clears all item amounts, NPC flags, script variables and gold, and rebuilds mapCount heroes.
-     * Hero 0 becomes GameData.currentMap.
+     * Hero 0 becomes GameData.hero.
      */
     public final void resetLevelData() {
         for (int i = 0; i < GameData.potions.length; ++i) {
@@ -682,7 +682,7 @@ public final class PlayScreen
         this.maps[0] = new Hero(0, null, this.eventHandler, true);
 
         this.maps[0].setActive(false);
-        GameData.currentMap = this.maps[0];
+        GameData.hero = this.maps[0];
         for (int i = 0; i < this.maps.length; ++i) {
             this.maps[i].setActive(false);
         }

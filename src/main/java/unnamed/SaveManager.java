@@ -22,7 +22,7 @@ public final class SaveManager {
         saveStore.writeUTF(dateText);
         String timeText = formatTime();
         saveStore.writeUTF(timeText);
-        GameData.currentMap.save(saveStore);
+        GameData.hero.save(saveStore);
         // Each item table is a count followed by id and amount pairs, in the order equipment,
         // potions, goods, questItems.
         saveStore.writeInt(GameData.equipment.length);

@@ -1042,7 +1042,7 @@ public final class ScriptEngine implements ScriptCommands
           {
             pendingImage = entity.sprite;
           }
-          GameData.playerList.addElement(entity);
+          GameData.pictures.addElement(entity);
         }
       }
       break;
@@ -1134,7 +1134,7 @@ public final class ScriptEngine implements ScriptCommands
         int index = s.intArg(0);
         String name = s.stringArg(0);
 
-        int val = GameData.currentMap.stat(index);
+        int val = GameData.hero.stat(index);
         GameUtil.findInList(s, name).setValue(val);
       }
       break;
@@ -1242,14 +1242,14 @@ public final class ScriptEngine implements ScriptCommands
   private static void removeSprites(ScriptContext s)
   {
     String name = s.stringArg(0);
-    for (int i = 0; i < GameData.playerList.size(); i++)
+    for (int i = 0; i < GameData.pictures.size(); i++)
     {
-      Widget entity = (Widget) GameData.playerList.elementAt(i);
+      Widget entity = (Widget) GameData.pictures.elementAt(i);
       if (name.equals(entity.label))
       {
         // Each matching sprite is released before it leaves the list.
         entity.release();
-        GameData.playerList.removeElementAt(i);
+        GameData.pictures.removeElementAt(i);
         // Stepping back keeps the element that shifted into slot i from being skipped.
         i--;
       }

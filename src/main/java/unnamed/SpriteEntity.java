@@ -14,7 +14,7 @@ public final class SpriteEntity extends Widget {
 	
 	/**
 	 * The sprite is drawn until its animation finishes, then freed and removed from
-	 * GameData.playerList; sprite is null after that.
+	 * GameData.pictures; sprite is null after that.
 	 */
 	public final void render(Graphics g, int offsetX, int offsetY) {
 		sprite.play(this.action, this.repeat);
@@ -23,7 +23,7 @@ public final class SpriteEntity extends Widget {
 		}
 		else {
 			release();
-			GameData.playerList.removeElement(this);
+			GameData.pictures.removeElement(this);
 		} 
 	}
 	

@@ -25,7 +25,7 @@ public final class Stat implements Entity {
                     case 1:
                         return GameData.gold;
                     case 3:
-                        return GameData.currentMap.exp;
+                        return GameData.hero.exp;
                     default:
                         break;
                 }
@@ -49,7 +49,7 @@ public final class Stat implements Entity {
                         GameData.gold = value;
                         break;
                     case 3:
-                        GameData.currentMap.addExp(value);
+                        GameData.hero.addExp(value);
                         break;
                 }
             }

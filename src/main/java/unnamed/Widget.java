@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen picture in GameData.playerList, drawn over the title screen while no map is loaded.
+ * A screen picture in GameData.pictures, drawn over the title screen while no map is loaded.
  * Script op 59 adds one under a label, op 74 releases and drops every one of a label.
  */
 public abstract class Widget {

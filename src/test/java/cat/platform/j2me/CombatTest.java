@@ -58,7 +58,7 @@ public class CombatTest {
 			Phone.press(Phone.FIRE);
 		}
 		play = GameScreen.instance.menuScreen;
-		hero = GameData.currentMap;
+		hero = GameData.hero;
 		ready();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_LEFT);

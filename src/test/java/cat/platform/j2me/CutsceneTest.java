@@ -50,7 +50,7 @@ public class CutsceneTest {
 		assertEquals(15 * 16 + 8, guard.posY);
 		assertEquals("faces down", 0, guard.getDirection());
 		assertEquals("an emote", 1, guard.emote);
-		assertEquals("a balloon over the hero", 2, GameData.currentMap.overlayFrame);
+		assertEquals("a balloon over the hero", 2, GameData.hero.overlayFrame);
 		assertEquals("卫兵：站住！前面有危险。", GameData.textLines[0]);
 		assertNull("no portrait", GameScreen.overlaySprite);
 		MidiPlayer song = game.dialog;
@@ -115,10 +115,10 @@ public class CutsceneTest {
 		Phone.waitFor("Map08 entered again at (3,12)", new Phone.Condition() {
 			public boolean holds() {
 				return map.bottomObjects[0] != sign && GameScreen.loadProgress >= 100
-						&& GameData.currentMap.posY == 12 * 16 + 8;
+						&& GameData.hero.posY == 12 * 16 + 8;
 			}
 		});
-		assertEquals(3 * 16 + 8, GameData.currentMap.posX);
+		assertEquals(3 * 16 + 8, GameData.hero.posX);
 		assertEquals(1, GameUtil.findGlobal("seen").getValue());
 	}
 }

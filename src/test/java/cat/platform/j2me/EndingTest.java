@@ -20,7 +20,7 @@ public class EndingTest {
 	public void theEndingLeadsBackToTheMainMenu() {
 		Phone.toPlay();
 		GameData.quests[0].state = 2;
-		Hero hero = GameData.currentMap;
+		Hero hero = GameData.hero;
 		hero.setPosition(6 * 16 + 8, 13 * 16 + 8);
 		hero.setDirection(1);
 		Phone.press(Phone.FIRE);

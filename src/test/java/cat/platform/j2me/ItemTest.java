@@ -30,7 +30,7 @@ public class ItemTest {
 	@BeforeClass
 	public static void play() {
 		Phone.toPlay();
-		hero = GameData.currentMap;
+		hero = GameData.hero;
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class MenuTest {
 	@BeforeClass
 	public static void play() {
 		Phone.toPlay();
-		hero = GameData.currentMap;
+		hero = GameData.hero;
 	}
 
 	static int menu(String name) {

@@ -46,7 +46,7 @@ public class SaveTest {
 
 	/** A game that differs from a new one in everything a save keeps. */
 	static void play(int gold) {
-		Hero hero = GameData.currentMap;
+		Hero hero = GameData.hero;
 		ItemTest.clearBag();
 		GameData.gold = gold;
 		GameData.potions[0].setAmount(3);
@@ -55,7 +55,7 @@ public class SaveTest {
 		hero.equipped[0] = 0;
 		Phone.serially(new Runnable() {
 			public void run() {
-				GameData.currentMap.addExp(12); // a level up swaps the stats the HUD paints
+				GameData.hero.addExp(12); // a level up swaps the stats the HUD paints
 			}
 		});
 		hero.hp = 7;
@@ -67,7 +67,7 @@ public class SaveTest {
 
 	/** What the player sees of the game, in one string. */
 	static String seen() {
-		Hero hero = GameData.currentMap;
+		Hero hero = GameData.hero;
 		StringBuffer s = new StringBuffer();
 		s.append(Phone.field(GameScreen.instance.menuScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
 				.append(hero.posY / 16).append(" hp ").append(hero.hp).append(" rage ").append(hero.rage).append(" exp ")
@@ -84,7 +84,7 @@ public class SaveTest {
 
 	/** Undoes what play(gold) set, so that only a load brings it back. */
 	static void scramble() {
-		Hero hero = GameData.currentMap;
+		Hero hero = GameData.hero;
 		ItemTest.clearBag();
 		GameData.gold = 0;
 		hero.equipped[0] = -1;
@@ -201,7 +201,7 @@ public class SaveTest {
 		Phone.press(Phone.RIGHT);
 		Phone.waitFor("a step right", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.currentMap.posX / 16 == 4;
+				return GameData.hero.posX / 16 == 4;
 			}
 		});
 		scramble();

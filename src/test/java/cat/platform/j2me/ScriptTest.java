@@ -32,7 +32,7 @@ public class ScriptTest {
 				return GameData.dialogShowing;
 			}
 		});
-		hero = GameData.currentMap;
+		hero = GameData.hero;
 	}
 
 	static boolean idle() {

@@ -21,7 +21,7 @@ public class ShopTest {
 	public static void talkToTheChief() {
 		Phone.toMainMenu();
 		Phone.newGame();
-		final Hero hero = GameData.currentMap;
+		final Hero hero = GameData.hero;
 		while (hero.posX / 16 < 7) {
 			Phone.press(Phone.RIGHT);
 		}
@@ -147,7 +147,7 @@ public class ShopTest {
 		Phone.canvas.keyPressed(Phone.LEFT);
 		Phone.waitFor("the hero walks again", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.currentMap.posX / 16 == 6;
+				return GameData.hero.posX / 16 == 6;
 			}
 		});
 		Phone.canvas.keyReleased(Phone.LEFT);

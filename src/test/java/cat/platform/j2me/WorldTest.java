@@ -33,7 +33,7 @@ public class WorldTest {
 		Phone.toMainMenu();
 		Phone.newGame();
 		play = GameScreen.instance.menuScreen;
-		hero = GameData.currentMap;
+		hero = GameData.hero;
 		ready();
 	}
 
