@@ -62,7 +62,7 @@ public final class GameData {
     public static int tickCount;
     public static int gold;
     public static int exp;
-    public static boolean fastMode;
+    public static boolean musicOn;
     public static int spawnRate;
     public static int maxSpawn;
     public static Hashtable globals;
@@ -90,7 +90,7 @@ public final class GameData {
         GameData.pictures = new Vector();
         GameData.panelQueue = new Vector();
         GameData.panelDuration = 2000;
-        GameData.fastMode = false;
+        GameData.musicOn = false;
         GameData.spawnRate = 100;
         GameData.maxSpawn = 5000;
         GameData.globals = new Hashtable();

@@ -19,7 +19,7 @@ public final class GameScreen extends InputScreen {
 	private Renderable activeView;
 	private Renderable previousView;
 	public ShopScreen configScreen;
-	public MidiPlayer dialog;
+	public MidiPlayer music;
 	public static AnimatedSprite overlaySprite;
 	public int curtainLeftTarget;
 	public int curtainTopTarget;
@@ -286,7 +286,7 @@ public final class GameScreen extends InputScreen {
 		this.mode = mode;
 		boolean invokePreviousExit = true;
 		boolean invokeCurrentEnter = true;
-		boolean clearDialog = true;
+		boolean restartMusic = true;
 		switch (mode) {
 		case 1:
 			activeView = titleScreen;
@@ -302,17 +302,17 @@ public final class GameScreen extends InputScreen {
 				invokeCurrentEnter = false;
 			}
 			break;
-		// Modes 5 and 6 open over the previous view: it gets no onExit, and the dialog music keeps
+		// Modes 5 and 6 open over the previous view: it gets no onExit, and the music keeps
 		// playing.
 		case 5:
 			activeView = configScreen;
 			invokeCurrentEnter = true;
-			clearDialog = false;
+			restartMusic = false;
 			invokePreviousExit = false;
 			break;
 		case 6:
 			activeView = shopScreen;
-			clearDialog = false;
+			restartMusic = false;
 			invokePreviousExit = false;
 			break;
 		}
@@ -359,9 +359,9 @@ public final class GameScreen extends InputScreen {
 			transitionActive = true;
 		}
 
-		// While fastMode is on, every mode change except 5 and 6 restarts the dialog music.
-		if (clearDialog && GameData.fastMode == true) {
-			showDialog();
+		// While the music is on, every mode change except 5 and 6 restarts it.
+		if (restartMusic && GameData.musicOn) {
+			playMusic();
 		}
 		GameScreen.clearPressed();
 	}
@@ -373,12 +373,12 @@ public final class GameScreen extends InputScreen {
 		setMode(previousMode, -1);
 	}
 	
-	public final void hideDialog() {
-		GameData.fastMode = false;
-		if (dialog != null) {
-			dialog.stop();
-			dialog.close();
-			dialog = null;
+	public final void stopMusic() {
+		GameData.musicOn = false;
+		if (music != null) {
+			music.stop();
+			music.close();
+			music = null;
 		}
 	}
 	
@@ -386,16 +386,16 @@ public final class GameScreen extends InputScreen {
 		super.pressKey(key);
 	}
 	
-	public final void showDialog() {
-		GameData.fastMode = true;
-		if (dialog != null) {
-			dialog.stop();
-			dialog.close();
-			dialog = null;
+	public final void playMusic() {
+		GameData.musicOn = true;
+		if (music != null) {
+			music.stop();
+			music.close();
+			music = null;
 		}
-		dialog = new MidiPlayer("1");
-		if (dialog != null) {
-			dialog.play();
+		music = new MidiPlayer("1");
+		if (music != null) {
+			music.play();
 		}
 	}
 	

@@ -340,10 +340,10 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             c.setColor(0xFFE4C58C);
                         }
                         int textX = GameData.dataVersion >> 1, textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
-                        // The music entry shows 开 or 关 from GameData.fastMode, appended after the
+                        // The music entry shows 开 or 关 from GameData.musicOn, appended after the
                         // space in its label.
                         if (i == 1) {//音乐开关
-                            c.drawString(GameData.fastMode ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
+                            c.drawString(GameData.musicOn ? new StringBuffer(this.optionNames[i]).append("开").toString() : new StringBuffer(this.optionNames[i]).append("关").toString(), textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
                         } else {
                             c.drawString(this.optionNames[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
                         }
@@ -691,12 +691,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             }
                             
                             case 1: { // toggle music
-                                if (GameData.fastMode) {
-                                    GameData.fastMode = false;
-                                    this.owner.hideDialog();
+                                if (GameData.musicOn) {
+                                    GameData.musicOn = false;
+                                    this.owner.stopMusic();
                                 } else {
-                                    GameData.fastMode = true;
-                                    this.owner.showDialog();
+                                    GameData.musicOn = true;
+                                    this.owner.playMusic();
                                 }
                                 break;
                             }

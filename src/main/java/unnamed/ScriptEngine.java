@@ -861,25 +861,25 @@ public final class ScriptEngine implements ScriptCommands
         String songName = s.stringArg(0);
         int repeat = s.intArg(0);
         // The old track is stopped and closed before the new one is created. With the music off
-        // (GameData.fastMode false) there is no player and none is made, as in showDialog.
-        if (screen.dialog != null)
+        // (GameData.musicOn false) there is no player and none is made, as in playMusic.
+        if (screen.music != null)
         {
-          screen.dialog.stop();
-          screen.dialog.close();
+          screen.music.stop();
+          screen.music.close();
         }
-        screen.dialog = null;
-        if (GameData.fastMode)
+        screen.music = null;
+        if (GameData.musicOn)
         {
-          screen.dialog = new MidiPlayer(songName, repeat);
-          screen.dialog.play();
+          screen.music = new MidiPlayer(songName, repeat);
+          screen.music.play();
         }
       }
       break;
       case 41:
       {
-        if (screen.dialog != null)
+        if (screen.music != null)
         {
-          screen.dialog.stop();
+          screen.music.stop();
         }
       }
       break;

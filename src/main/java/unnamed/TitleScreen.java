@@ -242,11 +242,11 @@ public final class TitleScreen implements Renderable {
 				break;
 			case 9:
 				if (GameData.isScene5() || GameData.isBattle()) {
-					GameData.fastMode = !GameData.fastMode;
-					if (GameData.fastMode) {
-						game.showDialog();
+					GameData.musicOn = !GameData.musicOn;
+					if (GameData.musicOn) {
+						game.playMusic();
 					} else {
-						game.hideDialog();
+						game.stopMusic();
 					}
 				} else if (GameData.isScene7()) {
 					state = 4;
@@ -293,10 +293,10 @@ public final class TitleScreen implements Renderable {
 				break;
 			case 14:
 				if (GameData.isScene5() || GameData.isBattle()) {
-					game.showDialog();
+					game.playMusic();
 					state = 2;
 				} else if (GameData.isScene7()) {
-					game.hideDialog();
+					game.stopMusic();
 					state = 2;
 				}
 				break;
@@ -417,7 +417,7 @@ public final class TitleScreen implements Renderable {
 				int y2 = top2 + (GameData.fontHeight << 1);
 				g.setColor(textColor);
 				// width2 is half the screen width, so this centres the text.
-				g.drawString(GameData.fastMode ? "声音开启" : "声音关闭", width2, y2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(GameData.musicOn ? "声音开启" : "声音关闭", width2, y2, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(textColor);
 				g.drawString("按5切换", GameData.screenWidth >> 1, top2 + height2 - (GameData.fontHeight >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 				break;

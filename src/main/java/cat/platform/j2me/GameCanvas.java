@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 	
 	protected final void hideNotify() {
 		super.hideNotify();
-		if (GameScreen.instance.dialog != null) {
-			GameScreen.instance.dialog.pause();
+		if (GameScreen.instance.music != null) {
+			GameScreen.instance.music.pause();
 		}
 		// Only save the mode when not already paused, so a second hide doesn't overwrite the saved
 		// mode with 1000.
@@ -54,13 +54,13 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		// Any key leaves pause: restore the saved mode and reshow an open dialog. The same key
+		// Any key leaves pause: restore the saved mode and restart the music if it had a player. The same key
 		// still reaches the engine.
 		if (GameScreen.instance.mode == 1000) {
 			GameScreen.instance.mode = savedState;
 			savedState = -1;
-			if (GameScreen.instance.dialog != null) {
-				GameScreen.instance.showDialog();
+			if (GameScreen.instance.music != null) {
+				GameScreen.instance.playMusic();
 			}
 			engine.onShow();
 		}

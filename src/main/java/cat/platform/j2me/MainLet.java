@@ -29,8 +29,8 @@ public final class MainLet extends MIDlet implements GM {
     protected final void pauseApp() {
         if (!M.canDoNext())
             return;
-        if (GameScreen.instance.dialog != null)
-            GameScreen.instance.dialog.pause();
+        if (GameScreen.instance.music != null)
+            GameScreen.instance.music.pause();
     }
 
     protected final void startApp() {

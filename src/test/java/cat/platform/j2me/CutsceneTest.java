@@ -32,7 +32,7 @@ public class CutsceneTest {
 		final TileMap map = game.menuScreen.world;
 		final Character guard = map.entities.findById(2);
 		final SceneObject sign = map.bottomObjects[0];
-		GameData.fastMode = true; // music on
+		GameData.musicOn = true; // music on
 		Phone.canvas.keyPressed(Phone.UP); // from (3,20) up onto row 17
 		Phone.waitFor("the curtains close", new Phone.Condition() {
 			public boolean holds() {
@@ -53,7 +53,7 @@ public class CutsceneTest {
 		assertEquals("a balloon over the hero", 2, GameData.hero.overlayFrame);
 		assertEquals("卫兵：站住！前面有危险。", GameData.textLines[0]);
 		assertNull("no portrait", GameScreen.overlaySprite);
-		MidiPlayer song = game.dialog;
+		MidiPlayer song = game.music;
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the shake", new Phone.Condition() {
@@ -77,7 +77,7 @@ public class CutsceneTest {
 		});
 		assertEquals("rain", 1, weather());
 		assertFalse("the sign hidden", sign.isVisible());
-		assertNotSame("another song", song, game.dialog);
+		assertNotSame("another song", song, game.music);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the scrolling story", new Phone.Condition() {
 			public boolean holds() {

@@ -154,7 +154,7 @@ public final class Phone {
 	public static void waitForMusic(final boolean on) {
 		waitFor("music " + (on ? "on" : "off"), new Condition() {
 			public boolean holds() {
-				return GameData.fastMode == on && (GameScreen.instance.dialog != null) == on;
+				return GameData.musicOn == on && (GameScreen.instance.music != null) == on;
 			}
 		});
 	}

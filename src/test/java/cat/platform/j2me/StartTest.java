@@ -21,7 +21,7 @@ public class StartTest {
 		assertEquals("the title screen comes first", 1, GameScreen.instance.mode);
 		title = GameScreen.instance.titleScreen;
 		Phone.toMainMenu();
-		assertFalse("the music prompt answered no", GameData.fastMode);
+		assertFalse("the music prompt answered no", GameData.musicOn);
 	}
 
 	static void select(int entry) {
