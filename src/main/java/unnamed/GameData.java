@@ -25,8 +25,8 @@ public final class GameData {
     public static int fontHeight;
     public static int charWidth;
     public static Font largeFont;
-    public static int dataVersion;
-    public static int frameTick;
+    public static int viewWidth;
+    public static int viewHeight;
     public static long panelShownAt;
     public static String[] textLines;
     public static int[] textColors;

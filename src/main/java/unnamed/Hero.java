@@ -348,9 +348,9 @@ public final class Hero extends Actor {
             if (entity.equals(this) || !(entity instanceof Actor) || (entity instanceof ArrowTower)
                     || ((Actor) entity).hp <= 0 || entity.side == side || entity.side == 2
                     || side == 2 || entity.posX < tileMap.cameraX
-                    || entity.posX > tileMap.cameraX + GameData.dataVersion
+                    || entity.posX > tileMap.cameraX + GameData.viewWidth
                     || entity.posY < tileMap.cameraY
-                    || entity.posY > tileMap.cameraY + GameData.frameTick) {
+                    || entity.posY > tileMap.cameraY + GameData.viewHeight) {
                 continue;
             }
             candidates.addElement(entity);

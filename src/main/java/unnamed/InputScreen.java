@@ -17,8 +17,8 @@ public abstract class InputScreen {
    */
   public InputScreen() {
       // The screen size is copied into GameData whenever any screen is constructed.
-      GameData.dataVersion = GameData.screenWidth;
-      GameData.frameTick = GameData.screenHeight;
+      GameData.viewWidth = GameData.screenWidth;
+      GameData.viewHeight = GameData.screenHeight;
   }
 
   /**

@@ -181,35 +181,35 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     /**
-     * Layout boxes are relative to an origin at half of GameData.dataVersion and
-     * GameData.frameTick. setClip(0, 0, dataVersion, frameTick) restores the full clip
+     * Layout boxes are relative to an origin at half of GameData.viewWidth and
+     * GameData.viewHeight. setClip(0, 0, viewWidth, viewHeight) restores the full clip
      * afterwards.
      */
     private void setClipRegion(Graphics c, int x, int y, int width, int height) {
-        c.setClip((GameData.dataVersion >> 1) + x, (GameData.frameTick >> 1) + y, width, height);
+        c.setClip((GameData.viewWidth >> 1) + x, (GameData.viewHeight >> 1) + y, width, height);
     }
 
     public final void draw(Graphics c) {
         this.owner.menuScreen.draw(c);
         if (this.state == 5) {
             
-            spriteSheet.getFrame(17).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
+            spriteSheet.getFrame(17).draw(c, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
 
             Frame pointer = this.spriteSheet.getFrame(12);
             // Boxes 0–4 are the tab labels, and the pointer uses the box tabNames.length further
             // on.
-            pointer.draw(c, (GameData.dataVersion >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].x,
-                            (GameData.frameTick >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].y);
+            pointer.draw(c, (GameData.viewWidth >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].x,
+                            (GameData.viewHeight >> 1) + this.layout[(this.selectedIndex + this.tabNames.length)].y);
             
             
             c.setFont(GameData.font);
             for (int i = 0; i < this.tabNames.length; i++) { //菜单文字
                 setClipRegion(c, this.layout[i].x, this.layout[i].y, this.layout[i].width, this.layout[i].height);
-                int textX = GameData.dataVersion >> 1;
-                // Vertical centering: (frameTick + h - fontHeight)>>1 equals frameTick>>1 plus
-                // half the free space. Example: frameTick 320, box height 20 and font 16 give 162,
+                int textX = GameData.viewWidth >> 1;
+                // Vertical centering: (viewHeight + h - fontHeight)>>1 equals viewHeight>>1 plus
+                // half the free space. Example: viewHeight 320, box height 20 and font 16 give 162,
                 // which is 160 + 2.
-                int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
+                int textY = (GameData.viewHeight + this.layout[i].height - GameData.font.getHeight()) >> 1;
                 if (this.selectedIndex == i) {
                     c.setColor(0xFF331E15);
                 } else {
@@ -229,7 +229,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 paintMessage(c, GameData.font, 0xFFE4C58C, "是否覆盖存档");
             }
         } else {
-            this.spriteSheet.getFrame(this.selectedIndex).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
+            this.spriteSheet.getFrame(this.selectedIndex).draw(c, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
             switch (this.state) {
                 case 0: {
                     paintDetails(c);
@@ -255,8 +255,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // column.
                         int width = ShopScreen.iconSheet.getWidth() / 21;
                         int height = ShopScreen.iconSheet.getHeight();
-                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x,
-                                dy = (GameData.frameTick >> 1) + this.layout[j].y;
+                        int dx = (GameData.viewWidth >> 1) + this.layout[j].x,
+                                dy = (GameData.viewHeight >> 1) + this.layout[j].y;
                         srcX = width * ((Item) this.items.elementAt(i)).iconIndex;
                         UiDraw.drawImageClipped(c, ShopScreen.iconSheet, dx, dy, srcX, 0, width, height);
                         ShopScreen.drawNumber(c, ((Item) this.items.elementAt(i)).getAmount(),
@@ -274,12 +274,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                     if (evenCount > 0) {
                         int height = this.layout[17].height / (evenCount >> 1);
-                        int dx = (GameData.dataVersion >> 1) + this.layout[17].x + 1,
-                                dy = (GameData.frameTick >> 1) + this.layout[17].y + (this.cursorIndex >> 1) * height;
+                        int dx = (GameData.viewWidth >> 1) + this.layout[17].x + 1,
+                                dy = (GameData.viewHeight >> 1) + this.layout[17].y + (this.cursorIndex >> 1) * height;
                         setClipRegion(c, this.layout[17].x, this.layout[17].y, this.layout[17].width, this.layout[17].height);
                         c.setColor(0xFF978650);
                         c.fillRect(dx, dy, 1, height);
-                        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
+                        c.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
                     }
 
                     paintDetails(c);
@@ -290,22 +290,22 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                     if (GameData.hero.equipped[0] != -1) {
                         srcX = width * GameData.equipment[GameData.hero.equipped[0]].iconIndex;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[18].x, (GameData.frameTick >> 1) + this.layout[18].y, srcX, 0, width, height);
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.viewWidth >> 1) + this.layout[18].x, (GameData.viewHeight >> 1) + this.layout[18].y, srcX, 0, width, height);
                     }
 
                     if (GameData.hero.equipped[1] != -1) {
                         srcX = width * GameData.equipment[GameData.hero.equipped[1]].iconIndex;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[19].x, (GameData.frameTick >> 1) + this.layout[19].y, srcX, 0, width, height);
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.viewWidth >> 1) + this.layout[19].x, (GameData.viewHeight >> 1) + this.layout[19].y, srcX, 0, width, height);
                     }
 
                     if (GameData.hero.equipped[2] != -1) {
                         srcX = width * GameData.equipment[GameData.hero.equipped[2]].iconIndex;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[20].x, (GameData.frameTick >> 1) + this.layout[20].y, srcX, 0, width, height);
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.viewWidth >> 1) + this.layout[20].x, (GameData.viewHeight >> 1) + this.layout[20].y, srcX, 0, width, height);
                     }
 
                     if (GameData.hero.equipped[3] != -1) {
                         srcX = width * GameData.equipment[GameData.hero.equipped[3]].iconIndex;
-                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.dataVersion >> 1) + this.layout[21].x, (GameData.frameTick >> 1) + this.layout[21].y, srcX, 0, width, height);
+                        UiDraw.drawImageClipped(c, ShopScreen.iconSheet, (GameData.viewWidth >> 1) + this.layout[21].x, (GameData.viewHeight >> 1) + this.layout[21].y, srcX, 0, width, height);
                     }
             
                     break;
@@ -316,7 +316,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // iconIndex. Boxes 1–5 hold the icons and the highlight uses the next
                         // five.
                         int j = i + 1, width = this.skillIcon.getWidth() / this.skillCount, height = this.skillIcon.getHeight();
-                        int dx = (GameData.dataVersion >> 1) + this.layout[j].x, dy = (GameData.frameTick >> 1) + this.layout[j].y, srcX = width * GameData.skills[i].iconIndex;
+                        int dx = (GameData.viewWidth >> 1) + this.layout[j].x, dy = (GameData.viewHeight >> 1) + this.layout[j].y, srcX = width * GameData.skills[i].iconIndex;
                         UiDraw.drawImageClipped(c, this.skillIcon, dx, dy, srcX, 0, width, height);
                     }
                     paintHighlight(c, this.skillIndex + this.skillCount + 1);
@@ -329,8 +329,8 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 }
                 case 4: {
                     Frame pointer = this.spriteSheet.getFrame(12);
-                    pointer.draw(c, (GameData.dataVersion >> 1) + this.layout[this.optionIndex + this.optionNames.length].x,
-                                    (GameData.frameTick >> 1) + this.layout[this.optionIndex + this.optionNames.length].y);
+                    pointer.draw(c, (GameData.viewWidth >> 1) + this.layout[this.optionIndex + this.optionNames.length].x,
+                                    (GameData.viewHeight >> 1) + this.layout[this.optionIndex + this.optionNames.length].y);
                     c.setFont(GameData.font);
                     for (int i = 0; i < this.optionNames.length; i++) {
                         setClipRegion(c, this.layout[i].x, this.layout[i].y, this.layout[i].width, this.layout[i].height);
@@ -339,7 +339,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         } else {
                             c.setColor(0xFFE4C58C);
                         }
-                        int textX = GameData.dataVersion >> 1, textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
+                        int textX = GameData.viewWidth >> 1, textY = (GameData.viewHeight + this.layout[i].height - GameData.font.getHeight()) >> 1;
                         // The music entry shows 开 or 关 from GameData.musicOn, appended after the
                         // space in its label.
                         if (i == 1) {//音乐开关
@@ -347,7 +347,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         } else {
                             c.drawString(this.optionNames[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
                         }
-                        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
+                        c.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
                     }
                     if (this.scrollMode) {//游戏帮助
                         this.owner.titleScreen.paintHelp(c);
@@ -363,12 +363,12 @@ public final class MenuScreen implements MenuLabels, Renderable {
      * positions.
      */
     private void paintSlots(Graphics c) {
-        spriteSheet.getFrame(15).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
+        spriteSheet.getFrame(15).draw(c, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
 
         Frame pointer = spriteSheet.getFrame(16);
         pointer.draw(c,
-                (GameData.dataVersion >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].x,
-                (GameData.frameTick >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].y);
+                (GameData.viewWidth >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].x,
+                (GameData.viewHeight >> 1) + this.layout[(this.slotIndex + GameData.slotCount)].y);
         c.setFont(GameData.font);
         for(int i=0;i<GameData.slotCount;i++)
         {
@@ -379,42 +379,42 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 c.setColor(0xFFE4C58C);
             }
 
-            int textX = GameData.dataVersion >> 1;
-            int textY = (GameData.frameTick + this.layout[i].height - GameData.font.getHeight()) >> 1;
+            int textX = GameData.viewWidth >> 1;
+            int textY = (GameData.viewHeight + this.layout[i].height - GameData.font.getHeight()) >> 1;
             c.drawString(GameData.slotTitles[i], textX, textY + this.layout[i].y, Graphics.HCENTER | Graphics.TOP);
-            c.setClip(0,0,GameData.dataVersion,GameData.frameTick);
+            c.setClip(0,0,GameData.viewWidth,GameData.viewHeight);
             }
     }
 
     private void paintMessage(Graphics c, Font font, int color, String message) {
-        spriteSheet.getFrame(10).draw(c, GameData.dataVersion >> 1, GameData.frameTick >> 1);
+        spriteSheet.getFrame(10).draw(c, GameData.viewWidth >> 1, GameData.viewHeight >> 1);
         setClipRegion(c, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
         c.setFont(font);
         c.setColor(color);
         // Lines are wrapped to the dialog width, and the block is centered vertically with 1px
-        // between lines. Example: 2 lines of a 16px font in a 60px box with frameTick 320 give
+        // between lines. Example: 2 lines of a 16px font in a 60px box with viewHeight 320 give
         // (320+60-34)>>1 = 173, 13px below the origin.
         String[] lines = GameUtil.wrapText(font, message, dialogLayout[0].width);
         int spacing = font.getHeight() + 1;
-        int x = GameData.dataVersion >> 1;
-        int y = (GameData.frameTick + dialogLayout[0].height - spacing * lines.length) >> 1;
+        int x = GameData.viewWidth >> 1;
+        int y = (GameData.viewHeight + dialogLayout[0].height - spacing * lines.length) >> 1;
         for (int i = 0; i < lines.length; i++) {
             c.drawString(lines[i], x, y + dialogLayout[0].y + i * spacing, Graphics.HCENTER | Graphics.TOP);
         }
-        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
+        c.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
     }
 
     private void paintHighlight(Graphics c, int index) {
         c.setColor(0xFF00FF00);
-        c.drawRect((GameData.dataVersion >> 1) + this.layout[index].x, (GameData.frameTick >> 1) + this.layout[index].y,
+        c.drawRect((GameData.viewWidth >> 1) + this.layout[index].x, (GameData.viewHeight >> 1) + this.layout[index].y,
                 this.layout[index].width, this.layout[index].height);
     }
 
     private void paintDetails(Graphics c) {
         c.setFont(GameData.font);
         c.setColor(0xFF91A26D);
-        int x = (GameData.dataVersion >> 1) + layout[0].x;
-        int y = (GameData.frameTick >> 1) + layout[0].y;
+        int x = (GameData.viewWidth >> 1) + layout[0].x;
+        int y = (GameData.viewHeight >> 1) + layout[0].y;
         int clipWidth = layout[0].width, clipHeight = layout[0].height;
         this.setClipRegion(c, layout[0].x, layout[0].y, clipWidth, clipHeight);
         switch (this.state) {
@@ -456,7 +456,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 c.drawString(detailLines[i], x, y + i * GameData.fontHeight, 0);
             }
         }
-        c.setClip(0, 0, GameData.dataVersion, GameData.frameTick);
+        c.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
     }
 
     private void showSelectedItem() {

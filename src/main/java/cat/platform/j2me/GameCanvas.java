@@ -38,10 +38,10 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 	public final void paint(Graphics g) {
 		if (GameScreen.instance.mode == 1000) {
 			g.setColor(0x000000);
-			g.fillRect(0, 0, GameData.screenWidth, GameData.frameTick);
+			g.fillRect(0, 0, GameData.screenWidth, GameData.viewHeight);
 			g.setColor(0xffffff);
-			g.drawString("暂停中", GameData.screenWidth >> 1, GameData.frameTick >> 1, Graphics.HCENTER | Graphics.TOP);
-			g.drawString("按任意键继续游戏", GameData.screenWidth / 2, (GameData.frameTick / 2)+5+GameData.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+			g.drawString("暂停中", GameData.screenWidth >> 1, GameData.viewHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("按任意键继续游戏", GameData.screenWidth / 2, (GameData.viewHeight / 2)+5+GameData.font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		} else {
 			engine.render(g);
 			g.setColor(0xffffff);
