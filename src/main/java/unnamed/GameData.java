@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -43,7 +44,7 @@ public final class GameData {
     public static boolean loadingFlag;
     public static int stage;
     public static boolean helpShown;
-    public static int sceneCode;
+    public static int keyCode;
     public static int screenWidth;
     public static int screenHeight;
     // what is left of a script scroll of the view (op 26), in pixels
@@ -255,58 +256,58 @@ public final class GameData {
     }
     
     /**
-     * Each scene test accepts either a negative code or a matching positive one.
+     * Each key test accepts either the phone's negative code or the matching number key.
      */
-    public static final boolean isScene1() {
-        return GameData.sceneCode == -1 || GameData.sceneCode == 50;
+    public static final boolean isUpKey() {
+        return GameData.keyCode == -1 || GameData.keyCode == Canvas.KEY_NUM2;
     }
     
-    public static final boolean isScene2() {
-        return GameData.sceneCode == -2 || GameData.sceneCode == 56;
+    public static final boolean isDownKey() {
+        return GameData.keyCode == -2 || GameData.keyCode == Canvas.KEY_NUM8;
     }
     
-    public static final boolean isScene3() {
-        return GameData.sceneCode == -3 || GameData.sceneCode == 52;
+    public static final boolean isLeftKey() {
+        return GameData.keyCode == -3 || GameData.keyCode == Canvas.KEY_NUM4;
     }
     
-    public static final boolean isScene4() {
-        return GameData.sceneCode == -4 || GameData.sceneCode == 54;
+    public static final boolean isRightKey() {
+        return GameData.keyCode == -4 || GameData.keyCode == Canvas.KEY_NUM6;
     }
     
-    public static final boolean isScene5() {
-        return GameData.sceneCode == -5 || GameData.sceneCode == 53;
+    public static final boolean isFireKey() {
+        return GameData.keyCode == -5 || GameData.keyCode == Canvas.KEY_NUM5;
     }
     
     /**
-     * Shares -5 with isScene5, so both can be true at once.
+     * Shares -5 with isFireKey, so both can be true at once.
      */
-    public static final boolean isBattle() {
-        return GameData.sceneCode == -5 || GameData.sceneCode == -6;
+    public static final boolean isAcceptKey() {
+        return GameData.keyCode == -5 || GameData.keyCode == -6;
     }
     
-    public static final boolean isScene6() {
-        return GameData.sceneCode == -6;
+    public static final boolean isLeftSoftKey() {
+        return GameData.keyCode == -6;
     }
     
-    public static final boolean isScene7() {
-        return GameData.sceneCode == -7;
+    public static final boolean isRightSoftKey() {
+        return GameData.keyCode == -7;
     }
     
-    public static final boolean isScene8() {
-        return GameData.sceneCode == 42;
+    public static final boolean isStarKey() {
+        return GameData.keyCode == Canvas.KEY_STAR;
     }
     
-    public static final boolean isScene9() {
-        return GameData.sceneCode == 35;
+    public static final boolean isPoundKey() {
+        return GameData.keyCode == Canvas.KEY_POUND;
     }
     
     /**
-     * Only code 49 maps to an index; every other code gives -1.
+     * Only the 1 key maps to an index; every other code gives -1.
      */
-    public static final int getSceneIndex() {
+    public static final int getSkillKeyIndex() {
         int n = -1;
-        switch (GameData.sceneCode) {
-            case 49: {
+        switch (GameData.keyCode) {
+            case Canvas.KEY_NUM1: {
                 n = 0;
                 break;
             }

@@ -49,13 +49,13 @@ public final class GameEvent {
             }
             // Turns the NPC to face the player before its script starts; this fires only in scene
             // 5.
-            if (player.isTouching(this.npc) && GameData.isScene5()) {
+            if (player.isTouching(this.npc) && GameData.isFireKey()) {
                 this.npc.setDirection(player.getOpposite());
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
                 return true;
             }
         }
-        else if (this.type == 3 && player.faces(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isScene5()) {
+        else if (this.type == 3 && player.faces(this.rect.x / TileMap.tileSize, this.rect.y / TileMap.tileSize) && GameData.isFireKey()) {
             ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));
             return true;
         }

@@ -592,7 +592,7 @@ public final class GameScreen extends InputScreen {
 		}
 		if (GameData.dialogShowing || GameData.messageShowing || GameData.bannerShowing) {
 			if (GameData.dialogShowing) {
-				if (GameData.isScene5()) {					
+				if (GameData.isFireKey()) {					
 					// The first confirm reveals at least firstLine and the next line. Later
 					// confirms either turn the page or, at the end, close the panel and free the
 					// overlay.
@@ -616,20 +616,20 @@ public final class GameScreen extends InputScreen {
 				}
 			}
 			else if (GameData.bannerShowing) {
-				if (GameData.isScene7())
+				if (GameData.isRightSoftKey())
 					hideSkip();
 				else {
 					scrollSpeed = 2;
 				}
 			} else if (GameData.messageShowing) {
 				Stat save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]);
-				if (GameData.isScene1()) {
+				if (GameData.isUpKey()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.
 					save.setValue((save.getValue() + GameData.messageOptions.length - 1) % GameData.messageOptions.length);
-				} else if (GameData.isScene2()) {
+				} else if (GameData.isDownKey()) {
 					save.setValue((save.getValue() + GameData.messageOptions.length + 1) % GameData.messageOptions.length);
-				} else if (GameData.isScene5()) {
+				} else if (GameData.isFireKey()) {
 					GameData.messageShowing = false;
 					// Answers script op 19 with the chosen line, counted from 1.
 					GameData.choiceResult = save.getValue() + 1;
@@ -639,8 +639,8 @@ public final class GameScreen extends InputScreen {
 		}
 		else {
 			// The yes/no prompt (script ops 17/19) is answered by the soft keys: left 1, right 2.
-			if (GameData.choiceShowing && (GameData.isScene6() || GameData.isScene7())) {
-				GameData.choiceResult = GameData.isScene6() ? 1 : 2;
+			if (GameData.choiceShowing && (GameData.isLeftSoftKey() || GameData.isRightSoftKey())) {
+				GameData.choiceResult = GameData.isLeftSoftKey() ? 1 : 2;
 				clearPressed();
 			}
 			// The script runs unless a visible panel is showing.
@@ -657,7 +657,7 @@ public final class GameScreen extends InputScreen {
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {
 			if (GameData.panelShowing && GameData.currentPanel.visible) {
-				if (GameData.isScene5() || GameData.isBattle()) {
+				if (GameData.isFireKey() || GameData.isAcceptKey()) {
 					showNextPanel();
 					clearPressed();
 				}

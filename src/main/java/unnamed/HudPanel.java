@@ -144,14 +144,14 @@ public final class HudPanel
             }
         }
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
-        if (GameData.isScene8()) {
+        if (GameData.isStarKey()) {
             if (hasSkill1) {
                 GameData.hero.useItem(GameData.potions[skill1]);
                 InputScreen.clearPressed();
             }
             return;
         }
-        if (GameData.isScene9()) {
+        if (GameData.isPoundKey()) {
             if (hasSkill2) {
                 GameData.hero.useItem(GameData.potions[skill2]);
                 InputScreen.clearPressed();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,7 +43,7 @@ public abstract class InputScreen {
    */
   private static int keyToFlag(int keyCode) {
       // Digits 0 to 9 map to bits 0 to 9, '*' to bit 10, '#' to bit 11 and codes -1 to -7 to bits
-      // 12 to 18. For example, '5' (53) gives 32. Every other code shares bit 19.
+      // 12 to 18. For example, '5' gives 32. Every other code shares bit 19.
       switch(keyCode) {
           case -7:
               return 131072;
@@ -58,29 +59,29 @@ public abstract class InputScreen {
               return 8192;
           case -1:
               return 4096;
-          case 35:
+          case Canvas.KEY_POUND:
               return 2048;
-          case 42:
+          case Canvas.KEY_STAR:
               return 1024;
-          case 48:
+          case Canvas.KEY_NUM0:
               return 1;
-          case 49:
+          case Canvas.KEY_NUM1:
               return 2;
-          case 50:
+          case Canvas.KEY_NUM2:
               return 4;
-          case 51:
+          case Canvas.KEY_NUM3:
               return 8;
-          case 52:
+          case Canvas.KEY_NUM4:
               return 16;
-          case 53:
+          case Canvas.KEY_NUM5:
               return 32;
-          case 54:
+          case Canvas.KEY_NUM6:
               return 64;
-          case 55:
+          case Canvas.KEY_NUM7:
               return 128;
-          case 56:
+          case Canvas.KEY_NUM8:
               return 256;
-          case 57:
+          case Canvas.KEY_NUM9:
               return 512;
           default:
               return 524288;
@@ -99,7 +100,7 @@ public abstract class InputScreen {
               pressedKeys.addElement(key);
           }
 
-          GameData.sceneCode = keyCode;
+          GameData.keyCode = keyCode;
           pressedFlags |= keyToFlag(keyCode);
       }
   }
@@ -110,8 +111,8 @@ public abstract class InputScreen {
       pressedFlags &= (keyToFlag(keyCode) ^ -1);
       pressedKeys.removeElement(new Integer(keyCode));
       if (!pressedKeys.isEmpty()) {
-          // sceneCode falls back to the most recently pressed key still held.
-          GameData.sceneCode = ((Integer)pressedKeys.lastElement()).intValue();
+          // keyCode falls back to the most recently pressed key still held.
+          GameData.keyCode = ((Integer)pressedKeys.lastElement()).intValue();
       } else {
           clearPressed();
       }
@@ -122,7 +123,7 @@ public abstract class InputScreen {
    */
   public static void clearPressed() {
       pressedKeys.removeAllElements();
-      GameData.sceneCode = 0;
+      GameData.keyCode = 0;
   }
 
   /**

@@ -514,14 +514,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
         switch (this.state) {
             case 0:
             case 3: {
-                if (GameData.isScene6() || GameData.isScene7()) {
+                if (GameData.isLeftSoftKey() || GameData.isRightSoftKey()) {
                     setState(5);
                 }
                 break;
             }
 
             case 1: {
-                if (GameData.isScene1()) {
+                if (GameData.isUpKey()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex -= 2;
                         if (this.cursorIndex < 0) {
@@ -539,7 +539,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData.isScene2()) {
+                } else if (GameData.isDownKey()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex += 2;
                         if (this.cursorIndex > this.items.size() - 1) {
@@ -558,7 +558,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
                         showSelectedItem();
                     }
-                } else if (GameData.isScene3()) {
+                } else if (GameData.isLeftKey()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex--;
                         if (this.cursorIndex < 0) {
@@ -572,7 +572,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData.isScene4()) {
+                } else if (GameData.isRightKey()) {
                     if (this.items.size() != 0) {
                         this.cursorIndex++;
                         if (this.cursorIndex > this.items.size() - 1) {
@@ -586,7 +586,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         showSelectedItem();
                     }
-                } else if (GameData.isScene5()) {
+                } else if (GameData.isFireKey()) {
                     if (this.items.size() != 0) {
                         // Only Equipment entries can be worn. The required level is stats[0],
                         // compared with hero.stat(0), which the status page labels as level.
@@ -630,26 +630,26 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             setDetailText("此物品无法装备");
                         }
                     }
-                } else if (GameData.isScene6()||GameData.isScene7()) {
+                } else if (GameData.isLeftSoftKey()||GameData.isRightSoftKey()) {
                     setState(5);
                 }
                 break;
             }
             case 2: {
-                if (GameData.isScene3()) {
+                if (GameData.isLeftKey()) {
                     // Skills wrap at both ends of the skillCount range.
                     this.skillIndex--;
                     if (this.skillIndex < 0) {
                         this.skillIndex = this.skillCount - 1;
                     }
                     showSkill();
-                } else if (GameData.isScene4()) {
+                } else if (GameData.isRightKey()) {
                     this.skillIndex++;
                     if (this.skillIndex > this.skillCount - 1) {
                         this.skillIndex = 0;
                     }
                     showSkill();
-                } else if (GameData.isScene6() || GameData.isScene7()) {
+                } else if (GameData.isLeftSoftKey() || GameData.isRightSoftKey()) {
                     setState(5);
                 }
                 break;
@@ -657,32 +657,32 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
             case 4: {
                 if (this.scrollMode) {
-                    if (GameData.isScene1() || GameData.isScene3()) {
+                    if (GameData.isUpKey() || GameData.isLeftKey()) {
                         // Help pages stay within TitleScreen.pageCount. Leaving resets the page
                         // to 0, so help opens on the first page next time.
                         if (this.owner.titleScreen.page > 0) {
                             this.owner.titleScreen.page--;
                         }
-                    } else if (GameData.isScene2() || GameData.isScene4()) {
+                    } else if (GameData.isDownKey() || GameData.isRightKey()) {
                         if (this.owner.titleScreen.page < TitleScreen.pageCount - 1) {
                             this.owner.titleScreen.page++;
                         }
-                    } else if (GameData.isScene5() || GameData.isBattle() || GameData.isScene7()) {
+                    } else if (GameData.isFireKey() || GameData.isAcceptKey() || GameData.isRightSoftKey()) {
                         this.owner.titleScreen.page = 0;
                         setState(5);
                     }
                 } else {
-                    if (GameData.isScene1()) {
+                    if (GameData.isUpKey()) {
                         this.optionIndex--;
                         if (this.optionIndex < 0) {
                             this.optionIndex = this.optionNames.length - 1;
                         }
-                    } else if (GameData.isScene2()) {
+                    } else if (GameData.isDownKey()) {
                         this.optionIndex++;
                         if (this.optionIndex > this.optionNames.length - 1) {
                             this.optionIndex = 0;
                         }
-                    } else if (GameData.isScene5() || GameData.isScene6()) {
+                    } else if (GameData.isFireKey() || GameData.isLeftSoftKey()) {
                         // These cases follow the order of optionNames and must change with it.
                         switch (this.optionIndex) {
                             case 0: { // resume
@@ -722,7 +722,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                 break;
                             }
                         }
-                    } else if (GameData.isScene7()) {
+                    } else if (GameData.isRightSoftKey()) {
                         setState(5);
                     }
                 }
@@ -730,19 +730,19 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
 
             case 5: {
-                if (GameData.isScene1()) {
+                if (GameData.isUpKey()) {
                     // The wrap counts menuNames from MenuLabels, while draw counts tabNames, so
                     // both need the same length.
                     this.selectedIndex--;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = menuNames.length - 1;
                     }
-                } else if (GameData.isScene2()) {
+                } else if (GameData.isDownKey()) {
                     this.selectedIndex++;
                     if (this.selectedIndex > menuNames.length - 1) {
                         this.selectedIndex = 0;
                     }
-                } else if (GameData.isScene5()||GameData.isScene6()) {
+                } else if (GameData.isFireKey()||GameData.isLeftSoftKey()) {
                     switch (this.selectedIndex) {
                         case 0: {
                             setState(0);
@@ -769,20 +769,20 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             break;
                         }
                     }
-                } else if (GameData.isScene7()) {
+                } else if (GameData.isRightSoftKey()) {
                     this.owner.keyToFlag(-1);
                 }
                 break;
             }
 
             case 6: {
-                if (GameData.isScene3() || GameData.isScene1()) {
+                if (GameData.isLeftKey() || GameData.isUpKey()) {
                     // Slots cycle over three entries, while paintSlots draws GameData.slotCount
                     // of them. Adding 2 mod 3 steps back one, so slot 0 goes to 2.
                     this.slotIndex = (this.slotIndex + 2) % 3;
-                } else if (GameData.isScene4() || GameData.isScene2()) {
+                } else if (GameData.isRightKey() || GameData.isDownKey()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
-                } else if (GameData.isScene5() || GameData.isBattle()) {
+                } else if (GameData.isFireKey() || GameData.isAcceptKey()) {
                     // Save list: an occupied slot opens the overwrite question in state 8, and an
                     // empty slot is written at once.
                     if (GameData.slotUsed[slotIndex]) {
@@ -792,18 +792,18 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         this.slotEmpty = true;
                         GameUtil.updateSprites(this.owner, this.slotIndex);
                     }
-                } else if (GameData.isScene7()) {
+                } else if (GameData.isRightSoftKey()) {
                     setState(4);
                 }
                 break;
             }
 
             case 7: {
-                if (GameData.isScene3() || GameData.isScene1()) {
+                if (GameData.isLeftKey() || GameData.isUpKey()) {
                     this.slotIndex = (this.slotIndex + 2) % 3;
-                } else if (GameData.isScene4() || GameData.isScene2()) {
+                } else if (GameData.isRightKey() || GameData.isDownKey()) {
                     this.slotIndex = (this.slotIndex + 1) % 3;
-                } else if (GameData.isScene5() || GameData.isBattle()) {
+                } else if (GameData.isFireKey() || GameData.isAcceptKey()) {
                     // Load list: an occupied slot loads at once, and an empty one opens state 8
                     // with the empty-slot notice.
                     if (GameData.slotUsed[slotIndex]) {
@@ -813,7 +813,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         this.slotEmpty = true;
                         setState(8);
                     }
-                } else if (GameData.isScene7()) {
+                } else if (GameData.isRightSoftKey()) {
                     setState(4);
                 }
                 break;
@@ -823,14 +823,14 @@ public final class MenuScreen implements MenuLabels, Renderable {
                 // State 8 keeps the loadMode and slotIndex of the list that opened it. When
                 // loading, any answer returns to the list. When saving, confirming writes
                 // slotIndex first. Going back through setState resets slotIndex to 0.
-                if (GameData.isScene5() || GameData.isBattle()) {
+                if (GameData.isFireKey() || GameData.isAcceptKey()) {
                     if (this.loadMode) {
                         setState(7);
                     } else {
                         GameUtil.updateSprites(this.owner, this.slotIndex);
                         setState(6);
                     }
-                } else if (GameData.isScene7()) {
+                } else if (GameData.isRightSoftKey()) {
                     if (this.loadMode) {
                         setState(7);
                     } else {

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,20 +138,20 @@ public final class PlayScreen
                 // Input is taken only when the hero has no pending step and no path, so a new move
                 // never starts in the middle of a step.
                 if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
-                    if (GameData.isScene1()) {
+                    if (GameData.isUpKey()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
-                    } else if (GameData.isScene2()) {
+                    } else if (GameData.isDownKey()) {
                         this.maps[this.currentMapIndex].moveDown(this.world, true);
-                    } else if (GameData.isScene3()) {
+                    } else if (GameData.isLeftKey()) {
                         this.maps[this.currentMapIndex].moveLeft(this.world, true);
-                    } else if (GameData.isScene4()) {
+                    } else if (GameData.isRightKey()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
-                    } else if (GameData.isScene5()) {
+                    } else if (GameData.isFireKey()) {
                         this.maps[this.currentMapIndex].act(this.world);
-                    } else if (GameData.isScene6()) {
+                    } else if (GameData.isLeftSoftKey()) {
                         this.midlet.shopScreen = new MenuScreen(this.midlet);
                         this.midlet.setMode(6, -1);
-                    } else if (GameData.getSceneIndex() != -1) {
+                    } else if (GameData.getSkillKeyIndex() != -1) {
                         // For example, rage 250 gives (250 - 50) / 100 - 1 = 1, which is
                         // skills[1]. Rage 100 to 199 maps to skills[0].
                         Actor hero = this.maps[this.currentMapIndex];
@@ -159,7 +160,7 @@ public final class PlayScreen
                         if (skill != null) {
                             this.maps[this.currentMapIndex].useSkill(this.world, skill);
                         }
-                    } else if (GameData.sceneCode == 48) {
+                    } else if (GameData.keyCode == Canvas.KEY_NUM0) {
                         GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
                     }
@@ -195,7 +196,7 @@ public final class PlayScreen
                 this.effectManager.updateAll();
                 // The defeat state only waits for scene 5, then returns to mode 1 and resets state
                 // to 0 for the next entry.
-                if (!GameData.isScene5()) break;
+                if (!GameData.isFireKey()) break;
                 this.state = 0;
                 this.midlet.setMode(1, 0);
                 break;
@@ -225,24 +226,24 @@ public final class PlayScreen
                     this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
                 if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
-                    if (GameData.isScene1()) {
+                    if (GameData.isUpKey()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
-                    } else if (GameData.isScene2()) {
+                    } else if (GameData.isDownKey()) {
                         this.maps[this.currentMapIndex].moveDown(this.world, true);
-                    } else if (GameData.isScene3()) {
+                    } else if (GameData.isLeftKey()) {
                         this.maps[this.currentMapIndex].moveLeft(this.world, true);
-                    } else if (GameData.isScene4()) {
+                    } else if (GameData.isRightKey()) {
                         this.maps[this.currentMapIndex].moveRight(this.world, true);
-                    } else if (GameData.isScene5()) {
+                    } else if (GameData.isFireKey()) {
                         this.maps[this.currentMapIndex].act(this.world);
-                    } else if (GameData.sceneCode == 48) {
+                    } else if (GameData.keyCode == Canvas.KEY_NUM0) {
                         GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
                     }
                 }
                 // Scene 7 opens the exit prompt (state 3). Pressed keys are cleared so the same
                 // press does not act on the prompt too.
-                if (GameData.isScene7()) {
+                if (GameData.isRightSoftKey()) {
                     this.state = 3;
                     InputScreen.clearPressed();
                 }
@@ -266,9 +267,9 @@ public final class PlayScreen
             case 3: {
                 // Scene 7 again closes the prompt. Scene 6 drops all running scripts and triggers
                 // before entering Map08, so nothing from the current map carries over.
-                if (GameData.isScene7()) {
+                if (GameData.isRightSoftKey()) {
                     this.state = 2;
-                } else if (GameData.isScene6()) {
+                } else if (GameData.isLeftSoftKey()) {
                     ScriptEngine.scripts.removeAllElements();
                     this.world.triggers.removeAllElements();
                     InputScreen.clearPressed();

@@ -333,19 +333,19 @@ public final class ShopScreen
             break;
 
         case 11:
-            if(GameData.isScene1())
+            if(GameData.isUpKey())
             {
                 cursor--;
                 if(cursor < 0)
                     cursor = actions.length - 1;
             } else
-            if(GameData.isScene2())
+            if(GameData.isDownKey())
             {
                 cursor++;
                 if(cursor > actions.length - 1)
                     cursor = 0;
             } else
-            if(GameData.isScene6() || GameData.isScene5())
+            if(GameData.isLeftSoftKey() || GameData.isFireKey())
             {
                 switch(cursor)
                 {
@@ -362,12 +362,12 @@ public final class ShopScreen
                     break;
                 }
             } else
-            if(GameData.isScene7())
+            if(GameData.isRightSoftKey())
                 game.keyToFlag(-1);
             break;
 
         case 2:
-            if(GameData.isScene1())
+            if(GameData.isUpKey())
             {
                 // Moving up a row. If the new slot lands in 10-14 of its page, it crossed to the
                 // previous page. Example: 17 to 12 gives page 0.
@@ -382,7 +382,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData.isScene2())
+            if(GameData.isDownKey())
             {
                 // Moving down a row. Landing in slots 0-4 means a new page. Example: 12 to 17
                 // gives page 1. The page is clamped to size/15.
@@ -397,7 +397,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData.isScene3())
+            if(GameData.isLeftKey())
             {
                 selected--;
                 if(selected < 0)
@@ -411,7 +411,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData.isScene4())
+            if(GameData.isRightKey())
             {
                 selected++;
                 if(selected > itemList.size() - 1)
@@ -425,7 +425,7 @@ public final class ShopScreen
                 }
                 refreshDescription();
             } else
-            if(GameData.isScene5() || GameData.isScene6())
+            if(GameData.isFireKey() || GameData.isLeftSoftKey())
             {
                 Item item = (Item)itemList.elementAt(selected);
                 // The price is item.price. A stack is capped at 99, and over the cap the
@@ -458,12 +458,12 @@ public final class ShopScreen
                     setMode(8);
                 }
             } else
-            if(GameData.isScene7())
+            if(GameData.isRightSoftKey())
                 setMode(11);
             break;
 
         case 5:
-            if(GameData.isScene1())
+            if(GameData.isUpKey())
             {
                 if(itemList.size() != 0)
                 {
@@ -479,7 +479,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData.isScene2())
+            if(GameData.isDownKey())
             {
                 if(itemList.size() != 0)
                 {
@@ -495,7 +495,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData.isScene3())
+            if(GameData.isLeftKey())
             {
                 if(itemList.size() != 0)
                 {
@@ -511,7 +511,7 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData.isScene4())
+            if(GameData.isRightKey())
             {
                 if(itemList.size() != 0)
                 {
@@ -527,25 +527,25 @@ public final class ShopScreen
                     refreshDescription();
                 }
             } else
-            if(GameData.isScene5() || GameData.isScene6())
+            if(GameData.isFireKey() || GameData.isLeftSoftKey())
             {
                 if(itemList.size() != 0)
                     setMode(9);
             } else
-            if(GameData.isScene7())
+            if(GameData.isRightSoftKey())
                 setMode(11);
             break;
 
         case 8:
-            if(GameData.isScene6())
+            if(GameData.isLeftSoftKey())
                 setMode(2);
             else
-            if(GameData.isScene7())
+            if(GameData.isRightSoftKey())
                 setMode(2);
             break;
 
         case 9:
-            if(GameData.isScene6() || GameData.isScene5())
+            if(GameData.isLeftSoftKey() || GameData.isFireKey())
             {
                 Item item = (Item)itemList.elementAt(selected);
                 // Sells the whole stack. The unit price is price/10, or price/10/10 for kind 3,
@@ -577,7 +577,7 @@ public final class ShopScreen
                 // Rebuilding the owned list drops sold items and resets the selection to 0.
                 setMode(5);
             } else
-            if(GameData.isScene7())
+            if(GameData.isRightSoftKey())
                 setMode(5);
             break;
         }

@@ -183,17 +183,17 @@ public final class TitleScreen implements Renderable {
 			case 7:
 				// Scenes 1/3 step backwards and scenes 2/4 step forwards through states 2–7,
 				// wrapping at both ends.
-				if (GameData.isScene3() || GameData.isScene1()) {
+				if (GameData.isLeftKey() || GameData.isUpKey()) {
 					state--;
 					if (state < 2) {
 						state = 7;
 					}
-				} else if (GameData.isScene4() || GameData.isScene2()) {
+				} else if (GameData.isRightKey() || GameData.isDownKey()) {
 					state++;
 					if (state > 7) {
 						state = 2;
 					}
-				} else if (GameData.isScene5()) {
+				} else if (GameData.isFireKey()) {
 				    // Confirming entry 3–7 opens state 8–12, which is the entry plus five.
 				    // paintMenuBar maps each pair to the same entry frame.
 				    switch (state) {
@@ -222,12 +222,12 @@ public final class TitleScreen implements Renderable {
 				}
 				break;
 			case 8:
-				if (GameData.isScene3() || GameData.isScene1()) {
+				if (GameData.isLeftKey() || GameData.isUpKey()) {
 					// Adding 2 modulo 3 steps back without going negative. Example: 0 becomes 2.
 					slotIndex = (slotIndex + 2) % 3;
-				} else if (GameData.isScene4() || GameData.isScene2()) {
+				} else if (GameData.isRightKey() || GameData.isDownKey()) {
 					slotIndex = (slotIndex + 1) % 3;
-				} else if (GameData.isScene5() || GameData.isBattle()) {
+				} else if (GameData.isFireKey() || GameData.isAcceptKey()) {
 					if (GameData.slotUsed[slotIndex]) {
 						onExit();
 						GameUtil.loadSave(game, slotIndex);
@@ -236,40 +236,40 @@ public final class TitleScreen implements Renderable {
 						// returns to slot selection.
 						state = 17;
 					}
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					state = 3;
 				}
 				break;
 			case 9:
-				if (GameData.isScene5() || GameData.isBattle()) {
+				if (GameData.isFireKey() || GameData.isAcceptKey()) {
 					GameData.musicOn = !GameData.musicOn;
 					if (GameData.musicOn) {
 						game.playMusic();
 					} else {
 						game.stopMusic();
 					}
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					state = 4;
 				}
 				break;
 			case 10:
-				if (GameData.isScene1() || GameData.isScene3()) {
+				if (GameData.isUpKey() || GameData.isLeftKey()) {
 					// Page stays within 0 .. pageCount - 1. Leaving resets it so help reopens on
 					// the first page.
 					if (page > 0) {
 						page--;
 					}
-				} else if (GameData.isScene2() || GameData.isScene4()) {
+				} else if (GameData.isDownKey() || GameData.isRightKey()) {
 					if (page < pageCount - 1) {
 						page++;
 					}
-				} else if (GameData.isScene5() || GameData.isBattle() || GameData.isScene7()) {
+				} else if (GameData.isFireKey() || GameData.isAcceptKey() || GameData.isRightSoftKey()) {
 					page = 0;
 					state = 5;
 				}
 				break;
 			case 11:
-				if (GameData.isScene7()) {
+				if (GameData.isRightSoftKey()) {
 					state = 6;
 					// Restores the start position so the about text scrolls in from the bottom on
 					// the next visit.
@@ -278,32 +278,32 @@ public final class TitleScreen implements Renderable {
 				}
 				break;
 			case 12:
-				if (GameData.isBattle()) {
+				if (GameData.isAcceptKey()) {
 					GameScreen.instance.flush();
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					state = 7;
 				}
 				break;
 			case 13:
-				if (GameData.isBattle()) {
+				if (GameData.isAcceptKey()) {
 					state = 2;
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					GameScreen.instance.flush();
 				}
 				break;
 			case 14:
-				if (GameData.isScene5() || GameData.isBattle()) {
+				if (GameData.isFireKey() || GameData.isAcceptKey()) {
 					game.playMusic();
 					state = 2;
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					game.stopMusic();
 					state = 2;
 				}
 				break;
 			case 16:
-				if (GameData.isBattle()) {
+				if (GameData.isAcceptKey()) {
 					state = 2;
-				} else if (GameData.isScene7()) {
+				} else if (GameData.isRightSoftKey()) {
 					GameScreen.instance.flush();
 				}
 				break;
