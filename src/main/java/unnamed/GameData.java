@@ -43,7 +43,7 @@ public final class GameData {
     public static int bannerY;
     public static boolean loadingFlag;
     public static int stage;
-    public static boolean helpShown;
+    public static boolean scriptsIdle;
     public static int keyCode;
     public static int screenWidth;
     public static int screenHeight;

@@ -122,7 +122,7 @@ public final class PlayScreen
                     this.world.centerCamera();
                 }
                 this.updateMapObjects();
-                if (GameData.helpShown) {
+                if (GameData.scriptsIdle) {
                     boolean triggered;
                     // Triggers are only tried while the hero stands still. The loop stops at the
                     // first one that fires, so at most one trigger runs per tick.
@@ -132,12 +132,12 @@ public final class PlayScreen
                         break;
                     }
                 }
-                if (GameData.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].tileChanged) {
                     this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
                 // Input is taken only when the hero has no pending step and no path, so a new move
                 // never starts in the middle of a step.
-                if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
                     if (GameData.isUpKey()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
                     } else if (GameData.isDownKey()) {
@@ -214,7 +214,7 @@ public final class PlayScreen
                 if (!this.world.frozen) {
                     this.updateMapObjects();
                 }
-                if (GameData.helpShown) {
+                if (GameData.scriptsIdle) {
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
                         if (!this.currentMap().isStationary() || !event.trigger(this)) continue;
@@ -222,10 +222,10 @@ public final class PlayScreen
                         break;
                     }
                 }
-                if (GameData.helpShown && this.maps[this.currentMapIndex].tileChanged) {
+                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].tileChanged) {
                     this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
                 }
-                if (GameData.helpShown && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
                     if (GameData.isUpKey()) {
                         this.maps[this.currentMapIndex].moveUp(this.world, true);
                     } else if (GameData.isDownKey()) {
@@ -311,7 +311,7 @@ public final class PlayScreen
 
     /**
      * While the world is frozen, only the current hero moves. Otherwise every entity in the entity
-     * chain moves, but Npc entities stay frozen until helpShown is set.
+     * chain moves, but Npc entities stay frozen until scriptsIdle is set.
      */
     private void updateMapObjects() {
         if (this.world.frozen) {
@@ -319,7 +319,7 @@ public final class PlayScreen
             return;
         }
         for (Character entity = this.world.entities.head; entity != null; entity = entity.next) {
-            if (GameData.helpShown) {
+            if (GameData.scriptsIdle) {
                 entity.move(this.world);
 
                 continue;

@@ -70,7 +70,7 @@ public final class ScriptEngine implements ScriptCommands
       scripts.addElement(script);
       // Uses the last constructed engine, so an engine must exist before any script starts.
       instance.executeStep(script);
-      GameData.helpShown = !script.running;
+      GameData.scriptsIdle = !script.running;
     }
   }
 
@@ -203,7 +203,7 @@ public final class ScriptEngine implements ScriptCommands
   public final void runAll()
   {
     // Any running script without nonBlocking sets this back to false during the loop.
-    GameData.helpShown = true;
+    GameData.scriptsIdle = true;
     for (int i = 0; i < scripts.size(); i++)
     {
       ScriptContext s = (ScriptContext) scripts.elementAt(i);
@@ -230,7 +230,7 @@ public final class ScriptEngine implements ScriptCommands
 
     if (!s.nonBlocking)
     {
-      GameData.helpShown = false;
+      GameData.scriptsIdle = false;
     }
 
     if (s.position >= s.commandCount - 1)

@@ -74,7 +74,7 @@ public class CombatTest {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
-						&& !transition() && GameData.helpShown && hero.isStationary();
+						&& !transition() && GameData.scriptsIdle && hero.isStationary();
 			}
 		});
 	}

@@ -175,7 +175,7 @@ public class SaveTest {
 		Phone.press(Phone.FIRE);
 		loaded();
 		assertEquals(saved, seen());
-		assertTrue("the hero walks on", GameData.helpShown);
+		assertTrue("the hero walks on", GameData.scriptsIdle);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class ScriptTest {
 	}
 
 	static boolean idle() {
-		return GameData.helpShown && !GameData.dialogShowing && !GameData.messageShowing && !GameData.panelShowing
+		return GameData.scriptsIdle && !GameData.dialogShowing && !GameData.messageShowing && !GameData.panelShowing
 				&& !Phone.transition();
 	}
 

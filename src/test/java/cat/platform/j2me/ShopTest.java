@@ -141,7 +141,7 @@ public class ShopTest {
 		action(2);
 		Phone.waitFor("play", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 2 && GameData.helpShown && !Phone.transition();
+				return GameScreen.instance.mode == 2 && GameData.scriptsIdle && !Phone.transition();
 			}
 		});
 		Phone.canvas.keyPressed(Phone.LEFT);

@@ -42,7 +42,7 @@ public class WorldTest {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
-						&& !Phone.transition() && GameData.helpShown && hero.isStationary();
+						&& !Phone.transition() && GameData.scriptsIdle && hero.isStationary();
 			}
 		});
 	}
