@@ -82,12 +82,12 @@ public final class GameConfig {
                 }
             }
 
-            GameData.ITEM_TYPE_NAMES = new String[vocNames.size()];
-            GameData.itemFlags = new boolean[vocNames.size()];
+            GameData.vocationNames = new String[vocNames.size()];
+            GameData.vocationFlags = new boolean[vocNames.size()];
             for (int j = 0; j < vocNames.size(); j++) {
-                GameData.ITEM_TYPE_NAMES[j] = vocNames.elementAt(j).toString();
+                GameData.vocationNames[j] = vocNames.elementAt(j).toString();
                 // The flag is true only for the exact text "true".
-                GameData.itemFlags[j] = vocFlags.elementAt(j).toString().equals("true");
+                GameData.vocationFlags[j] = vocFlags.elementAt(j).toString().equals("true");
             }
 
             GameData.playerNames = new String[heroes.size()];

@@ -74,10 +74,10 @@ public final class Hero extends Actor {
             reader.readUTF();
             String typeName = reader.readUTF();
             reader.readUTF();
-            // The alive flag comes from GameData.itemFlags, not from the file; load() keeps the
+            // The alive flag comes from GameData.vocationFlags, not from the file; load() keeps the
             // saved one.
             if (refill) {
-                alive = GameData.itemFlags[id];
+                alive = GameData.vocationFlags[id];
             }
             maxLevel = reader.readShort();
             if (level > maxLevel) {
