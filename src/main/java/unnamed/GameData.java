@@ -72,7 +72,7 @@ public final class GameData {
     public static Equipment[] equipment;
     public static QuestItem[] questItems;
     public static MiscItem[] goods;
-    public static String rootPath;
+    public static String saveStorePrefix;
     public static int slotCount;
     public static boolean[] slotUsed;
     public static String[] slotTitles;
@@ -95,7 +95,7 @@ public final class GameData {
         GameData.spawnRate = 100;
         GameData.maxSpawn = 5000;
         GameData.globals = new Hashtable();
-        GameData.rootPath = "rpg_";
+        GameData.saveStorePrefix = "rpg_";
         GameData.slotCount = 3;
         // The slot arrays are sized before the loop at the end fills them, one entry per slot.
         GameData.slotUsed = new boolean[GameData.slotCount];
@@ -107,9 +107,9 @@ public final class GameData {
         loadItems();
         loadQuests();
         loadLooks();
-        // Save stores are named rootPath plus the slot index, so rpg_0, rpg_1 and rpg_2.
+        // Save stores are named saveStorePrefix plus the slot index, so rpg_0, rpg_1 and rpg_2.
         for (int i = 0; i < GameData.slotCount; ++i)
-            GameData.slotUsed[i] = loadSaveSlot(i, new StringBuffer(GameData.rootPath).append(i).toString());
+            GameData.slotUsed[i] = loadSaveSlot(i, new StringBuffer(GameData.saveStorePrefix).append(i).toString());
     }
     
     /**

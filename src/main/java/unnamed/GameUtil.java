@@ -341,7 +341,7 @@ public class GameUtil {
         GameScreen m = sp;
         int id = slot;
         SaveStore store = new SaveStore(
-                new StringBuffer(String.valueOf(GameData.rootPath)).append(id).toString());
+                new StringBuffer(String.valueOf(GameData.saveStorePrefix)).append(id).toString());
         DataInputStream input = new DataInputStream(
                 new ByteArrayInputStream(store.load()));
 

@@ -14,7 +14,7 @@ public final class SaveManager {
     }
 
     public final void save(int slot, GameScreen gameScreen) {
-        SaveStore saveStore = new SaveStore(GameData.rootPath + slot);
+        SaveStore saveStore = new SaveStore(GameData.saveStorePrefix + slot);
         // MONTH is 0-based, hence +1. The time is read in a fixed GMT+8 zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         // For example "3-7 9:05". The same string becomes the slot title.
