@@ -41,8 +41,8 @@ public final class GameData {
     public static boolean bannerShowing;
     public static int bannerX;
     public static int bannerY;
-    public static boolean loadingFlag;
-    public static int stage;
+    public static boolean captureKeys;
+    public static int capturedKey;
     public static boolean scriptsIdle;
     public static int keyCode;
     public static int screenWidth;

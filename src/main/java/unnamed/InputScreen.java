@@ -90,9 +90,9 @@ public abstract class InputScreen {
 
 
   public synchronized void pressKey(int keyCode) {
-      // While loading, the key goes to stage and is not recorded as pressed.
-      if (GameData.loadingFlag) {
-          GameData.stage = keyCode;
+      // While captureKeys is set, the key goes to capturedKey and is not recorded as pressed.
+      if (GameData.captureKeys) {
+          GameData.capturedKey = keyCode;
       } else {
           Integer key = new Integer(keyCode);
           // Each code is held once, in order of first press.
