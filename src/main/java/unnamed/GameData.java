@@ -79,13 +79,11 @@ public final class GameData {
     public static String[] slotInfos;
 
     static {
-        // Face 0 and style 0 are system and plain; size 8 is SIZE_SMALL, and 16 below is
-        // SIZE_LARGE.
-        GameData.font = Font.getFont(0, 0, 8);
+        GameData.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameData.fontHeight = GameData.font.getHeight();
         GameData.charWidth = GameData.font.charWidth('\u554a');
-        GameData.largeFont = Font.getFont(0, 0, 16);
-        Font.getFont(0, 0, 0);
+        GameData.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         GameData.screenWidth = 240;
         GameData.screenHeight = 320;
         GameData.pictures = new Vector();
