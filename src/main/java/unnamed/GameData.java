@@ -117,28 +117,28 @@ public final class GameData {
      */
     private static void loadItems() {
         try {
-            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
-            openResource.readUTF();
-            GameData.potions = new Consumable[openResource.readInt()];
+            final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
+            in.readUTF();
+            GameData.potions = new Consumable[in.readInt()];
             for (int i = 0; i < GameData.potions.length; ++i) {
                 // Java evaluates arguments left to right, so the reads arrive in constructor
                 // parameter order.
-                GameData.potions[i] = new Consumable(i, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+                GameData.potions[i] = new Consumable(i, in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
             }
-            GameData.equipment = new Equipment[openResource.readInt()];
+            GameData.equipment = new Equipment[in.readInt()];
             for (int j = 0; j < GameData.equipment.length; ++j) {
                 GameData.equipment[j] = new Equipment(j);
-                GameData.equipment[j].readFrom(openResource);
+                GameData.equipment[j].readFrom(in);
             }
-            GameData.questItems = new QuestItem[openResource.readInt()];
+            GameData.questItems = new QuestItem[in.readInt()];
             for (int k = 0; k < GameData.questItems.length; ++k) {
-                GameData.questItems[k] = new QuestItem(k, openResource.readUTF(), openResource.readUTF(), openResource.readInt());
+                GameData.questItems[k] = new QuestItem(k, in.readUTF(), in.readUTF(), in.readInt());
             }
-            GameData.goods = new MiscItem[openResource.readInt()];
+            GameData.goods = new MiscItem[in.readInt()];
             for (int l = 0; l < GameData.goods.length; ++l) {
-                GameData.goods[l] = new MiscItem(l, openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt());
+                GameData.goods[l] = new MiscItem(l, in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt());
             }
-            openResource.close();
+            in.close();
         }
         catch (Exception ex) {}
     }
@@ -150,29 +150,29 @@ public final class GameData {
     public static CharacterData loadEnemy(final int index) {
         CharacterData characterData = null;
         try {
-            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
-            openResource.readUTF();
-            if (index >= openResource.readInt()) {
-                openResource.close();
+            final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.enemyFile).append(".bin").toString());
+            in.readUTF();
+            if (index >= in.readInt()) {
+                in.close();
                 return null;
             }
             // skip the records before the requested one
             for (int i = 0; i < index; ++i) {
-                openResource.readUTF();
-                openResource.readUTF();
+                in.readUTF();
+                in.readUTF();
                 // Eight fixed bytes.
-                openResource.skip(8L);
-                openResource.readUTF();
+                in.skip(8L);
+                in.readUTF();
                 // A signed byte count followed by that many 5-byte entries, e.g. 3 skips 15 bytes.
-                openResource.skip(openResource.readByte() * 5);
-                openResource.skip(8L);
-                openResource.skip(openResource.readByte() * 6);
-                openResource.readUTF();
+                in.skip(in.readByte() * 5);
+                in.skip(8L);
+                in.skip(in.readByte() * 6);
+                in.readUTF();
                 // Four bytes per stat name, e.g. 6 names skip 24 bytes.
-                openResource.skip(Stats.statNames.length << 2);
+                in.skip(Stats.statNames.length << 2);
             }
-            (characterData = new CharacterData(index)).read(openResource);
-            openResource.close();
+            (characterData = new CharacterData(index)).read(in);
+            in.close();
         }
         catch (Exception ex) {}
         return characterData;
@@ -180,28 +180,28 @@ public final class GameData {
     
     private static void loadSkills() {
         try {
-            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.magicFile).append(".bin").toString());
-            openResource.readUTF();
-            GameData.skills = new SkillDef[openResource.readInt()];
+            final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.magicFile).append(".bin").toString());
+            in.readUTF();
+            GameData.skills = new SkillDef[in.readInt()];
             for (int i = 0; i < GameData.skills.length; ++i) {
                 // Reads follow SkillDef's parameter order exactly; reordering the fields here
                 // breaks every later record.
-                GameData.skills[i] = new SkillDef(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readBoolean(), openResource.readBoolean(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
+                GameData.skills[i] = new SkillDef(in.readInt(), in.readInt(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readBoolean(), in.readBoolean(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
             }
-            openResource.close();
+            in.close();
         }
         catch (Exception ex) {}
     }
     
     private static void loadLooks() {
         try {
-            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
-            openResource.readUTF();
-            GameData.looks = new CharacterLook[openResource.readInt()];
+            final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.npcFile).append(".bin").toString());
+            in.readUTF();
+            GameData.looks = new CharacterLook[in.readInt()];
             for (int i = 0; i < GameData.looks.length; ++i) {
-                GameData.looks[i] = new CharacterLook(openResource.readUTF(), openResource.readUTF(), openResource.readUTF());
+                GameData.looks[i] = new CharacterLook(in.readUTF(), in.readUTF(), in.readUTF());
             }
-            openResource.close();
+            in.close();
         }
         catch (Exception ex) {}
     }
@@ -212,18 +212,17 @@ public final class GameData {
      */
     private static void loadQuests() {
         try {
-            final DataInputStream openResource = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
-            openResource.readUTF();
-            GameData.quests = new Quest[openResource.readInt()];
+            final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.missionFile).append(".bin").toString());
+            in.readUTF();
+            GameData.quests = new Quest[in.readInt()];
             for (int i = 0; i < GameData.quests.length; ++i) {
-                GameData.quests[i] = new Quest(openResource.readInt(), openResource.readInt(), openResource.readUTF(), openResource.readUTF());
-                final Quest npcDef = GameData.quests[i];
-                final DataInputStream dataInputStream = openResource;
-                (npcDef.resources = new ResourceTable()).read(dataInputStream);
-                npcDef.rewards = new RewardTable();
-                npcDef.rewards.read(dataInputStream);
+                GameData.quests[i] = new Quest(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
+                final Quest quest = GameData.quests[i];
+                (quest.resources = new ResourceTable()).read(in);
+                quest.rewards = new RewardTable();
+                quest.rewards.read(in);
             }
-            openResource.close();
+            in.close();
         }
         catch (Exception ex) {}
     }
@@ -236,10 +235,9 @@ public final class GameData {
         try {
             final RecordStore store = RecordStore.openRecordStore(storeName, false);
             try {
-                final byte[] record = store.getRecord(1);
-                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
-                GameData.slotTitles[slot] = dataInputStream.readUTF();
-                GameData.slotInfos[slot] = dataInputStream.readUTF();
+                final DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                GameData.slotTitles[slot] = in.readUTF();
+                GameData.slotInfos[slot] = in.readUTF();
             } finally {
                 store.closeRecordStore();
             }
