@@ -32,17 +32,17 @@ public class GameUtil {
 	 * so "a,,b," gives {"a", "", "b", ""}.
 	 */
 	public static String[] split(String source, String separator) {
-		int i0 = 0;
-		int i1 =0;
+		int found = 0;
+		int start =0;
 		Vector vector = new Vector();
 		String[] entries = null;
-		i0 = source.indexOf(separator);
-		while (i0 < source.length() && i0 != -1) {
-			vector.addElement(source.substring(i1, i0));
-			i1 = i0 + separator.length();
-			i0 = source.indexOf(separator, i0 + separator.length());
+		found = source.indexOf(separator);
+		while (found < source.length() && found != -1) {
+			vector.addElement(source.substring(start, found));
+			start = found + separator.length();
+			found = source.indexOf(separator, found + separator.length());
 		}
-		vector.addElement(source.substring(i1));
+		vector.addElement(source.substring(start));
 		
 		entries = new String[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
