@@ -238,9 +238,8 @@ public class GameUtil {
     }
 
     // 展开变量后提取颜色控制符，记录颜色及其在纯文本中的位置，再对纯文本换行。
-    public static void applyText(ScriptContext context, String rawText, int width) {
+    public static void applyText(ScriptContext context, String rawText, int maxWidth) {
         String text = expandBrackets(context, rawText);
-        int maxWidth = width;
         int colorCount = 0;
         // This first pass only counts colour codes, so both arrays below are sized exactly.
         for (int i = 0; i < text.length(); i++) {
@@ -302,8 +301,7 @@ public class GameUtil {
             }
         }
         // 93 is ']'. The text after the last closing bracket is appended once here.
-        String finalVar = input.substring(input.lastIndexOf(93 ) + 1);
-        result.append(finalVar);
+        result.append(input.substring(input.lastIndexOf(93 ) + 1));
         return result.toString();
     }
 
@@ -337,11 +335,9 @@ public class GameUtil {
         sp.setMode(2, 0);
     }
 
-    public static void loadSave(GameScreen sp, int slot) {
-        GameScreen m = sp;
-        int id = slot;
+    public static void loadSave(GameScreen game, int slot) {
         SaveStore store = new SaveStore(
-                new StringBuffer(String.valueOf(GameData.saveStorePrefix)).append(id).toString());
+                new StringBuffer(String.valueOf(GameData.saveStorePrefix)).append(slot).toString());
         DataInputStream input = new DataInputStream(
                 new ByteArrayInputStream(store.load()));
 
@@ -350,7 +346,7 @@ public class GameUtil {
         // amount) pairs in table order. Next come gold and one quest state per quest, then a count
         // plus key/value globals, then menu data.
         try {
-            m.menuScreen.resetLevelData();
+            game.menuScreen.resetLevelData();
             input.readUTF();
             input.readUTF();
             GameData.hero.load(input);
@@ -381,8 +377,7 @@ public class GameUtil {
             GameData.gold = input.readInt();
             // There is no count for quest states, so quests.length must equal the number written.
             for (int i = 0; i < GameData.quests.length; i++) {
-                Quest npc = GameData.quests[i];
-                npc.state = input.readInt();
+                GameData.quests[i].state = input.readInt();
             }
             count = input.readInt();
             // Globals are cleared first, so only saved keys exist after loading.
@@ -393,12 +388,12 @@ public class GameUtil {
                 Stat global = new Stat(key, value);
                 GameData.globals.put(key, global);
             }
-            m.menuScreen.load(input);
+            game.menuScreen.load(input);
             input.close();
         } catch (IOException e) {
         }
         // On IOException the values read so far stay applied, and this mode switch still runs.
-        sp.setMode(2, 0);
+        game.setMode(2, 0);
     }
 
     public static void updateSprites(GameScreen s, int charId) {
@@ -434,10 +429,8 @@ public class GameUtil {
 
     public static Npc createPiece(PlayScreen host, int charId, int tileX,
             int tileY) {
-        CharacterData data = GameData.loadEnemy(charId);
-        PathFinder logic = host.eventHandler;
-        CharacterData def = data;
-        PathFinder engine = logic;
+        CharacterData def = GameData.loadEnemy(charId);
+        PathFinder engine = host.eventHandler;
         Npc piece = null;
         // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
         if (def.id == 53 || def.kind == 4) {
@@ -460,19 +453,18 @@ public class GameUtil {
                 break;
             }
         }
-        Npc spawned = piece;
         // Kind 3 makes no piece, and nothing joins the map.
-        if (spawned == null) {
+        if (piece == null) {
             return null;
         }
-        host.world.entities.add(spawned);
-        // The new entity joins the list unsorted, so the world is casting for re-sorting.
+        host.world.entities.add(piece);
+        // The new entity joins the list unsorted, so the world is flagged for re-sorting.
         host.world.needsSort = true;
         // Places the entity at the tile centre. With tileSize 16, tile 3 gives 3*16+8 = 56.
-        spawned.setPosition(
+        piece.setPosition(
                 tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
                 tileY * TileMap.tileSize + (TileMap.tileSize >> 1));
-        return spawned;
+        return piece;
     }
 
     public static void setScreenSize(int flashFrames, int flashColor) {
