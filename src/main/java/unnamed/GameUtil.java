@@ -305,24 +305,24 @@ public class GameUtil {
         return result.toString();
     }
 
-    public static void addSprite(TileMap map, int x, int y, int w, int h,
-            int type, boolean active, String scriptName, int npcType,
+    public static void addTrigger(TileMap map, int x, int y, int w, int h,
+            int type, boolean active, String scriptName, int npcId,
             boolean repeatable) {
 
-        Character e = map.entities.findById(npcType);
+        Character npc = map.entities.findById(npcId);
         // The script is loaded for the entity before the trigger that refers to it is built and
         // registered.
-        ScriptEngine.loadScript(scriptName, e, repeatable);
-        GameEvent sprite = new GameEvent(active, e);
-        sprite.script = scriptName;
-        sprite.rect = new Rect(x, y, w, h);
-        sprite.setParallel(repeatable);
-        sprite.type = type;
-        map.triggers.addElement(sprite);
+        ScriptEngine.loadScript(scriptName, npc, repeatable);
+        GameEvent trigger = new GameEvent(active, npc);
+        trigger.script = scriptName;
+        trigger.rect = new Rect(x, y, w, h);
+        trigger.setParallel(repeatable);
+        trigger.type = type;
+        map.triggers.addElement(trigger);
     }
 
-    public static void enterMap(GameScreen sp, String map, int face, int side) {
-        sp.menuScreen.effectManager.clearAll();
+    public static void enterMap(GameScreen game, String map, int startX, int startY) {
+        game.menuScreen.effectManager.clearAll();
         // Drains the list from the front. Each entity is released before it is removed.
         while (GameData.pictures.size() > 0) {
             SpriteEntity entity = (SpriteEntity) GameData.pictures.elementAt(0);
@@ -330,9 +330,9 @@ public class GameUtil {
             GameData.pictures.removeElement(entity);
         }
         // Map state is reset before the new map loads, then the screen switches mode.
-        sp.menuScreen.resetAllMaps();
-        sp.menuScreen.world.loadMap(map, face, side, false);
-        sp.setMode(2, 0);
+        game.menuScreen.resetAllMaps();
+        game.menuScreen.world.loadMap(map, startX, startY, false);
+        game.setMode(2, 0);
     }
 
     public static void loadSave(GameScreen game, int slot) {
@@ -396,20 +396,19 @@ public class GameUtil {
         game.setMode(2, 0);
     }
 
-    public static void updateSprites(GameScreen s, int charId) {
+    public static void saveGame(GameScreen game, int slot) {
 
-        int target = charId;
-        // -1 means update every slot whose slotUsed flag is false.
-        if (target == -1) {
+        // -1 means save to every slot whose slotUsed flag is false.
+        if (slot == -1) {
             for (int i = 0; i < GameData.slotUsed.length; i++) {
                 if (!GameData.slotUsed[i]) {
-                    s.mapScreen.save(i, s);
+                    game.mapScreen.save(i, game);
                 }
             }
             return;
 
         }
-        s.mapScreen.save(target, s);
+        game.mapScreen.save(slot, game);
     }
 
     public static void resetRoute(GameScreen m) {
@@ -427,47 +426,47 @@ public class GameUtil {
         }
     }
 
-    public static Npc createPiece(PlayScreen host, int charId, int tileX,
+    public static Npc spawnNpc(PlayScreen host, int enemyId, int tileX,
             int tileY) {
-        CharacterData def = GameData.loadEnemy(charId);
-        PathFinder engine = host.eventHandler;
-        Npc piece = null;
+        CharacterData def = GameData.loadEnemy(enemyId);
+        PathFinder pathFinder = host.eventHandler;
+        Npc npc = null;
         // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
         if (def.id == 53 || def.kind == 4) {
-            piece = new ArrowTower(GameData.hero, engine, def);
+            npc = new ArrowTower(GameData.hero, pathFinder, def);
         } else {
             switch (def.kind) {
             case 0: {
-                piece = new Npc(GameData.hero, engine, def);
+                npc = new Npc(GameData.hero, pathFinder, def);
                 break;
             }
             case 1: {
-                piece = new Npc(GameData.hero, engine, def);
+                npc = new Npc(GameData.hero, pathFinder, def);
                 break;
             }
             case 2: {
-                piece = new Shooter(GameData.hero, engine, def);
+                npc = new Shooter(GameData.hero, pathFinder, def);
                 break;
             }
             case 3:
                 break;
             }
         }
-        // Kind 3 makes no piece, and nothing joins the map.
-        if (piece == null) {
+        // Kind 3 makes no NPC, and nothing joins the map.
+        if (npc == null) {
             return null;
         }
-        host.world.entities.add(piece);
+        host.world.entities.add(npc);
         // The new entity joins the list unsorted, so the world is flagged for re-sorting.
         host.world.needsSort = true;
         // Places the entity at the tile centre. With tileSize 16, tile 3 gives 3*16+8 = 56.
-        piece.setPosition(
+        npc.setPosition(
                 tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
                 tileY * TileMap.tileSize + (TileMap.tileSize >> 1));
-        return piece;
+        return npc;
     }
 
-    public static void setScreenSize(int flashFrames, int flashColor) {
+    public static void startFlash(int flashFrames, int flashColor) {
         GameScreen.flashFrames = flashFrames;
         GameScreen.flashColor = flashColor;
     }

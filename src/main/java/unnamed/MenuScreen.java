@@ -790,7 +790,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         setState(8);
                     } else {
                         this.slotEmpty = true;
-                        GameUtil.updateSprites(this.owner, this.slotIndex);
+                        GameUtil.saveGame(this.owner, this.slotIndex);
                     }
                 } else if (GameData.isRightSoftKey()) {
                     setState(4);
@@ -827,7 +827,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                     if (this.loadMode) {
                         setState(7);
                     } else {
-                        GameUtil.updateSprites(this.owner, this.slotIndex);
+                        GameUtil.saveGame(this.owner, this.slotIndex);
                         setState(6);
                     }
                 } else if (GameData.isRightSoftKey()) {

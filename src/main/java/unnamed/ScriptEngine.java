@@ -736,7 +736,7 @@ public final class ScriptEngine implements ScriptCommands
         int charId = s.args[s.position][0],
             tileX = s.args[s.position][1],
             tileY = s.args[s.position][2];
-        Npc piece = GameUtil.createPiece(screen.menuScreen, charId, tileX, tileY);
+        Npc piece = GameUtil.spawnNpc(screen.menuScreen, charId, tileX, tileY);
         if (piece != null) {
           piece.held = false;
         }
@@ -794,7 +794,7 @@ public final class ScriptEngine implements ScriptCommands
         break;
       case 33:
       {
-        GameUtil.updateSprites(screen, -1);
+        GameUtil.saveGame(screen, -1);
       }
       break;
       case 34:
@@ -1162,7 +1162,7 @@ public final class ScriptEngine implements ScriptCommands
         // Both strings are parsed as hexadecimal; a non-hex string throws NumberFormatException.
         int color1 = Integer.parseInt(hex1, 16),
                 color2 = Integer.parseInt(hex2, 16);
-        GameUtil.setScreenSize(frames, color1);
+        GameUtil.startFlash(frames, color1);
       }
       break;
       case 70:
@@ -1349,7 +1349,7 @@ public final class ScriptEngine implements ScriptCommands
     boolean active = s.intArg(5) != 0;
     int npcId = s.intArg(6);
     boolean parallel = s.intArg(7) != 0;
-    GameUtil.addSprite(screen.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
+    GameUtil.addTrigger(screen.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
   }
 
   /** applyChoice: 应用选择 */

@@ -419,7 +419,7 @@ public final class TileMap extends ImageCache {
                     int pieceX = is.readInt();
                     int pieceY = is.readInt();
                     int pieceKind = is.readInt();
-                    GameUtil.createPiece(host, pieceX, pieceY, pieceKind);
+                    GameUtil.spawnNpc(host, pieceX, pieceY, pieceKind);
                 }
             }
             
@@ -680,7 +680,7 @@ public final class TileMap extends ImageCache {
     private void readScripts(DataInputStream input) throws IOException {
         int n = input.readInt();
         for (int i = 0; i < n; i++) {
-            GameUtil.addSprite(this, input.readShort(), input.readShort(),
+            GameUtil.addTrigger(this, input.readShort(), input.readShort(),
                 input.readShort(), input.readShort(),
                 input.readByte(), input.readBoolean(),
                 new StringBuffer("/rpg/script/").append(input.readUTF())
