@@ -275,12 +275,12 @@ public class GameUtil {
     public static String expandBrackets(ScriptContext context, String input) {
 
         String var = null;
-        // 91 is '['. Text without it is returned unchanged.
-        if (input.indexOf(91 ) == -1) {
+        // Text without '[' is returned unchanged.
+        if (input.indexOf('[') == -1) {
             return input;
         }
         StringBuffer result = new StringBuffer();
-        int startBracket = input.indexOf(91 );
+        int startBracket = input.indexOf('[');
         int endBracket = 0;
         result.append(input.substring(0, startBracket));
         // Example: "Hi [x] and [y]!" gives "Hi " + value(x) + " and " + value(y) + "!". Each ']'
@@ -300,8 +300,8 @@ public class GameUtil {
                 result.append(var);
             }
         }
-        // 93 is ']'. The text after the last closing bracket is appended once here.
-        result.append(input.substring(input.lastIndexOf(93 ) + 1));
+        // The text after the last closing bracket is appended once here.
+        result.append(input.substring(input.lastIndexOf(']') + 1));
         return result.toString();
     }
 
