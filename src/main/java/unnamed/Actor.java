@@ -311,7 +311,7 @@ public abstract class Actor extends Character implements SlotConstants {
                 drops.copyInto(dropped);
             }
             if (dropped != null) {
-                GameScreen.instance.menuScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, dropped));
+                GameScreen.instance.playScreen.world.pickups.addElement(new TreasurePickup(tileX, tileY, dropped));
             }
             GameData.gold += GameUtil.nextInRange(info.minGold, info.maxGold);
             GameData.hero.addExp(info.exp);

@@ -63,7 +63,7 @@ public final class ArrowTower extends Npc
 			// Arrow frames start at 1; frame 0 is the one the tower plays for itself.
 			arrow.play(index+1,-1);
 			MoveAnimation anim = new MoveAnimation(posX, posY - height + 30, target.posX, target.posY - target.height / 2, steps, GameUtil.nextInRange(stat(3),stat(4)), side, 2,arrow,index+1);
-			GameScreen.instance.menuScreen.effectManager.addShot(anim, true);
+			GameScreen.instance.playScreen.effectManager.addShot(anim, true);
 		}
 		// Stays in [0, attackDelay); attackDelay must be nonzero.
 		attackTimer = (attackTimer+1)%attackDelay;

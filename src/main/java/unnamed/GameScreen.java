@@ -11,14 +11,14 @@ public final class GameScreen extends InputScreen {
 
 	public static int slideFrames, slideSide, flashFrames, flashColor;
 	public static byte slideDirection;
-	public PlayScreen menuScreen;
-	public MenuScreen shopScreen;
-	public SaveManager mapScreen;
-	public ScriptEngine battleScreen;
+	public PlayScreen playScreen;
+	public MenuScreen menuScreen;
+	public SaveManager saveManager;
+	public ScriptEngine scriptEngine;
 	public TitleScreen titleScreen;
 	private Renderable activeView;
 	private Renderable previousView;
-	public ShopScreen configScreen;
+	public ShopScreen shopScreen;
 	public MidiPlayer music;
 	public static AnimatedSprite overlaySprite;
 	public int curtainLeftTarget;
@@ -73,10 +73,10 @@ public final class GameScreen extends InputScreen {
 		textStart = 0;
 		scrollPeriod = 2;
 		titleScreen = new TitleScreen(this);
-		menuScreen = new PlayScreen(this);
-		mapScreen = new SaveManager(this);
-		configScreen = new ShopScreen(this);
-		battleScreen = new ScriptEngine(this);
+		playScreen = new PlayScreen(this);
+		saveManager = new SaveManager(this);
+		shopScreen = new ShopScreen(this);
+		scriptEngine = new ScriptEngine(this);
 		// Runs while activeView is still null, so no exit hook fires for the first view.
 		setMode(1, -1);
 
@@ -180,7 +180,7 @@ public final class GameScreen extends InputScreen {
 		}
 
 		if (activeView instanceof TitleScreen) {
-			if (menuScreen.world.needsReload) {
+			if (playScreen.world.needsReload) {
 				for (int i = 0; i < GameData.pictures.size(); i++) {
 					Widget entity;
 					entity = (Widget) GameData.pictures.elementAt(i);
@@ -292,12 +292,12 @@ public final class GameScreen extends InputScreen {
 			activeView = titleScreen;
 			break;
 		case 2:
-			activeView = menuScreen;
-			// Re-entering mode 2 from the menu resets its state to 0 and skips both hooks.
-			if (previousView.equals(menuScreen)) {
-				menuScreen.state = 0;
+			activeView = playScreen;
+			// Re-entering mode 2 from the play screen itself resets its state to 0 and skips both hooks.
+			if (previousView.equals(playScreen)) {
+				playScreen.state = 0;
 			}
-			if (previousView.equals(menuScreen)) {
+			if (previousView.equals(playScreen)) {
 				invokePreviousExit = false;
 				invokeCurrentEnter = false;
 			}
@@ -305,13 +305,13 @@ public final class GameScreen extends InputScreen {
 		// Modes 5 and 6 open over the previous view: it gets no onExit, and the music keeps
 		// playing.
 		case 5:
-			activeView = configScreen;
+			activeView = shopScreen;
 			invokeCurrentEnter = true;
 			restartMusic = false;
 			invokePreviousExit = false;
 			break;
 		case 6:
-			activeView = shopScreen;
+			activeView = menuScreen;
 			restartMusic = false;
 			invokePreviousExit = false;
 			break;
@@ -645,7 +645,7 @@ public final class GameScreen extends InputScreen {
 			}
 			// The script runs unless a visible panel is showing.
 			if (!GameData.panelShowing || !GameData.currentPanel.visible)
-				battleScreen.runAll();
+				scriptEngine.runAll();
 		}
 		handleInput();
 	}

@@ -322,7 +322,7 @@ public class GameUtil {
     }
 
     public static void enterMap(GameScreen game, String map, int startX, int startY) {
-        game.menuScreen.effectManager.clearAll();
+        game.playScreen.effectManager.clearAll();
         // Drains the list from the front. Each entity is released before it is removed.
         while (GameData.pictures.size() > 0) {
             SpriteEntity entity = (SpriteEntity) GameData.pictures.elementAt(0);
@@ -330,8 +330,8 @@ public class GameUtil {
             GameData.pictures.removeElement(entity);
         }
         // Map state is reset before the new map loads, then the screen switches mode.
-        game.menuScreen.resetAllMaps();
-        game.menuScreen.world.loadMap(map, startX, startY, false);
+        game.playScreen.resetAllMaps();
+        game.playScreen.world.loadMap(map, startX, startY, false);
         game.setMode(2, 0);
     }
 
@@ -346,7 +346,7 @@ public class GameUtil {
         // amount) pairs in table order. Next come gold and one quest state per quest, then a count
         // plus key/value globals, then menu data.
         try {
-            game.menuScreen.resetLevelData();
+            game.playScreen.resetLevelData();
             input.readUTF();
             input.readUTF();
             GameData.hero.load(input);
@@ -388,7 +388,7 @@ public class GameUtil {
                 Stat global = new Stat(key, value);
                 GameData.globals.put(key, global);
             }
-            game.menuScreen.load(input);
+            game.playScreen.load(input);
             input.close();
         } catch (IOException e) {
         }
@@ -402,17 +402,17 @@ public class GameUtil {
         if (slot == -1) {
             for (int i = 0; i < GameData.slotUsed.length; i++) {
                 if (!GameData.slotUsed[i]) {
-                    game.mapScreen.save(i, game);
+                    game.saveManager.save(i, game);
                 }
             }
             return;
 
         }
-        game.mapScreen.save(slot, game);
+        game.saveManager.save(slot, game);
     }
 
     public static void resetRoute(GameScreen m) {
-        Character cursor = m.menuScreen.world.entities.head;
+        Character cursor = m.playScreen.world.entities.head;
         // Walks the entity chain through next links. Every Npc restarts its route at 0, and all
         // except ArrowTower are hidden.
         while (cursor != null) {

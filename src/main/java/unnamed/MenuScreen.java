@@ -190,7 +190,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
     }
 
     public final void draw(Graphics c) {
-        this.owner.menuScreen.draw(c);
+        this.owner.playScreen.draw(c);
         if (this.state == 5) {
             
             spriteSheet.getFrame(17).draw(c, GameData.viewWidth >> 1, GameData.viewHeight >> 1);

@@ -149,7 +149,7 @@ public final class PlayScreen
                     } else if (GameData.isFireKey()) {
                         this.maps[this.currentMapIndex].act(this.world);
                     } else if (GameData.isLeftSoftKey()) {
-                        this.midlet.shopScreen = new MenuScreen(this.midlet);
+                        this.midlet.menuScreen = new MenuScreen(this.midlet);
                         this.midlet.setMode(6, -1);
                     } else if (GameData.getSkillKeyIndex() != -1) {
                         // For example, rage 250 gives (250 - 50) / 100 - 1 = 1, which is

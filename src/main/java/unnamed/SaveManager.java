@@ -67,7 +67,7 @@ public final class SaveManager {
             saveStore.writeInt(stat.getValue());
         }
 
-        gameScreen.menuScreen.save(saveStore);
+        gameScreen.playScreen.save(saveStore);
         // Slot bookkeeping is updated only once the store has been written.
         if (!saveStore.save()) {
             return;

@@ -296,7 +296,7 @@ public final class ScriptEngine implements ScriptCommands
       if (GameData.scrollX != 0 || // 画面滚动
           GameData.scrollY != 0)
       {
-        TileMap map = screen.menuScreen.world;
+        TileMap map = screen.playScreen.world;
         // Scrolls at most 10 pixels per axis per step, e.g. scrollX 25 takes 10, 10, then 5. The
         // counter is consumed even when the view is clamped at a map edge.
         for (int i = 0; i < 10; i++)
@@ -551,12 +551,12 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y = s.intArg(2);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         // Half a tile is added to place the object at the tile center; e.g. tile 16 and x 32 give
         // 40.
         target.posX = x + (TileMap.getTileSize() >> 1);
         target.posY = y + (TileMap.getTileSizeCopy() >> 1);
-        screen.menuScreen.world.needsSort = true;
+        screen.playScreen.world.needsSort = true;
       }
       break;
       case 6:
@@ -564,7 +564,7 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0),
             x = s.intArg(1),
             y = s.intArg(2);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         target.pendingX = x;
         target.pendingY = y;
       }
@@ -573,14 +573,14 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0),
             direction = s.intArg(1);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         target.setDirection(direction);
       }
       break;
       case 8:
       {
         int id = s.intArg(0);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1),
             dx = toX - target.posX,
@@ -736,7 +736,7 @@ public final class ScriptEngine implements ScriptCommands
         int charId = s.args[s.position][0],
             tileX = s.args[s.position][1],
             tileY = s.args[s.position][2];
-        Npc piece = GameUtil.spawnNpc(screen.menuScreen, charId, tileX, tileY);
+        Npc piece = GameUtil.spawnNpc(screen.playScreen, charId, tileX, tileY);
         if (piece != null) {
           piece.held = false;
         }
@@ -749,8 +749,8 @@ public final class ScriptEngine implements ScriptCommands
       {
         // + binds tighter than >>, so this is (screenWidth + tileWidth) / 2; e.g. screen 240, tile
         // 16, argument 400, cameraX 100 gives 400 - 128 - 100 = 172.
-        int dx = s.intArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - screen.menuScreen.world.cameraX;
-        int dy = s.intArg(1) - (GameData.screenHeight + TileMap.getTileSizeCopy() >> 1) - screen.menuScreen.world.cameraY;
+        int dx = s.intArg(0) - (GameData.screenWidth + TileMap.getTileSize() >> 1) - screen.playScreen.world.cameraX;
+        int dy = s.intArg(1) - (GameData.screenHeight + TileMap.getTileSizeCopy() >> 1) - screen.playScreen.world.cameraY;
         GameData.scrollX = dx;
         GameData.scrollY = dy;
       }
@@ -766,7 +766,7 @@ public final class ScriptEngine implements ScriptCommands
       case 28:
       {
         int id = s.intArg(0);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         target.emote = s.intArg(1);
       }
       break;
@@ -834,7 +834,7 @@ public final class ScriptEngine implements ScriptCommands
         {
           pendingImage = effect.sprite;
         }
-        screen.menuScreen.world.addObject(effect, layer);
+        screen.playScreen.world.addObject(effect, layer);
       }
       break;
       case 39:
@@ -845,13 +845,13 @@ public final class ScriptEngine implements ScriptCommands
         switch (layer)
         {
           case 0: // bottom objects
-            screen.menuScreen.world.bottomObjects[index].setVisible(show);
+            screen.playScreen.world.bottomObjects[index].setVisible(show);
             break;
           case 1: // actor-layer objects
-            screen.menuScreen.world.actors[index].setVisible(show);
+            screen.playScreen.world.actors[index].setVisible(show);
             break;
           case 2: // top objects
-            screen.menuScreen.world.topObjects[index].setVisible(show);
+            screen.playScreen.world.topObjects[index].setVisible(show);
             break;
         }
       }
@@ -888,7 +888,7 @@ public final class ScriptEngine implements ScriptCommands
         int id = s.intArg(0);
         boolean show = s.intArg(1) != 0;
         Character actor;
-        if ((actor = screen.menuScreen.world.entities.findById(id)) != null)
+        if ((actor = screen.playScreen.world.entities.findById(id)) != null)
         {
           actor.setVisible(show);
         }
@@ -898,7 +898,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int time = s.intArg(0);
         GameData.freezeTime = time;
-        screen.menuScreen.world.needsCenter = true;
+        screen.playScreen.world.needsCenter = true;
       }
       break;
       case 44:
@@ -909,7 +909,7 @@ public final class ScriptEngine implements ScriptCommands
         // frame -1 leaves the object unchanged.
         if (frame > -1)
         {
-          actor = screen.menuScreen.world.entities.findById(id);
+          actor = screen.playScreen.world.entities.findById(id);
           if (actor != null)
           {
             actor.overlayActive = true;
@@ -928,7 +928,7 @@ public final class ScriptEngine implements ScriptCommands
       case 46:
       {
         int id = s.intArg(0);
-        target = screen.menuScreen.world.entities.findById(id);
+        target = screen.playScreen.world.entities.findById(id);
         int toX = s.intArg(1) + (TileMap.getTileSize() >> 1),
             toY = s.intArg(2) + (TileMap.getTileSizeCopy() >> 1);
         // Actors are set to state 0 before being moved.
@@ -957,7 +957,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int index = s.intArg(0);
 
-        screen.menuScreen.switchMap(index);
+        screen.playScreen.switchMap(index);
       }
       break;
       case 52:
@@ -980,14 +980,14 @@ public final class ScriptEngine implements ScriptCommands
         int type = s.intArg(0),
             level = s.intArg(1),
             speed = s.intArg(2);
-        screen.menuScreen.initEffect(type, level, speed);
+        screen.playScreen.initEffect(type, level, speed);
       }
       break;
       case 53:
       {
         int id = s.intArg(0);
         int mode = s.intArg(1);
-        screen.menuScreen.world.entities.findById(id).setAiMode(mode);
+        screen.playScreen.world.entities.findById(id).setAiMode(mode);
       }
       break;
       case 54:
@@ -1014,7 +1014,7 @@ public final class ScriptEngine implements ScriptCommands
             loop = s.intArg(9),
             repeat = s.intArg(10);
         String filename = s.stringArg(0);
-        screen.menuScreen.effectManager.addShot(new MoveSprite(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop != 0, repeat != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
+        screen.playScreen.effectManager.addShot(new MoveSprite(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop != 0, repeat != 0, new AnimatedSprite("/rpg/sprite/" + filename), 0), true);
       }
       break;
       case 58:
@@ -1167,7 +1167,7 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 70:
       {
-        screen.menuScreen.world.frozen = s.boolArg(0);
+        screen.playScreen.world.frozen = s.boolArg(0);
       }
       break;
       case 72:
@@ -1299,7 +1299,7 @@ public final class ScriptEngine implements ScriptCommands
     }
     // The state changes before the panel receives its list.
     screen.setMode(5, -1);
-    screen.configScreen.open(kind, list);
+    screen.shopScreen.open(kind, list);
   }
 
   /** resolveValue: 解析数值或变量名 */
@@ -1337,19 +1337,19 @@ public final class ScriptEngine implements ScriptCommands
     // loop ends only if that area holds a passable cell.
     if (x == -1 || y == -1)
     {
-      x = GameUtil.nextPositiveInt() % (screen.menuScreen.world.cols >> 1);
-      y = GameUtil.nextPositiveInt() % (screen.menuScreen.world.rows >> 1);
-      while (!screen.menuScreen.world.passable[y][x])
+      x = GameUtil.nextPositiveInt() % (screen.playScreen.world.cols >> 1);
+      y = GameUtil.nextPositiveInt() % (screen.playScreen.world.rows >> 1);
+      while (!screen.playScreen.world.passable[y][x])
       {
-        x = GameUtil.nextPositiveInt() % (screen.menuScreen.world.cols >> 1);
-        y = GameUtil.nextPositiveInt() % (screen.menuScreen.world.rows >> 1);
+        x = GameUtil.nextPositiveInt() % (screen.playScreen.world.cols >> 1);
+        y = GameUtil.nextPositiveInt() % (screen.playScreen.world.rows >> 1);
       }
     }
     String scriptName = s.stringArg(0);
     boolean active = s.intArg(5) != 0;
     int npcId = s.intArg(6);
     boolean parallel = s.intArg(7) != 0;
-    GameUtil.addTrigger(screen.menuScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
+    GameUtil.addTrigger(screen.playScreen.world, x, y, width, height, type, active, scriptName, npcId, parallel);
   }
 
   /** applyChoice: 应用选择 */

@@ -150,7 +150,7 @@ public final class ShopScreen
     // 负责渲染商店界面。
     public final void draw(Graphics g)
     {
-        game.menuScreen.draw(g);
+        game.playScreen.draw(g);
         switch(mode)
         {
         default:

@@ -199,9 +199,9 @@ public final class TitleScreen implements Renderable {
 				    switch (state) {
 						case 2:
 							onExit();
-							game.menuScreen.reset();
-							game.menuScreen.loadResources();
-							game.menuScreen.state = 2;
+							game.playScreen.reset();
+							game.playScreen.loadResources();
+							game.playScreen.state = 2;
 							break;
 						case 3:
 							state = 8;

@@ -57,7 +57,7 @@ public class CombatTest {
 		while (GameData.dialogShowing) {
 			Phone.press(Phone.FIRE);
 		}
-		play = GameScreen.instance.menuScreen;
+		play = GameScreen.instance.playScreen;
 		hero = GameData.hero;
 		ready();
 		Phone.press(Phone.SOFT_RIGHT);

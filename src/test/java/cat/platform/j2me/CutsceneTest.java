@@ -22,14 +22,14 @@ public class CutsceneTest {
 	static GameScreen game;
 
 	static int weather() {
-		return ((Integer) Phone.field(game.menuScreen, "effectType")).intValue();
+		return ((Integer) Phone.field(game.playScreen, "effectType")).intValue();
 	}
 
 	@Test
 	public void theCutscenePlaysThroughAndEndsWithAMapChange() {
 		Phone.toPlay();
 		game = GameScreen.instance;
-		final TileMap map = game.menuScreen.world;
+		final TileMap map = game.playScreen.world;
 		final Character guard = map.entities.findById(2);
 		final SceneObject sign = map.bottomObjects[0];
 		GameData.musicOn = true; // music on

@@ -36,7 +36,7 @@ public class ItemTest {
 	@Test
 	public void anItemUnderfootIsPickedUpButAFullBagLeavesIt() {
 		clearBag();
-		final Vector pickups = GameScreen.instance.menuScreen.world.pickups;
+		final Vector pickups = GameScreen.instance.playScreen.world.pickups;
 		pickups.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.potions[0] }));
 		Phone.waitFor("the pick-up", new Phone.Condition() {
 			public boolean holds() {

@@ -24,11 +24,11 @@ public class MenuTest {
 	}
 
 	static int menu(String name) {
-		return ((Integer) Phone.field(GameScreen.instance.shopScreen, name)).intValue();
+		return ((Integer) Phone.field(GameScreen.instance.menuScreen, name)).intValue();
 	}
 
 	static String[] lines() {
-		return (String[]) Phone.field(GameScreen.instance.shopScreen, "detailLines");
+		return (String[]) Phone.field(GameScreen.instance.menuScreen, "detailLines");
 	}
 
 	static void waitMenu(final String name, final int value) {
@@ -152,14 +152,14 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("help", new Phone.Condition() {
 			public boolean holds() {
-				return ((Boolean) Phone.field(GameScreen.instance.shopScreen, "scrollMode")).booleanValue();
+				return ((Boolean) Phone.field(GameScreen.instance.menuScreen, "scrollMode")).booleanValue();
 			}
 		});
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMenu("state", 5);
 		Phone.press(Phone.FIRE);
 		waitMenu("state", 4);
-		assertFalse(((Boolean) Phone.field(GameScreen.instance.shopScreen, "scrollMode")).booleanValue());
+		assertFalse(((Boolean) Phone.field(GameScreen.instance.menuScreen, "scrollMode")).booleanValue());
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the title's menu", new Phone.Condition() {

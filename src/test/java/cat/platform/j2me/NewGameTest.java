@@ -13,9 +13,9 @@ public class NewGameTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the play screen", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 2 && GameScreen.instance.menuScreen.state == 2;
+				return GameScreen.instance.mode == 2 && GameScreen.instance.playScreen.state == 2;
 			}
 		});
-		assertEquals("Map01.map", Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
+		assertEquals("Map01.map", Phone.field(GameScreen.instance.playScreen.world, "mapName"));
 	}
 }

@@ -143,8 +143,8 @@ public final class Phone {
 		press(SOFT_LEFT);
 		waitFor("Map08", new Condition() {
 			public boolean holds() {
-				return GameScreen.instance.menuScreen.state == 0
-						&& "Map08.map".equals(field(GameScreen.instance.menuScreen.world, "mapName"));
+				return GameScreen.instance.playScreen.state == 0
+						&& "Map08.map".equals(field(GameScreen.instance.playScreen.world, "mapName"));
 			}
 		});
 		ready();

@@ -13,7 +13,7 @@ import unnamed.TileMap;
 /** The data that ships, read by the game's own loaders from the start through every map. */
 public class ResourceTest {
 	static void assertMapLoaded(String name) {
-		TileMap world = GameScreen.instance.menuScreen.world;
+		TileMap world = GameScreen.instance.playScreen.world;
 		assertEquals(name + ".map", Phone.field(world, "mapName"));
 		assertTrue(name + " has its actors", world.entities.head != null);
 	}

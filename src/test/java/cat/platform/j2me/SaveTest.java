@@ -69,7 +69,7 @@ public class SaveTest {
 	static String seen() {
 		Hero hero = GameData.hero;
 		StringBuffer s = new StringBuffer();
-		s.append(Phone.field(GameScreen.instance.menuScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
+		s.append(Phone.field(GameScreen.instance.playScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
 				.append(hero.posY / 16).append(" hp ").append(hero.hp).append(" rage ").append(hero.rage).append(" exp ")
 				.append(hero.exp).append(" alive ").append(hero.alive);
 		for (int i = 0; i < 16; i++) {
@@ -183,7 +183,7 @@ public class SaveTest {
 		slots(3, 2);
 		Phone.press(Phone.FIRE);
 		MenuTest.waitMenu("state", 8);
-		assertTrue(((Boolean) Phone.field(GameScreen.instance.shopScreen, "slotEmpty")).booleanValue());
+		assertTrue(((Boolean) Phone.field(GameScreen.instance.menuScreen, "slotEmpty")).booleanValue());
 		Phone.press(Phone.FIRE);
 		MenuTest.waitMenu("state", 7);
 		backToPlay();

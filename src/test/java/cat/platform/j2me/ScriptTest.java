@@ -79,7 +79,7 @@ public class ScriptTest {
 	}
 
 	static boolean on(String map) {
-		return GameScreen.loadProgress >= 100 && (map + ".map").equals(Phone.field(GameScreen.instance.menuScreen.world, "mapName"));
+		return GameScreen.loadProgress >= 100 && (map + ".map").equals(Phone.field(GameScreen.instance.playScreen.world, "mapName"));
 	}
 
 	static void closeDialog() {
@@ -257,10 +257,10 @@ public class ScriptTest {
 		choose(2);
 		Phone.waitFor("the shop", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.mode == 5 && Phone.field(GameScreen.instance.configScreen, "items") != null;
+				return GameScreen.instance.mode == 5 && Phone.field(GameScreen.instance.shopScreen, "items") != null;
 			}
 		});
-		Object[] list = (Object[]) Phone.field(GameScreen.instance.configScreen, "items");
+		Object[] list = (Object[]) Phone.field(GameScreen.instance.shopScreen, "items");
 		assertEquals(GameData.equipment[0], list[0]);
 		assertEquals(GameData.equipment[1], list[1]);
 	}

@@ -51,7 +51,7 @@ public class ShopTest {
 				return GameScreen.instance.mode == 5;
 			}
 		});
-		shop = GameScreen.instance.configScreen;
+		shop = GameScreen.instance.shopScreen;
 	}
 
 	static int mode() {

@@ -32,7 +32,7 @@ public class WorldTest {
 	public static void newGame() {
 		Phone.toMainMenu();
 		Phone.newGame();
-		play = GameScreen.instance.menuScreen;
+		play = GameScreen.instance.playScreen;
 		hero = GameData.hero;
 		ready();
 	}
