@@ -21,7 +21,7 @@ public final class GameEvent {
      * removes itself, yet returns false.
      */
     public final boolean trigger(final PlayScreen screen) {
-        final Character player = screen.currentMap();
+        final Character player = screen.currentHero();
         final TileMap world = screen.world;
         if (this.type == 1) {
             ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));

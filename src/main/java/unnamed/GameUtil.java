@@ -330,7 +330,7 @@ public class GameUtil {
             GameData.pictures.removeElement(entity);
         }
         // Map state is reset before the new map loads, then the screen switches mode.
-        game.playScreen.resetAllMaps();
+        game.playScreen.resetHeroes();
         game.playScreen.world.loadMap(map, startX, startY, false);
         game.setMode(2, 0);
     }
@@ -429,7 +429,7 @@ public class GameUtil {
     public static Npc spawnNpc(PlayScreen host, int enemyId, int tileX,
             int tileY) {
         CharacterData def = GameData.loadEnemy(enemyId);
-        PathFinder pathFinder = host.eventHandler;
+        PathFinder pathFinder = host.pathFinder;
         Npc npc = null;
         // Id 53 or kind 4 always becomes an ArrowTower, whatever the other kind rules say.
         if (def.id == 53 || def.kind == 4) {

@@ -16,18 +16,18 @@ public final class PlayScreen
         implements Renderable {
 
     private HudPanel mapView;
-    public GameScreen midlet;
+    public GameScreen game;
 
     public TileMap world;
 
     public EffectManager effectManager;
 
-    private int currentMapIndex;
+    private int heroIndex;
 
-    private int mapCount = 1;
-    private Hero[] maps;
+    private int heroCount = 1;
+    private Hero[] heroes;
 
-    public PathFinder eventHandler;
+    public PathFinder pathFinder;
 
     public int state;
 
@@ -64,12 +64,12 @@ public final class PlayScreen
 
     private int windDir;
 
-    public PlayScreen(GameScreen midlet) {
+    public PlayScreen(GameScreen game) {
         int[] steps = {100, 103, 106, 109, 112, 114, 116};
-        this.midlet = midlet;
-        this.eventHandler = new PathFinder(this);
+        this.game = game;
+        this.pathFinder = new PathFinder(this);
         this.effectManager = new EffectManager(this);
-        this.mapView = new HudPanel(midlet);
+        this.mapView = new HudPanel(game);
         this.world = new TileMap(this);
         this.state = 0;
     }
@@ -77,29 +77,29 @@ public final class PlayScreen
     /**
      * Returns null until resetLevelData has built the hero array.
      */
-    public final Character currentMap() {
-        if (this.maps == null) {
+    public final Character currentHero() {
+        if (this.heroes == null) {
             return null;
         }
-        return this.maps[this.currentMapIndex];
+        return this.heroes[this.heroIndex];
     }
 
     /**
-     * Precondition: maps is built and index is in range. The chosen hero is steered directly (AI
+     * Precondition: heroes is built and index is in range. The chosen hero is steered directly (AI
      * mode 0, no target). The others are chained, each following the one handled before it. For
      * example, with three heroes and index 1, hero 0 follows hero 1 and hero 2 follows hero 0.
      */
-    public final void switchMap(int index) {
-        this.currentMapIndex = index;
-        Character map = this.maps[index];
-        map.setActive(true);
-        map.setAiMode(0);
-        map.setTarget(null);
-        for (int i = 0; i < this.maps.length; ++i) {
+    public final void switchHero(int index) {
+        this.heroIndex = index;
+        Character leader = this.heroes[index];
+        leader.setActive(true);
+        leader.setAiMode(0);
+        leader.setTarget(null);
+        for (int i = 0; i < this.heroes.length; ++i) {
             if (index == i) continue;
-            this.maps[i].setAiMode(4);
-            this.maps[i].setTarget(map);
-            map = this.maps[i];
+            this.heroes[i].setAiMode(4);
+            this.heroes[i].setTarget(leader);
+            leader = this.heroes[i];
         }
         GameData.playerId = index;
     }
@@ -128,37 +128,37 @@ public final class PlayScreen
                     // first one that fires, so at most one trigger runs per tick.
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
-                        if (!this.currentMap().isStationary() || !(triggered = event.trigger(this))) continue;
+                        if (!this.currentHero().isStationary() || !(triggered = event.trigger(this))) continue;
                         break;
                     }
                 }
-                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].tileChanged) {
-                    this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
+                if (GameData.scriptsIdle && this.heroes[this.heroIndex].tileChanged) {
+                    this.world.tryExit(this.heroes[this.heroIndex].posX / TileMap.tileSize, this.heroes[this.heroIndex].posY / TileMap.tileSize);
                 }
                 // Input is taken only when the hero has no pending step and no path, so a new move
                 // never starts in the middle of a step.
-                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                if (GameData.scriptsIdle && this.heroes[this.heroIndex].pendingX == 0 && this.heroes[this.heroIndex].pendingY == 0 && !this.heroes[this.heroIndex].hasPath()) {
                     if (GameData.isUpKey()) {
-                        this.maps[this.currentMapIndex].moveUp(this.world, true);
+                        this.heroes[this.heroIndex].moveUp(this.world, true);
                     } else if (GameData.isDownKey()) {
-                        this.maps[this.currentMapIndex].moveDown(this.world, true);
+                        this.heroes[this.heroIndex].moveDown(this.world, true);
                     } else if (GameData.isLeftKey()) {
-                        this.maps[this.currentMapIndex].moveLeft(this.world, true);
+                        this.heroes[this.heroIndex].moveLeft(this.world, true);
                     } else if (GameData.isRightKey()) {
-                        this.maps[this.currentMapIndex].moveRight(this.world, true);
+                        this.heroes[this.heroIndex].moveRight(this.world, true);
                     } else if (GameData.isFireKey()) {
-                        this.maps[this.currentMapIndex].act(this.world);
+                        this.heroes[this.heroIndex].act(this.world);
                     } else if (GameData.isLeftSoftKey()) {
-                        this.midlet.menuScreen = new MenuScreen(this.midlet);
-                        this.midlet.setMode(6, -1);
+                        this.game.menuScreen = new MenuScreen(this.game);
+                        this.game.setMode(6, -1);
                     } else if (GameData.getSkillKeyIndex() != -1) {
                         // For example, rage 250 gives (250 - 50) / 100 - 1 = 1, which is
                         // skills[1]. Rage 100 to 199 maps to skills[0].
-                        Actor hero = this.maps[this.currentMapIndex];
+                        Actor hero = this.heroes[this.heroIndex];
                         // every full 100 rage unlocks the next skill slot
                         SkillDef skill = hero.rage < 100 ? null : GameData.skills[(hero.rage - hero.rage % 100) / 100 - 1];
                         if (skill != null) {
-                            this.maps[this.currentMapIndex].useSkill(this.world, skill);
+                            this.heroes[this.heroIndex].useSkill(this.world, skill);
                         }
                     } else if (GameData.keyCode == Canvas.KEY_NUM0) {
                         GameConfig.showHealthBars = !GameConfig.showHealthBars;
@@ -169,7 +169,7 @@ public final class PlayScreen
                 for (int i = 0; i < this.world.pickups.size(); ++i) {
                     TreasurePickup pickup;
                     // Picks up only items on the hero's own tile.
-                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize)
+                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentHero().posX / TileMap.tileSize || pickup.tileY != this.currentHero().posY / TileMap.tileSize)
                         continue;
 
                     if (!PlayScreen.isBagFull()) {
@@ -198,7 +198,7 @@ public final class PlayScreen
                 // to 0 for the next entry.
                 if (!GameData.isFireKey()) break;
                 this.state = 0;
-                this.midlet.setMode(1, 0);
+                this.game.setMode(1, 0);
                 break;
             }
             case 2: {
@@ -217,25 +217,25 @@ public final class PlayScreen
                 if (GameData.scriptsIdle) {
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
-                        if (!this.currentMap().isStationary() || !event.trigger(this)) continue;
+                        if (!this.currentHero().isStationary() || !event.trigger(this)) continue;
 
                         break;
                     }
                 }
-                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].tileChanged) {
-                    this.world.tryExit(this.maps[this.currentMapIndex].posX / TileMap.tileSize, this.maps[this.currentMapIndex].posY / TileMap.tileSize);
+                if (GameData.scriptsIdle && this.heroes[this.heroIndex].tileChanged) {
+                    this.world.tryExit(this.heroes[this.heroIndex].posX / TileMap.tileSize, this.heroes[this.heroIndex].posY / TileMap.tileSize);
                 }
-                if (GameData.scriptsIdle && this.maps[this.currentMapIndex].pendingX == 0 && this.maps[this.currentMapIndex].pendingY == 0 && !this.maps[this.currentMapIndex].hasPath()) {
+                if (GameData.scriptsIdle && this.heroes[this.heroIndex].pendingX == 0 && this.heroes[this.heroIndex].pendingY == 0 && !this.heroes[this.heroIndex].hasPath()) {
                     if (GameData.isUpKey()) {
-                        this.maps[this.currentMapIndex].moveUp(this.world, true);
+                        this.heroes[this.heroIndex].moveUp(this.world, true);
                     } else if (GameData.isDownKey()) {
-                        this.maps[this.currentMapIndex].moveDown(this.world, true);
+                        this.heroes[this.heroIndex].moveDown(this.world, true);
                     } else if (GameData.isLeftKey()) {
-                        this.maps[this.currentMapIndex].moveLeft(this.world, true);
+                        this.heroes[this.heroIndex].moveLeft(this.world, true);
                     } else if (GameData.isRightKey()) {
-                        this.maps[this.currentMapIndex].moveRight(this.world, true);
+                        this.heroes[this.heroIndex].moveRight(this.world, true);
                     } else if (GameData.isFireKey()) {
-                        this.maps[this.currentMapIndex].act(this.world);
+                        this.heroes[this.heroIndex].act(this.world);
                     } else if (GameData.keyCode == Canvas.KEY_NUM0) {
                         GameConfig.showHealthBars = !GameConfig.showHealthBars;
                         InputScreen.clearPressed();
@@ -250,7 +250,7 @@ public final class PlayScreen
                 this.effectManager.updateAll();
                 for (int i = 0; i < this.world.pickups.size(); ++i) {
                     TreasurePickup pickup;
-                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentMap().posX / TileMap.tileSize || pickup.tileY != this.currentMap().posY / TileMap.tileSize) {
+                    if ((pickup = (TreasurePickup) this.world.pickups.elementAt(i)).tileX != this.currentHero().posX / TileMap.tileSize || pickup.tileY != this.currentHero().posY / TileMap.tileSize) {
                         continue;
                     }
                     if (!PlayScreen.isBagFull()) {
@@ -274,7 +274,7 @@ public final class PlayScreen
                     this.world.triggers.removeAllElements();
                     InputScreen.clearPressed();
                     this.state = 0;
-                    GameUtil.enterMap(this.midlet, "Map08", 3, 20);
+                    GameUtil.enterMap(this.game, "Map08", 3, 20);
                 }
                 InputScreen.clearPressed();
             }
@@ -315,7 +315,7 @@ public final class PlayScreen
      */
     private void updateMapObjects() {
         if (this.world.frozen) {
-            this.currentMap().move(this.world);
+            this.currentHero().move(this.world);
             return;
         }
         for (Character entity = this.world.entities.head; entity != null; entity = entity.next) {
@@ -371,7 +371,7 @@ public final class PlayScreen
         while (entity != null) {
             // Shows a name box for only the first visible entity the hero touches, because the
             // loop breaks after drawing one.
-            if (entity.id == 0 || !entity.isVisible() || !this.currentMap().isTouching(entity)) {
+            if (entity.id == 0 || !entity.isVisible() || !this.currentHero().isTouching(entity)) {
 
                 entity = entity.next;
                 continue;
@@ -652,13 +652,13 @@ public final class PlayScreen
      */
     public final void reset() {
         this.resetLevelData();
-        ScriptContext script = ScriptEngine.loadScript("/rpg/script/" + GameConfig.initScript, this.maps[this.currentMapIndex], true);
+        ScriptContext script = ScriptEngine.loadScript("/rpg/script/" + GameConfig.initScript, this.heroes[this.heroIndex], true);
 
         ScriptEngine.startScript(script);
     }
 
     /**
-     * Clears all item amounts, NPC flags, script variables and gold, and rebuilds mapCount heroes.
+     * Clears all item amounts, NPC flags, script variables and gold, and rebuilds heroCount heroes.
      * Hero 0 becomes GameData.hero.
      */
     public final void resetLevelData() {
@@ -679,43 +679,43 @@ public final class PlayScreen
         }
         GameData.globals.clear();
         ScriptEngine.initVariables();
-        this.maps = new Hero[this.mapCount];
-        this.maps[0] = new Hero(0, null, this.eventHandler, true);
+        this.heroes = new Hero[this.heroCount];
+        this.heroes[0] = new Hero(0, null, this.pathFinder, true);
 
-        this.maps[0].setActive(false);
-        GameData.hero = this.maps[0];
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].setActive(false);
+        this.heroes[0].setActive(false);
+        GameData.hero = this.heroes[0];
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].setActive(false);
         }
         GameData.gold = 0;
     }
 
     // New game: enters the first map, the tutorial.
     public final void loadResources() {
-        GameUtil.enterMap(this.midlet, GameConfig.defaultMap, 0, 0);
+        GameUtil.enterMap(this.game, GameConfig.defaultMap, 0, 0);
     }
 
     /**
      * The layout must match load: the index, one boolean per hero, then the world.
      */
     public final void save(SaveStore stream) {
-        stream.writeInt(this.currentMapIndex);
-        for (int i = 0; i < this.maps.length; ++i) {
-            stream.writeBoolean(this.maps[i].isVisible());
+        stream.writeInt(this.heroIndex);
+        for (int i = 0; i < this.heroes.length; ++i) {
+            stream.writeBoolean(this.heroes[i].isVisible());
         }
         this.world.save(stream);
     }
 
     /**
-     * Expects maps to be built with the same length as when saved. Each stored isVisible() value
-     * is fed into setActive() before switchMap reapplies the follow chain.
+     * Expects heroes to be built with the same length as when saved. Each stored isVisible() value
+     * is fed into setActive() before switchHero reapplies the follow chain.
      */
     public final void load(DataInputStream stream) throws IOException {
-        this.currentMapIndex = stream.readInt();
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].setActive(stream.readBoolean());
+        this.heroIndex = stream.readInt();
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].setActive(stream.readBoolean());
         }
-        this.switchMap(this.currentMapIndex);
+        this.switchHero(this.heroIndex);
         this.world.load(stream);
     }
 
@@ -724,20 +724,20 @@ public final class PlayScreen
      * link would pull an old chain into the list.
      */
     public final void rebuildSpriteList(SpriteList spritelist) {
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].next = null;
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].next = null;
         }
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].reload();
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].reload();
 
-            spritelist.add(this.maps[i]);
+            spritelist.add(this.heroes[i]);
         }
 
     }
 
-    public final void scrollMaps(int x, int y) {
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].setPosition(x, y);
+    public final void placeHeroes(int x, int y) {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].setPosition(x, y);
         }
     }
 
@@ -757,20 +757,20 @@ public final class PlayScreen
     /**
      * Drops each hero's movement history and pending step.
      */
-    public final void clearMapLists() {
-        for (int i = 0; i < this.maps.length; ++i) {
-            Character map;
-            if ((map = this.maps[i]).historyX != null) {
-                map.historyX.removeAllElements();
-                map.historyY.removeAllElements();
+    public final void clearHeroPaths() {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            Character hero;
+            if ((hero = this.heroes[i]).historyX != null) {
+                hero.historyX.removeAllElements();
+                hero.historyY.removeAllElements();
             }
-            map.pendingY = map.pendingX = 0;
+            hero.pendingY = hero.pendingX = 0;
         }
     }
 
-    public final void resetAllMaps() {
-        for (int i = 0; i < this.maps.length; ++i) {
-            this.maps[i].setState(0);
+    public final void resetHeroes() {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            this.heroes[i].setState(0);
         }
     }
 }

@@ -957,7 +957,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int index = s.intArg(0);
 
-        screen.playScreen.switchMap(index);
+        screen.playScreen.switchHero(index);
       }
       break;
       case 52:

@@ -249,7 +249,7 @@ public final class TileMap extends ImageCache {
         // 100.
         GameScreen.loadProgress = 0;
         GameScreen.loadTarget = 5;
-        host.midlet.repaintNow();
+        host.game.repaintNow();
         imageCursor = 0;
         if (!mapFilename.endsWith(".map")) {
             mapFilename = new StringBuffer(String.valueOf(mapFilename))
@@ -276,7 +276,7 @@ public final class TileMap extends ImageCache {
      */
     private void pumpLoading() {
         for (int i = GameScreen.loadProgress; i < GameScreen.loadTarget; i++) {
-            host.midlet.repaintNow();
+            host.game.repaintNow();
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException ie) {
@@ -579,12 +579,12 @@ public final class TileMap extends ImageCache {
             GameScreen.loadTarget = 80;
             // place the player on the start cell unless the map data placed it
             if (!foundPlayer) {
-                host.scrollMaps(startCol * tileSize + tileSize / 2,
+                host.placeHeroes(startCol * tileSize + tileSize / 2,
                     startRow * tileSize + tileSize / 2);
             }
 
             pumpLoading();
-            host.clearMapLists();
+            host.clearHeroPaths();
             pumpLoading();
             // rebuild draw order array
             drawOrder = new SceneObject[this.entities.count + actors.length];
@@ -707,12 +707,12 @@ public final class TileMap extends ImageCache {
             byte aiMode = input.readByte();
             byte dir = input.readByte();
             Character ch = null;
-            if (id == host.currentMap().id) {
-                ch = host.currentMap();
-                host.scrollMaps(x, y);
+            if (id == host.currentHero().id) {
+                ch = host.currentHero();
+                host.placeHeroes(x, y);
                 foundPlayer = true;
             } else {
-                ch = new Character(id, host.currentMap(), host.eventHandler);
+                ch = new Character(id, host.currentHero(), host.pathFinder);
                 entities.add(ch);
             }
 
@@ -1410,8 +1410,8 @@ public final class TileMap extends ImageCache {
      */
     public final void save(SaveStore store) {
         store.writeUTF(host.world.mapName);
-        store.writeInt(host.currentMap().posX / tileSize);
-        store.writeInt(host.currentMap().posY / tileSize);
+        store.writeInt(host.currentHero().posX / tileSize);
+        store.writeInt(host.currentHero().posY / tileSize);
         int waypoints = 0;
         
         Character a = entities.head;
@@ -1445,7 +1445,7 @@ public final class TileMap extends ImageCache {
         for (int i = 0; i < exits.length; i++) {
             ExitZone zone;
             if ((zone = exits[i]).x == col && zone.y == row) {
-                GameUtil.enterMap(host.midlet,
+                GameUtil.enterMap(host.game,
                                    zone.targetMap, zone.targetX, zone.targetY);
 
                 return true;

@@ -235,7 +235,7 @@ public class CombatTest {
 
 	@Test
 	public void levelsRiseOnlyPastTheNextExpUpToTheLastLevel() {
-		Hero h = new Hero(0, null, play.eventHandler, true);
+		Hero h = new Hero(0, null, play.pathFinder, true);
 		assertFalse("exp equal to the next level's does not level", h.addExp(10));
 		assertTrue(h.addExp(51));
 		assertEquals("one gain climbs several levels", 4, h.stat(0));
