@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class HudPanel
         implements Renderable {
 
-    private AnimatedSprite icon1;
-    private AnimatedSprite icon2;
-    private int count;
-    private boolean hasSkill1;
-    private boolean hasSkill2;
-    private int skill1;
-    private int skill2;
+    private AnimatedSprite chargeIcon;
+    private AnimatedSprite readyIcon;
+    private int charges;
+    private boolean hasHpPotion;
+    private boolean hasRagePotion;
+    private int hpPotion;
+    private int ragePotion;
     private GameScreen owner;
     private int offset;
 
@@ -35,51 +35,51 @@ public final class HudPanel
         dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         dst.setColor(0, 0, 0);
         dst.drawRect(hpX, hpY, 120, 8);
-        int mpX = 70 - offset, mpY = hpY + 8;
+        int rageX = 70 - offset, rageY = hpY + 8;
         // Only progress toward the next charge is shown, e.g. rage 250 shows 60 pixels. Full
         // charges appear as icons.
-        dst.setClip(mpX, mpY, (GameData.hero.rage % 100) * 120 / 100, 8);
+        dst.setClip(rageX, rageY, (GameData.hero.rage % 100) * 120 / 100, 8);
         dst.setColor(0, 255, 0);
-        dst.fillRect(mpX, mpY + 1, 120, 8);
+        dst.fillRect(rageX, rageY + 1, 120, 8);
         dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         dst.setColor(0, 0, 0);
-        dst.drawRect(mpX, mpY + 1, 120, 8);
-        int spellsOffsetX = 100 - offset;
-        int spellsOffsetY = 272;
-        int itemOffsetX = 80 - offset;
-        int itemOffsetY = 278;
+        dst.drawRect(rageX, rageY + 1, 120, 8);
+        int chargesX = 100 - offset;
+        int chargesY = 272;
+        int readyIconX = 80 - offset;
+        int readyIconY = 278;
         // The icon sheet is one row of 21 icons, and each item's value selects its column.
-        int scaleX = ShopScreen.iconSheet.getWidth() / 21;
-        int goodIconHeight = ShopScreen.iconSheet.getHeight();
-        if (hasSkill1) {
-            int item1OffsetX = 190 - offset;
-            UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item1OffsetX, 300,
-                    GameData.potions[skill1].iconIndex * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData.potions[skill1]).getAmount(), item1OffsetX + 18 - 2, 316, 1);
+        int iconWidth = ShopScreen.iconSheet.getWidth() / 21;
+        int iconHeight = ShopScreen.iconSheet.getHeight();
+        if (hasHpPotion) {
+            int hpPotionX = 190 - offset;
+            UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, hpPotionX, 300,
+                    GameData.potions[hpPotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+            ShopScreen.drawNumber(dst, (GameData.potions[hpPotion]).getAmount(), hpPotionX + 18 - 2, 316, 1);
         }
-        if (hasSkill2) {
-            int item2OffsetX = 212 - offset;
-            UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, item2OffsetX, 300,
-                    GameData.potions[skill2].iconIndex * scaleX, 0, scaleX, goodIconHeight);
-            ShopScreen.drawNumber(dst, (GameData.potions[skill2]).getAmount(), item2OffsetX + 18 - 2, 316, 1);
-        }
-
-        for (int i = 0; i < count; i++) {
-            icon1.draw(dst, spellsOffsetX + i * 18, spellsOffsetY);
+        if (hasRagePotion) {
+            int ragePotionX = 212 - offset;
+            UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, ragePotionX, 300,
+                    GameData.potions[ragePotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+            ShopScreen.drawNumber(dst, (GameData.potions[ragePotion]).getAmount(), ragePotionX + 18 - 2, 316, 1);
         }
 
-        if (count > 0) {
-            icon2.draw(dst, itemOffsetX, itemOffsetY);
+        for (int i = 0; i < charges; i++) {
+            chargeIcon.draw(dst, chargesX + i * 18, chargesY);
+        }
+
+        if (charges > 0) {
+            readyIcon.draw(dst, readyIconX, readyIconY);
         }
         // Progress runs from the previous level's threshold, or 0 before any level-up, to nextExp.
         // The two must differ, or the division fails.
-        int deltaLevelExp = GameData.hero.exp
+        int levelProgress = GameData.hero.exp
                 - (GameData.hero.oldStats == null
                 ? 0 : GameData.hero.oldStats.nextExp);
-        int deltaExp = GameData.hero.nextExp
+        int levelSpan = GameData.hero.nextExp
                 - (GameData.hero.oldStats == null
                 ? 0 : GameData.hero.oldStats.nextExp);
-        dst.setClip(70 - offset, 310, (120 * deltaLevelExp) / deltaExp, 8);
+        dst.setClip(70 - offset, 310, (120 * levelProgress) / levelSpan, 8);
         dst.setColor(0, 0, 255);
         dst.fillRect(70 - offset, 310, 120, 8);
         dst.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -96,64 +96,64 @@ public final class HudPanel
     }
 
     /**
-     * count is the number of full 100-rage charges.
+     * charges is the number of full 100-rage charges.
      */
     public final void tick() {
-        if (count > 0) {
-            icon1.play(0, -1);
-            icon2.play(0, -1);
+        if (charges > 0) {
+            chargeIcon.play(0, -1);
+            readyIcon.play(0, -1);
         }
-        count = GameData.hero.rage / 100;
-        if (GameData.potions[skill1].getAmount() <= 0) {
-            hasSkill1 = false;
+        charges = GameData.hero.rage / 100;
+        if (GameData.potions[hpPotion].getAmount() <= 0) {
+            hasHpPotion = false;
         }
-        if (GameData.potions[skill2].getAmount() <= 0) {
-            hasSkill2 = false;
+        if (GameData.potions[ragePotion].getAmount() <= 0) {
+            hasRagePotion = false;
         }
         // An empty slot takes the held item restoring the most hp, or rage for slot 2.
         // Ties keep the first found, and with no stock the slot stays empty.
-        if (!hasSkill1) {
-            int maxAmount = 0;
-            int maxAmountId = 0;
+        if (!hasHpPotion) {
+            int bestRestore = 0;
+            int bestId = 0;
             for (int i = 0; i < GameData.potions.length; i++) {
-                if (GameData.potions[i].getAmount() <= 0 || maxAmount >= GameData.potions[i]
+                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i]
                         .hpRestore) {
                     continue;
                 }
-                maxAmount = (GameData.potions[i]).hpRestore;
-                maxAmountId = (GameData.potions[i]).id;
+                bestRestore = (GameData.potions[i]).hpRestore;
+                bestId = (GameData.potions[i]).id;
             }
-            if (maxAmount > 0) {
-                hasSkill1 = true;
-                skill1 = maxAmountId;
+            if (bestRestore > 0) {
+                hasHpPotion = true;
+                hpPotion = bestId;
             }
         }
-        if (!hasSkill2) {
-            int maxAmount = 0;
-            int maxAmountId = 0;
+        if (!hasRagePotion) {
+            int bestRestore = 0;
+            int bestId = 0;
             for (int i = 0; i < GameData.potions.length; i++) {
-                if (GameData.potions[i].getAmount() <= 0 || maxAmount >= GameData.potions[i].angerRestore) {
+                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i].angerRestore) {
                     continue;
                 }
-                maxAmount = (GameData.potions[i]).angerRestore;
-                maxAmountId = (GameData.potions[i]).id;
+                bestRestore = (GameData.potions[i]).angerRestore;
+                bestId = (GameData.potions[i]).id;
             }
-            if (maxAmount > 0) {
-                hasSkill2 = true;
-                skill2 = maxAmountId;
+            if (bestRestore > 0) {
+                hasRagePotion = true;
+                ragePotion = bestId;
             }
         }
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData.isStarKey()) {
-            if (hasSkill1) {
-                GameData.hero.useItem(GameData.potions[skill1]);
+            if (hasHpPotion) {
+                GameData.hero.useItem(GameData.potions[hpPotion]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData.isPoundKey()) {
-            if (hasSkill2) {
-                GameData.hero.useItem(GameData.potions[skill2]);
+            if (hasRagePotion) {
+                GameData.hero.useItem(GameData.potions[ragePotion]);
                 InputScreen.clearPressed();
             }
             return;
@@ -165,16 +165,16 @@ public final class HudPanel
      * again.
      */
     public final void onEnter() {
-        icon1 = new AnimatedSprite("/rpg/sprite/U_Icon03");
-        icon2 = new AnimatedSprite("/rpg/sprite/U_Icon04");
+        chargeIcon = new AnimatedSprite("/rpg/sprite/U_Icon03");
+        readyIcon = new AnimatedSprite("/rpg/sprite/U_Icon04");
         ShopScreen.loadIcons();
     }
 
     public final void onExit() {
-        icon1.releaseData();
-        icon1 = null;
-        icon2.releaseData();
-        icon2 = null;
+        chargeIcon.releaseData();
+        chargeIcon = null;
+        readyIcon.releaseData();
+        readyIcon = null;
         ShopScreen.releaseIcons();
     }
 }
