@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class PlayScreen
         implements Renderable {
 
-    private HudPanel mapView;
+    private HudPanel hud;
     public GameScreen game;
 
     public TileMap world;
@@ -69,7 +69,7 @@ public final class PlayScreen
         this.game = game;
         this.pathFinder = new PathFinder(this);
         this.effectManager = new EffectManager(this);
-        this.mapView = new HudPanel(game);
+        this.hud = new HudPanel(game);
         this.world = new TileMap(this);
         this.state = 0;
     }
@@ -117,7 +117,7 @@ public final class PlayScreen
                     this.state = 1;
                     break;
                 }
-                this.mapView.tick();
+                this.hud.tick();
                 if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
@@ -188,7 +188,7 @@ public final class PlayScreen
                 break;
             }
             case 1: {
-                this.mapView.tick();
+                this.hud.tick();
                 if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
@@ -206,7 +206,7 @@ public final class PlayScreen
                     this.state = 1;
                     break;
                 }
-                this.mapView.tick();
+                this.hud.tick();
                 if (GameData.scrollX == 0 && GameData.scrollY == 0) {
                     this.world.centerCamera();
                 }
@@ -510,7 +510,7 @@ public final class PlayScreen
         }
 
         this.effectManager.drawAll(g, this.world.cameraX, this.world.cameraY);
-        this.mapView.draw(g);
+        this.hud.draw(g);
         // Each entry is a rising number whose age rises 1 px per frame.
         for (int i = 0; i < floatingTexts.size(); ++i) {
             FloatingNumber text = (FloatingNumber) floatingTexts.elementAt(i);
@@ -742,7 +742,7 @@ public final class PlayScreen
     }
 
     public final void onExit() {
-        this.mapView.onExit();
+        this.hud.onExit();
         this.effectManager.clearAll();
 
         this.world.clear();
@@ -750,7 +750,7 @@ public final class PlayScreen
 
     public final void onEnter() {
 
-        this.mapView.onEnter();
+        this.hud.onEnter();
         this.world.reload();
     }
 

@@ -301,7 +301,7 @@ public class CombatTest {
 		hero.rage = 50;
 		hero.exp = (hero.nextExp + (hero.oldStats == null ? 0 : hero.oldStats.nextExp)) / 2;
 		Phone.frames(2); // the HUD's tick fills the quick slots
-		final HudPanel hud = (HudPanel) Phone.field(play, "mapView");
+		final HudPanel hud = (HudPanel) Phone.field(play, "hud");
 		final int[] rgb = new int[240 * 320];
 		Phone.serially(new Runnable() {
 			public void run() {
