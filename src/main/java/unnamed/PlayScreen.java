@@ -343,11 +343,11 @@ public final class PlayScreen
                     int boxHeight = GameData.fontHeight * 3 + 10;
                     UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - boxHeight, GameData.screenWidth, boxHeight, 3740945);
                     g.setColor(16114335);
-                    UiDraw.drawText(g, "是否退出教学？", GameData.screenWidth >> 1, GameData.screenHeight - boxHeight + 5, 17);
+                    UiDraw.drawText(g, "是否退出教学？", GameData.screenWidth >> 1, GameData.screenHeight - boxHeight + 5, Graphics.HCENTER | Graphics.TOP);
 
-                    UiDraw.drawText(g, "是", 25, GameData.screenHeight - 5, 36);
+                    UiDraw.drawText(g, "是", 25, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 
-                    UiDraw.drawText(g, "否", GameData.screenWidth - 25, GameData.screenHeight - 5, 40);
+                    UiDraw.drawText(g, "否", GameData.screenWidth - 25, GameData.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
                 }
                 break;
@@ -355,10 +355,10 @@ public final class PlayScreen
             case 1: {
                 this.renderWorld(g);
                 g.setFont(GameData.largeFont);
-                UiDraw.drawOutlinedText(g, "英雄请重新来过！", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
+                UiDraw.drawOutlinedText(g, "英雄请重新来过！", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE, -16777216, -65536);
 
                 g.setFont(GameData.font);
-                UiDraw.drawOutlinedText(g, "按5键退出", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
+                UiDraw.drawOutlinedText(g, "按5键退出", GameData.screenWidth / 2, GameData.screenHeight - 10, Graphics.HCENTER | Graphics.BASELINE, -16777216, -65536);
 
             }
         }
@@ -379,7 +379,7 @@ public final class PlayScreen
             UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, (GameData.screenWidth - GameData.font.stringWidth(entity.name) >> 1) - 5, 0, GameData.font.stringWidth(entity.name) + 10, GameData.fontHeight + 10, 3740945);
 
             g.setColor(-662881);
-            UiDraw.drawText(g, entity.name, GameData.screenWidth >> 1, 5, 17);
+            UiDraw.drawText(g, entity.name, GameData.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
             break;
         }
 
@@ -520,16 +520,16 @@ public final class PlayScreen
                 ++text.age;
                 if (text.hpChange != 0) {
                     if (text.hpChange > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     } else if (text.hpChange < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     }
                 }
                 if (text.rageChange != 0) {
                     if (text.rageChange > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     } else if (text.rageChange < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, 1, 2);
+                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     }
                 }
             }
@@ -551,15 +551,15 @@ public final class PlayScreen
             if (this.killFrame > 40) {
                 g.translate(10 * (this.killFrame - 40), 0);
             }
-            // Anchor 24 is TOP | RIGHT, so the icon's right edge sits on the screen edge.
-            g.drawImage(this.killIcon, GameData.screenWidth, 0, 24);
+            // The icon's right edge sits on the screen edge.
+            g.drawImage(this.killIcon, GameData.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
             // The count uses drawNumber style 2 for the first 5 frames, then style 1.
             if (this.killFrame < 5) {
-                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 2, 8, 16);
+                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 2, Graphics.RIGHT, Graphics.TOP);
 
             } else {
-                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 1, 8, 16);
+                UiDraw.drawNumber(g, String.valueOf(PlayScreen.killCount), GameData.screenWidth - 60, 20, 1, Graphics.RIGHT, Graphics.TOP);
 
             }
             if (this.killFrame > 40) {
