@@ -65,7 +65,6 @@ public final class PlayScreen
     private int windDir;
 
     public PlayScreen(GameScreen game) {
-        int[] steps = {100, 103, 106, 109, 112, 114, 116};
         this.game = game;
         this.pathFinder = new PathFinder(this);
         this.effectManager = new EffectManager(this);
@@ -123,12 +122,11 @@ public final class PlayScreen
                 }
                 this.updateMapObjects();
                 if (GameData.scriptsIdle) {
-                    boolean triggered;
                     // Triggers are only tried while the hero stands still. The loop stops at the
                     // first one that fires, so at most one trigger runs per tick.
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         GameEvent event = (GameEvent) this.world.triggers.elementAt(i);
-                        if (!this.currentHero().isStationary() || !(triggered = event.trigger(this))) continue;
+                        if (!this.currentHero().isStationary() || !event.trigger(this)) continue;
                         break;
                     }
                 }
