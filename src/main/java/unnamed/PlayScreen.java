@@ -192,8 +192,8 @@ public final class PlayScreen
                 }
                 this.updateMapObjects();
                 this.effectManager.updateAll();
-                // The defeat state only waits for scene 5, then returns to mode 1 and resets state
-                // to 0 for the next entry.
+                // The defeat state only waits for the fire key, then returns to mode 1 and resets
+                // state to 0 for the next entry.
                 if (!GameData.isFireKey()) break;
                 this.state = 0;
                 this.game.setMode(1, 0);
@@ -239,8 +239,8 @@ public final class PlayScreen
                         InputScreen.clearPressed();
                     }
                 }
-                // Scene 7 opens the exit prompt (state 3). Pressed keys are cleared so the same
-                // press does not act on the prompt too.
+                // The right soft key opens the exit prompt (state 3). Pressed keys are cleared so
+                // the same press does not act on the prompt too.
                 if (GameData.isRightSoftKey()) {
                     this.state = 3;
                     InputScreen.clearPressed();
@@ -263,8 +263,9 @@ public final class PlayScreen
                 break;
             }
             case 3: {
-                // Scene 7 again closes the prompt. Scene 6 drops all running scripts and triggers
-                // before entering Map08, so nothing from the current map carries over.
+                // The right soft key again closes the prompt. The left soft key drops all running
+                // scripts and triggers before entering Map08, so nothing from the current map
+                // carries over.
                 if (GameData.isRightSoftKey()) {
                     this.state = 2;
                 } else if (GameData.isLeftSoftKey()) {
@@ -656,7 +657,7 @@ public final class PlayScreen
     }
 
     /**
-     * Clears all item amounts, NPC flags, script variables and gold, and rebuilds heroCount heroes.
+     * Clears all item amounts, quest states, script variables and gold, and rebuilds heroCount heroes.
      * Hero 0 becomes GameData.hero.
      */
     public final void resetLevelData() {
