@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends InputScreen {
 
-	public static int slideFrames, slideSide, flashFrames, flashColor;
-	public static byte slideDirection;
+	public static int shakeFrames, portraitSide, flashFrames, flashColor;
+	public static byte shakeDirection;
 	public PlayScreen playScreen;
 	public MenuScreen menuScreen;
 	public SaveManager saveManager;
@@ -20,20 +20,20 @@ public final class GameScreen extends InputScreen {
 	private Renderable previousView;
 	public ShopScreen shopScreen;
 	public MidiPlayer music;
-	public static AnimatedSprite overlaySprite;
+	public static AnimatedSprite portrait;
 	public int curtainLeftTarget;
 	public int curtainTopTarget;
 	public int curtainRightTarget;
 	public int curtainBottomTarget;
-	private boolean inputLocked;
+	private boolean viewHidden;
 	public int curtainLeft;
 	public int curtainTop;
 	public int curtainRight;
 	public int curtainBottom;
-	private int slideOffset;
-	private int slideShiftX;
-	private boolean slideGoingOut;
-	private boolean slideFlip;
+	private int shakeOffset;
+	private int shakeShiftX;
+	private boolean shakeGoingOut;
+	private boolean shakeFlip;
 	public static int loadProgress;
 	public static int loadTarget;
 	private AnimatedSprite loadSpriteA;
@@ -51,7 +51,7 @@ public final class GameScreen extends InputScreen {
 	private int scrollSpeed;
 	private int scrollTick;
 	private int scrollPeriod;
-	public AnimatedSprite skipSprite;
+	public AnimatedSprite bannerSprite;
 	private int textStart;
 	public static int charsShown;
 	private int firstLine;
@@ -67,8 +67,8 @@ public final class GameScreen extends InputScreen {
 		curtainBottomTarget = GameData.screenHeight;
 		curtainRight = GameData.screenWidth;
 		curtainBottom = GameData.screenHeight;
-		slideFlip = true;
-		slideGoingOut = true;
+		shakeFlip = true;
+		shakeGoingOut = true;
 		tileSize = 24;
 		textStart = 0;
 		scrollPeriod = 2;
@@ -92,34 +92,34 @@ public final class GameScreen extends InputScreen {
 		g.setFont(GameData.font);
 		g.setColor(-16777216);
 		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-		if (slideFrames > 0) {
-			slideFrames--;
-			if (slideGoingOut) {
+		if (shakeFrames > 0) {
+			shakeFrames--;
+			if (shakeGoingOut) {
 				// The offset falls 2 per frame until negative, then climbs back. In direction 1
 				// the horizontal shift mirrors it and switches side each cycle.
-				slideOffset -= 2;
-				if (slideOffset < 0) {
-					slideGoingOut = false;
-					slideFlip = !slideFlip;
+				shakeOffset -= 2;
+				if (shakeOffset < 0) {
+					shakeGoingOut = false;
+					shakeFlip = !shakeFlip;
 				}
 			} else {
-				slideOffset += 2;
-				if (slideDirection == 1) {
-					if (slideOffset >= 0) {
-						slideGoingOut = true;
+				shakeOffset += 2;
+				if (shakeDirection == 1) {
+					if (shakeOffset >= 0) {
+						shakeGoingOut = true;
 					}
-				} else if (slideOffset > 0) {
-					slideGoingOut = true;
+				} else if (shakeOffset > 0) {
+					shakeGoingOut = true;
 				}
 			}
-			if (slideDirection == 1) {
-				if (slideFlip) {
-					slideShiftX = (slideGoingOut ? slideOffset : -slideOffset);
+			if (shakeDirection == 1) {
+				if (shakeFlip) {
+					shakeShiftX = (shakeGoingOut ? shakeOffset : -shakeOffset);
 				} else {
-					slideShiftX = (slideGoingOut ? -slideOffset : slideOffset);
+					shakeShiftX = (shakeGoingOut ? -shakeOffset : shakeOffset);
 				}
 			}
-			g.translate(slideShiftX, slideOffset);
+			g.translate(shakeShiftX, shakeOffset);
 		}
 
 		// While below 100, progress moves 1 per frame toward loadTarget and nothing else is drawn.
@@ -150,7 +150,7 @@ public final class GameScreen extends InputScreen {
 			return;
 		}
 
-		if (!inputLocked) {
+		if (!viewHidden) {
 			activeView.draw(g);
 		}
 		drawCurtain(g);
@@ -159,11 +159,11 @@ public final class GameScreen extends InputScreen {
 			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, i5, GameData.screenWidth, bottomBarHeight,
 					3740945);
 			drawText(g, textMarginX, i5 + marginSize);
-			if (overlaySprite != null) {
-				if (slideSide == 1) {
-					overlaySprite.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
-				} else if (slideSide == 0) {
-					overlaySprite.draw(g, 0, GameData.screenHeight - bottomBarHeight);
+			if (portrait != null) {
+				if (portraitSide == 1) {
+					portrait.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
+				} else if (portraitSide == 0) {
+					portrait.draw(g, 0, GameData.screenHeight - bottomBarHeight);
 				}
 			}
 		} else if (GameData.choiceShowing) {
@@ -172,11 +172,11 @@ public final class GameScreen extends InputScreen {
 			UiDraw.drawText(g, GameData.leftChoiceLabel, textMarginX, GameData.screenHeight - marginSize, 36);
 			UiDraw.drawText(g, GameData.rightChoiceLabel, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
 		} else if (GameData.messageShowing) {
-			drawMenu(g);
+			drawMessage(g);
 		} else if (GameData.bannerShowing) {
 			g.setColor(-16777216);
 			g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-			drawScroll(g);
+			drawBanner(g);
 		}
 
 		if (activeView instanceof TitleScreen) {
@@ -476,7 +476,7 @@ public final class GameScreen extends InputScreen {
 		}
 	}
 
-	private void drawMenu(Graphics g) {
+	private void drawMessage(Graphics g) {
 		// The box fits every textLines line, every option and one spare line.
 		int i2 = (GameData.textLines.length + GameData.messageOptions.length + 1) * GameData.fontHeight;
 		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
@@ -501,16 +501,16 @@ public final class GameScreen extends InputScreen {
 	 * Lines start at y = bannerY and x = bannerX, and only lines whose top is strictly on
 	 * screen are drawn. The scroll ends once the last line passes the top.
 	 */
-	private void drawScroll(Graphics g) {
+	private void drawBanner(Graphics g) {
 		g.setColor(-1);
 		for (int line = 0; line < GameData.textLines.length; line++) {
 			if (GameData.bannerY + line * g.getFont().getHeight() > 0 && GameData.bannerY + line * g.getFont().getHeight() < GameData.screenHeight) {
 				UiDraw.drawText(g, GameData.textLines[line], GameData.bannerX, GameData.bannerY + line * g.getFont().getHeight(), 20);
 			}
 		}
-		if (skipSprite != null) {
-			skipSprite.play(0, -1);
-			skipSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+		if (bannerSprite != null) {
+			bannerSprite.play(0, -1);
+			bannerSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 		}
 		// Moves scrollSpeed pixels every scrollPeriod frames: 1 pixel every second frame, or 2
 		// after a key press in update.
@@ -519,17 +519,17 @@ public final class GameScreen extends InputScreen {
 			GameData.bannerY -= scrollSpeed;
 		}
 		if (GameData.bannerY + GameData.textLines.length * g.getFont().getHeight() < 0) {
-			hideSkip();
+			hideBanner();
 		}
 		g.setColor(-1);
 		UiDraw.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, 40);
 	}
 	
-	private void hideSkip() {
+	private void hideBanner() {
 		GameData.bannerShowing = false;
-		if (skipSprite != null) {
-			skipSprite.releaseData();
-			skipSprite = null;
+		if (bannerSprite != null) {
+			bannerSprite.releaseData();
+			bannerSprite = null;
 		}
 	}
 	
@@ -595,7 +595,7 @@ public final class GameScreen extends InputScreen {
 				if (GameData.isFireKey()) {					
 					// The first confirm reveals at least firstLine and the next line. Later
 					// confirms either turn the page or, at the end, close the panel and free the
-					// overlay.
+					// portrait.
 					int count = GameData.textLines[firstLine].length();
 					if (GameData.textLines.length > firstLine + 1) {
 						count += GameData.textLines[firstLine + 1].length();
@@ -604,9 +604,9 @@ public final class GameScreen extends InputScreen {
 						charsShown = count;
 					} else if (firstLine + linesPerPage >= GameData.textLines.length) {
 						firstLine = 0;
-						if (overlaySprite != null) {
-							overlaySprite.releaseData();
-							overlaySprite = null;
+						if (portrait != null) {
+							portrait.releaseData();
+							portrait = null;
 						}
 						GameData.dialogShowing = false;
 					} else {
@@ -617,7 +617,7 @@ public final class GameScreen extends InputScreen {
 			}
 			else if (GameData.bannerShowing) {
 				if (GameData.isRightSoftKey())
-					hideSkip();
+					hideBanner();
 				else {
 					scrollSpeed = 2;
 				}
@@ -689,14 +689,14 @@ public final class GameScreen extends InputScreen {
 		paused = false;
 	}
 	
-	public final void setInputLocked(boolean locked)
+	public final void setViewHidden(boolean hidden)
 	{
-		inputLocked = locked;
+		viewHidden = hidden;
 	}
 
 	static {
-		slideFrames = 0;
-		slideSide = 0;
+		shakeFrames = 0;
+		portraitSide = 0;
 		flashFrames = 0;
 		loadProgress = 100;
 		marginSize = 5;

@@ -599,32 +599,32 @@ public final class ScriptEngine implements ScriptCommands
         // is none: the text alone, without a portrait.
         String line = new StringBuffer("D").append(speaker > -1 ? GameData.looks[speaker].name + "：" : "").append(text).toString();
         // The portrait side defaults to 1 and is 0 only for speaker 0 with a sprite.
-        GameScreen.slideSide = 1;
+        GameScreen.portraitSide = 1;
         {
           String spriteName;
           // An empty sprite name shows the text without a portrait; either way the previous
           // portrait is released first.
           if (speaker < 0 || (spriteName = GameData.looks[speaker].portrait).equals(""))
           {
-            if (GameScreen.overlaySprite != null)
+            if (GameScreen.portrait != null)
             {
-              GameScreen.overlaySprite.releaseData();
-              GameScreen.overlaySprite = null;
+              GameScreen.portrait.releaseData();
+              GameScreen.portrait = null;
             }
             // Dialog width is the screen minus a margin on each side.
             GameUtil.applyText(s, line, GameData.screenWidth - (GameScreen.textMarginX << 1));
           }
           else
           {
-            if (GameScreen.overlaySprite != null)
+            if (GameScreen.portrait != null)
             {
-              GameScreen.overlaySprite.releaseData();
-              GameScreen.overlaySprite = null;
+              GameScreen.portrait.releaseData();
+              GameScreen.portrait = null;
             }
-            (GameScreen.overlaySprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString())).play(frame, 1);
+            (GameScreen.portrait = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString())).play(frame, 1);
             if (speaker == 0)
             {
-              GameScreen.slideSide = 0;
+              GameScreen.portraitSide = 0;
             }
             GameUtil.applyText(s, line, GameData.screenWidth - (GameScreen.textMarginX << 1));
           }
@@ -644,7 +644,7 @@ public final class ScriptEngine implements ScriptCommands
         // An empty sprite name keeps the previous banner sprite.
         if (!(spriteName = s.stringArg(0)).equals(""))
         {
-          screen.skipSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
+          screen.bannerSprite = new AnimatedSprite(new StringBuffer("/rpg/sprite/").append(spriteName).toString());
         }
         GameUtil.applyText(s, s.stringArg(1), GameData.screenWidth - (GameScreen.textMarginX << 1));
         GameData.bannerShowing = true;
@@ -1020,7 +1020,7 @@ public final class ScriptEngine implements ScriptCommands
       case 58:
       {
         int locked = s.intArg(0);
-        screen.setInputLocked(locked != 0);
+        screen.setViewHidden(locked != 0);
       }
       break;
       case 59:
@@ -1149,9 +1149,9 @@ public final class ScriptEngine implements ScriptCommands
       {
         int frames = s.intArg(0);
         int direction = s.intArg(1);
-        GameScreen.slideFrames = frames;
+        GameScreen.shakeFrames = frames;
         // The cast keeps only the low byte; e.g. 200 becomes -56.
-        GameScreen.slideDirection = (byte) direction;
+        GameScreen.shakeDirection = (byte) direction;
       }
       break;
       case 69:

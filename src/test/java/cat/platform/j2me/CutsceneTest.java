@@ -52,13 +52,13 @@ public class CutsceneTest {
 		assertEquals("an emote", 1, guard.emote);
 		assertEquals("a balloon over the hero", 2, GameData.hero.overlayFrame);
 		assertEquals("卫兵：站住！前面有危险。", GameData.textLines[0]);
-		assertNull("no portrait", GameScreen.overlaySprite);
+		assertNull("no portrait", GameScreen.portrait);
 		MidiPlayer song = game.music;
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the shake", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.slideFrames > 0;
+				return GameScreen.shakeFrames > 0;
 			}
 		});
 		SceneObject picture = map.topObjects[map.topObjects.length - 1];

@@ -129,8 +129,8 @@ public class ScriptTest {
 	@Test
 	public void a_dialogWithSpeakerAndPortraitPagedByConfirm() {
 		assertTrue(dialogText().startsWith("村长：欢迎来到新手村！"));
-		assertNotNull("the chief's portrait", GameScreen.overlaySprite);
-		assertEquals("on the right", 1, GameScreen.slideSide);
+		assertNotNull("the chief's portrait", GameScreen.portrait);
+		assertEquals("on the right", 1, GameScreen.portraitSide);
 		assertTrue("two pages", GameData.textLines.length > 3);
 		Phone.press(Phone.FIRE);
 		assertEquals("the page shown whole", GameData.textLines[0].length() + GameData.textLines[1].length(),
@@ -138,7 +138,7 @@ public class ScriptTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("the next page", 3, Phone.field(GameScreen.instance, "firstLine"));
 		closeDialog();
-		assertEquals(null, GameScreen.overlaySprite);
+		assertEquals(null, GameScreen.portrait);
 		assertEquals("the script went on past the dialog", 1, GameUtil.findGlobal("intro").getValue());
 	}
 
