@@ -277,7 +277,7 @@ public final class GameScreen extends InputScreen {
 	}
 
 	/**
-	 * Records the previous mode and view for keyToFlag. A mode not listed keeps the current view,
+	 * Records the previous mode and view for returnToPreviousMode. A mode not listed keeps the current view,
 	 * but that view still receives onExit and then onEnter.
 	 */
 	public final void setMode(int mode, int transitionType) {
@@ -369,7 +369,7 @@ public final class GameScreen extends InputScreen {
 	/**
 	 * Any key returns to the previous mode without a transition.
 	 */
-	public final void keyToFlag(int key) {
+	public final void returnToPreviousMode(int key) {
 		setMode(previousMode, -1);
 	}
 	

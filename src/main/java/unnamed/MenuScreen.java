@@ -686,7 +686,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         // These cases follow the order of optionNames and must change with it.
                         switch (this.optionIndex) {
                             case 0: { // resume
-                                this.owner.keyToFlag(-1);
+                                this.owner.returnToPreviousMode(-1);
                                 break;
                             }
                             
@@ -770,7 +770,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                     }
                 } else if (GameData.isRightSoftKey()) {
-                    this.owner.keyToFlag(-1);
+                    this.owner.returnToPreviousMode(-1);
                 }
                 break;
             }

@@ -358,12 +358,12 @@ public final class ShopScreen
                     break;
 
                 case 2:
-                    game.keyToFlag(-1);
+                    game.returnToPreviousMode(-1);
                     break;
                 }
             } else
             if(GameData.isRightSoftKey())
-                game.keyToFlag(-1);
+                game.returnToPreviousMode(-1);
             break;
 
         case 2:
