@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What the screens need of the canvas that hosts them: repainting, and flush, which stops the
+ * What the screens need of the canvas that hosts them: repainting, and stopLoop, which stops the
  * game loop so that the MIDlet exits.
  */
 public interface GameHost {
@@ -9,5 +9,5 @@ public interface GameHost {
 
 	void serviceRepaints();
 
-	void flush();
+	void stopLoop();
 }

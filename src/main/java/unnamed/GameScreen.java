@@ -668,11 +668,11 @@ public final class GameScreen extends InputScreen {
 		}
 	}
 	
-	public final void flush() {
-		host.flush();
+	public final void quit() {
+		host.stopLoop();
 	}
 
-	public final void handleEvent(GameHost host) {
+	public final void setHost(GameHost host) {
 		this.host = host;
 	}
 	

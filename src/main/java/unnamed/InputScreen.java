@@ -130,7 +130,7 @@ public abstract class InputScreen {
    * 处理事件
    * @param host GameHost
    */
-  public abstract void handleEvent(GameHost host);
+  public abstract void setHost(GameHost host);
 
   /**
    * 显示时触发

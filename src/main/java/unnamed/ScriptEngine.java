@@ -812,7 +812,7 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 36:
       {
-        screen.flush();
+        screen.quit();
       }
       break;
       case 37:

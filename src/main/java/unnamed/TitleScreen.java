@@ -279,7 +279,7 @@ public final class TitleScreen implements Renderable {
 				break;
 			case 12:
 				if (GameData.isAcceptKey()) {
-					GameScreen.instance.flush();
+					GameScreen.instance.quit();
 				} else if (GameData.isRightSoftKey()) {
 					state = 7;
 				}
@@ -288,7 +288,7 @@ public final class TitleScreen implements Renderable {
 				if (GameData.isAcceptKey()) {
 					state = 2;
 				} else if (GameData.isRightSoftKey()) {
-					GameScreen.instance.flush();
+					GameScreen.instance.quit();
 				}
 				break;
 			case 14:
@@ -304,7 +304,7 @@ public final class TitleScreen implements Renderable {
 				if (GameData.isAcceptKey()) {
 					state = 2;
 				} else if (GameData.isRightSoftKey()) {
-					GameScreen.instance.flush();
+					GameScreen.instance.quit();
 				}
 				break;
 			// Timer counts 21 ticks before returning to state 8, and resets so the next empty-slot

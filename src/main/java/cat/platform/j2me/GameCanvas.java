@@ -98,11 +98,11 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 			fps = frameCounter / (System.currentTimeMillis() - t);
 			System.currentTimeMillis();
 		}
-		// The loop ends only after flush(), and the app then exits.
+		// The loop ends only after stopLoop(), and the app then exits.
 		MainLet.exitGame();
 	}
 
-	public final void flush() {
+	public final void stopLoop() {
 		stopped = true;
 	}
 

@@ -71,7 +71,7 @@ public final class MainLet extends MIDlet implements GM {
             GameCanvas canvas = new GameCanvas();
             engine = new GameScreen();
             canvas.setEngine(engine);
-            engine.handleEvent(canvas);
+            engine.setHost(canvas);
             new Thread(canvas).start();
             display = Display.getDisplay(this);
             display.setCurrent(canvas);
