@@ -155,10 +155,10 @@ public final class GameScreen extends InputScreen {
 		}
 		drawCurtain(g);
 		if (GameData.dialogShowing) {
-			int i5 = GameData.screenHeight - bottomBarHeight;
-			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, i5, GameData.screenWidth, bottomBarHeight,
+			int boxTop = GameData.screenHeight - bottomBarHeight;
+			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, boxTop, GameData.screenWidth, bottomBarHeight,
 					3740945);
-			drawText(g, textMarginX, i5 + marginSize);
+			drawText(g, textMarginX, boxTop + marginSize);
 			if (portrait != null) {
 				if (portraitSide == 1) {
 					portrait.draw(g, GameData.screenWidth, GameData.screenHeight - bottomBarHeight);
@@ -182,8 +182,7 @@ public final class GameScreen extends InputScreen {
 		if (activeView instanceof TitleScreen) {
 			if (playScreen.world.needsReload) {
 				for (int i = 0; i < GameData.pictures.size(); i++) {
-					Widget entity;
-					entity = (Widget) GameData.pictures.elementAt(i);
+					Widget entity = (Widget) GameData.pictures.elementAt(i);
 					entity.render(g, 0, 0);
 				}
 			}
@@ -412,10 +411,10 @@ public final class GameScreen extends InputScreen {
 			// as five 72-degree sectors.
 			int left = GameData.screenWidth - 640 >> 1;
 			int top = GameData.screenHeight - 640 >> 1;
-			for (int i2 = 0; i2 < 5; i2++) {
+			for (int sector = 0; sector < 5; sector++) {
 				// Each sector ends at 162 + i * 72 and narrows toward that edge as the sweep
 				// shrinks.
-				g.fillArc(left, top, 640, 640, 162 - spinSweep + i2 * 72, spinSweep);
+				g.fillArc(left, top, 640, 640, 162 - spinSweep + sector * 72, spinSweep);
 			}
 			break;
 		case 100:
@@ -427,8 +426,8 @@ public final class GameScreen extends InputScreen {
 			g.setColor(-16777216);
 			left = GameData.screenWidth - 640 >> 1;
 			top = GameData.screenHeight - 640 >> 1;
-			for (int i3 = 0; i3 < 5; i3++) {
-				g.fillArc(left, top, 640, 640, 90 + i3 * 72, spinSweep);
+			for (int sector = 0; sector < 5; sector++) {
+				g.fillArc(left, top, 640, 640, 90 + sector * 72, spinSweep);
 			}
 			break;
 		case 0:
@@ -478,22 +477,22 @@ public final class GameScreen extends InputScreen {
 
 	private void drawMessage(Graphics g) {
 		// The box fits every textLines line, every option and one spare line.
-		int i2 = (GameData.textLines.length + GameData.messageOptions.length + 1) * GameData.fontHeight;
-		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - i2 >> 1, (GameData.screenWidth >> 2) * 3, i2, 3740945);
+		int boxHeight = (GameData.textLines.length + GameData.messageOptions.length + 1) * GameData.fontHeight;
+		UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, GameData.screenWidth >> 3, GameData.screenHeight - boxHeight >> 1, (GameData.screenWidth >> 2) * 3, boxHeight, 3740945);
 		// linesPerPage is widened here so drawText shows every line, then restored to 3, the page
 		// size update pages by.
 		linesPerPage = GameData.textLines.length;
-		drawText(g, (GameData.screenWidth >> 3) + textMarginX, (GameData.screenHeight - i2 >> 1) + marginSize);
+		drawText(g, (GameData.screenWidth >> 3) + textMarginX, (GameData.screenHeight - boxHeight >> 1) + marginSize);
 		linesPerPage = 3;
-		for (int i4 = 0; i4 < GameData.messageOptions.length; i4++) {
-			int save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]).getValue();
-			if (save == i4) {
+		for (int option = 0; option < GameData.messageOptions.length; option++) {
+			int selected = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]).getValue();
+			if (selected == option) {
 				g.setColor(-65536);
 			} else {
 				g.setColor(-1);
 			}
-			UiDraw.drawText(g, GameData.messageOptions[i4], GameData.screenWidth >> 2, (GameData.screenHeight - i2 >> 1)
-					+ GameData.fontHeight / 2 + (GameData.textLines.length + i4) * GameData.fontHeight, 20);
+			UiDraw.drawText(g, GameData.messageOptions[option], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1)
+					+ GameData.fontHeight / 2 + (GameData.textLines.length + option) * GameData.fontHeight, 20);
 		}
 	}
 	
@@ -538,11 +537,11 @@ public final class GameScreen extends InputScreen {
 	 * holds ascending character positions in the whole text where the colour switches to the
 	 * matching textColors entry.
 	 */
-	private void drawText(Graphics g, int i0, int i1) {
+	private void drawText(Graphics g, int x, int y) {
 		charsShown++;
 		g.setColor(-1);
-		int chX = i0;
-		int chY = i1;
+		int chX = x;
+		int chY = y;
 		int lineHeight = g.getFont().getHeight();
 		int drawnPos = 0;
 		int drawnCount = 0;
@@ -578,7 +577,7 @@ public final class GameScreen extends InputScreen {
 					return;
 				}
 			}
-			chX = i0;
+			chX = x;
 			chY += lineHeight;
 		}
 	}
@@ -622,17 +621,17 @@ public final class GameScreen extends InputScreen {
 					scrollSpeed = 2;
 				}
 			} else if (GameData.messageShowing) {
-				Stat save = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]);
+				Stat selected = GameUtil.findGlobal(EventTypes.EVENT_KEYS[2]);
 				if (GameData.isUpKey()) {
 					// Adding length - 1 before the modulo keeps the result non-negative: selection
 					// 0 of 3 becomes 2.
-					save.setValue((save.getValue() + GameData.messageOptions.length - 1) % GameData.messageOptions.length);
+					selected.setValue((selected.getValue() + GameData.messageOptions.length - 1) % GameData.messageOptions.length);
 				} else if (GameData.isDownKey()) {
-					save.setValue((save.getValue() + GameData.messageOptions.length + 1) % GameData.messageOptions.length);
+					selected.setValue((selected.getValue() + GameData.messageOptions.length + 1) % GameData.messageOptions.length);
 				} else if (GameData.isFireKey()) {
 					GameData.messageShowing = false;
 					// Answers script op 19 with the chosen line, counted from 1.
-					GameData.choiceResult = save.getValue() + 1;
+					GameData.choiceResult = selected.getValue() + 1;
 				}
 			}
 			clearPressed();
