@@ -137,7 +137,7 @@ public final class GameScreen extends InputScreen {
 				loadSpriteA.draw(g, loadProgress * GameData.screenWidth / 100, GameData.screenHeight - 50);
 				loadSpriteB.draw(g, loadProgress * GameData.screenWidth / 100, GameData.screenHeight - 50);
 				g.setColor(-1);
-				UiDraw.drawText(g, "载入中" + loadProgress + "%", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 65);
+				UiDraw.drawText(g, "载入中" + loadProgress + "%", GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
 
 				if (loadProgress == 100) {
 					loadTarget = 0;
@@ -169,8 +169,8 @@ public final class GameScreen extends InputScreen {
 		} else if (GameData.choiceShowing) {
 			UiDraw.drawBorderedBox(g, UiDraw.borderCornerImage, UiDraw.borderEdgeImage, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 3740945);
 			drawText(g, textMarginX, GameData.screenHeight - bottomBarHeight + marginSize);
-			UiDraw.drawText(g, GameData.leftChoiceLabel, textMarginX, GameData.screenHeight - marginSize, 36);
-			UiDraw.drawText(g, GameData.rightChoiceLabel, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, 8 | 32);
+			UiDraw.drawText(g, GameData.leftChoiceLabel, textMarginX, GameData.screenHeight - marginSize, Graphics.BOTTOM | Graphics.LEFT);
+			UiDraw.drawText(g, GameData.rightChoiceLabel, GameData.screenWidth - textMarginX, GameData.screenHeight - marginSize, Graphics.RIGHT | Graphics.BOTTOM);
 		} else if (GameData.messageShowing) {
 			drawMessage(g);
 		} else if (GameData.bannerShowing) {
@@ -454,8 +454,8 @@ public final class GameScreen extends InputScreen {
 					Rect rect = tiles[i][j];
 					g.setClip(rect.x, rect.y, tileSize, tileSize);
 					// Subtracting the tile's grid origin keeps its own part of the image under the
-					// moved clip. Anchor 20 is TOP|LEFT.
-					g.drawImage(transitionImage, tiles[i][j].x - tileSize * i, tiles[i][j].y - tileSize * j, 20);
+					// moved clip.
+					g.drawImage(transitionImage, tiles[i][j].x - tileSize * i, tiles[i][j].y - tileSize * j, Graphics.TOP | Graphics.LEFT);
 					rect.x += rect.width;
 					rect.y += rect.height;
 					rect.height += 1;
@@ -492,7 +492,7 @@ public final class GameScreen extends InputScreen {
 				g.setColor(-1);
 			}
 			UiDraw.drawText(g, GameData.messageOptions[option], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1)
-					+ GameData.fontHeight / 2 + (GameData.textLines.length + option) * GameData.fontHeight, 20);
+					+ GameData.fontHeight / 2 + (GameData.textLines.length + option) * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -504,7 +504,7 @@ public final class GameScreen extends InputScreen {
 		g.setColor(-1);
 		for (int line = 0; line < GameData.textLines.length; line++) {
 			if (GameData.bannerY + line * g.getFont().getHeight() > 0 && GameData.bannerY + line * g.getFont().getHeight() < GameData.screenHeight) {
-				UiDraw.drawText(g, GameData.textLines[line], GameData.bannerX, GameData.bannerY + line * g.getFont().getHeight(), 20);
+				UiDraw.drawText(g, GameData.textLines[line], GameData.bannerX, GameData.bannerY + line * g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (bannerSprite != null) {
@@ -521,7 +521,7 @@ public final class GameScreen extends InputScreen {
 			hideBanner();
 		}
 		g.setColor(-1);
-		UiDraw.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, 40);
+		UiDraw.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	private void hideBanner() {
@@ -568,7 +568,7 @@ public final class GameScreen extends InputScreen {
 					}
 				}
 				char ch = GameData.textLines[line].charAt(ci);
-				g.drawChar(ch, chX, chY, 20);
+				g.drawChar(ch, chX, chY, Graphics.TOP | Graphics.LEFT);
 				chX += g.getFont().charWidth(ch);
 				drawnPos++;
 				drawnCount++;
