@@ -201,10 +201,10 @@ public class GameUtil {
      * The global table is checked first, so a global key shadows a script variable or local with
      * the same name.
      */
-    protected static Stat findEntry(ScriptContext context, String key) {
+    protected static Stat findVariable(ScriptContext context, String key) {
         Stat stat = findGlobal(key);
         if (stat == null) {
-            stat = findInList(context, key);
+            stat = findScriptVariable(context, key);
         }
         return stat;
     }
@@ -212,7 +212,7 @@ public class GameUtil {
     /**
      * Variables are searched before locals, and the first matching key wins.
      */
-    protected static Stat findInList(ScriptContext context, String key) {
+    protected static Stat findScriptVariable(ScriptContext context, String key) {
         for (int i = 0; i < context.variables.size(); ++i) {
             if (((Stat) context.variables.elementAt(i)).key.equals(key)) {
                 return (Stat) context.variables.elementAt(i);
@@ -229,8 +229,8 @@ public class GameUtil {
     /**
      * Falls back to an item of that name when no variable matches.
      */
-    public static Entity resolveEntry(ScriptContext context, String key) {
-        Entity entity = findEntry(context, key);
+    public static Entity findVariableOrItem(ScriptContext context, String key) {
+        Entity entity = findVariable(context, key);
         if (entity == null) {
             entity = findItemByName(key);
         }
@@ -291,7 +291,7 @@ public class GameUtil {
             if (current == ']') {
                 endBracket = i;
                 var = input.substring(startBracket + 1, endBracket);
-                var = String.valueOf(findEntry(context, var).getValue());
+                var = String.valueOf(findVariable(context, var).getValue());
                 result.append(var);
             }
             if (current == '[') {

@@ -349,7 +349,7 @@ public final class ScriptEngine implements ScriptCommands
         String varName = s.stringArg(0);
         int value = s.intArg(0);
         Stat old;
-        if ((old = GameUtil.findEntry(s, varName)) == null)
+        if ((old = GameUtil.findVariable(s, varName)) == null)
         {
           old = new Stat(varName, value);
           GameData.globals.put(varName, old);
@@ -369,7 +369,7 @@ public final class ScriptEngine implements ScriptCommands
         // looked up as a variable, then a switch, then a quest, and a name found as none of these
         // always jumps.
         Stat v;
-        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findVariable(s, varName)) != null) // 变量
         {
           if (v.getValue() != value)
           {
@@ -414,7 +414,7 @@ public final class ScriptEngine implements ScriptCommands
         Stat v;
         // Jumps when the value is at most the argument, so execution continues only when it is
         // greater; unknown names always jump.
-        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findVariable(s, varName)) != null) // 变量
         {
           if (v.getValue() <= value)
           {
@@ -457,7 +457,7 @@ public final class ScriptEngine implements ScriptCommands
         Stat v;
         // Jumps when the value is at least the argument, so execution continues only when it is
         // smaller; unknown names always jump.
-        if ((v = GameUtil.findEntry(s, varName)) != null) // 变量
+        if ((v = GameUtil.findVariable(s, varName)) != null) // 变量
         {
           if (v.getValue() >= value)
           {
@@ -496,7 +496,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         // 计算后缀表达式并赋值
         String[] expression = s.strings[s.position];
-        Entity var = GameUtil.resolveEntry(s, expression[0]);
+        Entity var = GameUtil.findVariableOrItem(s, expression[0]);
         Stack stack = new Stack();
         // expression[0] names the target and the rest is postfix; e.g. "a","3","+","2","*" stores
         // (a + 3) * 2. Operands stay strings until popped, so names resolve at use and unknown
@@ -776,7 +776,7 @@ public final class ScriptEngine implements ScriptCommands
         int high = s.intArg(1);
         String varName = s.stringArg(0);
         Stat old;
-        if ((old = GameUtil.findEntry(s, varName)) == null)
+        if ((old = GameUtil.findVariable(s, varName)) == null)
         {
           old = new Stat(varName, 0);
           GameData.globals.put(varName, old);
@@ -1073,7 +1073,7 @@ public final class ScriptEngine implements ScriptCommands
         catch (Exception e)
         {
           // An undefined variable pushes 0.
-          Stat entry = GameUtil.findEntry(s, text);
+          Stat entry = GameUtil.findVariable(s, text);
           value = entry == null ? 0 : entry.getValue();
         }
         // This stack is the engine's own field, shared by all scripts; command 4 uses a separate
@@ -1125,7 +1125,7 @@ public final class ScriptEngine implements ScriptCommands
           {
             val = ((Actor) s.owner).stat(statIndex);
           }
-          GameUtil.findInList(s, varName).setValue(val);
+          GameUtil.findScriptVariable(s, varName).setValue(val);
         }
       }
       break;
@@ -1135,7 +1135,7 @@ public final class ScriptEngine implements ScriptCommands
         String name = s.stringArg(0);
 
         int val = GameData.hero.stat(index);
-        GameUtil.findInList(s, name).setValue(val);
+        GameUtil.findScriptVariable(s, name).setValue(val);
       }
       break;
       case 66:
@@ -1183,7 +1183,7 @@ public final class ScriptEngine implements ScriptCommands
             newPos = s.intArg(1);
         Stat v;
         // Jumps on equality, the reverse of command 1; unknown names still always jump.
-        if ((v = GameUtil.findEntry(s, varName)) != null)
+        if ((v = GameUtil.findVariable(s, varName)) != null)
         {
           if (v.getValue() == value)
           {
@@ -1313,7 +1313,7 @@ public final class ScriptEngine implements ScriptCommands
       return Integer.parseInt(t);
     }
     Stat v;
-    if ((v = GameUtil.findEntry(s, t)) != null)
+    if ((v = GameUtil.findVariable(s, t)) != null)
     {
       return v.getValue();
     }
@@ -1365,7 +1365,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int choice = GameData.choiceResult;
         Stat old;
-        if ((old = GameUtil.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
+        if ((old = GameUtil.findVariable(s, EventTypes.EVENT_KEYS[0])) == null)
         {
           old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
@@ -1409,7 +1409,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int choice = GameData.choiceResult;
         Stat old;
-        if ((old = GameUtil.findEntry(s, EventTypes.EVENT_KEYS[0])) == null)
+        if ((old = GameUtil.findVariable(s, EventTypes.EVENT_KEYS[0])) == null)
         {
           old = new Stat(EventTypes.EVENT_KEYS[0], choice);
         }
