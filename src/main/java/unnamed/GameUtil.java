@@ -411,8 +411,8 @@ public class GameUtil {
         game.saveManager.save(slot, game);
     }
 
-    public static void resetRoute(GameScreen m) {
-        Character cursor = m.playScreen.world.entities.head;
+    public static void resetRoute(GameScreen game) {
+        Character cursor = game.playScreen.world.entities.head;
         // Walks the entity chain through next links. Every Npc restarts its route at 0, and all
         // except ArrowTower are hidden.
         while (cursor != null) {
