@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 		// Only save the mode when not already paused, so a second hide doesn't overwrite the saved
 		// mode with 1000.
 		if (GameScreen.instance.mode != 1000) {
-			savedState = GameScreen.instance.mode;
+			savedMode = GameScreen.instance.mode;
 			GameScreen.instance.mode = 1000;
 		}
 			engine.onHide();
@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 		// Any key leaves pause: restore the saved mode and restart the music if it had a player. The same key
 		// still reaches the engine.
 		if (GameScreen.instance.mode == 1000) {
-			GameScreen.instance.mode = savedState;
-			savedState = -1;
+			GameScreen.instance.mode = savedMode;
+			savedMode = -1;
 			if (GameScreen.instance.music != null) {
 				GameScreen.instance.playMusic();
 			}
@@ -96,7 +96,6 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 				}
 			}
 			fps = frameCounter / (System.currentTimeMillis() - t);
-			System.currentTimeMillis();
 		}
 		// The loop ends only after stopLoop(), and the app then exits.
 		MainLet.exitGame();
@@ -106,7 +105,7 @@ public final class GameCanvas extends Canvas implements GameHost, Runnable {
 		stopped = true;
 	}
 
-	private int savedState = -1;
+	private int savedMode = -1;
 
 	private InputScreen engine;
 
