@@ -47,8 +47,8 @@ public final class GameEvent {
             if (!this.npc.isVisible() || player.equals(this.npc)) {
                 return false;
             }
-            // Turns the NPC to face the player before its script starts; this fires only in scene
-            // 5.
+            // Turns the NPC to face the player before its script starts; this fires only on the
+            // fire key.
             if (player.isTouching(this.npc) && GameData.isFireKey()) {
                 this.npc.setDirection(player.getOpposite());
                 ScriptEngine.startScript(ScriptEngine.loadScript(this.script, this.npc, this.parallel));

@@ -650,8 +650,8 @@ public final class GameScreen extends InputScreen {
 	}
 	
 	/**
-	 * Nothing is ticked during loading or a transition. A visible panel consumes input until a
-	 * confirm or battle key shows the next one.
+	 * Nothing is ticked during loading or a transition. A visible panel consumes input until the
+	 * fire key or the left soft key shows the next one.
 	 */
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {

@@ -181,7 +181,7 @@ public final class TitleScreen implements Renderable {
 			case 5:
 			case 6:
 			case 7:
-				// Scenes 1/3 step backwards and scenes 2/4 step forwards through states 2–7,
+				// Up and left step backwards and down and right step forwards through states 2–7,
 				// wrapping at both ends.
 				if (GameData.isLeftKey() || GameData.isUpKey()) {
 					state--;
