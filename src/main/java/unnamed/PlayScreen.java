@@ -690,7 +690,7 @@ public final class PlayScreen
     }
 
     // New game: enters the first map, the tutorial.
-    public final void loadResources() {
+    public final void enterFirstMap() {
         GameUtil.enterMap(this.game, GameConfig.defaultMap, 0, 0);
     }
 

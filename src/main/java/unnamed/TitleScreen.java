@@ -200,7 +200,7 @@ public final class TitleScreen implements Renderable {
 						case 2:
 							onExit();
 							game.playScreen.reset();
-							game.playScreen.loadResources();
+							game.playScreen.enterFirstMap();
 							game.playScreen.state = 2;
 							break;
 						case 3:
