@@ -90,9 +90,9 @@ public final class GameConfig {
                 GameData.vocationFlags[j] = vocFlags.elementAt(j).toString().equals("true");
             }
 
-            GameData.playerNames = new String[heroes.size()];
+            GameData.heroFiles = new String[heroes.size()];
             for (int k = 0; k < heroes.size(); k++) {
-                GameData.playerNames[k] = heroes.elementAt(k).toString();
+                GameData.heroFiles[k] = heroes.elementAt(k).toString();
             }
 
         } catch (IOException e) {

@@ -16,7 +16,7 @@ public final class GameData {
      * One flag per entry of vocationNames, at the same index.
      */
     public static boolean[] vocationFlags = new boolean[3];
-    public static String[] playerNames = new String[]{"player0"};
+    public static String[] heroFiles = new String[]{"player0"};
     /** The answer script op 19 waits for: 0 none yet, set by the keys GameScreen.update reads. */
     public static int choiceResult;
     public static boolean awaitingChoice;

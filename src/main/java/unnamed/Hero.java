@@ -67,7 +67,7 @@ public final class Hero extends Actor {
         level--;
         try {
             DataInputStream reader = GameUtil.openResource((new StringBuffer())
-                    .append("/rpg/def/").append(GameData.playerNames[id])
+                    .append("/rpg/def/").append(GameData.heroFiles[id])
                     .append(".bin").toString());
             // Three UTF strings come before the level count; only the second is kept, as the
             // label.

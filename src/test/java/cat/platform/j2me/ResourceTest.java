@@ -22,7 +22,7 @@ public class ResourceTest {
 	public void everyDefinitionAndEveryMapThatShipsLoads() {
 		Phone.toMainMenu();
 		// The loaders swallow a read error and leave the rest of a table null.
-		assertEquals("player0", GameData.playerNames[0]);
+		assertEquals("player0", GameData.heroFiles[0]);
 		assertTrue(GameData.skills.length >= 5 && GameData.skills[GameData.skills.length - 1] != null);
 		assertNotNull(GameData.goods[GameData.goods.length - 1]);
 		assertNotNull(GameData.quests[GameData.quests.length - 1]);
