@@ -292,7 +292,8 @@ public final class GameScreen extends InputScreen {
 			break;
 		case 2:
 			activeView = playScreen;
-			// Re-entering mode 2 from the play screen itself resets its state to 0 and skips both hooks.
+			// Re-entering mode 2 from the play screen itself resets its state to 0 and skips both
+			// hooks.
 			if (previousView.equals(playScreen)) {
 				playScreen.state = 0;
 			}
@@ -366,7 +367,7 @@ public final class GameScreen extends InputScreen {
 	}
 
 	/**
-	 * Any key returns to the previous mode without a transition.
+	 * Returns to the previous mode without a transition, whatever the key.
 	 */
 	public final void returnToPreviousMode(int key) {
 		setMode(previousMode, -1);
