@@ -28,7 +28,8 @@ public final class ScriptContext {
     public boolean running; 
     public boolean paused; 
     /**
-     * Argument values at or above 1048576 (2^20) are references to stack entries, not literals.
+     * Argument values at or above 1048576 (2^20) are references to variables or locals, not
+     * literals.
      */
     private static int refBase = 1048576;
 
@@ -51,7 +52,7 @@ public final class ScriptContext {
     }
 
     /**
-     * Lists the current label's ints and quoted strings, each followed by a space.
+     * Lists the current command's ints and quoted strings, each followed by a space.
      */
     public final String toString() {
         StringBuffer stringbuffer = new StringBuffer();

@@ -138,7 +138,7 @@ public final class ScriptEngine implements ScriptCommands
       }
 
       // After the commands come labels (UTF name, byte type, short position), then globals, then
-      // locals.
+      // the script's own variables.
       count = in.readShort();
       for (int i = 0; i < count; i++)
       {
