@@ -733,10 +733,10 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 23:
       {
-        int charId = s.args[s.position][0],
+        int enemyId = s.args[s.position][0],
             tileX = s.args[s.position][1],
             tileY = s.args[s.position][2];
-        Npc piece = GameUtil.spawnNpc(screen.playScreen, charId, tileX, tileY);
+        Npc piece = GameUtil.spawnNpc(screen.playScreen, enemyId, tileX, tileY);
         if (piece != null) {
           piece.held = false;
         }
@@ -1019,8 +1019,8 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 58:
       {
-        int locked = s.intArg(0);
-        screen.setViewHidden(locked != 0);
+        int hidden = s.intArg(0);
+        screen.setViewHidden(hidden != 0);
       }
       break;
       case 59:
