@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ColoredTextPanel extends TextPanel {
-    public ColoredTextPanel(String text, boolean visible) {
-        this.visible = visible;
+    public ColoredTextPanel(String text, boolean modal) {
+        this.modal = modal;
         // Text wraps at three quarters of the screen width, e.g. 240 gives 180.
         this.setText(text, (GameData.screenWidth >> 2) * 3);
     }

@@ -643,20 +643,20 @@ public final class GameScreen extends InputScreen {
 				GameData.choiceResult = GameData.isLeftSoftKey() ? 1 : 2;
 				clearPressed();
 			}
-			// The script runs unless a visible panel is showing.
-			if (!GameData.panelShowing || !GameData.currentPanel.visible)
+			// The script runs unless a modal panel is showing.
+			if (!GameData.panelShowing || !GameData.currentPanel.modal)
 				scriptEngine.runAll();
 		}
 		handleInput();
 	}
 	
 	/**
-	 * Nothing is ticked during loading or a transition. A visible panel consumes input until the
+	 * Nothing is ticked during loading or a transition. A modal panel consumes input until the
 	 * fire key or the left soft key shows the next one.
 	 */
 	public final void handleInput() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameData.panelShowing && GameData.currentPanel.visible) {
+			if (GameData.panelShowing && GameData.currentPanel.modal) {
 				if (GameData.isFireKey() || GameData.isAcceptKey()) {
 					showNextPanel();
 					clearPressed();

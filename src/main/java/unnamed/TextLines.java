@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextLines extends TextPanel {
     public TextLines(String str) {
         lines = GameUtil.split(str, "|");
-        visible = false;
+        modal = false;
     }
 
     /**

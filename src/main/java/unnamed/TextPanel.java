@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class TextPanel {
     private int displayTime = 2000;
     private int[] colors;
-    public boolean visible = true;
+    public boolean modal = true;
     private int[] colorOffsets;
     public String[] lines;
 

@@ -73,7 +73,7 @@ public class CombatTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
+				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.modal)
 						&& !transition() && GameData.scriptsIdle && hero.isStationary();
 			}
 		});

@@ -167,7 +167,7 @@ public final class Phone {
 	public static void ready() {
 		waitFor("the screen is ready", new Condition() {
 			public boolean holds() {
-				if (GameData.panelShowing && GameData.currentPanel.visible) {
+				if (GameData.panelShowing && GameData.currentPanel.modal) {
 					press(FIRE);
 				}
 				return GameScreen.loadProgress >= 100 && !GameData.panelShowing && !transition();

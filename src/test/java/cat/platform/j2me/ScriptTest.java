@@ -68,7 +68,7 @@ public class ScriptTest {
 	static void place(int col, int row, int dir) {
 		Phone.waitFor("scripts done", new Phone.Condition() {
 			public boolean holds() {
-				if (GameData.dialogShowing || GameData.panelShowing && GameData.currentPanel.visible) {
+				if (GameData.dialogShowing || GameData.panelShowing && GameData.currentPanel.modal) {
 					Phone.press(Phone.FIRE);
 				}
 				return idle() && GameScreen.instance.mode == 2 && GameScreen.loadProgress >= 100;

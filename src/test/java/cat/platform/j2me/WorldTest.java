@@ -41,7 +41,7 @@ public class WorldTest {
 	static void ready() {
 		Phone.waitFor("the hero free", new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.visible)
+				return GameScreen.loadProgress >= 100 && !(GameData.panelShowing && GameData.currentPanel.modal)
 						&& !Phone.transition() && GameData.scriptsIdle && hero.isStationary();
 			}
 		});
