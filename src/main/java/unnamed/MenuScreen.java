@@ -15,7 +15,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
 
     private int state, selectedIndex, cursorIndex, pageIndex, skillIndex, skillCount = 5,
     optionIndex, slotIndex, scrollOffset = 0, lineCount = 0;
-    private boolean scrollMode, loadMode, slotEmpty;
+    private boolean helpShown, loadMode, slotEmpty;
     private Image skillIcon;
     private String[] optionNames, tabNames, detailLines;
     private FrameBox[] layout, dialogLayout;
@@ -136,7 +136,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                                 "继续游戏", "音乐 ", "存档", "读档", "游戏帮助", "退出游戏"
                             };
                         }
-                        this.scrollMode = false;
+                        this.helpShown = false;
                         this.optionIndex = 0;
                         break;
                     }
@@ -349,7 +349,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                         }
                         c.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
                     }
-                    if (this.scrollMode) {//游戏帮助
+                    if (this.helpShown) {//游戏帮助
                         this.owner.titleScreen.paintHelp(c);
                     }
                     break;
@@ -656,7 +656,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
 
             case 4: {
-                if (this.scrollMode) {
+                if (this.helpShown) {
                     if (GameData.isUpKey() || GameData.isLeftKey()) {
                         // Help pages stay within TitleScreen.pageCount. Leaving resets the page
                         // to 0, so help opens on the first page next time.
@@ -712,7 +712,7 @@ public final class MenuScreen implements MenuLabels, Renderable {
                             }
 
                             case 4: { // help
-                                this.scrollMode = true;
+                                this.helpShown = true;
                                 break;
                             }
 

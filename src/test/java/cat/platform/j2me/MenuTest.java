@@ -152,14 +152,14 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("help", new Phone.Condition() {
 			public boolean holds() {
-				return ((Boolean) Phone.field(GameScreen.instance.menuScreen, "scrollMode")).booleanValue();
+				return ((Boolean) Phone.field(GameScreen.instance.menuScreen, "helpShown")).booleanValue();
 			}
 		});
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMenu("state", 5);
 		Phone.press(Phone.FIRE);
 		waitMenu("state", 4);
-		assertFalse(((Boolean) Phone.field(GameScreen.instance.menuScreen, "scrollMode")).booleanValue());
+		assertFalse(((Boolean) Phone.field(GameScreen.instance.menuScreen, "helpShown")).booleanValue());
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the title's menu", new Phone.Condition() {
