@@ -171,8 +171,8 @@ public final class ShopScreen
                 int iconHeight = iconSheet.getHeight();
                 int px = layout[index].x + (GameData.screenWidth / 2);
                 int py = layout[index].y + (GameData.screenHeight / 2);
-                int u = ((Item)itemList.elementAt(i)).iconIndex * iconWidth;
-                UiDraw.drawImageClipped(g, iconSheet, px, py, u, 0, iconWidth, iconHeight);
+                int srcX = ((Item)itemList.elementAt(i)).iconIndex * iconWidth;
+                UiDraw.drawImageClipped(g, iconSheet, px, py, srcX, 0, iconWidth, iconHeight);
                 // Stack counts are shown only while listing owned items.
                 if(mode == 5 || mode == 9)
                     drawNumber(g, ((Item)itemList.elementAt(i)).getAmount(), px + layout[index].width, py + layout[index].height, 1);
