@@ -565,8 +565,8 @@ public final class TitleScreen implements Renderable {
 		// bottom centre.
 		g.setClip(GameData.screenWidth - 100 >> 1, GameData.screenHeight - 10, 100,
 				30);
-		// Arrows sit 4 px from the cursor for 12 draws and 8 px for the next 12, giving a pulsing
-		// effect.
+		// Arrows sit 4 px from the entry frame for 12 draws and 8 px for the next 12, giving a
+		// pulsing effect.
 		animFrame = (animFrame + 1) % 24;
 		int spacing = animFrame < 12 ? 4 : 8;
 		g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage
