@@ -25,9 +25,9 @@ public final class ShopScreen
     private String[] descLines;
     private Item items[];
     private Vector itemList;
-    private AnimatedSprite sprites;
+    private AnimatedSprite spriteSheet;
     private FrameBox layout[];
-    private FrameBox panelLayout[];
+    private FrameBox dialogLayout[];
     private GameScreen game;
     public static Image iconSheet;
     private static Image digitImages[];
@@ -72,14 +72,14 @@ public final class ShopScreen
         this.mode = mode;
         descLines = null;
         layout = null;
-        panelLayout = sprites.getFrame(10).getBoxes();
+        dialogLayout = spriteSheet.getFrame(10).getBoxes();
         switch(mode)
         {
         default:
             break;
 
         case 5:
-            layout = sprites.getFrame(6).getBoxes();
+            layout = spriteSheet.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
             // itemList is nulled by onExit, so it is rebuilt here on reuse.
@@ -90,7 +90,7 @@ public final class ShopScreen
             break;
 
         case 2:
-            layout = sprites.getFrame(6).getBoxes();
+            layout = spriteSheet.getFrame(6).getBoxes();
             selected = 0;
             page = 0;
             if(itemList == null)
@@ -101,13 +101,13 @@ public final class ShopScreen
 
         case 8:
         case 9:
-            layout = sprites.getFrame(6).getBoxes();
+            layout = spriteSheet.getFrame(6).getBoxes();
             refreshDescription();
             break;
 
         case 11:
             cursor = 0;
-            layout = sprites.getFrame(5).getBoxes();
+            layout = spriteSheet.getFrame(5).getBoxes();
             break;
         }
     }
@@ -154,7 +154,7 @@ public final class ShopScreen
         switch(mode)
         {
         default:
-            sprites.getFrame(6).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            spriteSheet.getFrame(6).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             // The label box is the third-from-last layout box.
             drawLabel(g, GameData.font, 0x91A26D, actions[cursor], layout.length - 3);
             drawNumber(g, GameData.gold, layout[1].x + layout[1].width + (GameData.screenWidth / 2), layout[1].y + (GameData.screenHeight / 2) + layout[1].height, 0);
@@ -222,8 +222,8 @@ public final class ShopScreen
             break;
 
         case 11:
-            sprites.getFrame(5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            sprites.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData.screenWidth / 2), layout[cursor + actions.length].y + (GameData.screenHeight / 2));
+            spriteSheet.getFrame(5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            spriteSheet.getFrame(11).draw(g, layout[cursor + actions.length].x + (GameData.screenWidth / 2), layout[cursor + actions.length].y + (GameData.screenHeight / 2));
             g.setFont(GameData.font);
             for(int i = 0; i < actions.length; i++)
                 drawLabel(g, GameData.font, cursor != i ? 0x91A26D : 0x282D1D, actions[i], i);
@@ -265,15 +265,15 @@ public final class ShopScreen
 
     private void drawWrapped(Graphics g, Font font, int color, String text)
     {
-        sprites.getFrame(10).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        setClip(g, panelLayout[0].x, panelLayout[0].y, panelLayout[0].width, panelLayout[0].height);
+        spriteSheet.getFrame(10).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        setClip(g, dialogLayout[0].x, dialogLayout[0].y, dialogLayout[0].width, dialogLayout[0].height);
         g.setFont(font);
         g.setColor(color);
-        String lines[] = GameUtil.wrapText(font, text, panelLayout[0].width);
+        String lines[] = GameUtil.wrapText(font, text, dialogLayout[0].width);
         int h = font.getHeight() + 1;
         int x = GameData.screenWidth >> 1;
-        // Centres the whole wrapped block vertically inside panel box 0.
-        int y = (GameData.screenHeight + panelLayout[0].height - h * lines.length >> 1) + panelLayout[0].y;
+        // Centres the whole wrapped block vertically inside dialog box 0.
+        int y = (GameData.screenHeight + dialogLayout[0].height - h * lines.length >> 1) + dialogLayout[0].y;
         for(int i = 0; i < lines.length; i++)
             g.drawString(lines[i], x, y + i * GameData.fontHeight, Graphics.HCENTER | Graphics.TOP);
 
@@ -589,8 +589,8 @@ public final class ShopScreen
     public final void onEnter()
     {
         // Sprites are created only when absent. open() needs them, so it must come after this.
-        if(sprites == null)
-            sprites = new AnimatedSprite("/rpg/sprite/U_Icon00");
+        if(spriteSheet == null)
+            spriteSheet = new AnimatedSprite("/rpg/sprite/U_Icon00");
         loadIcons();
     }
 
@@ -598,10 +598,10 @@ public final class ShopScreen
     public final void onExit()
     {
         descLines = null;
-        sprites.releaseData();
-        sprites = null;
+        spriteSheet.releaseData();
+        spriteSheet = null;
         layout = null;
-        panelLayout = null;
+        dialogLayout = null;
         itemList = null;
         items = null;
         // The icons are static and shared with drawNumber, so after this call loadIcons must run
