@@ -621,8 +621,8 @@ public final class ShopScreen
     // 载入商店/背包所需提示图标或界面资源。
     public static void loadIcons()
     {
-        // Loads only missing images. Index 0 serves drawNumber kind 0, and index 1 serves every
-        // other kind.
+        // Loads only missing images. Index 0 holds the digits of drawNumber kind 0, index 1 those
+        // of kind 1.
         if(digitImages == null)
         {
             digitImages = new Image[2];
