@@ -42,8 +42,9 @@ public abstract class InputScreen {
    * @return 对应的位掩码
    */
   private static int keyToFlag(int keyCode) {
-      // Digits 0 to 9 map to bits 0 to 9, '*' to bit 10, '#' to bit 11 and codes -1 to -7 to bits
-      // 12 to 18. For example, '5' gives 32. Every other code shares bit 19.
+      // Digits 0 to 9 map to bits 0 to 9, '*' to bit 10, '#' to bit 11, codes -1 to -5 to bits
+      // 12 to 16, -7 to bit 17 and -6 to bit 18. For example, '5' gives 32. Every other code
+      // shares bit 19.
       switch(keyCode) {
           case -7:
               return 131072;
