@@ -412,14 +412,14 @@ public final class TileMap extends ImageCache {
                 }
             }
             
-            // place pieces (if present)
+            // place enemies (if present)
             if (is.readBoolean()) {
                 n = is.readInt();
                 for (k = 0; k < n; k++) {
-                    int pieceX = is.readInt();
-                    int pieceY = is.readInt();
-                    int pieceKind = is.readInt();
-                    GameUtil.spawnNpc(host, pieceX, pieceY, pieceKind);
+                    int enemyId = is.readInt();
+                    int tileX = is.readInt();
+                    int tileY = is.readInt();
+                    GameUtil.spawnNpc(host, enemyId, tileX, tileY);
                 }
             }
             
