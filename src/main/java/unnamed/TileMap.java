@@ -461,7 +461,7 @@ public final class TileMap extends ImageCache {
                 // ClassCastException for an image object. The second argument names the group: 0
                 // bottom, 1 actors, 2 top.
                 if (object.level != 0) {
-                    addSprite((Effect) object, 0);
+                    addShot((Effect) object, 0);
                 }
             }
 
@@ -498,7 +498,7 @@ public final class TileMap extends ImageCache {
                 object.level = is.readInt();
                 actors[k] = object;
                 if (object.level != 0) {
-                    addSprite((Effect) object, 1);
+                    addShot((Effect) object, 1);
                 }
             }
 
@@ -531,7 +531,7 @@ public final class TileMap extends ImageCache {
                 object.level = is.readInt();
                 topObjects[k] = object;
                 if (object.level != 0) {
-                    addSprite((Effect) object, 2);
+                    addShot((Effect) object, 2);
                 }
             }
 
@@ -724,7 +724,7 @@ public final class TileMap extends ImageCache {
         return foundPlayer;
     }
 
-    private void addSprite(Effect effect, int group) {
+    private void addShot(Effect effect, int group) {
         if (effect.level != 0) {
             host.effectManager.addShot(new MoveSprite(effect.getX(),
                 effect.getBottom(), 0, 0, 0, 0, effect.level, 3, group,
