@@ -155,7 +155,7 @@ public final class TileMap extends ImageCache {
         imageCursor = 0;
         // Runs only after clear(). Images come back in the order readMap loaded them: sheets, then
         // image objects of the bottom, actor and top groups. That way imageCursor hands each one
-        // the same flag entry.
+        // the same index entry.
         if (needsReload) {
             sheets = new Image[imageNames.length];
             limits = new int[imageNames.length];
@@ -691,9 +691,8 @@ public final class TileMap extends ImageCache {
     }
 
     /**
-     * When a record's id equals the current map character's id, that character is moved and
-     * scrolled to instead of a new entity being created. The return value says whether that
-     * happened.
+     * When a record's id equals the current hero's id, the heroes are placed there instead of a
+     * new entity being created. The return value says whether that happened.
      */
     private boolean readEntities(DataInputStream input) throws IOException {
         boolean foundPlayer = false;
