@@ -308,19 +308,17 @@ public final class TileMap extends ImageCache {
         pumpLoading();
 
         try {
-            DataInputStream is = input;
-
             int j, k, n;
-            n = is.readByte();
+            n = input.readByte();
             imageNames = new String[n];
             for (j = 0; j < imageNames.length; j++) {
-                imageNames[j] = is.readUTF();
+                imageNames[j] = input.readUTF();
             }
             
             // load map information
-            message = is.readUTF();
-            int tileWidth = is.readInt();
-            int tileHeight = is.readInt();
+            message = input.readUTF();
+            int tileWidth = input.readInt();
+            int tileHeight = input.readInt();
             tileSize = tileWidth;
             tileSize = tileHeight;
             Image sheets[] = new Image[imageNames.length];
@@ -343,9 +341,9 @@ public final class TileMap extends ImageCache {
                 limits[n] = total;
             }
 
-            cols = is.readInt();
-            rows = is.readInt();
-            layers = is.readByte();
+            cols = input.readInt();
+            rows = input.readInt();
+            layers = input.readByte();
             pixelWidth = tileSize * cols;
             pixelHeight = tileSize * rows;
             viewWidth = GameData.screenWidth;
@@ -376,7 +374,7 @@ public final class TileMap extends ImageCache {
                         // The outer loop runs over columns, so indices are stored column by column
                         // within each layer. A negative index leaves the cell empty; any other
                         // value must be below total.
-                        k = is.readInt();
+                        k = input.readInt();
                         if (k >= 0) {
                             tiles[n][j][i] = new Tile(tileImages[k], k);
                         }
@@ -395,7 +393,7 @@ public final class TileMap extends ImageCache {
                     for (int i = 0; i < rows; i++) {
                         // One transform byte is read for every cell, empty or not, so the stream
                         // stays aligned.
-                        byte transform = is.readByte();
+                        byte transform = input.readByte();
                         if (tiles[n][i][k] != null) {
                             tiles[n][i][k].setTransform(transform);
                         }
@@ -408,30 +406,30 @@ public final class TileMap extends ImageCache {
             
             for (k = 0; k < cols; k++) {
                 for (int i = 0; i < rows; i++) {
-                    passable[i][k] = is.readBoolean();
+                    passable[i][k] = input.readBoolean();
                 }
             }
             
             // place enemies (if present)
-            if (is.readBoolean()) {
-                n = is.readInt();
+            if (input.readBoolean()) {
+                n = input.readInt();
                 for (k = 0; k < n; k++) {
-                    int enemyId = is.readInt();
-                    int tileX = is.readInt();
-                    int tileY = is.readInt();
+                    int enemyId = input.readInt();
+                    int tileX = input.readInt();
+                    int tileY = input.readInt();
                     GameUtil.spawnNpc(host, enemyId, tileX, tileY);
                 }
             }
             
             // read bottom objects
-            n = is.readInt();
+            n = input.readInt();
             bottomObjects = new SceneObject[n];
             SceneObject object;
             for (k = 0; k < n; k++) {
-                if (is.readBoolean()) {
-                    int spriteType = is.readInt();
+                if (input.readBoolean()) {
+                    int spriteType = input.readInt();
                     Effect fx = new Effect();
-                    fx.load(is.readUTF(), spriteType);
+                    fx.load(input.readUTF(), spriteType);
                     if (fx.sprite.hasSolidBox(spriteType)) {
                         collidables.addElement(fx);
                     }
@@ -443,19 +441,19 @@ public final class TileMap extends ImageCache {
                     object = fx;
                 } else {
                     ImageEntity im = new ImageEntity();
-                    im.setTransform(is.readByte());
-                    im.imageName = is.readUTF();
+                    im.setTransform(input.readByte());
+                    im.imageName = input.readUTF();
                     im.image = loadImage(im.imageName,
                         imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
                 object.id = k;
-                object.posX = is.readInt();
-                object.posY = is.readInt();
-                object.width = is.readInt();
-                object.height = is.readInt();
-                object.level = is.readInt();
+                object.posX = input.readInt();
+                object.posY = input.readInt();
+                object.width = input.readInt();
+                object.height = input.readInt();
+                object.level = input.readInt();
                 bottomObjects[k] = object;
                 // Only Effect records may carry a non-zero level, since the cast throws
                 // ClassCastException for an image object. The second argument names the group: 0
@@ -466,13 +464,13 @@ public final class TileMap extends ImageCache {
             }
 
             // read actor objects
-            n = is.readInt();
+            n = input.readInt();
             actors = new SceneObject[n];
             for (k = 0; k < n; k++) {
-                if (is.readBoolean()) {
-                    int spriteType = is.readInt();
+                if (input.readBoolean()) {
+                    int spriteType = input.readInt();
                     Effect fx = new Effect();
-                    fx.load(is.readUTF(), spriteType);
+                    fx.load(input.readUTF(), spriteType);
                     if (fx.sprite.hasSolidBox(spriteType)) {
                         collidables.addElement(fx);
                     }
@@ -484,18 +482,18 @@ public final class TileMap extends ImageCache {
                     object = fx;
                 } else {
                     ImageEntity im = new ImageEntity();
-                    im.setTransform(is.readByte());
-                    im.imageName = is.readUTF();
+                    im.setTransform(input.readByte());
+                    im.imageName = input.readUTF();
                     im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
                 object.id = k;
-                object.posX = is.readInt();
-                object.posY = is.readInt();
-                object.width = is.readInt();
-                object.height = is.readInt();
-                object.level = is.readInt();
+                object.posX = input.readInt();
+                object.posY = input.readInt();
+                object.width = input.readInt();
+                object.height = input.readInt();
+                object.level = input.readInt();
                 actors[k] = object;
                 if (object.level != 0) {
                     addShot((Effect) object, 1);
@@ -503,13 +501,13 @@ public final class TileMap extends ImageCache {
             }
 
             // read top objects
-            n = is.readInt();
+            n = input.readInt();
             topObjects = new SceneObject[n];
             for (k = 0; k < n; k++) {
-                if (is.readBoolean()) {
-                    int spriteType = is.readInt();
+                if (input.readBoolean()) {
+                    int spriteType = input.readInt();
                     Effect fx = new Effect();
-                    fx.load(is.readUTF(), spriteType);
+                    fx.load(input.readUTF(), spriteType);
                     // Unlike the other two groups, top objects are never added to collidables or
                     // interactables.
                     object = fx;
@@ -517,18 +515,18 @@ public final class TileMap extends ImageCache {
                 }
                 else {
                     ImageEntity im = new ImageEntity();
-                    im.setTransform(is.readByte());
-                    im.imageName = is.readUTF();
+                    im.setTransform(input.readByte());
+                    im.imageName = input.readUTF();
                     im.image = loadImage(im.imageName, imageIndices[0][imageCursor++]);
                     object = im;
                 }
 
                 object.id = k;
-                object.posX = is.readInt();
-                object.posY = is.readInt();
-                object.width = is.readInt();
-                object.height = is.readInt();
-                object.level = is.readInt();
+                object.posX = input.readInt();
+                object.posY = input.readInt();
+                object.width = input.readInt();
+                object.height = input.readInt();
+                object.level = input.readInt();
                 topObjects[k] = object;
                 if (object.level != 0) {
                     addShot((Effect) object, 2);
