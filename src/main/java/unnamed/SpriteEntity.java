@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteEntity extends Widget {
 
-	public SpriteEntity(AnimatedSprite sprite, int x, int y, int action, int repeat) {
+	public SpriteEntity(AnimatedSprite sprite, int x, int y, int animation, int loops) {
 		super(x, y);
 		this.sprite = sprite;
-		this.action = action;
-		this.repeat = repeat;
-		this.sprite.play(action, repeat);
+		this.animation = animation;
+		this.loops = loops;
+		this.sprite.play(animation, loops);
 	}
 	
 	/**
@@ -17,7 +17,7 @@ public final class SpriteEntity extends Widget {
 	 * GameData.pictures; sprite is null after that.
 	 */
 	public final void render(Graphics g, int offsetX, int offsetY) {
-		sprite.play(this.action, this.repeat);
+		sprite.play(this.animation, this.loops);
 		if(!sprite.isFinished())	{
 			this.sprite.draw(g, x, y);
 		}
@@ -33,7 +33,7 @@ public final class SpriteEntity extends Widget {
 	}
 	
 	public AnimatedSprite sprite;
-	private int action;
-	private int repeat;
+	private int animation;
+	private int loops;
 
 }
