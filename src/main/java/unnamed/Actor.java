@@ -374,7 +374,7 @@ public abstract class Actor extends Character implements SlotConstants {
         text.hpChange = (hp - oldHp) * 10;
         text.x = posX;
         text.y = posY - height;
-        PlayScreen.floatingTexts.addElement(text);
+        PlayScreen.floatingNumbers.addElement(text);
         if (delta < 0) {
             setState(2);
         }
@@ -415,7 +415,7 @@ public abstract class Actor extends Character implements SlotConstants {
         popup.rageChange = diffRage;
         popup.x = posX;
         popup.y = posY - height;
-        PlayScreen.floatingTexts.addElement(popup);
+        PlayScreen.floatingNumbers.addElement(popup);
         hp += diffHp;
         rage += diffRage;
     }

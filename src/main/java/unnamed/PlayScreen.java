@@ -33,7 +33,7 @@ public final class PlayScreen
 
     public static boolean pendingRefresh = false;
 
-    public static Vector floatingTexts = new Vector();
+    public static Vector floatingNumbers = new Vector();
     public static boolean showKills;
     public static int killCount;
     public static int killFrame;
@@ -511,31 +511,31 @@ public final class PlayScreen
         this.effectManager.drawAll(g, this.world.cameraX, this.world.cameraY);
         this.hud.draw(g);
         // Each entry is a rising number whose age rises 1 px per frame.
-        for (int i = 0; i < floatingTexts.size(); ++i) {
-            FloatingNumber text = (FloatingNumber) floatingTexts.elementAt(i);
+        for (int i = 0; i < floatingNumbers.size(); ++i) {
+            FloatingNumber number = (FloatingNumber) floatingNumbers.elementAt(i);
             int cameraX = this.world.cameraX;
             int cameraY = this.world.cameraY;
-            if (text.age < text.lifetime) {
-                ++text.age;
-                if (text.hpChange != 0) {
-                    if (text.hpChange > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
-                    } else if (text.hpChange < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.hpChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+            if (number.age < number.lifetime) {
+                ++number.age;
+                if (number.hpChange != 0) {
+                    if (number.hpChange > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(number.hpChange), number.x - cameraX, number.y - cameraY - number.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                    } else if (number.hpChange < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(number.hpChange), number.x - cameraX, number.y - cameraY - number.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     }
                 }
-                if (text.rageChange != 0) {
-                    if (text.rageChange > 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
-                    } else if (text.rageChange < 0) {
-                        UiDraw.drawNumber(g, String.valueOf(text.rageChange), text.x - cameraX, text.y - cameraY - text.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                if (number.rageChange != 0) {
+                    if (number.rageChange > 0) {
+                        UiDraw.drawNumber(g, String.valueOf(number.rageChange), number.x - cameraX, number.y - cameraY - number.age, 1, Graphics.HCENTER, Graphics.VCENTER);
+                    } else if (number.rageChange < 0) {
+                        UiDraw.drawNumber(g, String.valueOf(number.rageChange), number.x - cameraX, number.y - cameraY - number.age, 1, Graphics.HCENTER, Graphics.VCENTER);
                     }
                 }
             }
-            if (text.age != text.lifetime) continue;
+            if (number.age != number.lifetime) continue;
 
             // The index is stepped back after removal so the next entry is not skipped.
-            floatingTexts.removeElementAt(i);
+            floatingNumbers.removeElementAt(i);
 
             --i;
         }
