@@ -283,7 +283,7 @@ public final class PlayScreen
     // the bag counts as full once 24 different items are held
     private static boolean isBagFull() {
         // Each item with a positive amount counts once whatever its quantity, summed over four
-        // tables. For example, 20 units plus 4 shop items makes 24, which is full.
+        // tables. For example, 20 pieces of equipment plus 4 goods make 24, which is full.
         int count = 0;
         for (int i = 0; i < GameData.equipment.length; ++i) {
             if (GameData.equipment[i].getAmount() <= 0) continue;
