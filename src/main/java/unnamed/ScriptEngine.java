@@ -736,9 +736,9 @@ public final class ScriptEngine implements ScriptCommands
         int enemyId = s.args[s.position][0],
             tileX = s.args[s.position][1],
             tileY = s.args[s.position][2];
-        Npc piece = GameUtil.spawnNpc(screen.playScreen, enemyId, tileX, tileY);
-        if (piece != null) {
-          piece.held = false;
+        Npc npc = GameUtil.spawnNpc(screen.playScreen, enemyId, tileX, tileY);
+        if (npc != null) {
+          npc.held = false;
         }
       }
       break;
