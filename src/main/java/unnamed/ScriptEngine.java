@@ -1156,13 +1156,13 @@ public final class ScriptEngine implements ScriptCommands
       break;
       case 69:
       {
-        int frames = s.intArg(0);
+        int flashFrames = s.intArg(0);
         String hex1 = s.stringArg(0),
                 hex2 = s.stringArg(1);
         // Both strings are parsed as hexadecimal; a non-hex string throws NumberFormatException.
-        int color1 = Integer.parseInt(hex1, 16),
-                color2 = Integer.parseInt(hex2, 16);
-        GameUtil.startFlash(frames, color1);
+        int flashColor = Integer.parseInt(hex1, 16),
+                flashColor2 = Integer.parseInt(hex2, 16);
+        GameUtil.startFlash(flashFrames, flashColor);
       }
       break;
       case 70:
