@@ -860,8 +860,8 @@ public final class ScriptEngine implements ScriptCommands
       {
         String songName = s.stringArg(0);
         int repeat = s.intArg(0);
-        // The old track is stopped and closed before the new one is created. With the music off
-        // (GameData.musicOn false) there is no player and none is made, as in playMusic.
+        // The old track is stopped and closed before the new one is created, as in playMusic.
+        // With the music off (GameData.musicOn false) no new player is made.
         if (screen.music != null)
         {
           screen.music.stop();
