@@ -679,11 +679,11 @@ public final class ScriptEngine implements ScriptCommands
       case 17:
       {
         String title = s.stringArg(0);
-        String leftName = s.stringArg(1);
-        String rightName = s.stringArg(2);
+        String leftLabel = s.stringArg(1);
+        String rightLabel = s.stringArg(2);
         GameUtil.applyText(s, title, GameData.screenWidth - (GameScreen.textMarginX << 1));
-        GameData.leftChoiceLabel = leftName;
-        GameData.rightChoiceLabel = rightName;
+        GameData.leftChoiceLabel = leftLabel;
+        GameData.rightChoiceLabel = rightLabel;
         GameData.choiceShowing = true;
         GameScreen.charsShown = 0;
       }
