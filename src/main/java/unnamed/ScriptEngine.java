@@ -969,10 +969,10 @@ public final class ScriptEngine implements ScriptCommands
       }
       case 49:
       {
-        boolean flag = s.intArg(0) != 0;
+        boolean parallel = s.intArg(0) != 0;
         // One flag sets both parallel and skipWaits.
-        s.parallel = flag;
-        s.skipWaits = flag;
+        s.parallel = parallel;
+        s.skipWaits = parallel;
       }
       break;
       case 50:
