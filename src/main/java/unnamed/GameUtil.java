@@ -307,16 +307,16 @@ public class GameUtil {
 
     public static void addTrigger(TileMap map, int x, int y, int w, int h,
             int type, boolean active, String scriptName, int npcId,
-            boolean repeatable) {
+            boolean parallel) {
 
         Character npc = map.entities.findById(npcId);
         // The script is loaded for the entity before the trigger that refers to it is built and
         // registered.
-        ScriptEngine.loadScript(scriptName, npc, repeatable);
+        ScriptEngine.loadScript(scriptName, npc, parallel);
         GameEvent trigger = new GameEvent(active, npc);
         trigger.script = scriptName;
         trigger.rect = new Rect(x, y, w, h);
-        trigger.setParallel(repeatable);
+        trigger.setParallel(parallel);
         trigger.type = type;
         map.triggers.addElement(trigger);
     }
