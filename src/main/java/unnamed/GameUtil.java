@@ -15,7 +15,7 @@ public class GameUtil {
 		return Math.abs(GameUtil.random.nextInt());
 	}
 	
-	public static int nextBit(int i) {
+	public static int nextBit(int bound) {
 		return GameUtil.random.nextInt(2);
 	}
 
@@ -80,27 +80,27 @@ public class GameUtil {
     }
 	
 	//加载png文件
-	public static Image loadImage(String s)
+	public static Image loadImage(String path)
     {
-        if (s.endsWith(".png"))
+        if (path.endsWith(".png"))
         	try {
-        		return Image.createImage(s);
+        		return Image.createImage(path);
         	} catch (IOException e) {
         		e.printStackTrace();
         		return null;
         	}
         else
-            return PngResourceLoader.loadImage(s);
+            return PngResourceLoader.loadImage(path);
     }
 	
 	/**
 	 * The ".png" suffix is removed because the indexed loader takes the bare resource name.
 	 */
-	public static Image loadImageWithIndex(String s, int idx)
+	public static Image loadImageWithIndex(String path, int index)
     {
-        if (s.endsWith(".png"))
-        	s = s.substring(0, s.indexOf(".png"));
-        return PngResourceLoader.loadImage(s, idx);
+        if (path.endsWith(".png"))
+        	path = path.substring(0, path.indexOf(".png"));
+        return PngResourceLoader.loadImage(path, index);
     }
 	
 	//打开资源文件
@@ -123,7 +123,7 @@ public class GameUtil {
     	return nextPositiveInt() % value == 0;
     }
 	
-	public static boolean rollRare(int i0, int i1) {
+	public static boolean rollRare(int chance, int outOf) {
     	// True only for a draw of 0 out of 0..100, about 1 chance in 101.
     	return nextInRange(0, 100) < 1;
     }
