@@ -13,7 +13,9 @@ public final class GameConfig {
     public static boolean showHealthBars = true;
     public static boolean flagDisabled = false;
     public static boolean flagOff = false;
+    /** Sheet of the emote balloons a character plays once over its head (script op 44), roleEmo. */
     public static String emoteSprite = "emo";
+    /** Sheet of the task marks a character keeps looping over its head (map data, op 28), roleTask. */
     public static String taskSprite = "task";
     public static String mapLinkSprite = "fire";
     public static String initScript = "init";
