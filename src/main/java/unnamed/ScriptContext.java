@@ -42,7 +42,7 @@ public final class ScriptContext {
      */
     public final void enterMain() {
         Label label;
-        // Execution starts at the label "main" when it exists, otherwise at label 0.
+        // Execution starts at the label "main" when it exists, otherwise at command 0.
         if ((label = (Label) labels.get("main")) == null) {
             position = 0;
         } else {
