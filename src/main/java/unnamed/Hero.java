@@ -262,7 +262,7 @@ public final class Hero extends Actor {
     public final void updateSprite(TileMap tileMap) {
         super.updateSprite(tileMap);
         // The hero moves only on frames with a nonzero lunge distance and a tick of 50.
-        // Directions 0 to 3 map to +X, -X, -Y and +Y; any other direction does not move.
+        // Directions 0 to 3 lunge down, up, left and right; any other direction does not move.
         int lunge = LookupTables.lungeDistances[sprite.animIndex][sprite.frame];
         if (lunge == 0 || sprite.tick != 50) {
             return;
@@ -304,7 +304,7 @@ public final class Hero extends Actor {
                 }
             }
             // The damage percent passed to MoveSprite is 120 to 220 depending on kind, or 100 for
-            // other kinds. Kind 4 also flags the tile map.
+            // other kinds. Kind 4 also freezes the tile map.
             int damagePercent = 100;
             switch (skillDef.kind) {
                 case 0:
