@@ -22,9 +22,9 @@ public final class MoveAnimation extends MoveSprite {
      * @param side 赋给side
      * @param unused 未使用
      * @param spr 动画精灵
-     * @param animation 每步传给精灵播放的动画编号
+     * @param animIndex 每步传给精灵播放的动画编号
      */
-    public MoveAnimation(int startX, int startY, int targetX, int targetY, int steps, int damage, int side, int unused, AnimatedSprite spr, int animation) {
+    public MoveAnimation(int startX, int startY, int targetX, int targetY, int steps, int damage, int side, int unused, AnimatedSprite spr, int animIndex) {
         this.posX = startX;
         this.posY = startY;
         this.startX = startX;
@@ -37,7 +37,7 @@ public final class MoveAnimation extends MoveSprite {
         // endFrame is always 2.
         this.endFrame = 2;
         this.sprite = spr;
-        this.animation = animation;
+        this.animIndex = animIndex;
     }
 
     public final void step() {
@@ -47,6 +47,6 @@ public final class MoveAnimation extends MoveSprite {
         this.posY = this.startY + (this.targetY - this.startY) * this.step / this.steps;
         ++this.step;
         // A count of -1 keeps the animation looping while moving.
-        this.sprite.play(this.animation, -1);
+        this.sprite.play(this.animIndex, -1);
     }
 }

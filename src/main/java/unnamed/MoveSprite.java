@@ -30,8 +30,8 @@ public class MoveSprite extends SceneObject {
     }
 
     public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int damage, int damagePercent, int side, int frameEnd, 
-            boolean loop, boolean repeat, AnimatedSprite animSprite, int animation) {
-        this(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop, repeat, animSprite, animation);
+            boolean loop, boolean repeat, AnimatedSprite animSprite, int animIndex) {
+        this(x, y, vx, vy, ax, ay, damage, side, frameEnd, loop, repeat, animSprite, animIndex);
         this.damagePercent = damagePercent;
     }
 
@@ -39,7 +39,7 @@ public class MoveSprite extends SceneObject {
      * Motion values are stored twice, once as live state and once as saved copies for rewind.
      */
     public MoveSprite(int x, int y, int vx, int vy, int ax, int ay, int damage, int side, int frameEnd, 
-            boolean loop, boolean repeat, AnimatedSprite animSprite, int animation) {
+            boolean loop, boolean repeat, AnimatedSprite animSprite, int animIndex) {
         posX = x;
         posY = y;
         speedX = vx;
@@ -59,7 +59,7 @@ public class MoveSprite extends SceneObject {
         looping = loop;
         this.repeat = repeat;
         sprite = animSprite;
-        this.animation = animation;
+        this.animIndex = animIndex;
     }
 
     public void step() {
@@ -71,9 +71,9 @@ public class MoveSprite extends SceneObject {
         speedY += accelY;
         // repeat plays the animation endlessly instead of once.
         if (repeat) {
-            sprite.play(animation, -1);
+            sprite.play(animIndex, -1);
         } else {
-            sprite.play(animation, 1);
+            sprite.play(animIndex, 1);
         }
     }
 

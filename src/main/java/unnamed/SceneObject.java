@@ -11,7 +11,7 @@ public abstract class SceneObject {
     public int posY;
     public int width;
     public int height;
-    public int animation;
+    public int animIndex;
     public int level;
     private boolean visible = true;
 
