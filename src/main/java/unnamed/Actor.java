@@ -405,7 +405,7 @@ public abstract class Actor extends Character implements SlotConstants {
         int oldHp = hp;
         int oldRage = rage;
         int newHp = hp + item.hpRestore + ((item.hpRestorePercent * stat(1)) / 100);
-        int newRage = rage + item.angerRestore + ((item.angerRestorePercent * 500) / 100);
+        int newRage = rage + item.rageRestore + ((item.rageRestorePercent * 500) / 100);
         newHp = (newHp < stat(1)) ? newHp : stat(1);
         newRage = (newRage < 500) ? newRage : 500;
         FloatingNumber popup = new FloatingNumber();

@@ -5,18 +5,18 @@ package unnamed;
  */
 public final class Consumable extends Item {
     public int hpRestore;
-    public int angerRestore;
+    public int rageRestore;
     public int hpRestorePercent;
-    public int angerRestorePercent;
+    public int rageRestorePercent;
 
-    public Consumable(int id, String name, String desc, int iconIndex, int hpRestore, int angerRestore, int hpRestorePercent, int angerRestorePercent, int price) {
+    public Consumable(int id, String name, String desc, int iconIndex, int hpRestore, int rageRestore, int hpRestorePercent, int rageRestorePercent, int price) {
         super(id, name, desc, iconIndex);
         this.kind = 0;
 
         this.hpRestore = hpRestore;
-        this.angerRestore = angerRestore;
+        this.rageRestore = rageRestore;
         this.hpRestorePercent = hpRestorePercent;
-        this.angerRestorePercent = angerRestorePercent;
+        this.rageRestorePercent = rageRestorePercent;
         this.price = price;
     }
 
@@ -35,9 +35,9 @@ public final class Consumable extends Item {
             buffer.append("，");
         }
 
-        if (this.angerRestore != 0) {
+        if (this.rageRestore != 0) {
             buffer.append("怒气回复：");
-            buffer.append(this.angerRestore);
+            buffer.append(this.rageRestore);
             buffer.append("，");
         }
 
@@ -47,9 +47,9 @@ public final class Consumable extends Item {
             buffer.append("%，");
         }
 
-        if (this.angerRestorePercent != 0) {
+        if (this.rageRestorePercent != 0) {
             buffer.append("怒气回复：");
-            buffer.append(this.angerRestorePercent);
+            buffer.append(this.rageRestorePercent);
             buffer.append("%，");
         }
 

@@ -132,10 +132,10 @@ public final class HudPanel
             int bestRestore = 0;
             int bestId = 0;
             for (int i = 0; i < GameData.potions.length; i++) {
-                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i].angerRestore) {
+                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i].rageRestore) {
                     continue;
                 }
-                bestRestore = (GameData.potions[i]).angerRestore;
+                bestRestore = (GameData.potions[i]).rageRestore;
                 bestId = (GameData.potions[i]).id;
             }
             if (bestRestore > 0) {
