@@ -16,17 +16,17 @@ public final class SkillEffect extends SceneObject {
     public int duration;
     public boolean finished;
 
-    public SkillEffect(SkillDef skill, Actor[] targets, Actor caster) {
+    public SkillEffect(SkillDef skill, Actor[] targets, Actor owner) {
         progress = 0;
         duration = 100;
         this.skill = skill;
-        owner = caster;
+        this.owner = owner;
         image = new AnimatedSprite((new StringBuffer()).append("/rpg/sprite/").append(skill.effect).toString());
         this.targets = targets;
         // Placement 3 starts at the caster's position and moves toward the targets as paint runs.
         if (skill.placement == 3) {
-            posX = caster.posX;
-            posY = caster.posY;
+            posX = owner.posX;
+            posY = owner.posY;
         }
         if (skill.icon != null && !skill.icon.equals("")) {
             extraImage = new AnimatedSprite(
