@@ -54,8 +54,8 @@ public final class EffectManager {
         }
         for (int i = 0; i < effects.size(); i++) {
             SkillEffect e = (SkillEffect) effects.elementAt(i);
-            if (e.extraImage != null && !e.extraImage.isFinished()) {
-                e.extraImage.play(0, 1);
+            if (e.introImage != null && !e.introImage.isFinished()) {
+                e.introImage.play(0, 1);
                 continue;
             }
             e.image.play(0, 1);

@@ -15,13 +15,13 @@ public final class SkillDef {
     public boolean wholeGroup;
     public int placement;
     public String effect;
-    public String icon;
+    public String introEffect;
 
     /**
      * Parameter order mirrors the record layout read in GameData.loadSkills; only kind, name,
-     * id (as iconIndex), desc, the two target flags, placement, effect and icon are stored.
+     * id (as iconIndex), desc, the two target flags, placement, effect and intro effect are stored.
      */
-    public SkillDef(final int kind, final int id, final String name, final String desc, final int extra1, final int extra2, final int extra3, final int extra4, final int extra5, final int extra6, final boolean enemyTarget, final boolean wholeGroup, final int extra7, final int extra8, final int extra9, final int extra10, final int extra11, final int extra12, final int extra13, final int extra14, final int placement, final String effect, final String icon) {
+    public SkillDef(final int kind, final int id, final String name, final String desc, final int extra1, final int extra2, final int extra3, final int extra4, final int extra5, final int extra6, final boolean enemyTarget, final boolean wholeGroup, final int extra7, final int extra8, final int extra9, final int extra10, final int extra11, final int extra12, final int extra13, final int extra14, final int placement, final String effect, final String introEffect) {
 		this.kind = kind;
 		this.iconIndex = id;
 		this.name = name;
@@ -30,7 +30,7 @@ public final class SkillDef {
 		this.wholeGroup = wholeGroup;
 		this.placement = placement;
 		this.effect = effect;
-		this.icon = icon;
+		this.introEffect = introEffect;
 	}
 
     /**

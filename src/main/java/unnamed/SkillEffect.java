@@ -10,7 +10,7 @@ public final class SkillEffect extends SceneObject {
     public SkillDef skill;
     public Actor[] targets;
     public AnimatedSprite image;
-    public AnimatedSprite extraImage;
+    public AnimatedSprite introImage;
     public Actor owner;
     public int progress;
     public int duration;
@@ -28,17 +28,17 @@ public final class SkillEffect extends SceneObject {
             posX = owner.posX;
             posY = owner.posY;
         }
-        if (skill.icon != null && !skill.icon.equals("")) {
-            extraImage = new AnimatedSprite(
-                    (new StringBuffer()).append("/rpg/sprite/").append(skill.icon).toString());
+        if (skill.introEffect != null && !skill.introEffect.equals("")) {
+            introImage = new AnimatedSprite(
+                    (new StringBuffer()).append("/rpg/sprite/").append(skill.introEffect).toString());
         }
     }
 
     public final void paint(Graphics g, int offsetX, int offsetY) {
-        // The optional extra image plays centred first. The main effect is drawn only when there
-        // is no extra image or it has finished.
-        if (extraImage != null && !extraImage.isFinished()) {
-            extraImage.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        // The optional intro image plays centred first. The main effect is drawn only when there
+        // is no intro image or it has finished.
+        if (introImage != null && !introImage.isFinished()) {
+            introImage.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         } else if (skill.placement == 0) {
             // Placement 0 draws the effect on every target. posX and posY end at the last target's
             // position.
@@ -80,9 +80,9 @@ public final class SkillEffect extends SceneObject {
             image.releaseData();
             image = null;
         }
-        if (extraImage != null) {
-            extraImage.releaseData();
-            extraImage = null;
+        if (introImage != null) {
+            introImage.releaseData();
+            introImage = null;
         }
     }
 }
