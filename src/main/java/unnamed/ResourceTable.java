@@ -4,29 +4,30 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ResourceTable {
-	public HeaderReader[] npcs;
-	public RewardEntry[] sprites;
+	public HeaderReader[] attributeEntries;
+	public RewardEntry[] itemEntries;
 
 	/**
-	 * Layout: a sprite count and sprite records, then an NPC count and NPC headers, in that order.
+	 * Layout: an item count and item records (index, kind, count), then an attribute count and
+	 * attribute records, in that order.
 	 */
 	public final void read(DataInputStream in) throws IOException {
 		// Counts are signed bytes. Values above 127 read as negative and the array allocation
 		// throws.
-		int spriteCount = in.readByte();
-		sprites = new RewardEntry[spriteCount];
-		for (int i = 0; i < spriteCount; i++) {
-			RewardEntry sprite = new RewardEntry();
-			sprite.read(in);
-			sprites[i] = sprite;
+		int itemCount = in.readByte();
+		itemEntries = new RewardEntry[itemCount];
+		for (int i = 0; i < itemCount; i++) {
+			RewardEntry itemEntry = new RewardEntry();
+			itemEntry.read(in);
+			itemEntries[i] = itemEntry;
 		}
 
-		int npcCount = in.readByte();
-		npcs = new HeaderReader[npcCount];
-		for (int i = 0; i < npcCount; i++) {
-			HeaderReader npc = new HeaderReader();
-			npc.readHeader(in, true);
-			npcs[i] = npc;
+		int attributeCount = in.readByte();
+		attributeEntries = new HeaderReader[attributeCount];
+		for (int i = 0; i < attributeCount; i++) {
+			HeaderReader headerReader = new HeaderReader();
+			headerReader.readHeader(in, true);
+			attributeEntries[i] = headerReader;
 		}
 	}
 }
