@@ -20,7 +20,7 @@ public abstract class Actor extends Character implements SlotConstants {
     public int reach = 32;
     public int state;
     private boolean showEffect;
-    public boolean alive;
+    public boolean vocationFlag;
     public int combo;
     public int mp;
     private int[] regen;

@@ -74,10 +74,10 @@ public final class Hero extends Actor {
             reader.readUTF();
             String typeName = reader.readUTF();
             reader.readUTF();
-            // The alive flag comes from GameData.vocationFlags, not from the file; load() keeps the
-            // saved one.
+            // The vocation flag comes from GameData.vocationFlags, not from the file; load() keeps
+            // the saved one.
             if (refill) {
-                alive = GameData.vocationFlags[id];
+                vocationFlag = GameData.vocationFlags[id];
             }
             maxLevel = reader.readShort();
             if (level > maxLevel) {
@@ -168,7 +168,7 @@ public final class Hero extends Actor {
         store.writeInt(mp);
         store.writeInt(exp);
         store.writeInt(stat(0));
-        store.writeBoolean(alive);
+        store.writeBoolean(vocationFlag);
         for (int i = 0; i < equipped.length; i++) {
             store.writeInt(equipped[i]);
         }
@@ -190,7 +190,7 @@ public final class Hero extends Actor {
         mp = reader.readInt();
         exp = reader.readInt();
         int level = reader.readInt();
-        alive = reader.readBoolean();
+        vocationFlag = reader.readBoolean();
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = reader.readInt();
         }
@@ -200,7 +200,7 @@ public final class Hero extends Actor {
         for (int i = 0; i < bonusB.length; i++) {
             bonusB[i] = reader.readInt();
         }
-        // Passing false keeps the saved hp, mp and alive flag. The definition opens its own
+        // Passing false keeps the saved hp, mp and vocation flag. The definition opens its own
         // stream, so this reader continues with rage.
         loadDefinition(level, false);
         rage = reader.readInt();

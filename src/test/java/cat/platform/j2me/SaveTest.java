@@ -60,7 +60,7 @@ public class SaveTest {
 		});
 		hero.hp = 7;
 		hero.rage = 150;
-		hero.alive = false; // the table says true
+		hero.vocationFlag = false; // the table says true
 		GameData.quests[0].state = 1;
 		((Stat) GameData.globals.get("chest")).setValue(1);
 	}
@@ -71,7 +71,7 @@ public class SaveTest {
 		StringBuffer s = new StringBuffer();
 		s.append(Phone.field(GameScreen.instance.playScreen.world, "mapName")).append(" at ").append(hero.posX / 16).append(',')
 				.append(hero.posY / 16).append(" hp ").append(hero.hp).append(" rage ").append(hero.rage).append(" exp ")
-				.append(hero.exp).append(" alive ").append(hero.alive);
+				.append(hero.exp).append(" vocation ").append(hero.vocationFlag);
 		for (int i = 0; i < 16; i++) {
 			s.append(' ').append(hero.stat(i));
 		}
@@ -90,7 +90,7 @@ public class SaveTest {
 		hero.equipped[0] = -1;
 		hero.hp = 20;
 		hero.rage = 0;
-		hero.alive = true;
+		hero.vocationFlag = true;
 		GameData.quests[0].state = 0;
 		((Stat) GameData.globals.get("chest")).setValue(0);
 	}
