@@ -13,9 +13,9 @@ public class Character extends SceneObject {
   public int side = 2;
   public Character next;
   public AnimatedSprite sprite;
+  private AnimatedSprite taskSprite;
   private AnimatedSprite emoteSprite;
-  private AnimatedSprite overlaySprite;
-  public int emote;
+  public int taskMark;
   public int overlayFrame;
   public boolean overlayActive;
   public int tileX;
@@ -52,27 +52,27 @@ public class Character extends SceneObject {
   }
   
   /**
-   * An emote of 0 means none, and emote n plays animation n - 1. The emote and overlay sprites are
-   * loaded on first use and drawn above the body, offset by its height.
+   * A taskMark of 0 means none, and mark n plays animation n - 1 of the task sprite. The task and
+   * emote sprites are loaded on first use and drawn above the body, offset by its height.
    */
   public void paint(Graphics g, int viewX, int viewY) {
     if(isVisible()) {
       drawBody(g, viewX, viewY);
-      if(emote != 0) {
-        if(emoteSprite == null) emoteSprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.taskSprite);
-        emoteSprite.play(emote - 1, -1);
-        emoteSprite.draw(g, posX - viewX, posY - viewY - height);
+      if(taskMark != 0) {
+        if(taskSprite == null) taskSprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.taskSprite);
+        taskSprite.play(taskMark - 1, -1);
+        taskSprite.draw(g, posX - viewX, posY - viewY - height);
       }
       if(overlayActive) {
         // The overlay plays once and is released when it finishes. It is loaded again only if
         // overlayActive is set again.
-        if(overlaySprite == null) overlaySprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.emoteSprite);
-        overlaySprite.play(overlayFrame, 1);
-        overlaySprite.draw(g, posX - viewX, posY - viewY - height);
-        if(overlaySprite.isFinished()) {
+        if(emoteSprite == null) emoteSprite = new AnimatedSprite("/rpg/sprite/" + GameConfig.emoteSprite);
+        emoteSprite.play(overlayFrame, 1);
+        emoteSprite.draw(g, posX - viewX, posY - viewY - height);
+        if(emoteSprite.isFinished()) {
           overlayActive = false;
-          overlaySprite.releaseData();
-          overlaySprite = null;
+          emoteSprite.releaseData();
+          emoteSprite = null;
         } 
       }
     }
@@ -205,13 +205,13 @@ public class Character extends SceneObject {
    * After this, sprite is null until reload() loads it again from id.
    */
   public void release() {
+    if(taskSprite != null) {
+      taskSprite.releaseData();
+      taskSprite = null;
+    }
     if(emoteSprite != null) {
       emoteSprite.releaseData();
       emoteSprite = null;
-    }
-    if(overlaySprite != null) {
-      overlaySprite.releaseData();
-      overlaySprite = null;
     }
     if(sprite != null) {
       sprite.releaseData();

@@ -767,7 +767,7 @@ public final class ScriptEngine implements ScriptCommands
       {
         int id = s.intArg(0);
         target = screen.playScreen.world.entities.findById(id);
-        target.emote = s.intArg(1);
+        target.taskMark = s.intArg(1);
       }
       break;
       case 30:

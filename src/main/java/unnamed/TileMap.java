@@ -1394,7 +1394,7 @@ public final class TileMap extends ImageCache {
             a.posX = aX;
             a.posY = aY;
             a.turn(aDir);
-            a.emote = aEmote;
+            a.taskMark = aEmote;
         }
 
     }
@@ -1427,7 +1427,7 @@ public final class TileMap extends ImageCache {
                 store.writeInt(a.posX);
                 store.writeInt(a.posY);
                 store.writeInt(a.getDirection());
-                store.writeInt(a.emote);
+                store.writeInt(a.taskMark);
             }
             a = a.next;
         }

@@ -49,7 +49,7 @@ public class CutsceneTest {
 		assertEquals("the guard walked to (3,15)", 3 * 16 + 8, guard.posX);
 		assertEquals(15 * 16 + 8, guard.posY);
 		assertEquals("faces down", 0, guard.getDirection());
-		assertEquals("an emote", 1, guard.emote);
+		assertEquals("a task mark", 1, guard.taskMark);
 		assertEquals("a balloon over the hero", 2, GameData.hero.overlayFrame);
 		assertEquals("卫兵：站住！前面有危险。", GameData.textLines[0]);
 		assertNull("no portrait", GameScreen.portrait);
@@ -63,7 +63,7 @@ public class CutsceneTest {
 		});
 		SceneObject picture = map.topObjects[map.topObjects.length - 1];
 		assertTrue("the picture played before the shake", picture instanceof Effect && !picture.isVisible());
-		assertEquals("the emote cleared", 0, guard.emote);
+		assertEquals("the task mark cleared", 0, guard.taskMark);
 		Phone.waitFor("the flash", new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.flashFrames > 0;
