@@ -27,7 +27,7 @@ public final class Consumable extends Item {
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
         if (!this.name.equals("")) {
-            buffer.append(String.valueOf(this.name) + "，");
+            buffer.append(this.name + "，");
         }
         if (this.hpRestore != 0) {
             buffer.append("生命回复：");
