@@ -287,7 +287,7 @@ public abstract class Actor extends Character implements SlotConstants {
                     // Any other kind leaves dropItem null, and the entry is skipped.
                     switch (drop.kind) {
                         case 0:
-                            dropItem = GameData.potions[drop.index];
+                            dropItem = GameData.consumables[drop.index];
                             break;
                         case 1:
                             dropItem = GameData.equipment[drop.index];

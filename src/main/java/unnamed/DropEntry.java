@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One drop of an Enemy def: item index of the table kind picks (0 potions, 1 equipment, 2
+ * One drop of an Enemy def: item index of the table kind picks (0 consumables, 1 equipment, 2
  * questItems, 3 goods), dropped with a chance in percent.
  */
 public final class DropEntry {

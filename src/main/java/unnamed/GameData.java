@@ -68,7 +68,7 @@ public final class GameData {
     public static int maxSpawn;
     public static Hashtable globals;
     public static Quest[] quests;
-    public static Consumable[] potions;
+    public static Consumable[] consumables;
     public static Equipment[] equipment;
     public static QuestItem[] questItems;
     public static MiscItem[] goods;
@@ -111,7 +111,7 @@ public final class GameData {
     }
     
     /**
-     * One file holds four sections in fixed order (potions, equipment, quest items, other
+     * One file holds four sections in fixed order (consumables, equipment, quest items, other
      * goods), each led by an int count after one leading string. Any read error ends loading and
      * is swallowed, so later tables stay null.
      */
@@ -119,11 +119,11 @@ public final class GameData {
         try {
             final DataInputStream in = GameUtil.openResource(new StringBuffer().append("/rpg/def/").append(GameConfig.itemFile).append(".bin").toString());
             in.readUTF();
-            GameData.potions = new Consumable[in.readInt()];
-            for (int i = 0; i < GameData.potions.length; ++i) {
+            GameData.consumables = new Consumable[in.readInt()];
+            for (int i = 0; i < GameData.consumables.length; ++i) {
                 // Java evaluates arguments left to right, so the reads arrive in constructor
                 // parameter order.
-                GameData.potions[i] = new Consumable(i, in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+                GameData.consumables[i] = new Consumable(i, in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
             }
             GameData.equipment = new Equipment[in.readInt()];
             for (int j = 0; j < GameData.equipment.length; ++j) {

@@ -148,7 +148,7 @@ public class GameUtil {
 	public static Random random = new Random();
 
     /**
-     * Searches the four item tables in a fixed order: equipment, potions, goods, then
+     * Searches the four item tables in a fixed order: equipment, consumables, goods, then
      * questItems. The first match wins, so a name that appears in two tables resolves to the
      * earlier table. Null slots are skipped. Returns null when no table holds the name.
      */
@@ -158,9 +158,9 @@ public class GameUtil {
                 return GameData.equipment[i];
             }
         }
-        for (int i = 0; i < GameData.potions.length; i++) {
-            if (GameData.potions[i] != null && GameData.potions[i].name.equals(name)) {
-                return GameData.potions[i];
+        for (int i = 0; i < GameData.consumables.length; i++) {
+            if (GameData.consumables[i] != null && GameData.consumables[i].name.equals(name)) {
+                return GameData.consumables[i];
             }
         }
         for (int i = 0; i < GameData.goods.length; i++) {
@@ -359,7 +359,7 @@ public class GameUtil {
             count = input.readInt();
             for (int i = 0; i < count; i++) {
                 int index = input.readInt();
-                Item item = GameData.potions[index];
+                Item item = GameData.consumables[index];
                 item.setAmount(input.readInt());
             }
             count = input.readInt();

@@ -54,14 +54,14 @@ public final class HudPanel
         if (hasHpPotion) {
             int hpPotionX = 190 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, hpPotionX, 300,
-                    GameData.potions[hpPotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
-            ShopScreen.drawNumber(dst, (GameData.potions[hpPotion]).getAmount(), hpPotionX + 18 - 2, 316, 1);
+                    GameData.consumables[hpPotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+            ShopScreen.drawNumber(dst, (GameData.consumables[hpPotion]).getAmount(), hpPotionX + 18 - 2, 316, 1);
         }
         if (hasRagePotion) {
             int ragePotionX = 212 - offset;
             UiDraw.drawImageClipped(dst, ShopScreen.iconSheet, ragePotionX, 300,
-                    GameData.potions[ragePotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
-            ShopScreen.drawNumber(dst, (GameData.potions[ragePotion]).getAmount(), ragePotionX + 18 - 2, 316, 1);
+                    GameData.consumables[ragePotion].iconIndex * iconWidth, 0, iconWidth, iconHeight);
+            ShopScreen.drawNumber(dst, (GameData.consumables[ragePotion]).getAmount(), ragePotionX + 18 - 2, 316, 1);
         }
 
         for (int i = 0; i < charges; i++) {
@@ -104,10 +104,10 @@ public final class HudPanel
             readyIcon.play(0, -1);
         }
         charges = GameData.hero.rage / 100;
-        if (GameData.potions[hpPotion].getAmount() <= 0) {
+        if (GameData.consumables[hpPotion].getAmount() <= 0) {
             hasHpPotion = false;
         }
-        if (GameData.potions[ragePotion].getAmount() <= 0) {
+        if (GameData.consumables[ragePotion].getAmount() <= 0) {
             hasRagePotion = false;
         }
         // An empty slot takes the held item restoring the most hp, or rage for slot 2.
@@ -115,13 +115,13 @@ public final class HudPanel
         if (!hasHpPotion) {
             int bestRestore = 0;
             int bestId = 0;
-            for (int i = 0; i < GameData.potions.length; i++) {
-                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i]
+            for (int i = 0; i < GameData.consumables.length; i++) {
+                if (GameData.consumables[i].getAmount() <= 0 || bestRestore >= GameData.consumables[i]
                         .hpRestore) {
                     continue;
                 }
-                bestRestore = (GameData.potions[i]).hpRestore;
-                bestId = (GameData.potions[i]).id;
+                bestRestore = (GameData.consumables[i]).hpRestore;
+                bestId = (GameData.consumables[i]).id;
             }
             if (bestRestore > 0) {
                 hasHpPotion = true;
@@ -131,12 +131,12 @@ public final class HudPanel
         if (!hasRagePotion) {
             int bestRestore = 0;
             int bestId = 0;
-            for (int i = 0; i < GameData.potions.length; i++) {
-                if (GameData.potions[i].getAmount() <= 0 || bestRestore >= GameData.potions[i].rageRestore) {
+            for (int i = 0; i < GameData.consumables.length; i++) {
+                if (GameData.consumables[i].getAmount() <= 0 || bestRestore >= GameData.consumables[i].rageRestore) {
                     continue;
                 }
-                bestRestore = (GameData.potions[i]).rageRestore;
-                bestId = (GameData.potions[i]).id;
+                bestRestore = (GameData.consumables[i]).rageRestore;
+                bestId = (GameData.consumables[i]).id;
             }
             if (bestRestore > 0) {
                 hasRagePotion = true;
@@ -146,14 +146,14 @@ public final class HudPanel
         // At most one slot is used per tick. Pressed input is cleared after the item is used.
         if (GameData.isStarKey()) {
             if (hasHpPotion) {
-                GameData.hero.useItem(GameData.potions[hpPotion]);
+                GameData.hero.useItem(GameData.consumables[hpPotion]);
                 InputScreen.clearPressed();
             }
             return;
         }
         if (GameData.isPoundKey()) {
             if (hasRagePotion) {
-                GameData.hero.useItem(GameData.potions[ragePotion]);
+                GameData.hero.useItem(GameData.consumables[ragePotion]);
                 InputScreen.clearPressed();
             }
             return;

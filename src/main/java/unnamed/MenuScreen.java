@@ -160,10 +160,10 @@ public final class MenuScreen implements MenuLabels, Renderable {
             }
         }
 
-        for (int i = 0; i < GameData.potions.length; i++) {
+        for (int i = 0; i < GameData.consumables.length; i++) {
 
-            if (GameData.potions[i].getAmount() > 0) {
-                items.addElement(GameData.potions[i]);
+            if (GameData.consumables[i].getAmount() > 0) {
+                items.addElement(GameData.consumables[i]);
             }
         }
 

@@ -290,8 +290,8 @@ public final class PlayScreen
 
             ++count;
         }
-        for (int i = 0; i < GameData.potions.length; ++i) {
-            if (GameData.potions[i].getAmount() <= 0) continue;
+        for (int i = 0; i < GameData.consumables.length; ++i) {
+            if (GameData.consumables[i].getAmount() <= 0) continue;
 
             ++count;
         }
@@ -575,7 +575,7 @@ public final class PlayScreen
      * Releases the arrays of the previous effect before building the new one. Type 0 switches the
      * overlay off.
      */
-    public final void initEffect(int type, int lvl, int spd) {
+    public final void initEffect(int type, int level, int speed) {
         switch (this.effectType) {
             case 1: {
                 this.dropX = null;
@@ -597,8 +597,8 @@ public final class PlayScreen
         }
 
         this.effectType = type;
-        this.level = lvl;
-        this.effectSpeed = spd;
+        this.level = level;
+        this.effectSpeed = speed;
         switch (this.effectType) {
             case 1: {
                 // Rain uses 10 streaks per level. Timers start at random 0..2 so splashes do not
@@ -661,8 +661,8 @@ public final class PlayScreen
      * Hero 0 becomes GameData.hero.
      */
     public final void resetLevelData() {
-        for (int i = 0; i < GameData.potions.length; ++i) {
-            GameData.potions[i].setAmount(0);
+        for (int i = 0; i < GameData.consumables.length; ++i) {
+            GameData.consumables[i].setAmount(0);
         }
         for (int i = 0; i < GameData.equipment.length; ++i) {
             GameData.equipment[i].setAmount(0);

@@ -48,14 +48,14 @@ public final class RewardTable {
 
     public final void apply() {
         for (int i = 0; i < rewardEntries.length; i++) {
-            // kind selects the list: 0 potions, 1 equipment, 2 questItems, 3
+            // kind selects the list: 0 consumables, 1 equipment, 2 questItems, 3
             // goods. Any other kind is skipped without a message. index must lie inside it.
             switch (rewardEntries[i].kind) {
                 case 0:
-                    GameData.potions[rewardEntries[i].index].addAmount(rewardEntries[i].count);
+                    GameData.consumables[rewardEntries[i].index].addAmount(rewardEntries[i].count);
                     // Every grant also queues a MessageBox on panelQueue with the item name and "
                     // x " and the count.
-                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.potions[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
+                    GameData.panelQueue.addElement(new MessageBox((new StringBuffer()).append("\u5F97\u5230\u7269\u54C1").append(GameData.consumables[rewardEntries[i].index].name).append(" x ").append(rewardEntries[i].count).toString()));
                     break;
 
                 case 1:

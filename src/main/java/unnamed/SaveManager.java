@@ -24,7 +24,7 @@ public final class SaveManager {
         saveStore.writeUTF(timeText);
         GameData.hero.save(saveStore);
         // Each item table is a count followed by id and amount pairs, in the order equipment,
-        // potions, goods, questItems.
+        // consumables, goods, questItems.
         saveStore.writeInt(GameData.equipment.length);
         for (int j = 0; j < GameData.equipment.length; j++) {
             Item item = GameData.equipment[j];
@@ -32,9 +32,9 @@ public final class SaveManager {
             saveStore.writeInt(item.getAmount());
         }
 
-        saveStore.writeInt(GameData.potions.length);
-        for (int j = 0; j < GameData.potions.length; j++) {
-            Item item = GameData.potions[j];
+        saveStore.writeInt(GameData.consumables.length);
+        for (int j = 0; j < GameData.consumables.length; j++) {
+            Item item = GameData.consumables[j];
             saveStore.writeInt(item.id);
             saveStore.writeInt(item.getAmount());
         }

@@ -806,8 +806,8 @@ public final class ScriptEngine implements ScriptCommands
       case 35:
       {
         String text = s.stringArg(0);
-        boolean visible = s.intArg(0) != 0;
-        GameData.panelQueue.addElement(new ColoredTextPanel(text, visible));
+        boolean modal = s.intArg(0) != 0;
+        GameData.panelQueue.addElement(new ColoredTextPanel(text, modal));
       }
       break;
       case 36:
@@ -1273,7 +1273,7 @@ public final class ScriptEngine implements ScriptCommands
       case 0:
         for (int i = 0; i < ids.length; i++)
         {
-          list[i] = GameData.potions[ids[i]];
+          list[i] = GameData.consumables[ids[i]];
         }
         break;
       case 1:

@@ -131,9 +131,9 @@ public final class ShopScreen
             if(GameData.equipment[i].getAmount() > 0)
                 itemList.addElement(GameData.equipment[i]);
 
-        for(int i = 0; i < GameData.potions.length; i++)
-            if(GameData.potions[i].getAmount() > 0)
-                itemList.addElement(GameData.potions[i]);
+        for(int i = 0; i < GameData.consumables.length; i++)
+            if(GameData.consumables[i].getAmount() > 0)
+                itemList.addElement(GameData.consumables[i]);
 
         for(int i = 0; i < GameData.goods.length; i++)
             if(GameData.goods[i].getAmount() > 0)
@@ -441,7 +441,7 @@ public final class ShopScreen
                             break;
 
                         case 0:
-                            GameData.potions[item.id].addAmount(1);
+                            GameData.consumables[item.id].addAmount(1);
                             break;
 
                         case 1:
@@ -563,7 +563,7 @@ public final class ShopScreen
                     break;
 
                 case 0:
-                    GameData.potions[item.id].removeAmount(item.getAmount());
+                    GameData.consumables[item.id].removeAmount(item.getAmount());
                     break;
 
                 case 1:

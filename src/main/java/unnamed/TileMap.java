@@ -1389,12 +1389,12 @@ public final class TileMap extends ImageCache {
             int aX = dat.readInt();
             int aY = dat.readInt();
             int aDir = dat.readInt();
-            int aEmote = dat.readInt();
+            int aTaskMark = dat.readInt();
             Character a = entities.findById(aID);
             a.posX = aX;
             a.posY = aY;
             a.turn(aDir);
-            a.taskMark = aEmote;
+            a.taskMark = aTaskMark;
         }
 
     }

@@ -183,7 +183,7 @@ public class CombatTest {
 		slime.hp = 1;
 		slime.held = true; // held still
 		hero.exp = 9;
-		GameData.potions[0].setAmount(0);
+		GameData.consumables[0].setAmount(0);
 		GameData.questItems[0].setAmount(0);
 		GameData.goods[0].setAmount(0);
 		int gold = GameData.gold;
@@ -203,7 +203,7 @@ public class CombatTest {
 		hero.setPosition(slime.posX, slime.posY); // onto the drop
 		Phone.waitFor("the drop picked up", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.potions[0].getAmount() == 1 && GameData.questItems[0].getAmount() == 1;
+				return GameData.consumables[0].getAmount() == 1 && GameData.questItems[0].getAmount() == 1;
 			}
 		});
 		assertEquals(0, GameData.goods[0].getAmount());
@@ -294,8 +294,8 @@ public class CombatTest {
 
 	@Test
 	public void theHudShowsHpRageExpAndTheQuickSlots() {
-		for (int i = 0; i < GameData.potions.length; i++) {
-			GameData.potions[i].setAmount(1);
+		for (int i = 0; i < GameData.consumables.length; i++) {
+			GameData.consumables[i].setAmount(1);
 		}
 		hero.hp = hero.stat(1) / 2;
 		hero.rage = 50;

@@ -19,7 +19,7 @@ public class ItemTest {
 	static Hero hero;
 
 	static void clearBag() {
-		Item[][] tables = { GameData.potions, GameData.equipment, GameData.questItems, GameData.goods };
+		Item[][] tables = { GameData.consumables, GameData.equipment, GameData.questItems, GameData.goods };
 		for (int t = 0; t < tables.length; t++) {
 			for (int i = 0; i < tables[t].length; i++) {
 				tables[t][i].setAmount(0);
@@ -37,17 +37,17 @@ public class ItemTest {
 	public void anItemUnderfootIsPickedUpButAFullBagLeavesIt() {
 		clearBag();
 		final Vector pickups = GameScreen.instance.playScreen.world.pickups;
-		pickups.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.potions[0] }));
+		pickups.addElement(new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.consumables[0] }));
 		Phone.waitFor("the pick-up", new Phone.Condition() {
 			public boolean holds() {
 				return pickups.isEmpty();
 			}
 		});
-		assertEquals(1, GameData.potions[0].getAmount());
+		assertEquals(1, GameData.consumables[0].getAmount());
 		assertEquals("得到小还丹", GameData.currentPanel.lines[0]);
 		Phone.ready();
 
-		Item[][] tables = { GameData.potions, GameData.equipment, GameData.questItems, GameData.goods };
+		Item[][] tables = { GameData.consumables, GameData.equipment, GameData.questItems, GameData.goods };
 		int kinds = 0;
 		for (int t = 0; t < tables.length; t++) {
 			for (int i = 0; i < tables[t].length && kinds < 24; i++, kinds++) {
@@ -55,7 +55,7 @@ public class ItemTest {
 			}
 		}
 		assertEquals("the shipped tables hold a full bag", 24, kinds);
-		TreasurePickup pickup = new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.potions[0] });
+		TreasurePickup pickup = new TreasurePickup(hero.posX / 16, hero.posY / 16, new Item[] { GameData.consumables[0] });
 		pickups.addElement(pickup);
 		Phone.waitFor("the full-bag notice", new Phone.Condition() {
 			public boolean holds() {
@@ -63,7 +63,7 @@ public class ItemTest {
 			}
 		});
 		assertTrue("the item stays on the ground", pickups.contains(pickup));
-		assertEquals(1, GameData.potions[0].getAmount());
+		assertEquals(1, GameData.consumables[0].getAmount());
 		pickups.removeElement(pickup);
 		GameData.panelQueue.removeAllElements();
 		clearBag();
@@ -73,8 +73,8 @@ public class ItemTest {
 	@Test
 	public void starAndHashDrinkHpAndRagePotionsAndAnEmptySlotDoesNothing() {
 		clearBag();
-		GameData.potions[0].setAmount(2);
-		GameData.potions[1].setAmount(1);
+		GameData.consumables[0].setAmount(2);
+		GameData.consumables[1].setAmount(1);
 		hero.hp = 1;
 		hero.rage = 0;
 		Phone.press('*');
@@ -83,17 +83,17 @@ public class ItemTest {
 				return hero.hp == 11;
 			}
 		});
-		assertEquals(1, GameData.potions[0].getAmount());
+		assertEquals(1, GameData.consumables[0].getAmount());
 		Phone.press('#');
 		Phone.waitFor("rage up", new Phone.Condition() {
 			public boolean holds() {
 				return hero.rage == 100;
 			}
 		});
-		assertEquals(0, GameData.potions[1].getAmount());
+		assertEquals(0, GameData.consumables[1].getAmount());
 		Phone.press('#');
 		Phone.frames(5);
 		assertEquals("no rage potion left", 100, hero.rage);
-		assertEquals(0, GameData.potions[1].getAmount());
+		assertEquals(0, GameData.consumables[1].getAmount());
 	}
 }

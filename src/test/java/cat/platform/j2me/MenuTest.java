@@ -66,7 +66,7 @@ public class MenuTest {
 	public void bagEquipsTheSwordRaisingAttackAndRefusesAPotion() {
 		ItemTest.clearBag();
 		GameData.equipment[0].setAmount(1);
-		GameData.potions[0].setAmount(1);
+		GameData.consumables[0].setAmount(1);
 		int attack = hero.stat(4);
 		page(1);
 		assertEquals(GameData.equipment[0].toString(), String.join("", lines()));
@@ -85,7 +85,7 @@ public class MenuTest {
 				return "此物品无法装备".equals(lines()[0]);
 			}
 		});
-		assertEquals(1, GameData.potions[0].getAmount());
+		assertEquals(1, GameData.consumables[0].getAmount());
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMenu("state", 5);
 		Phone.press(Phone.UP);

@@ -49,7 +49,7 @@ public class SaveTest {
 		Hero hero = GameData.hero;
 		ItemTest.clearBag();
 		GameData.gold = gold;
-		GameData.potions[0].setAmount(3);
+		GameData.consumables[0].setAmount(3);
 		GameData.equipment[1].setAmount(1);
 		GameData.questItems[0].setAmount(1);
 		hero.equipped[0] = 0;
@@ -76,7 +76,7 @@ public class SaveTest {
 			s.append(' ').append(hero.stat(i));
 		}
 		s.append(" worn ").append(Arrays.toString(hero.equipped)).append(" gold ").append(GameData.gold).append(" bag");
-		s.append(' ').append(GameData.potions[0].getAmount()).append(' ').append(GameData.equipment[0].getAmount())
+		s.append(' ').append(GameData.consumables[0].getAmount()).append(' ').append(GameData.equipment[0].getAmount())
 				.append(' ').append(GameData.equipment[1].getAmount()).append(' ').append(GameData.questItems[0].getAmount());
 		s.append(" quest ").append(GameData.quests[0].state).append(" chest ").append(((Stat) GameData.globals.get("chest")).getValue());
 		return s.toString();

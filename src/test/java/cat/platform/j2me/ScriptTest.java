@@ -173,7 +173,7 @@ public class ScriptTest {
 
 		quest.state = 1;
 		GameData.gold = 0;
-		GameData.potions[0].setAmount(0);
+		GameData.consumables[0].setAmount(0);
 		talk();
 		choose(0);
 		yesNo(Phone.SOFT_LEFT);
@@ -187,7 +187,7 @@ public class ScriptTest {
 		});
 		assertEquals("complete", 2, quest.state);
 		assertEquals("the quest's money, given by its script", 50, GameData.gold);
-		assertEquals(2, GameData.potions[0].getAmount());
+		assertEquals(2, GameData.consumables[0].getAmount());
 		talk();
 		choose(0);
 		assertEquals("村长：谢谢你，村子安全了。", dialogText());
@@ -220,7 +220,7 @@ public class ScriptTest {
 
 	@Test
 	public void e_scriptFlagsLastAcrossMaps() {
-		GameData.potions[0].setAmount(0);
+		GameData.consumables[0].setAmount(0);
 		place(6, 6, 0);
 		Phone.press(Phone.FIRE);
 		notice("打开箱子，得到小还丹x2");
@@ -243,7 +243,7 @@ public class ScriptTest {
 		assertFalse("the intro ran once", GameData.dialogShowing);
 		Phone.press(Phone.FIRE);
 		notice("箱子是空的。");
-		assertEquals(2, GameData.potions[0].getAmount());
+		assertEquals(2, GameData.consumables[0].getAmount());
 	}
 
 	@Test

@@ -78,23 +78,23 @@ public class ShopTest {
 	@Test
 	public void buyingCostsThePrice() {
 		GameData.gold = 100;
-		GameData.potions[0].setAmount(0);
+		GameData.consumables[0].setAmount(0);
 		action(0);
 		waitMode(2);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("a potion bought", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.potions[0].getAmount() == 1;
+				return GameData.consumables[0].getAmount() == 1;
 			}
 		});
-		assertEquals(100 - GameData.potions[0].price, GameData.gold);
+		assertEquals(100 - GameData.consumables[0].price, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
 
 	@Test
 	public void buyingStopsAt99AndAtTheGold() {
 		GameData.gold = 100;
-		GameData.potions[0].setAmount(99);
+		GameData.consumables[0].setAmount(99);
 		action(0);
 		waitMode(2);
 		Phone.press(Phone.FIRE);
@@ -104,14 +104,14 @@ public class ShopTest {
 				return "数量已达上限".equals(lines[0]);
 			}
 		});
-		assertEquals(99, GameData.potions[0].getAmount());
+		assertEquals(99, GameData.consumables[0].getAmount());
 		assertEquals(100, GameData.gold);
-		GameData.potions[0].setAmount(0);
-		GameData.gold = GameData.potions[0].price - 1;
+		GameData.consumables[0].setAmount(0);
+		GameData.gold = GameData.consumables[0].price - 1;
 		Phone.press(Phone.FIRE);
 		waitMode(8);
-		assertEquals(0, GameData.potions[0].getAmount());
-		assertEquals(GameData.potions[0].price - 1, GameData.gold);
+		assertEquals(0, GameData.consumables[0].getAmount());
+		assertEquals(GameData.consumables[0].price - 1, GameData.gold);
 		Phone.press(Phone.SOFT_RIGHT);
 		waitMode(2);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -120,7 +120,7 @@ public class ShopTest {
 	@Test
 	public void sellingPaysATenthOfThePriceForTheWholeStack() {
 		GameData.gold = 0;
-		GameData.potions[0].setAmount(3);
+		GameData.consumables[0].setAmount(3);
 		action(1);
 		waitMode(5);
 		Phone.press(Phone.FIRE);
@@ -128,10 +128,10 @@ public class ShopTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("sold", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.potions[0].getAmount() == 0;
+				return GameData.consumables[0].getAmount() == 0;
 			}
 		});
-		assertEquals(3 * (GameData.potions[0].price / 10), GameData.gold);
+		assertEquals(3 * (GameData.consumables[0].price / 10), GameData.gold);
 		waitMode(5);
 		Phone.press(Phone.SOFT_RIGHT);
 	}

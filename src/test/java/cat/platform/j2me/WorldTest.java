@@ -194,7 +194,7 @@ public class WorldTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the chest's potions", new Phone.Condition() {
 			public boolean holds() {
-				return GameData.potions[0].getAmount() == 2;
+				return GameData.consumables[0].getAmount() == 2;
 			}
 		});
 	}
