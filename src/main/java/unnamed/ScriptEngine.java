@@ -29,7 +29,7 @@ public final class ScriptEngine implements ScriptCommands
     instance = this;
   }
 
-  /** InitScriptVariables: 初始化全局变量 */
+  /** initVariables: 初始化全局变量 */
   public static void initVariables()
   {
 
@@ -81,7 +81,7 @@ public final class ScriptEngine implements ScriptCommands
   }
 
   /**
-   * LoadScriptFile: 载入脚本文件
+   * loadScript: 载入脚本文件
    *
    * @param filename 文件路径
    * @param owner 代表者
