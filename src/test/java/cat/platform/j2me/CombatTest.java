@@ -22,6 +22,7 @@ import unnamed.HudPanel;
 import unnamed.Npc;
 import unnamed.Shooter;
 import unnamed.StatBlock;
+import unnamed.TreasurePickup;
 
 /** Fights on Map08, the field after the tutorial: a slime (Npc), an archer (Shooter), an arrow tower. */
 public class CombatTest {
@@ -101,9 +102,17 @@ public class CombatTest {
 		return ((StatBlock) Phone.field(hero, "stats")).stats;
 	}
 
-	/** Stands the hero beside the foe and swings once with 5, until a swing lands. */
+	/**
+	 * Stands the hero beside the foe and swings once with 5, until a swing lands. The other foes stand
+	 * aside meanwhile, as the hero turns to the first foe in reach.
+	 */
 	static void strike(final Npc foe) {
 		final int hp = foe.hp;
+		for (Character c = play.world.entities.head; c != null; c = c.next) {
+			if (c.side == 3) {
+				c.setActive(c == foe);
+			}
+		}
 		int[] side = { 0, -1, 0, 1, -1, 0, 1, 0 };
 		for (int n = 0; n < 20 && foe.hp == hp; n++) {
 			ready();
@@ -125,6 +134,11 @@ public class CombatTest {
 					return hero.state != 1;
 				}
 			});
+		}
+		for (Character c = play.world.entities.head; c != null; c = c.next) {
+			if (c.side == 3) {
+				c.setActive(true);
+			}
 		}
 	}
 
@@ -194,13 +208,14 @@ public class CombatTest {
 				return !slime.isVisible() && PlayScreen.killCount > kills && PlayScreen.killFrame > 0;
 			}
 		});
-		assertTrue("gold 2 to 5", GameData.gold >= gold + 2 && GameData.gold <= gold + 5);
+		assertTrue("gold 2 to 5, not " + (GameData.gold - gold), GameData.gold >= gold + 2 && GameData.gold <= gold + 5);
 		assertEquals(14, hero.exp);
 		assertEquals("level 2", 2, hero.stat(0));
 		assertEquals(25, hero.stat(1));
 		assertEquals("healed to the new most", 25, hero.hp);
 		assertEquals(30, hero.nextExp);
-		hero.setPosition(slime.posX, slime.posY); // onto the drop
+		TreasurePickup drop = (TreasurePickup) play.world.pickups.lastElement();
+		hero.setPosition(drop.tileX * 16 + 8, drop.tileY * 16 + 8); // onto the drop
 		Phone.waitFor("the drop picked up", new Phone.Condition() {
 			public boolean holds() {
 				return GameData.consumables[0].getAmount() == 1 && GameData.questItems[0].getAmount() == 1;
