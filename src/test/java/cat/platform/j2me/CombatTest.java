@@ -214,8 +214,10 @@ public class CombatTest {
 		assertEquals(25, hero.stat(1));
 		assertEquals("healed to the new most", 25, hero.hp);
 		assertEquals(30, hero.nextExp);
-		TreasurePickup drop = (TreasurePickup) play.world.pickups.lastElement();
-		hero.setPosition(drop.tileX * 16 + 8, drop.tileY * 16 + 8); // onto the drop
+		if (!play.world.pickups.isEmpty()) { // none when the slime fell on the hero's own tile
+			TreasurePickup drop = (TreasurePickup) play.world.pickups.lastElement();
+			hero.setPosition(drop.tileX * 16 + 8, drop.tileY * 16 + 8); // onto the drop
+		}
 		Phone.waitFor("the drop picked up", new Phone.Condition() {
 			public boolean holds() {
 				return GameData.consumables[0].getAmount() == 1 && GameData.questItems[0].getAmount() == 1;
